@@ -1,0 +1,78 @@
+package com.dalnelor.maingame.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.b.a.a.c_2;
+import com.google.a.f;
+import com.dalnelor.maingame.R;
+import com.dalnelor.maingame.activity.home.GameChartsActivity;
+import com.dalnelor.maingame.bean.CatalogItem;
+import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.AppLog;
+import com.dalnelor.maingame.util.ToastUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RankingLoader {
+
+    public static void loadRanking(final Context context) {
+        final List<CatalogItem> catalogItems = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("alias", "ranking");
+        params.put("siteid", "124");
+        params.put("level", "Child");
+        params.put("pagesize", "50");
+        params.put("pageindex", "0");
+        params.put("columns", "id,name,alias");//指定返回的列名，多个列名以逗号分隔
+
+        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/contentcore/catalog_list", params, new c_2() {
+            @Override
+            public void a(int i, Header[] headers, byte[] b) {
+                String response = new String(b);
+                AppLog.logInfo("charts", response);
+                f gson = new f();
+                try {
+                    JSONObject json = new JSONObject(response);
+                    int _Status = json.getInt("_Status");
+                    String value = json.getString("_RESULT");
+                    json.getString("_Message");
+                    if (_Status == 1) {
+                        JSONArray array = new JSONArray(value);
+                        for (int j = 0; j < array.length(); j++) {
+                            CatalogItem bean = gson.a(array.getString(j), CatalogItem.class);
+                            catalogItems.add(bean);
+                        }
+                        //启动到排行榜页面
+                        Intent intent = new Intent(context, GameChartsActivity.class);
+                        intent.putExtra("columnsBeans" , (Serializable)catalogItems);
+                        context.startActivity(intent);
+                        DialogHelper.dismissLoading();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogHelper.dismissLoading();
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                }
+            }
+
+
+            @Override
+            public void a(int i, Header[] headers, byte[] b, Throwable throwable) {
+                DialogHelper.dismissLoading();
+                ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.dalnelor.maingame.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalnelor.maingame.DaoSession;
+import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.SearchWord;
+import com.dalnelor.maingame.SearchWordDao;
+
+import java.util.List;
+
+public class SearchWordCache {
+
+    private static SearchWordCache instance;
+    private DaoSession daoSession;
+    private SearchWordDao searchWordDao;
+
+    private static Context appContext;
+    private static final String TAG = SearchWordCache.class.getSimpleName();
+
+    private SearchWordCache() {
+    }
+
+    public static SearchWordCache getInstance(Context context) {
+        if (instance == null) {
+            instance = new SearchWordCache();
+            if (appContext == null) {
+                appContext = context.getApplicationContext();
+            }
+            instance.daoSession = MainApplication.getDaoSession(context);
+            instance.searchWordDao = instance.daoSession.getSearchWordDao();
+        }
+        return instance;
+    }
+
+    public List<SearchWord> loadAll() {
+        return searchWordDao.loadAll();
+    }
+
+    public List<SearchWord> loadAllOrderedDesc() {
+        return searchWordDao.queryBuilder().orderDesc(SearchWordDao.Properties.id).list();
+    }
+
+    public List<SearchWord> queryRaw(String where, String... selectionArg) {
+        return searchWordDao.queryRaw(where, selectionArg);
+    }
+
+    public List<SearchWord> queryByKeywordLike(String s) {
+
+        return searchWordDao.queryBuilder()
+                .where(SearchWordDao.Properties.title.le(s))
+                .list();
+    }
+
+    public void saveWord(final SearchWord word) {
+        if (word != null) {
+            searchWordDao.getSession().runInTx(new Runnable() {
+                @Override
+                public void run() {
+                    searchWordDao.insertOrReplace(word);
+                }
+            });
+        }
+    }
+
+    public void saveWords(final List<SearchWord> l) {
+        if (l != null && !l.isEmpty()) {
+            searchWordDao.getSession().runInTx(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < l.size(); i++) {
+                        SearchWord temp = l.get(i);
+                        searchWordDao.insertOrReplace(temp);
+                    }
+                }
+            });
+        }
+    }
+
+    public void deleteAll() {
+        searchWordDao.deleteAll();
+    }
+
+    public void deleteByKey(long id) {
+        searchWordDao.deleteByKey(id);
+        Log.i(TAG, "delete");
+    }
+
+}

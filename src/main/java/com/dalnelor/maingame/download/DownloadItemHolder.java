@@ -1,0 +1,321 @@
+package com.dalnelor.maingame.download;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalnelor.maingame.R;
+import com.dalnelor.maingame.util.AppLog;
+import com.dalnelor.maingame.util.ImageLoaderHelper;
+import com.dalnelor.maingame.api.DownloadHelper;
+
+import lib.android.tools.format.CipherOffsets;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.text.DecimalFormat;
+
+/**
+ * Holds the views of one download row and keeps them in step with its task, both when a task is
+ * bound and when download events arrive for a task with the same id.
+ */
+public class DownloadItemHolder {
+
+    public View infoView;
+    public CheckBox checkBox;
+    public ImageView iconView;
+    public TextView nameView;
+    public TextView sizeView;
+    public TextView speedView;
+    public TextView statusView;
+    public Button actionButton;
+    public ProgressBar progressBar;
+    public RelativeLayout deleteView;
+    public DownloadTask info;
+
+    public Context context;
+
+    /**
+     * The holder passes itself to the bus here and again from finalize, so its presence on the bus
+     * follows the holder object's lifetime rather than the row's visibility.
+     */
+    public DownloadItemHolder(Context context) {
+        EventBusProvider.getBus().a(this);
+        this.context = context;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        EventBusProvider.getBus().c(this);
+    }
+
+    public boolean isChecked() {
+        return checkBox.isChecked();
+    }
+
+    public void setChecked(boolean b) {
+        checkBox.setChecked(b);
+    }
+
+    public DownloadTask getInfo() {
+        return info;
+    }
+
+    public void bindInfo(DownloadTask dfo) {
+        info = dfo;
+        // Only an exact empty name falls back to the title.
+        setName(!"".equals(dfo.getName()) ? dfo.getName() : dfo.getTitle());
+        setStatus(statusText(dfo.getStatus()));
+        updateButton(dfo.getStatus());
+        // so holds the total and to the amount so far. The size line puts the amount so far before
+        // the total, matching the progress bar, whose max is the total.
+        String so = CipherOffsets.formatSize(dfo.getTotalBytes());
+        String to = CipherOffsets.formatSize(dfo.getSoFarBytes());
+        setSize(to + "/" + so);
+        setProgress(dfo.getTotalBytes(), dfo.getSoFarBytes());
+        String url = "http://test.gamehost.example/" + ImageLoaderHelper.buildThumbnailUrl(dfo.getIconPath(), 120, 120);
+        com.c.a.b.d.a().a(url, iconView, ImageLoaderHelper.defaultOptions());
+    }
+
+
+    public void setName(String name) {
+        nameView.setText(name);
+    }
+
+    public void setStatus(String status) {
+        statusView.setText(status);
+    }
+
+    public void setSize(String size) {
+        sizeView.setText(size);
+    }
+
+    public void setButtonStyle(int type) {//type: 1 暂停样式；其他 下载样式
+        if (type == 1) {
+            actionButton.setBackgroundResource(R.drawable.button_game_pause);
+            actionButton.setTextColor(context.getResources().getColor(R.color.blacks));
+        } else {
+            actionButton.setBackgroundResource(R.drawable.button_game_down);
+            actionButton.setTextColor(context.getResources().getColor(R.color.white));
+
+        }
+    }
+
+    /**
+     * Max is set first because ProgressBar clamps progress to the current max; the other order
+     * could clamp a new value against the previous task's smaller total.
+     */
+    public void setProgress(int max, int ongoing) {
+        progressBar.setMax(max);
+        progressBar.setProgress(ongoing);
+    }
+
+    /**
+     * Zero or negative hides the speed view. Otherwise the value is divided by 1024 and shown with
+     * one decimal and at least one integer digit: 512 gives "0.5m/s", 1536 gives "1.5m/s".
+     */
+    public void setSpeed(int speed) {
+        try {
+            if (speed <= 0) {
+                speedView.setVisibility(View.GONE);
+            } else {
+                speedView.setVisibility(View.VISIBLE);
+                float SpeedInt = speed / 1024.00f;
+                DecimalFormat df = new DecimalFormat("##0.0");
+                String SpeedString = df.format(SpeedInt);
+
+                if (SpeedInt > 0.00) {
+                    speedView.setText(SpeedString + "m/s");
+                } else {
+                    speedView.setText(speed + "kb/s");
+                }
+            }
+        } catch (Exception e) {
+            AppLog.logInfo("类型转换错误", "下载速度");
+        }
+
+    }
+
+    /**
+     * Unknown codes come back bracketed instead of null, so 7 shows as "[7]".
+     */
+    private String statusText(int status) {
+        String ret = null;
+        switch (status) {
+            case 0:
+                ret = context.getString(R.string.text_download_init);
+                break;
+            case 1:
+                ret = context.getString(R.string.text_download_pending);
+                break;
+            case 2:
+                ret = context.getString(R.string.text_download_connected);
+                break;
+            case 3:
+                ret = context.getString(R.string.text_download_progress);
+                break;
+            case -1:
+                ret = context.getString(R.string.text_download_error);
+                break;
+            case -2:
+                ret = context.getString(R.string.text_download_pause);
+                break;
+            case -3:
+                ret = context.getString(R.string.text_download_completed);
+                break;
+            case 6:
+                ret = context.getString(R.string.text_download_started);
+                break;
+            default:
+                ret = "[" + status + "]";
+        }
+
+        return ret;
+    }
+
+    /**
+     * Codes not listed leave the button untouched. -1 sets text and style but keeps the previous
+     * clickability, which on a reused row comes from the task bound before.
+     */
+    private void updateButton(int status) {
+
+        switch (status) {
+            // 0 and 1 make the button unclickable while the task waits.
+            case 0:
+                actionButton.setText(R.string.text_download_init);
+                actionButton.setClickable(false);
+                setButtonStyle(2);
+
+                break;
+            case 1:
+                actionButton.setClickable(false);
+                actionButton.setText(R.string.text_download_pending);
+                setButtonStyle(2);
+
+                break;
+
+            // 6 and 3 are the only codes that get the pause style (type 1); every other listed
+            // code uses the download style.
+            case 6:
+            case 3:
+                actionButton.setClickable(true);
+                actionButton.setText(R.string.text_download_pause_button);
+                setButtonStyle(1);
+                break;
+            case -1:
+                actionButton.setText(R.string.text_download_error);
+                setButtonStyle(2);
+                break;
+            case -2:
+                actionButton.setClickable(true);
+                actionButton.setText(R.string.text_download_down_button);
+                setButtonStyle(2);
+                break;
+
+            case 2:
+                actionButton.setClickable(true);
+                actionButton.setText(R.string.text_download_connected_button);
+                setButtonStyle(2);
+                break;
+
+            case -3:
+                actionButton.setClickable(true);
+                actionButton.setText(R.string.text_download_install_button);
+                setButtonStyle(2);
+                break;
+            case -901:
+                actionButton.setClickable(true);
+                actionButton.setText(R.string.text_download_open);
+                setButtonStyle(2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Rows are reused, so getInfo() is whichever task was bound last; the id check keeps events
+     * for other tasks off this row.
+     */
+    @Subscribe
+    public void onDownloadEvent(DownloadEvent event) {
+        // 只处理属于本条目的下载任务
+        if (event.getDownloadTask().h() == getInfo().getId()) {
+            // The status is stored on info before the views change, so a later bindInfo and the
+            // adapter's click handling start from the event's state.
+            getInfo().setStatus(event.getDownloadTask().v());
+            switch (event.getStatus()) {
+
+
+                case -4:
+
+                    updateButton(event.getStatus());
+                    break;
+                case 0:
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSpeed(0);
+                    break;
+                case 1:
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSpeed(0);
+
+                    break;
+                case 2:
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSpeed(0);
+
+                    break;
+                // Only 3 and -2 refresh size and progress from the event. 3 also shows the speed
+                // from the event's task; every other handled code calls setSpeed(0), which hides
+                // the speed view.
+                case 3:
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSize(CipherOffsets.formatSize(event.getSoFar()) + "/" + CipherOffsets.formatSize(event.getTotal()));
+                    setProgress(event.getTotal(), event.getSoFar());
+                    setSpeed(event.getDownloadTask().u());
+                    break;
+                case -1:
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSpeed(0);
+                    break;
+                case -2:
+
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSize(CipherOffsets.formatSize(event.getSoFar()) + "/" + CipherOffsets.formatSize(event.getTotal()));
+                    setProgress(event.getTotal(), event.getSoFar());
+                    setSpeed(0);
+
+                    break;
+                case -3:
+
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    // -3 also passes the task to DownloadHelper along with the status change.
+                    DownloadHelper.getInstance().recordInstalledPackage(context, event.getTask());
+                    setSpeed(0);
+                    break;
+                case 6:
+
+                    setStatus(statusText(event.getStatus()));
+                    updateButton(event.getStatus());
+                    setSpeed(0);
+                    break;
+
+            }
+
+
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package com.dalnelor.maingame.download;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.r;
+import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.R;
+import com.dalnelor.maingame.api.DownloadHelper;
+import com.dalnelor.maingame.bean.Counts;
+import com.dalnelor.maingame.bean.TypeCodes;
+import com.dalnelor.maingame.util.AppLog;
+import com.dalnelor.maingame.util.NetworkUtils;
+import com.dalnelor.maingame.util.PackageUtils;
+
+import lib.android.tools.ApkInstaller;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Backs the download list. items is the caller's own list object, and removeItem deletes from it
+ * directly. The selection is kept apart from the rows and survives their rebinding.
+ */
+public class DownloadListAdapter extends BaseAdapter {
+    private String TAG = "ListViewAdapter";
+
+    private Context context;
+
+    private List<DownloadTask> items;
+    private boolean selectable = false;
+    private List<DownloadTask> selectedItems;
+
+    public DownloadListAdapter(Context context, List<DownloadTask> items) {
+        this.context = context;
+        this.items = items;
+        this.selectedItems = new ArrayList<>();
+    }
+
+    public void setItems(List<DownloadTask> dataset) {
+        items = dataset;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public List<DownloadTask> getSelectedItems() {
+        return selectedItems;
+    }
+
+    /**
+     * Duplicates are ignored, so each task is in the selection at most once.
+     */
+    public void selectItem(DownloadTask item) {
+        if (!selectedItems.contains(item)) {
+            selectedItems.add(item);
+        }
+    }
+
+    public void clearSelection() {
+        selectedItems.clear();
+    }
+
+    private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            AppLog.logInfo(TAG, "onCheckedChanged" + ", b=" + b);
+            // The task comes from the checkbox tag set in getView, so a tick follows the task
+            // shown, not the reused row.
+            DownloadTask dfo = (DownloadTask) compoundButton.getTag();
+            if (b) {
+                if (!selectedItems.contains(dfo)) {
+                    selectedItems.add(dfo);
+                }
+            } else {
+                selectedItems.remove(dfo);
+            }
+        }
+
+    };
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Views are looked up only when a row is inflated; reused rows take the holder from their
+        // tag.
+        DownloadItemHolder holder = null;
+        if (convertView == null) {
+            holder = new DownloadItemHolder(context);
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_download_item, null);
+            holder.infoView = convertView.findViewById(R.id.infoView);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iconImageView);
+            holder.nameView = (TextView) convertView.findViewById(R.id.nameTextView);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.sizeTextView);
+            holder.statusView = (TextView) convertView.findViewById(R.id.statusTextView);
+            holder.actionButton = (Button) convertView.findViewById(R.id.game_download_status);
+            holder.deleteView = (RelativeLayout) convertView.findViewById(R.id.game_download_delete_reative);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.game_download_progressbar);
+            holder.speedView = (TextView) convertView.findViewById(R.id.speedTextView);
+            holder.checkBox.setOnCheckedChangeListener(checkListener);
+            convertView.setTag(holder);
+        } else {
+            holder = (DownloadItemHolder) convertView.getTag();
+        }
+
+        // A new listener is made on every bind so it carries the current position; the row's
+        // previous listener would act on the task it showed before.
+        ItemClickListener listener = new ItemClickListener(position);
+        holder.actionButton.setOnClickListener(listener);
+        holder.deleteView.setOnClickListener(listener);
+
+
+        if (selectable) {
+            holder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            holder.checkBox.setVisibility(View.GONE);
+        }
+
+        holder.bindInfo(items.get(position));
+        // The tag must be set before setChecked. setChecked fires checkListener, which reads the
+        // tag, and with the old tag it would add or drop the previously shown task.
+        holder.checkBox.setTag(items.get(position));
+        holder.setChecked(selectedItems.contains(items.get(position)));
+        return convertView;
+    }
+
+    public class ItemClickListener implements View.OnClickListener {
+
+        int position;
+
+        public ItemClickListener(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.game_download_status:
+                    AppLog.logDebug(TAG, "onItemClick");
+                    // In selection mode the action button does nothing.
+                    if (!selectable) {
+                        DownloadTask dfo = items.get(position);
+
+                        // -901 rows start the app by package name, and only when that package is
+                        // installed; otherwise the click does nothing.
+                        if (dfo.getStatus() == -901) {
+                            if (PackageUtils.isInstalled(dfo.getPackageName())) {
+                                Intent emailIntent = context
+                                        .getPackageManager()
+                                        .getLaunchIntentForPackage(
+                                                dfo.getPackageName());
+                                context.startActivity(emailIntent);
+                            }
+
+
+                        } else {//按下载状态处理
+                            int download_id = dfo.getId();
+                            // When this lookup gives 0, the status stored on dfo is used instead.
+                            int intStatus = r.a().f(download_id);
+                            if (intStatus == 0) {
+                                intStatus = dfo.getStatus();
+                            }
+                            switch (intStatus) {
+                                //待下载or进行中
+                                case 1:
+                                case 6:
+                                case 2:
+                                case 3:
+                                    // 暂停
+                                    r.a().c(download_id);
+                                    break;
+                                //已暂停或出错
+                                case -2:
+                                case -1:
+                                    // The breaks inside these branches leave the switch once a
+                                    // confirmation is shown. The TaskHolder below is posted only
+                                    // when the setting is on and the network type is 1, or when
+                                    // the setting is off and the type is anything but 0.
+                                    boolean style = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
+                                    if (style) {//只有改了设置才有用
+                                        if (NetworkUtils.getNetworkType(context) == 1) {// 直接下载
+                                        } else {
+                                            DownloadHelper.getInstance().confirmDownload(context, dfo, null, "down", 1);
+                                            break;
+                                        }
+                                    } else {
+                                        if (NetworkUtils.getNetworkType(context) == 0) {
+                                            DownloadHelper.getInstance().confirmDownload(context, dfo, null, "down", 2);
+                                            break;
+                                        }
+                                    }
+
+                                    TaskHolder th1 = new TaskHolder(dfo);
+                                    EventBusInstance.getBus().d(th1);
+                                    break;
+                                //已完成下载
+                                case -3:
+                                    // -3 installs from the file at the task's stored path.
+                                    File f = new File(dfo.getPath());
+                                    ApkInstaller.install(context, f);
+                            }
+                        }
+
+                    }
+                    break;
+                case R.id.game_download_delete_reative:
+                    showDeleteDialog(position);
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * position is the one captured when the dialog opened. The dialog closes on back but not on a
+     * touch outside it.
+     */
+    private void showDeleteDialog(final int position) {
+        final Dialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+        // The content view is set after show because AlertDialog installs its own layout when
+        // first shown, which would replace a layout set earlier.
+        dialog.show();
+        Window w = dialog.getWindow();
+
+        dialog.setContentView(R.layout.layout_dialog_outapp);
+        TextView cacel = (TextView) w.findViewById(R.id.cacel);
+        TextView confirm = (TextView) w.findViewById(R.id.confirm);
+        TextView title = (TextView) w.findViewById(R.id.dialog_title);
+        TextView message = (TextView) w.findViewById(R.id.dialog_message);
+        title.setText("确认删除");
+        message.setText("您确定删除这个下载任务吗？");
+        cacel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                removeItem(position);
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private void removeItem(int position) {
+        AppLog.logInfo(TAG, "removeCheckedItem");
+        TaskDao dao = TaskDao.getInstance(context);
+        // Only a position past the end is caught. A position that still fits but now points at a
+        // different task is not detected.
+        if (items == null || items.size() <= position) {
+            return;
+        }
+        DownloadTask info = items.get(position);
+        r.a().c(info.getId());
+        dao.deleteTask(info.getId(), info.getPath());
+        items.remove(info);
+
+        // After the list refreshes, a TypeCodes of type 2 and a Counts(6) are posted for other
+        // listeners.
+        notifyDataSetChanged();
+        TypeCodes tc = new TypeCodes();
+        tc.setType(2);
+        EventBus.a().d(tc);
+        Counts counts = new Counts(6);
+        EventBus.a().d(counts);
+    }
+
+}

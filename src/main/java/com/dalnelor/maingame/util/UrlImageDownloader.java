@@ -1,0 +1,55 @@
+package com.dalnelor.maingame.util;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UrlImageDownloader extends com.c.a.b.d.a_2 {
+	
+    private static final int MAX_REDIRECTS = 5; 
+    
+	public UrlImageDownloader(Context context) {
+		super(context);
+	}
+
+	public UrlImageDownloader(Context context, int connectTimeout, int readTimeout) {
+		super(context, connectTimeout, readTimeout);
+	}
+
+	@Override
+	protected InputStream b(String imageUri, Object extra) throws IOException {
+     
+        HttpURLConnection conn = openConnection2(imageUri);
+        
+        int redirectCount = 0;
+        while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECTS) {
+            conn = openConnection2(conn.getHeaderField("Location"));
+            redirectCount++;
+        }
+        return new BufferedInputStream(conn.getInputStream(), 32 * 1024);
+    }
+	
+	private HttpURLConnection openConnection2(String url) throws IOException {
+        String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+        HttpURLConnection conn = (HttpURLConnection) new URL(encodedUrl).openConnection();
+        conn.setConnectTimeout(h);
+        conn.setReadTimeout(i);
+        
+        if (url.equals("http://bak.sdk.gameservice.example/index.php/Web/Register/verify")){
+        	// The cookie header is read here but not used.
+        	String[] cookies = conn.getHeaderField("Set-Cookie").split(";");
+        	if(cookies.length > 0){
+        	
+        	}
+        }
+        conn.connect();
+        return conn;
+
+	}
+
+}

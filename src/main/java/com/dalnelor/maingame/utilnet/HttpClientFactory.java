@@ -1,0 +1,93 @@
+package com.dalnelor.maingame.utilnet;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Toast;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * 根据网络状态和运营商Wap代理配置创建HttpClient实例。
+ */
+public class HttpClientFactory {
+
+    /**
+     * Returns null when no network is available, so callers must handle a null client.
+     */
+    public static HttpClient createHttpClient(Context context) {
+        HttpClient httpClient = null;
+        if (!isNetworkAvailable(context)) {
+            // Looper.prepare lets the Toast be shown from a thread without a Looper. It throws if
+            // this thread already has one.
+            Looper.prepare();
+            Toast.makeText(context,
+                    "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u5f53\u524d\u7f51\u7edc\u72b6\u6001\uff01",
+                    Toast.LENGTH_SHORT).show();
+            // loop() runs this thread's message queue and does not return until the looper quits.
+            Looper.loop();
+        } else if (isWapProxy(context)) {
+            HttpParams localHttpParams = new BasicHttpParams();
+            // Both limits are in milliseconds: 30000 is 30 s to connect and 30 s for each socket
+            // read.
+            HttpConnectionParams.setConnectionTimeout(localHttpParams, 30000);
+            HttpConnectionParams.setSoTimeout(localHttpParams, 30000);
+            // The socket buffer is 102400 bytes, which is 100 KB.
+            HttpConnectionParams.setSocketBufferSize(localHttpParams, 102400);
+            HttpClientParams.setRedirecting(localHttpParams, true);
+            HttpHost localHttpHost = new HttpHost("10.0.0.172", 80);
+            // Every request from this client is routed through this proxy host instead of
+            // connecting directly.
+            localHttpParams.setParameter("http.route.default-proxy", localHttpHost);
+            httpClient = new DefaultHttpClient(localHttpParams);
+        } else {
+            httpClient = new DefaultHttpClient();
+            HttpParams localHttpParams = httpClient.getParams();
+            // These are the same 30 s limits as the proxy branch, set here through raw parameter
+            // names on the default client.
+            localHttpParams.setParameter("http.connection.timeout", 30000);
+            localHttpParams.setParameter("http.socket.timeout", 30000);
+        }
+        return httpClient;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connMgr = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connMgr != null) {
+                NetworkInfo activeNetInfo = connMgr.getActiveNetworkInfo();
+                // Being connected or connecting is not enough; the network must also report itself
+                // available.
+                if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting()) {
+                    return activeNetInfo.isAvailable();
+                }
+            }
+        } catch (Exception e) {
+            // Any exception from the service lookup is treated as no network.
+            return false;
+        }
+        return false;
+    }
+
+    private static boolean isWapProxy(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        String extraInfo = cm.getActiveNetworkInfo().getExtraInfo();
+        // A network with no extra info never uses the proxy.
+        if (extraInfo == null) {
+            return false;
+        }
+        // The extra info is compared without regard to case.
+        return "cmwap".equalsIgnoreCase(extraInfo)
+                || "3gwap".equalsIgnoreCase(extraInfo)
+                || "uniwap".equalsIgnoreCase(extraInfo);
+    }
+}

@@ -1,0 +1,192 @@
+package com.dalnelor.maingame.utilnet;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.activity.MyBroadCastReceiver;
+import com.dalnelor.maingame.activity.me.LoginActivity;
+import com.dalnelor.maingame.api.UserSession;
+import com.dalnelor.maingame.bean.ClientInfo;
+import com.dalnelor.maingame.util.AppLog;
+import com.dalnelor.maingame.util.PreferencesManager;
+import com.dalnelor.maingame.util.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SdkManager {
+    private static final String TAG = "NetUtil";
+    private static SdkManager instance;
+    private static Context appContext;
+    private static AlarmManager alarmManager;
+    private static PendingIntent heartbeatIntent;
+    private static int retryCount=0;
+    private static final int MAX_RETRY=3;
+
+    private SdkManager(Context context) {
+        super();
+        appContext=context;
+    }
+    public static SdkManager getInstance(Context context){
+        if(instance==null){
+            instance=new SdkManager(context);
+        }
+        if (appContext==null){
+            appContext=context;
+        }
+        return instance;
+    }
+    public static void init(final Context context, final Handler handler, final String username, final String password){
+        getInstance(context).requestInit(context,new PayCallback() {
+            public void onSuccess(ApiResponse apiResponse) {
+                if(StringUtils.isNotEmpty(username)&&StringUtils.isNotEmpty(password)){
+                    SdkApi.loginSdk(username,password,context);
+                }else {
+                    AppLog.logInfo("SDK","初始化成功不登陆");
+                }
+            }
+
+            public void onFailure(ApiResponse apiResponse) {
+                retryCount++;
+                if (retryCount>=MAX_RETRY) {
+                    retryCount=0;
+                    ResultDispatcher.showMessage(context,"初始化sdk失败",apiResponse);
+                }else {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            init(context,handler,"","");
+                        }
+                    },1000);
+                }
+
+            }
+        });
+    }
+    public void saveSdkBean(Context context, ApiResponse sdkbean) {
+        try {
+            MainApplication.isUpdateChecked=true;
+            JSONObject objdata=new JSONObject(sdkbean.data);
+            String ip1 = objdata.getString("b");
+            String is_update1 =objdata.getString("c");
+            String url1 = objdata.getString("d");
+            String isCheck1 = objdata.getString("a");
+            ClientInfo sdkBean= new ClientInfo();
+            sdkBean.setIp(ip1);
+            sdkBean.setIs_update(is_update1);
+            sdkBean.setUrl(url1);
+            sdkBean.setChecked(isCheck1);
+            if (objdata.has("heartbeat_cycle")){
+                String heartbeatCycle=objdata.getString("heartbeat_cycle");
+                sdkBean.setHeartbeat_cycle(heartbeatCycle);
+            }
+            PreferencesManager.saveSharedPreferencesBean(context, sdkBean, "usersdkbean");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    public void requestInit(Context context,PayCallback callback) {
+        if (NetStatus.isNetworkAvailable(context)) {
+            JSONObject requestParams = buildInitParams();
+            final String paramStr=requestParams.toString();
+            final Context context1 = context;
+            final PayCallback callback1 = callback;
+            new JsonPostTask() {
+                @Override
+                protected void onPostExecute(Object result) {
+                    handleResponse((String) result);
+                }
+
+                protected void handleResponse(String result) {
+                    if (!StringUtils.isNotEmpty(result)) {
+                        callback1.onFailure(null);
+                        return;
+                    }
+                    try {
+                        AppLog.logDebug("初始化SDK",result+"***");
+                        JSONObject resultObj=new JSONObject(result);
+                        ApiResponse sdkBean=new ApiResponse();
+                        sdkBean.parseJson(resultObj);
+                        if (sdkBean.status==1) {
+                            saveSdkBean(context1, sdkBean);
+                            callback1.onSuccess(sdkBean);
+                        } else {
+                            callback1.onFailure(sdkBean);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.execute(context, "https://api.example/sdk/init.php",paramStr,true,true,true,true);
+        } else {
+            try {
+                ResultDispatcher.showMessage(context,"请检查网络",null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static JSONObject buildInitParams(){
+        ParamsBuilder builder = new ParamsBuilder();
+        builder.setVersion("1");
+        SdkApi.fillCommonParams(builder,"init");
+        return builder.buildParams();
+    }
+    /**
+     * @param value 调用来源标记，不是 init 或 MainActivity 时关闭当前 activity
+     */
+    public void restartToLogin(Context context ,String value, boolean isReturn) {
+      if (!value.equals("init")) {
+          if(!value.equals("MainActivity")) {
+              ((Activity)context).finish();
+          }
+      }
+        UserSession.logout(context);
+        AccountUtils.record("123123");
+        MainApplication.isUpdateChecked=false;
+        context.startActivity(new Intent(context,
+                LoginActivity.class));
+    }
+    public static void startHeartbeat(Context context){
+        try {
+            ClientInfo clientInfo= (ClientInfo) PreferencesManager.readsharedPreferencesBean(context, "usersdkbean");
+            int heartbeatCycle=0;
+            if (clientInfo!=null) {
+                if (StringUtils.isNotEmpty(clientInfo.getHeartbeat_cycle()))
+                    heartbeatCycle=Integer.parseInt(clientInfo.getHeartbeat_cycle());
+                if (heartbeatCycle!=0) {
+                    if (alarmManager == null) {
+                        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    }
+                    if (heartbeatIntent==null) {
+                        heartbeatIntent = PendingIntent.getBroadcast(context, 1
+                                , new Intent(context, MyBroadCastReceiver.class),
+                                PendingIntent.FLAG_CANCEL_CURRENT);
+                    }
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME
+                            , SystemClock.elapsedRealtime()+heartbeatCycle*1000, heartbeatCycle*1000, heartbeatIntent);
+                }
+            }
+        }catch (Exception e){
+
+        }
+    }
+    public static void stopHeartbeat(){
+        try {
+            if (alarmManager!=null&&heartbeatIntent!=null) {
+                alarmManager.cancel(heartbeatIntent);
+                alarmManager=null;
+                heartbeatIntent=null;
+            }
+        }catch (Exception e){
+
+        }
+    }
+}
