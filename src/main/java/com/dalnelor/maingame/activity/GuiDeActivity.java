@@ -29,6 +29,11 @@ public class GuiDeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if ("true".equals(MainApplication.preferenceHelper.getStringValue("isfirst", ""))) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.layout_guide_activity);
         bitmaps = new ArrayList<Bitmap>();

@@ -1,0 +1,4 @@
+package com.dalnelor.maingame.bean;
+
+public class SearchWordBean {
+}
