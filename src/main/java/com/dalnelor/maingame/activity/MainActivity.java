@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.gamegift.GiftFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r.a().e();
+        FileDownloader.getImpl().pauseAll();
         EventBusInstance.getBus().unregister(this);
         EventBus.getDefault().unregister(this);
         MainApplication.isNetworkReady = false;
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                r.a().e();
+                FileDownloader.getImpl().pauseAll();
                 UpdateManager.logout(MainActivity.this, "MainActivity");
             }
         });
@@ -286,21 +286,21 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
 
     @Subscribe
     public void onDownloadEvent(TaskHolder taskHolder) {
-        if (AppUtils.isFileExists(taskHolder.getTask().getPath() + ".temp") == false) {
-            ToastUtil.getInstance().showToast(getApplicationContext(), "正在重新下载", null);
+        if (AppUtils.fileExists(taskHolder.getTask().getPath() + ".temp") == false) {
+            ToastUtil.getInstance().show(getApplicationContext(), "正在重新下载", null);
         } else {
-            ToastUtil.getInstance().showToast(getApplicationContext(), "正准备下载", null);
+            ToastUtil.getInstance().show(getApplicationContext(), "正准备下载", null);
         }
 
-        DownloadManager.enqueue(this, taskHolder.getTask().getUrl(), taskHolder.getTask().getName(), taskHolder.getTask().getGameId(), taskHolder.getTask().getId(), taskHolder.getTask().getIcon(), taskHolder.getTask().getPackageName(), taskHolder.getTask().getVersion());
+        DownloadManager.enqueue(this, taskHolder.getTask().getUrl(), taskHolder.getTask().getName(), taskHolder.getTask().getIco(), taskHolder.getTask().getGamePackage(), taskHolder.getTask().getGameId(), taskHolder.getTask().getExtra(), taskHolder.getTask().getAtag());
     }
 
     public void fetchUnreadCount(final Context context) {
         final Map map = new HashMap<>();
         map.put("appid", "");
-        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/unreadtidings", map, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/unreadtidings", map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);
                 int count = 0;
                 int count2 = 0;
@@ -344,9 +344,9 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
                     } else if (Status == -240) {
 
                         SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
-                        ToastUtil.getInstance().showToast(context, Message, null);
+                        ToastUtil.getInstance().show(context, Message, null);
                     } else {
-                        ToastUtil.getInstance().showToast(context, Message, null);
+                        ToastUtil.getInstance().show(context, Message, null);
                     }
 
                 } catch (JSONException e) {
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });

@@ -33,16 +33,16 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         final Map map = new HashMap<>();
         map.put("a", MainApplication.platformCode);
 
-        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.gamehub.example/sdk/heartbeat.php", map, new com.b.a.a.c_2() {
+        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.gamehub.example/sdk/heartbeat.php", map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 AppLog.logInfo("心跳", "定时服务发送请求成功");
 
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 AppLog.logInfo("心跳", "定时服务发送请求失败");
             }
         });

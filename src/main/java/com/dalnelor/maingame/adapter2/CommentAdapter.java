@@ -81,29 +81,29 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// listener treats any non-empty value as already supported.
 			if (StringUtils.isNotEmpty(comment.getMyclicke())) {
 				if (comment.getMyclicke().equals("1")) {
-					vh.supportButton.setBackgroundDrawable(ImageUtil.getDrawable(context, R.mipmap.support_cancel));
+					vh.supportButton.setBackgroundDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.support_cancel));
 					vh.supportCount.setTextColor(context.getResources().getColor(R.color.red_edittext_color));
 				} else {
-					vh.supportButton.setBackgroundDrawable(ImageUtil.getDrawable(context, R.mipmap.support));
+					vh.supportButton.setBackgroundDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.support));
 				}
 			} else {
-				vh.supportButton.setBackgroundDrawable(ImageUtil.getDrawable(context, R.mipmap.support));
+				vh.supportButton.setBackgroundDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.support));
 			}
 
 			vh.nickname.setText(comment.getNickname());
 			vh.content.setText(comment.getContent());
 			// When addtime is empty the time view is not set on this bind.
 			if (StringUtils.isNotEmpty(comment.getAddtime()))
-				vh.time.setText(DateUtil.formatTime(comment.getAddtime()));
+				vh.time.setText(DateUtil.formatTimeAgo(comment.getAddtime()));
 			vh.supportCount.setText(comment.getSupport());
 
 			// The logo path is appended to the host as is. An empty path shows the bundled me_pic
 			// image instead.
 			if (StringUtils.isNotEmpty(comment.getLogofile())) {
-				com.c.a.b.d_2.a().a("http://test.gameportal.example/" + comment.getLogofile(), vh.avatar,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gameportal.example/" + comment.getLogofile(), vh.avatar,
 						ImageLoaderHelper.meOptions());
 			} else {
-				vh.avatar.setImageDrawable(ImageUtil.getDrawable(context, R.mipmap.me_pic));
+				vh.avatar.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.me_pic));
 			}
 		}
 	}
@@ -149,9 +149,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			map.put("commentid", id);
 
 			ApiClient.getInstance().post(context, "http://test.gameportal.example/api/simplecomment/support", map,
-					new com.b.a.a.c_2() {
+					new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void a(int code, Header[] headers, byte[] body) {
+				public void onSuccess(int code, Header[] headers, byte[] body) {
 
 					// The body is decoded with the platform default charset.
 					String result = new String(body);
@@ -191,7 +191,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
 				}
 			});

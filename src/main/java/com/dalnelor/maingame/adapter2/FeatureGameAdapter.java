@@ -53,7 +53,7 @@ public class FeatureGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			vh.title.setText(feature.getTitle());
 
 			// Requests a 500x500 thumbnail path, prefixed with the host.
-			com.c.a.b.d_2.a().a(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 		 			"http://test.gameportal.example/"
 		 					+ ImageLoaderHelper.buildThumbnailUrl(feature.getLogofile(), 500, 500),
 		 			vh.logo, ImageLoaderHelper.gameFeatureOptions());

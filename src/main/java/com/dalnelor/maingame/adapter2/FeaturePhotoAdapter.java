@@ -51,7 +51,7 @@ public class FeaturePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       String logoUrl = "http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(feature
           .getLogofile(), 500, 500);
       holder.titleView.setText(feature.getTitle());
-      com.c.a.b.d_2.a().a(logoUrl, holder.photoView, ImageLoaderHelper.girlFeatureOptions());
+      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(logoUrl, holder.photoView, ImageLoaderHelper.girlFeatureOptions());
 
       holder.container.setOnClickListener(new View.OnClickListener() {
 

@@ -214,7 +214,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.giftView.setVisibility(View.GONE);
             }
             // The logo is requested as a 120 by 120 thumbnail.
-            com.c.a.b.d_2.a().a("http://test.gamesite.example/" + ImageLoaderHelper.buildThumbnailUrl(b.getLogofile(), 120, 120),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gamesite.example/" + ImageLoaderHelper.buildThumbnailUrl(b.getLogofile(), 120, 120),
                     holder.coverView, ImageLoaderHelper.defaultOptions());
             // On the ranking page, positions 0 to 2 show the charts1 to charts3 images and every
             // later row shows its 1-based rank, so position 7 reads "8".
@@ -225,15 +225,15 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(position == 0){//显示第1个排名
                     holder.chartsLeftImage.setVisibility(View.VISIBLE);
                     holder.chartsLeftText.setVisibility(View.GONE);
-                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getDrawable(context, R.mipmap.charts1));
+                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.charts1));
                 }else  if(position == 1){//显示第2个排名
                     holder.chartsLeftImage.setVisibility(View.VISIBLE);
                     holder.chartsLeftText.setVisibility(View.GONE);
-                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getDrawable(context, R.mipmap.charts2));
+                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.charts2));
                 }else   if(position == 2){//显示第3个排名
                     holder.chartsLeftImage.setVisibility(View.VISIBLE);
                     holder.chartsLeftText.setVisibility(View.GONE);
-                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getDrawable(context, R.mipmap.charts3));
+                    holder.chartsLeftImage.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.charts3));
                 }else{//其余排名显示数字
                     holder.chartsLeftImage.setVisibility(View.GONE);
                     holder.chartsLeftText.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void startDownload(Context context,String pageType,GameBean gameInfo) {
         if(gameInfo != null){
             if (StringUtils.isNotEmpty(gameInfo.getFilepath())) {
-                String fileName = com.liulishuo.filedownloader.e.e.b(gameInfo.getFilepath());
+                String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameInfo.getFilepath());
                 // The file path together with the derived file name finds an existing task; null
                 // means the game has never been queued.
                 DownloadTask downloadTask = DownloadHelper.findDownloadTask(context, gameInfo.getFilepath(), fileName);
@@ -393,7 +393,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     } else {
                         int taskId = downloadTask.getId();
-                        int status = com.liulishuo.filedownloader.r.a().f(taskId);
+                        int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(taskId);
                         // 下载器中没有状态时使用记录中的状态
                         if (status == 0) {
                             status = downloadTask.getStatus();
@@ -403,7 +403,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // TaskHolder is handed to the event bus. Status -3 passes the file at the
                         // task's path on. Any other status does nothing.
                         if (status == 1 || status == 6 || status == 2 || status == 3) {
-                            com.liulishuo.filedownloader.r.a().c(taskId);
+                            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(taskId);
                         } else if (status == -2 || status == -1) {
                             boolean downloadPipe = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
                             if (downloadPipe) {
@@ -418,10 +418,10 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
                             final DownloadTask task = downloadTask;
-                            EventBusInstance.getBus().d(new TaskHolder(task));
+                            EventBusInstance.getBus().post(new TaskHolder(task));
                         } else if (status == -3) {
                             final File apkfile = new File(downloadTask.getPath());
-                            b.a.a.b_2.a(context, apkfile);
+                            common.app.util.ApkInstaller.install(context, apkfile);
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.StringUtils;
 
-import installer.apk.util.ApkInstaller;
+import common.app.util.ApkInstaller;
 
 import java.io.File;
 import java.util.List;
@@ -138,9 +138,9 @@ public class GameListAdapter2 extends BaseAdapter {
 			// A subscribed game gets the game_unsubscribe image, and an unsubscribed one gets
 			// game_subscribe.
 			if(UserSession.isSubscribed(game.getId())) {
-				holder.subscribeIcon.setBackgroundDrawable(ImageUtil.loadDrawable(context,
+				holder.subscribeIcon.setBackgroundDrawable(ImageUtil.getBitmapDrawable(context,
 						R.mipmap.game_unsubscribe));
-			}else{ holder.subscribeIcon.setBackgroundDrawable(ImageUtil.loadDrawable(context,
+			}else{ holder.subscribeIcon.setBackgroundDrawable(ImageUtil.getBitmapDrawable(context,
 					R.mipmap.game_subscribe));
 			}
 			// A non-empty score must parse as a float. Text like "4.5" works; anything non-numeric
@@ -157,7 +157,7 @@ public class GameListAdapter2 extends BaseAdapter {
 				holder.hotBadge.setVisibility(View.GONE);
 			}
 
-			com.c.a.b.d_2.a().a(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					"http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120),
 					holder.icon,
 					ImageLoaderHelper.defaultOptions());
@@ -231,7 +231,7 @@ public class GameListAdapter2 extends BaseAdapter {
 		if (game != null) {
 			if(StringUtils.isNotEmpty(game.getFilepath())) {
 				DownloadTask task=null;
-				String fileId = com.liulishuo.filedownloader.e.e.b(game.getFilepath());
+				String fileId = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(game.getFilepath());
 				task = DownloadHelper.findDownloadTask(appContext, game.getFilepath(), fileId);
 				if (task == null) {
 					// With "downgame_change" true, the dialog is shown for every network type
@@ -260,8 +260,8 @@ public class GameListAdapter2 extends BaseAdapter {
 						}
 					} else {
 						int downTaskId = task.getId();
-						int downloadFileStatus = com.liulishuo.filedownloader.r.a()
-								.f(downTaskId);
+						int downloadFileStatus = com.liulishuo.filedownloader.FileDownloader.getImpl()
+								.getStatusIgnoreCompleted(downTaskId);
 						// fall back to the stored status when the downloader reports none
 						if (downloadFileStatus == 0) {
 							downloadFileStatus = task.getStatus();
@@ -271,7 +271,7 @@ public class GameListAdapter2 extends BaseAdapter {
 								|| downloadFileStatus == 6
 								|| downloadFileStatus == 2
 								|| downloadFileStatus == 3) {
-							com.liulishuo.filedownloader.r.a().c(downTaskId);
+							com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downTaskId);
 						} else if (downloadFileStatus == -2 || downloadFileStatus == -1) {
 							// Statuses -2 and -1 follow the same network rules as a new download,
 							// but they pass the existing task and a null game. When no dialog is
@@ -280,13 +280,13 @@ public class GameListAdapter2 extends BaseAdapter {
 								if (NetworkUtils.getNetworkType(appContext) != 1) {
 									DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, task, null, entranceCode,1);
 								} else {
-									EventBusInstance.getBus().d(new TaskHolder(task));
+									EventBusInstance.getBus().post(new TaskHolder(task));
 								}
 							} else {
 								if (NetworkUtils.getNetworkType(appContext) == 0) {
 									DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, task, null, entranceCode,2);
 								} else {
-									EventBusInstance.getBus().d(new TaskHolder(task));
+									EventBusInstance.getBus().post(new TaskHolder(task));
 								}
 							}
 						} else if (downloadFileStatus == -3) {

@@ -77,7 +77,7 @@ public class GameTypeItemAdapter extends BaseAdapter {
 			holder.numView.setText("共" + category.getRelanum() + "款");
 			// The callback receives the raw logofile rather than the thumbnail URL, plus the tag
 			// "Base".
-			com.c.a.b.d_2.a().a(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					"http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(category.getLogofile(), 120, 120),
 					holder.leftImage,
 					ImageLoaderHelper.defaultOptions(), new ImageLoadCallback(

@@ -81,7 +81,7 @@ public class GiftGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			long endTime = 0;
 			// With no end time both stamps stay 0, so the gift never counts as expired.
 			if (StringUtils.isNotEmpty(gift.getEndtime())) {
-				nowTime = Long.parseLong(DateUtil.dateToTimestamp(DateUtil.getCurrentDate(), "yyyy-MM-dd HH:mm:ss"));
+				nowTime = Long.parseLong(DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd HH:mm:ss"));
 				// The first 10 characters of endtime must be digits in the same unit as nowTime,
 				// because they are compared directly.
 				endTime = Long.parseLong((gift.getEndtime().substring(0, 10)));

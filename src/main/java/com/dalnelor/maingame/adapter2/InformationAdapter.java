@@ -79,11 +79,11 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				vh.summary.setText("暂无内容.");
 			}
 			if (StringUtils.isNotEmpty(item.getPublishdate())) {
-				vh.publishDate.setText(DateUtil.formatDate(item.getPublishdate(), "yyyy-MM-dd"));
+				vh.publishDate.setText(DateUtil.formatTimestamp(item.getPublishdate(), "yyyy-MM-dd"));
 			}
 
 			// Requests a 120x120 thumbnail path, prefixed with the host.
-			com.c.a.b.d_2.a().a(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					"http://test.gameportal.example/"
 							+ ImageLoaderHelper.buildThumbnailUrl(item.getLogofile(), 120, 120),
 					vh.logo, ImageLoaderHelper.infoOptions());

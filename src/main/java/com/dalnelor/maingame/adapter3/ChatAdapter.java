@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ChatMessage;
@@ -69,17 +69,17 @@ public class ChatAdapter extends BaseAdapter {
 			holder.fromContainer.setVisibility(View.VISIBLE);
 			holder.fromContent.setText(messages.get(position).getContent());
 			if(StringUtils.hasText(messages.get(position).getAddtime())){
-				holder.timeText.setText(DateUtil.toFormattedDate(messages.get(position).getAddtime(), "yyyy-MM-dd HH:mm:ss"));
+				holder.timeText.setText(DateUtil.formatTimestamp(messages.get(position).getAddtime(), "yyyy-MM-dd HH:mm:ss"));
 			}
 		}else{
 			holder.toContainer.setVisibility(View.VISIBLE);
 			holder.fromContainer.setVisibility(View.GONE);
 			holder.toContent.setText(messages.get(position).getContent());
 			if(StringUtils.hasText(messages.get(position).getAddtime())){
-				holder.timeText.setText(DateUtil.toFormattedDate(messages.get(position).getAddtime(), "yyyy-MM-dd HH:mm:ss"));
+				holder.timeText.setText(DateUtil.formatTimestamp(messages.get(position).getAddtime(), "yyyy-MM-dd HH:mm:ss"));
 			}
 			if(user!=null){
-				d_2.a().a(user.getAvatar(), holder.toAvatar, ImageLoaderHelper.meOptions());
+				ImageLoader.getInstance().displayImage(user.getAvatar(), holder.toAvatar, ImageLoaderHelper.meOptions());
 			}
 			if(messages.get(position).getIssend()==1){
 				holder.sendingProgress.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class CouponCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			if (card.getType().equals("3")) {
 				if (StringUtils.hasText(card.getMoney())) {
 					float money = Float.parseFloat(card.getMoney()) * 10;
-					holder.quotoText.setText(StringUtils.trimDecimal(money + ""));
+					holder.quotoText.setText(StringUtils.formatDecimal(money + ""));
 					holder.moneyText.setVisibility(View.GONE);
 					holder.moneyDiscountText.setVisibility(View.VISIBLE);
 				} else {
@@ -76,9 +76,9 @@ public class CouponCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// 判断是否过期
 			boolean isUnexpired = false;
 			if (StringUtils.hasText(card.getEnd_time())) {
-				long nowDate = Integer.parseInt(DateUtil.toFormattedDate(DateUtil.now(), "yyyy-MM-dd"));
+				long nowDate = Integer.parseInt(DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd"));
 				long endDate = Long
-						.parseLong(DateUtil.toFormattedDate(card.getEnd_time().substring(0, 10), "yyyy-MM-dd"));
+						.parseLong(DateUtil.parseDateToSeconds(card.getEnd_time().substring(0, 10), "yyyy-MM-dd"));
 				if (nowDate > endDate) {
 					isUnexpired = true;
 				}

@@ -124,7 +124,7 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     {
         if (game != null)
         {
-            com.c.a.b.d_2.a().a(game.getIcon(), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(game.getIcon(), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             viewHolder.nameText.setText(game.getName());
             if (StringUtils.isNotEmpty(game.getLastweek_playtime_hour()))
             {
@@ -259,7 +259,7 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         resetExchangeButton(playTimeView, exchangeButton);
                         markExchanged(gameid);
                     }
-                    ToastUtil.getInstance().show(context, response.tip, null);
+                    ToastUtil.getInstance().show(context, response.message, null);
                 }
             }
 
@@ -269,7 +269,7 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 DialogHelper.dismissLoading();
                 if (response != null)
                 {
-                    ToastUtil.getInstance().show(context, response.tip, null);
+                    ToastUtil.getInstance().show(context, response.message, null);
                 }
             }
         });

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.gamegift.GameGiftDetialActivity;
 import com.dalnelor.maingame.api.GiftManager;
@@ -95,7 +95,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			String logoImgUrl = "http://api.example/";
 			logoImgUrl += ImageLoaderHelper.buildThumbnailUrl(gift.getLogofile(), 120, 120);
-			d_2.a().a(logoImgUrl, holder.logoImage, ImageLoaderHelper.defaultOptions());
+			ImageLoader.getInstance().displayImage(logoImgUrl, holder.logoImage, ImageLoaderHelper.defaultOptions());
 
 			holder.codeText.setText(gift.getGiftcode());
 			holder.nameText.setText(gift.getName());
@@ -105,7 +105,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			if (StringUtils.hasText(gift.getEndtime())) {
 				endTime = Long.parseLong(gift.getEndtime().substring(0, 10));
-				nowTime = Long.parseLong(DateUtil.toFormattedDate(DateUtil.now(), "yyyy-MM-dd HH:mm:ss"));
+				nowTime = Long.parseLong(DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd HH:mm:ss"));
 			}
 
 			if (nowTime > endTime) {
@@ -120,7 +120,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				holder.copyButton.setText("复制");
 			}
 
-			String endTimeString = DateUtil.formatDate(gift.getEndtime());
+			String endTimeString = DateUtil.formatSecondsAsDate(gift.getEndtime());
 			holder.endTimeText.setText("有效期:" + endTimeString);
 		}
 	}
@@ -191,9 +191,9 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void deleteGift(final Context context, String giftcodeid, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("giftcodeid", giftcodeid);
-		ApiClient.getInstance().post(context, "http://api.example/api/appgift/delete", params, new c_2() {
+		ApiClient.getInstance().post(context, "http://api.example/api/appgift/delete", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String responseString = new String(arg2);
 				AppLog.logInfo("删除我的礼包", responseString);
 				try {
@@ -221,7 +221,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 
 			@Override
-			public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				DialogHelper.dismissLoading();
 				Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
 			}

@@ -129,7 +129,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.unreadText.setVisibility(View.GONE);
             }
 
-            viewHolder.timeText.setText(DateUtil.formatDate(message.getAddtime()));
+            viewHolder.timeText.setText(DateUtil.formatSecondsAsDate(message.getAddtime()));
 
             // Icon order is feature, gift, event, game. A message with only a duobao bean, or no
             // bean, gets the default drawable. Thumbnails are requested at 120 by 120, appended to
@@ -137,27 +137,27 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (message.getFeatureBean() != null)
             {
                 FeatureBean mfeature = message.getFeatureBean();
-                com.c.a.b.d_2.a().a("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mfeature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mfeature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameGiftBean() != null)
             {
                 GiftBean mGift = message.getGameGiftBean();
-                com.c.a.b.d_2.a().a("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mGift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mGift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameEvent() != null)
             {
                 GameEvent gameOpen = message.getGameEvent();
-                com.c.a.b.d_2.a().a("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(gameOpen.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(gameOpen.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameBean() != null)
             {
                 GameBean game = message.getGameBean();
-                com.c.a.b.d_2.a().a("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else
             {
                 // Set explicitly so a recycled row does not keep the previous message's icon.
-                viewHolder.iconView.setImageDrawable(ImageUtil.getDrawable(context, R.mipmap.message_left));
+                viewHolder.iconView.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.message_left));
             }
         }
     }
@@ -231,7 +231,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("messageID", message.getGameEvent().getId());
                         // The event's open time goes into the content extra as formatted text,
                         // prefixed with "开服时间：".
-                        intent.putExtra("messageContent", "开服时间：" + DateUtil.formatDate(message.getGameEvent().getOpentime()));
+                        intent.putExtra("messageContent", "开服时间：" + DateUtil.formatSecondsAsDate(message.getGameEvent().getOpentime()));
                         context.startActivity(intent);
                     }
                     else if (message.getGameBean() != null)
@@ -267,10 +267,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         Map params = new HashMap<>();
         params.put("ids", ids);
-        ApiClient.getInstance().post(context, "http://server.example/api/member/readtidings", params, new com.b.a.a.c_2()
+        ApiClient.getInstance().post(context, "http://server.example/api/member/readtidings", params, new com.loopj.android.http.AsyncHttpResponseHandler()
         {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 // new String decodes the body with the platform default charset, for logging only.
                 AppLog.logInfo("系统消息已读", new String(responseBody));
@@ -278,7 +278,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
 
             }

@@ -51,8 +51,8 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		if (record != null) {
 			String time = record.getCreate_time();
 			if (StringUtils.hasText(time)) {
-				String date = DateUtil.formatDate(time, "yyyy-MM-dd");
-				String hourTime = DateUtil.formatDate(time, "HH:mm");
+				String date = DateUtil.formatTimestamp(time, "yyyy-MM-dd");
+				String hourTime = DateUtil.formatTimestamp(time, "HH:mm");
 				holder.dateText.setText(date);
 				holder.timeText.setText(hourTime);
 			}

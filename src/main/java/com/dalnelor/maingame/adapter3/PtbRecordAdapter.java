@@ -51,7 +51,7 @@ public class PtbRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		PtbRecordViewHolder holder = (PtbRecordViewHolder) holder0;
 		PtbRecord record = records.get(position);
 		if (record != null) {
-			holder.dateText.setText(DateUtil.formatDate(record.getCreate_time(), "yyyy-MM-dd"));
+			holder.dateText.setText(DateUtil.formatTimestamp(record.getCreate_time(), "yyyy-MM-dd"));
 			holder.typeText.setText(record.getRemark());
 			holder.ptbText.setText("+" + record.getPtb_cnt());
 			holder.rechargeText.setText(record.getMoney());

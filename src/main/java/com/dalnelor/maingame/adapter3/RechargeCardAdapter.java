@@ -178,7 +178,7 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
             switch (view.getId()) {
                 case R.id.cardItem:
                     // Wraps the card at the stored position in a Binding tagged "selectCard".
-                    EventBus.a().d(new Binding("selectCard", cards.get(position)));
+                    EventBus.getDefault().post(new Binding("selectCard", cards.get(position)));
                     break;
             }
         }

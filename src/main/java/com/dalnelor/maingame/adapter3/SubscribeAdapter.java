@@ -110,8 +110,8 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 subscribeHolder.unreadText.setVisibility(View.GONE);
             }
-            subscribeHolder.timeText.setText(DateUtil.formatDate(game.getLastnoticetime()));
-            com.c.a.b.d_2.a().a("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), subscribeHolder.iconView, ImageLoaderHelper.defaultOptions());
+            subscribeHolder.timeText.setText(DateUtil.formatSecondsAsDate(game.getLastnoticetime()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), subscribeHolder.iconView, ImageLoaderHelper.defaultOptions());
         }
     }
 

@@ -220,8 +220,8 @@ public class SubscribeAdapter2 extends BaseAdapter {
             }
             // The logo URL is the fixed host prefix followed by a 120x120 thumbnail path built
             // from the logo file.
-            com.c.a.b.d_2.a()
-                    .a("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.gameImage, ImageLoaderHelper.getDefaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.gameImage, ImageLoaderHelper.defaultOptions());
             holder.chartsLeftLayout.setVisibility(View.GONE);
             holder.subscribeImage.setVisibility(View.VISIBLE);
 
@@ -253,8 +253,8 @@ public class SubscribeAdapter2 extends BaseAdapter {
      */
     public void bindGift(final GiftViewHolder holder, final GiftBean bean, final int position) {
         if (bean != null) {
-            com.c.a.b.d_2.a()
-                    .a("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.getDefaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
             holder.giftName.setText(bean.getName());
             // Gift content is HTML markup and is rendered through Html.fromHtml.
             holder.giftContent.setText(Html.fromHtml(bean.getContent()));
@@ -262,7 +262,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
             // endtime is false and the gift is never shown as expired.
             int nowtime = 0, endtime = 0;
             if (StringUtils.isNotEmpty(bean.getEndtime())) {
-                nowtime = Integer.parseInt(DateUtil.dateToTimestamp(DateUtil.getNowTime(), "yyyy-MM-dd HH:mm:ss"));
+                nowtime = Integer.parseInt(DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd HH:mm:ss"));
                 // Only the first ten characters of the end time are used, and they must parse as
                 // an int. For example, "1500000000123" gives 1500000000.
                 endtime = Integer.parseInt(bean.getEndtime().substring(0, 10));
@@ -370,8 +370,8 @@ public class SubscribeAdapter2 extends BaseAdapter {
     private void bindFeature(FeatureViewHolder holder, FeatureBean bean) {
         if (bean != null) {
             holder.featureTitle.setText(bean.getTitle());
-            com.c.a.b.d_2.a()
-                    .a("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 300, 300), holder.featureImage, ImageLoaderHelper.getFeatureOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 300, 300), holder.featureImage, ImageLoaderHelper.gameFeatureOptions());
         }
     }
 
@@ -387,10 +387,10 @@ public class SubscribeAdapter2 extends BaseAdapter {
             // The open time is set only when present. Otherwise a recycled row keeps its previous
             // time text.
             if (StringUtils.isNotEmpty(activityInfoBean.getOpentime())) {
-                holder.eventTime.setText(DateUtil.formatTime(activityInfoBean.getOpentime()));
+                holder.eventTime.setText(DateUtil.formatTimeAgo(activityInfoBean.getOpentime()));
             }
-            com.c.a.b.d_2.a()
-                    .a("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(activityInfoBean.getLogofile(), 120, 120), holder.eventImage, ImageLoaderHelper.getDefaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(activityInfoBean.getLogofile(), 120, 120), holder.eventImage, ImageLoaderHelper.defaultOptions());
         }
     }
 

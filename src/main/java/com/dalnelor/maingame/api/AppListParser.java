@@ -72,7 +72,7 @@ public class AppListParser {
             if (fullScreenDialog != null) {
                 fullScreenDialog.dismiss();
             }
-            ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.jsonerrormsg), null);
+            ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
         }
 
         return apps;

@@ -2,7 +2,7 @@ package com.dalnelor.maingame.api;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.dalnelor.maingame.bean.CommentBean;
 import com.dalnelor.maingame.util.AppLog;
 
@@ -18,7 +18,7 @@ public class CommentLoader {
     public static List<CommentBean> parseComments(Context context, String response) throws JSONException {
         List<CommentBean> beansList = new ArrayList<>();
         AppLog.logInfo("游戏详情评论", response);
-        f gson = new f();
+        Gson gson = new Gson();
         JSONObject json = new JSONObject(response);
         int _Status = json.getInt("_Status");
         json.getString("_Message");
@@ -26,7 +26,7 @@ public class CommentLoader {
             String data = json.getString("data");
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
-                CommentBean bean = gson.a(array.getString(i), CommentBean.class);
+                CommentBean bean = gson.fromJson(array.getString(i), CommentBean.class);
                 JSONObject member = array.getJSONObject(i).getJSONObject("member");
                 bean.setUsername(member.getString("username"));
                 bean.set_username(member.getString("_username"));

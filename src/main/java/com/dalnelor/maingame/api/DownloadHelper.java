@@ -43,8 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.common.util.ApkInstaller;
-import com.b.a.a.c_2;
+import common.app.util.ApkInstaller;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -63,18 +63,18 @@ public class DownloadHelper {
 
     public static void recordDownloadComplete(Context context, String source, GameBean gameBean) {
         if (gameBean != null) {
-            DownloadManager.addDownload(context, gameBean.getFilepath(), gameBean.getName(), gameBean.getLogofile(), gameBean.getGamepackage(), gameBean.getId(), gameBean.getCp(), source);
+            DownloadManager.enqueue(context, gameBean.getFilepath(), gameBean.getName(), gameBean.getLogofile(), gameBean.getGamepackage(), gameBean.getId(), gameBean.getCp(), source);
             TypeCodes typeBean = new TypeCodes();
             typeBean.setTypeValue(1);
             EventBus.getDefault().post(typeBean);
             EventBus.getDefault().post(new Counts(6));
         }
     }
-    public static void promptAutoInstall(final Context context, final com.liulishuo.filedownloader.a_2 task){
+    public static void promptAutoInstall(final Context context, final com.liulishuo.filedownloader.BaseDownloadTask task){
         boolean boolean_autodowngame= MainApplication.preferenceHelper.getBooleanValue("autodowngame_change", false);
         if (boolean_autodowngame){
             if(context!=null && task!=null){
-                ApkInstaller.install(context, new File(task.m()));
+                ApkInstaller.install(context, new File(task.getPath()));
             }
         }else{
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -95,7 +95,7 @@ public class DownloadHelper {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if(context!=null && task!=null){
-                        ApkInstaller.install(context, new File(task.m()));
+                        ApkInstaller.install(context, new File(task.getPath()));
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class DownloadHelper {
                     Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     context.startActivity(intent);
                     dialog.dismiss();
-                    MainApplication.preferenceHelper.setStringValueAndCommit("package", task.m());
+                    MainApplication.preferenceHelper.setStringValueAndCommit("package", task.getPath());
                 }
             });
         }
@@ -114,7 +114,7 @@ public class DownloadHelper {
     public static DownloadTask findDownloadTask(Context context,String downloadUrl,String filePath){
         DownloadTask task = null;
         if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(filePath)) {
-            int taskId = com.liulishuo.filedownloader.e.e.a(downloadUrl, filePath);
+            int taskId = com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(downloadUrl, filePath);
             TaskDao taskDao = TaskDao.getInstance(context);
             task = taskDao.getTaskById(taskId);
         }
@@ -122,9 +122,9 @@ public class DownloadHelper {
     }
 
     public static int getTaskId(String downloadUrl) {
-        String filePath= com.liulishuo.filedownloader.e.e.b(downloadUrl);
+        String filePath= com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(downloadUrl);
         if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(filePath)) {
-            return com.liulishuo.filedownloader.e.e.a(downloadUrl, filePath);
+            return com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(downloadUrl, filePath);
         } else {
             return -1;
         }
@@ -150,7 +150,7 @@ public class DownloadHelper {
             }
             @Override
             public void displayImage(String url, ImageView imageView) {
-                com.c.a.b.d_2.a().a("http://api.example/" + url, imageView, ImageLoaderHelper.bannerOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://api.example/" + url, imageView, ImageLoaderHelper.bannerOptions());
             }
         };
         //设置图片资源
@@ -241,26 +241,26 @@ public class DownloadHelper {
             hashMap.put("type", "apk");
             hashMap.put("id", userId);
             hashMap.put("gid", downloadTask.getGameId());
-            hashMap.put("cp", downloadTask.getCp());
-            hashMap.put("source", downloadTask.getSource());
+            hashMap.put("cp", downloadTask.getExtra());
+            hashMap.put("source", downloadTask.getAtag());
             hashMap.put("onlystat", "1");
-            ApiClient.getInstance().sendRequest(context, "http://api.example/fapp/dlstat", hashMap, new c_2() {
+            ApiClient.getInstance().post(context, "http://api.example/fapp/dlstat", hashMap, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String str = new String(responseBody);
                     AppLog.logInfo("游戏下载完成服务器已经知晓", str);
                 }
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
         }
     }
     public static void showBitmapInView(Context context, View view, int drawabeId, ArrayList<Bitmap> bitmaps) {
-        Bitmap bm = ImageUtil.readBitmap(context, drawabeId);
+        Bitmap bm = ImageUtil.loadBitmap(context, drawabeId);
         if (bm != null) {
-            ImageUtil.applyToView(view, ImageUtil.createDrawable(context, bm));
+            ImageUtil.setDrawable(view, ImageUtil.toDrawable(context, bm));
             if (bitmaps != null) {
                 bitmaps.add(bm);
             }
@@ -268,9 +268,9 @@ public class DownloadHelper {
     }
 
     public static void showBitmapInImageView(Context context, ImageView imageView, int drawabeId, ArrayList<Bitmap> bitmaps) {
-        Bitmap bm = ImageUtil.readBitmap(context, drawabeId);
+        Bitmap bm = ImageUtil.loadBitmap(context, drawabeId);
         if (bm != null) {
-            ImageUtil.applyToImageView(imageView, ImageUtil.createDrawable(context, bm));
+            ImageUtil.applyToImageView(imageView, ImageUtil.toDrawable(context, bm));
             if (bitmaps != null) {
                 bitmaps.add(bm);
             }
@@ -278,9 +278,9 @@ public class DownloadHelper {
     }
 
     public static void showAltBitmapInView(Context context, View view, int drawabeId, ArrayList<Bitmap> bitmaps) {
-        Bitmap bm = ImageUtil.readAltBitmap(context, drawabeId);
+        Bitmap bm = ImageUtil.loadBitmap(context, drawabeId);
         if (bm != null) {
-            ImageUtil.applyToView(view, ImageUtil.createDrawable(context, bm));
+            ImageUtil.setDrawable(view, ImageUtil.toDrawable(context, bm));
             if (bitmaps != null) {
                 bitmaps.add(bm);
             }
@@ -289,7 +289,7 @@ public class DownloadHelper {
 
     public static void recycleBitmaps(ArrayList<Bitmap> bitmaps) {
         if (bitmaps != null && bitmaps.size() > 0) {
-            ImageUtil.recycle(bitmaps);
+            ImageUtil.recycleBitmaps(bitmaps);
         }
     }
     public Map<String, Integer> buildGameIndexMap(Map<String, Integer> map,List<GameBean> gameList) {
@@ -318,7 +318,7 @@ public class DownloadHelper {
     public List<DownloadTask> getAllTasks(Context context) {
         List<DownloadTask> downloadTaskList = null;
         try {
-            downloadTaskList = TaskDao.getInstance(context).queryAllTasks();
+            downloadTaskList = TaskDao.getInstance(context).getAllTasks();
         } catch (Exception e) {
         }
         return downloadTaskList;
@@ -377,8 +377,8 @@ public class DownloadHelper {
             for (int i = 0; i < alreadyAllTasks.size(); i++) {
                 int j;
                 DownloadTask task = (DownloadTask) alreadyAllTasks.get(i);
-                if (StringUtils.isNotEmpty(task.getPackageName())) {
-                    String tempPackageName = task.getPackageName();
+                if (StringUtils.isNotEmpty(task.getGamePackage())) {
+                    String tempPackageName = task.getGamePackage();
                     for (j = 0; j < allPackages.size(); j++) {
                         if (tempPackageName.equals((String) allPackages.get(j)) && task != null) {
                             TaskDao.getInstance(context).updateStatus(-901, task.getId());
@@ -387,15 +387,15 @@ public class DownloadHelper {
                         } else if (j == allPackages.size() - 1) {
                             if (task.getStatus() == -901) {
                                 // 文件存在，修改为下载完成
-                                if (AppUtils.fileExists(task.getFilePath())) {
+                                if (AppUtils.fileExists(task.getPath())) {
                                     TaskDao.getInstance(context).updateStatus(-3, task.getId());
                                 } else {// 文件不存在，删除数据库信息
-                                    TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getFilePath());
+                                    TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             } else {
                                 // 文件不存在，并且不是安装成功,删除数据库文件和任务库记录
-                                if (!AppUtils.fileExists(task.getFilePath())) {
-                                    TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getFilePath());
+                                if (!AppUtils.fileExists(task.getPath())) {
+                                    TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             }
                         }
@@ -420,11 +420,11 @@ public class DownloadHelper {
                 } else if(state==2){
                     if (updateTask.getStatus() == -901){
                         //已删除安装文件，修改为下载完成
-                        if (AppUtils.fileExists(updateTask.getFilePath())) {
+                        if (AppUtils.fileExists(updateTask.getPath())) {
                             TaskDao.getInstance(context).updateStatus(-3, updateTask.getId());
                         } else {
                             // 文件不存在，删除数据库信息
-                            TaskDao.getInstance(context).deleteTaskAndFile(updateTask.getId(), updateTask.getFilePath());
+                            TaskDao.getInstance(context).deleteTaskAndFile(updateTask.getId(), updateTask.getPath());
                         }
                     }
                 }
@@ -436,7 +436,7 @@ public class DownloadHelper {
      */
     public void recordInstalledPackage(Context context,DownloadTask task){
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(task.getFilePath(), 1);
+        PackageInfo info = pm.getPackageArchiveInfo(task.getPath(), 1);
         if (info != null) {
             String packageName = info.applicationInfo.packageName;
             String vname = info.versionName;

@@ -2,7 +2,7 @@ package com.dalnelor.maingame.api;
 
 import android.content.Context;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.dalnelor.maingame.bean.FeatureBean;
 import com.dalnelor.maingame.util.AppLog;
 
@@ -21,12 +21,12 @@ public class GameListParser {
         JSONObject json = new JSONObject(response);
         int _Status = json.getInt("_Status");
         json.getString("_Message");
-        f gson = new f();
+        Gson gson = new Gson();
         if (_Status == 1) {
             String value = json.getString("_RESULT");
             JSONArray array = new JSONArray(value);
             for (int i = 0; i < array.length(); i++) {
-                FeatureBean bean = gson.a(array.getString(i), FeatureBean.class);
+                FeatureBean bean = gson.fromJson(array.getString(i), FeatureBean.class);
                 mFeatureBeans.add(bean);
             }
         }

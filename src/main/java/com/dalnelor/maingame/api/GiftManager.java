@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.common.util.ActivityStack;
-import com.b.a.a.c_2;
+import common.app.util.ActivityStack;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -49,7 +49,7 @@ public class GiftManager {
             }
         } else if (i == -240) {
             SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
-            ToastUtil.getInstance().showMessage(context, message, null);
+            ToastUtil.getInstance().show(context, message, null);
         } else {
             Toast.makeText(context, message, 0).show();
         }
@@ -58,9 +58,9 @@ public class GiftManager {
     public static void receiveGift(final Context context, final int type, final GiftBean    giftBean, final int count) {
         Map hashMap = new HashMap();
         hashMap.put("giftid", giftBean.getId());
-        ApiClient.getInstance().sendRequest(context, "http://api.example/api/appgift/receive", hashMap, new c_2() {
+        ApiClient.getInstance().post(context, "http://api.example/api/appgift/receive", hashMap, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 AppLog.logInfo("领取礼包", response);
                 try {
@@ -77,45 +77,45 @@ public class GiftManager {
                         Item item = new Item(giftBean.getId());
                         item.setCount(count);
                         EventBus.getDefault().post(item);
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoading();
                         Toast.makeText(context, "领取成功，礼包码已自动复制", 1).show();
                     } else if (status == -240) {
                         if (type == 1) {
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissLoading();
                             SdkManager.getInstance(context).restartToLogin(context, "GIFT", false);
-                            ToastUtil.getInstance().showMessage(context, message, null);
+                            ToastUtil.getInstance().show(context, message, null);
                         } else if (type == 3) {
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissLoading();
                             SdkManager.getInstance(context).restartToLogin(context, "GameDetial", false);
-                            ToastUtil.getInstance().showMessage(context, message, null);
+                            ToastUtil.getInstance().show(context, message, null);
                         } else {
-                            DialogHelper.dismissDialog();
+                            DialogHelper.dismissLoading();
                             SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
-                            ToastUtil.getInstance().showMessage(context, message, null);
+                            ToastUtil.getInstance().show(context, message, null);
                         }
                     } else {
                         Toast.makeText(context, message, 1).show();
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.dismissDialog();
-                    ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                    DialogHelper.dismissLoading();
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                 }
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                DialogHelper.dismissDialog();
-                ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.errormsg), null);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                DialogHelper.dismissLoading();
+                ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
         });
     }
     public static void exchangeGift(final Context context, final int type, final GiftBean giftBean) {
         Map hashMap = new HashMap();
         hashMap.put("giftid", giftBean.getId());
-        ApiClient.getInstance().sendRequest(context, "http://api.example/api/appgiftusescore/receive", hashMap, new c_2() {
+        ApiClient.getInstance().post(context, "http://api.example/api/appgiftusescore/receive", hashMap, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 AppLog.logInfo("兑换礼包", response);
                 try {
@@ -127,30 +127,30 @@ public class GiftManager {
                         UserSession.addGift(giftBean.getId() + "&" + giftCode);
                         EventBus.getDefault().post(new Counts(4));
                         ArrayList<GiftBean> giftList = GiftManager.parseGiftArray(jsonObject.getString("gift"));
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoading();
                         Intent intent = new Intent(context, MallGiftBackActivity.class);
                         intent.putExtra("list", giftList);
                         intent.putExtra("giftname", giftBean.getName());
                         context.startActivity(intent);
                         ActivityStack.getInstance().finishActivity(MallGiftDetialActivity.class);
                     } else if (status == -240) {
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoading();
                         SdkManager.getInstance(context).restartToLogin(context, "MallGiftDetialActivity", false);
-                        ToastUtil.getInstance().showMessage(context, message, null);
+                        ToastUtil.getInstance().show(context, message, null);
                     } else {
                         Toast.makeText(context, message, 1).show();
-                        DialogHelper.dismissDialog();
+                        DialogHelper.dismissLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.dismissDialog();
-                    ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                    DialogHelper.dismissLoading();
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                 }
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                DialogHelper.dismissDialog();
-                ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.errormsg), null);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                DialogHelper.dismissLoading();
+                ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
         });
     }

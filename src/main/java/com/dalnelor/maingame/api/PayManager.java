@@ -118,7 +118,7 @@ public class PayManager {
                                     intent.putExtra("stat", true);
                                     activity.startActivity(intent);
                                     activity.finish();
-                                    EventBus.a().d(new Counts(4));
+                                    EventBus.getDefault().post(new Counts(4));
                                 }
                             }
 
@@ -189,7 +189,7 @@ public class PayManager {
                                         intent.putExtra("stat", true);
                                         activity.startActivity(intent);
                                         activity.finish();
-                                        EventBus.a().d(new Caption());
+                                        EventBus.getDefault().post(new Caption());
                                     }
                                 }
 
@@ -347,7 +347,7 @@ public class PayManager {
      * 微信支付
      */
     private static void startWechatPay(Activity activity, String payToken) {
-        if (!ResultDispatcher.isWechatInstalled(activity)) {
+        if (!ResultDispatcher.isWeChatInstalled(activity)) {
             Toast.makeText(activity, "没有安装好微信，亲",
                     Toast.LENGTH_SHORT).show();
             return;

@@ -3,8 +3,8 @@ package com.dalnelor.maingame.api;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.c_2;
-import com.google.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.Gson;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.home.GameChartsActivity;
 import com.dalnelor.maingame.bean.CatalogItem;
@@ -36,12 +36,12 @@ public class RankingLoader {
         params.put("pageindex", "0");
         params.put("columns", "id,name,alias");//指定返回的列名，多个列名以逗号分隔
 
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/contentcore/catalog_list", params, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/contentcore/catalog_list", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] b) {
+            public void onSuccess(int i, Header[] headers, byte[] b) {
                 String response = new String(b);
                 AppLog.logInfo("charts", response);
-                f gson = new f();
+                Gson gson = new Gson();
                 try {
                     JSONObject json = new JSONObject(response);
                     int _Status = json.getInt("_Status");
@@ -50,7 +50,7 @@ public class RankingLoader {
                     if (_Status == 1) {
                         JSONArray array = new JSONArray(value);
                         for (int j = 0; j < array.length(); j++) {
-                            CatalogItem bean = gson.a(array.getString(j), CatalogItem.class);
+                            CatalogItem bean = gson.fromJson(array.getString(j), CatalogItem.class);
                             catalogItems.add(bean);
                         }
                         //启动到排行榜页面
@@ -68,7 +68,7 @@ public class RankingLoader {
 
 
             @Override
-            public void a(int i, Header[] headers, byte[] b, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] b, Throwable throwable) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dalnelor.maingame.DaoSession;
 import com.dalnelor.maingame.MainApplication;
-import com.dalnelor.maingame.SearchWord;
+import com.dalnelor.maingame.SearchRecord;
 import com.dalnelor.maingame.SearchWordDao;
 
 import java.util.List;
@@ -34,26 +34,26 @@ public class SearchWordCache {
         return instance;
     }
 
-    public List<SearchWord> loadAll() {
+    public List<SearchRecord> loadAll() {
         return searchWordDao.loadAll();
     }
 
-    public List<SearchWord> loadAllOrderedDesc() {
+    public List<SearchRecord> loadAllOrderedDesc() {
         return searchWordDao.queryBuilder().orderDesc(SearchWordDao.Properties.id).list();
     }
 
-    public List<SearchWord> queryRaw(String where, String... selectionArg) {
+    public List<SearchRecord> queryRaw(String where, String... selectionArg) {
         return searchWordDao.queryRaw(where, selectionArg);
     }
 
-    public List<SearchWord> queryByKeywordLike(String s) {
+    public List<SearchRecord> queryByKeywordLike(String s) {
 
         return searchWordDao.queryBuilder()
                 .where(SearchWordDao.Properties.title.le(s))
                 .list();
     }
 
-    public void saveWord(final SearchWord word) {
+    public void saveWord(final SearchRecord word) {
         if (word != null) {
             searchWordDao.getSession().runInTx(new Runnable() {
                 @Override
@@ -64,13 +64,13 @@ public class SearchWordCache {
         }
     }
 
-    public void saveWords(final List<SearchWord> l) {
+    public void saveWords(final List<SearchRecord> l) {
         if (l != null && !l.isEmpty()) {
             searchWordDao.getSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < l.size(); i++) {
-                        SearchWord temp = l.get(i);
+                        SearchRecord temp = l.get(i);
                         searchWordDao.insertOrReplace(temp);
                     }
                 }

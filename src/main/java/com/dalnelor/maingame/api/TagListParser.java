@@ -41,7 +41,7 @@ public class TagListParser {
                     String tagsstr = tagArray.getString(j);
                     JSONObject object = tagArray.getJSONObject(j);
                     // Keep only tags with a valid id, skipping tag 157
-                    if (object.has("id") && StringUtils.isNotBlank(object.getString("id")) && !object.getString("id").equals("157")) {
+                    if (object.has("id") && StringUtils.hasText(object.getString("id")) && !object.getString("id").equals("157")) {
                         Category category = gson.fromJson(tagsstr, Category.class);
                         categories.add(category);
                     }
@@ -55,7 +55,7 @@ public class TagListParser {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.errormsg), null);
+            ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             if (fullScreenDialog != null) {
                 fullScreenDialog.dismiss();
             }

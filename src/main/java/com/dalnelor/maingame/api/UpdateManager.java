@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.ClientInfo;
-import com.dalnelor.maingame.bean.SearchWordBean;
+import com.dalnelor.maingame.bean.SearchWord;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.DialogHelper;
@@ -23,11 +23,11 @@ import com.dalnelor.maingame.util.ApiClient;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
 import com.dalnelor.maingame.util.DateUtil;
+import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.utilnet.ApiResponse;
-import com.dalnelor.maingame.utilnet.NetworkUtil;
 import com.dalnelor.maingame.utilnet.PayCallback;
 import com.dalnelor.maingame.utilnet.SdkApi;
 
@@ -66,15 +66,15 @@ public class UpdateManager {
 
     public static void loadSearchWords(final Context context) {
 
-        final ArrayList<SearchWordBean> swlist = new ArrayList<SearchWordBean>();
-        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/searchword", new c_2() {
+        final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
+        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/searchword", new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 String result = new String(binaryData);
                 AppLog.logInfo("搜索词", result);
                 try {
-                    com.google.a.f gson = new com.google.a.f();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     JSONObject jsonObj = new JSONObject(result);
                     int status = jsonObj.getInt("_Status");
                     String msg = jsonObj.getString("_Message");
@@ -83,14 +83,14 @@ public class UpdateManager {
                         JSONArray jsonArr = new JSONArray(json);
                         for (int i = 0; i < jsonArr.length(); i++) {
                             String j = jsonArr.getString(i);
-                            SearchWordBean item = gson.a(j, SearchWordBean.class);
+                            SearchWord item = gson.fromJson(j, SearchWord.class);
                             swlist.add(item);
                         }
                         CacheStore.getInstance(context.getApplicationContext())
                                 .saveObject("SEARCHWORDKEY", swlist);
                         AppLog.logInfo("搜索词缓存", swlist.toString());
                         MainApplication.preferenceHelper.setStringValueAndCommit(
-                                "TEDAY", DateUtil.getTodayDate());
+                                "TEDAY", DateUtil.todayDate());
                     } else {
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
@@ -102,7 +102,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                     byte[] binaryData, Throwable error) {
                 ToastUtil.getInstance().show(context,
                         context.getResources().getString(R.string.errormsg), null);
@@ -112,12 +112,12 @@ public class UpdateManager {
 
     public static void loadGiftSearchWords(final Context context) {
 
-        final ArrayList<SearchWordBean> swlist = new ArrayList<SearchWordBean>();
+        final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
         ApiClient.getInstance().post(context,
-                "http://test.gamehub.example/api/app/gift_searchword", new c_2() {
+                "http://test.gamehub.example/api/app/gift_searchword", new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] binaryData) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 String result = new String(binaryData);
                 AppLog.logInfo("搜索词礼包", result);
                 try {
@@ -129,7 +129,7 @@ public class UpdateManager {
                         JSONArray jsonArr = new JSONArray(json);
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject j = jsonArr.getJSONObject(i);
-                            SearchWordBean item = new SearchWordBean();
+                            SearchWord item = new SearchWord();
                             item.setWord(j.getString("keyword"));
                             swlist.add(item);
                         }
@@ -137,7 +137,7 @@ public class UpdateManager {
                                 .saveObject("SEARCHWORDKEYGIFT", swlist);
                         AppLog.logInfo("搜索词礼包缓存", swlist.toString());
                         MainApplication.preferenceHelper.setStringValueAndCommit(
-                                "TEDAY", DateUtil.getTodayDate());
+                                "TEDAY", DateUtil.todayDate());
                     } else {
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
@@ -148,7 +148,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                     byte[] binaryData, Throwable error) {
                 Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
             }
@@ -156,16 +156,16 @@ public class UpdateManager {
     }
 
     public static final void refreshSearchWordsIfNewDay(Context context) {
-        SearchWordBean saveobj = new SearchWordBean();
+        SearchWord saveobj = new SearchWord();
         Object object = CacheStore.getInstance(context.getApplicationContext())
-                .readObject("SEARCHWORDKEY", saveobj);
+                .getList("SEARCHWORDKEY", saveobj);
         if (object == null) {
             loadSearchWords(context);
             loadGiftSearchWords(context);
         } else {
             String loadSuccessDay = MainApplication.preferenceHelper.getStringValue(
                     "TEDAY", "");
-            if (!loadSuccessDay.equals(DateUtil.getTodayDate())) {
+            if (!loadSuccessDay.equals(DateUtil.todayDate())) {
                 loadSearchWords(context);
                 loadGiftSearchWords(context);
             }
@@ -178,10 +178,10 @@ public class UpdateManager {
         Map<String, String> arg0 = new HashMap<String, String>();
         arg0.put("code", "yuwan");
         ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/version_update",
-                arg0, new c_2() {
+                arg0, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] binaryData) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                         String result = new String(binaryData);
                         AppLog.logInfo("版本更新", result);
                         if (StringUtils.isNotEmpty(result)) {
@@ -201,7 +201,7 @@ public class UpdateManager {
                                         int v1 = Integer.parseInt(version.replace(".", ""));
                                         int v2 = Integer.parseInt(internalversion.replace(".", ""));
                                         if (v1 < v2) {
-                                            MainApplication.requestStoragePermissions((Activity) context);
+                                            MainApplication.requestStoragePermission((Activity) context);
                                             showUpdateDialog(context, changelog,
                                                     externalversion, downloadlink);
                                         } else {
@@ -225,7 +225,7 @@ public class UpdateManager {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                             byte[] binaryData, Throwable error) {
                         ToastUtil.getInstance().show(context,
                                 context.getResources().getString(R.string.errormsg), null);
@@ -347,7 +347,7 @@ public class UpdateManager {
                 .readsharedPreferencesBean(activity, "usersdkbean");
         UserBean user = UserSession.getUserBean(activity);
         if (MainApplication.isUpdateChecked
-                && NetworkUtil.isNetworkAvailable(activity) && user != null) {
+                && NetworkUtils.isNetworkAvailable(activity) && user != null) {
             if (clientinfo != null) {
                 if (StringUtils.isNotEmpty(clientinfo.getMem_id())) {
                     AppLog.logInfo("退出登录", "退出登录");

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.dalnelor.maingame.MainApplication;
@@ -42,7 +42,7 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.dalnelor.maingame.utilnet.SdkManager;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
-import base.app.activity.ActivityStack;
+import common.app.util.ActivityStack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class UserSession {
     }
 
     public static void toLogin(Context context) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
@@ -109,7 +109,7 @@ public class UserSession {
         EventBus.getDefault().post(items);
         ApiClient.clearCookies(context);
         MainApplication.isUpdateChecked = false;
-        SdkManager.logoutSdk();
+        SdkManager.stopHeartbeat();
     }
 
     public static void updateUserInfo(Context mContext, Map<String, String> extraInfo) {
@@ -131,12 +131,12 @@ public class UserSession {
 
     public static void loadCommonInfo(final Context context) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("huoshuid", AccountUtils.getAccountId());
+        params.put("huoshuid", AccountUtils.getSessionId());
         params.put("siteid", "124");
-        ApiClient.getInstance().postWithParams(context, "http://test.appserver.example/api/app/common_info",
-                params, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.appserver.example/api/app/common_info",
+                params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String restlt = new String(response);
                         JSONObject jsonObject;
                         try {
@@ -144,7 +144,7 @@ public class UserSession {
                             int status = jsonObject.getInt("_Status");
                             String msg = jsonObject.getString("_Message");
                             if (status == 1) {
-                                ApiClient.saveCookies(headers);
+                                ApiClient.saveSessionId(headers);
                                 MainApplication.isNetworkReady = true;
                                 fetchUserInfo(context, null);
                             } else {
@@ -152,7 +152,7 @@ public class UserSession {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissLoading();
                             UserSession.logout(context);
                             ActivityStack.getInstance().finishActivity(WXEntryActivity.class);
                             ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
@@ -160,14 +160,14 @@ public class UserSession {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         try {
                             String error = new String(response);
                             if (StringUtils.isNotEmpty(error))
                                 ToastUtil.getInstance().show(context, error, null);
                             else
                                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissLoading();
                             ActivityStack.getInstance().finishActivity(WXEntryActivity.class);
                         } catch (Exception e1) {
                         }
@@ -177,12 +177,12 @@ public class UserSession {
 
     public static void fetchUserInfo(final Context context, final StringCallback callback) {
         CookieApiClient.getInstance(context).post(context,
-                "http://bak.sdk.gamesdk.example/index.php/Web/Api/getUserInfo", new c_2() {
+                "http://bak.sdk.gamesdk.example/index.php/Web/Api/getUserInfo", new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String result = new String(response);
                         if (callback != null) {
-                            callback.onResult(result);
+                            callback.onSuccess(result);
                         } else {
                             if (StringUtils.isNotEmpty(result)) {
                                 JSONObject jsonObject = null;
@@ -207,20 +207,20 @@ public class UserSession {
                                 handleLogin(context, userBean);
                                 ActivityStack.getInstance().finishActivity(WXEntryActivity.class);
                             } else {
-                                DialogHelper.dismiss();
-                                AppLog.log("sdkuserinfo = ", "没有数据");//没有数据
+                                DialogHelper.dismissLoading();
+                                AppLog.logInfo("sdkuserinfo = ", "没有数据");//没有数据
                                 ActivityStack.getInstance().finishActivity(WXEntryActivity.class);
                             }
                         }
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         if (callback != null) {
-                            callback.onResult("没有数据");
+                            callback.onFailure("没有数据");
                         } else {
-                            AppLog.log("sdkuserinfo = ", "没有数据");//没有数据
-                            DialogHelper.dismiss();
+                            AppLog.logInfo("sdkuserinfo = ", "没有数据");//没有数据
+                            DialogHelper.dismissLoading();
                             ActivityStack.getInstance().finishActivity(WXEntryActivity.class);
                         }
                     }
@@ -228,7 +228,7 @@ public class UserSession {
     }
 
     public static void handleLogin(Context mContext, UserBean userBean) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         if (userBean != null) {
             //保存登录成功后用户信息到缓存
             PreferencesManager.saveSharedPreferencesBean(mContext, userBean, "userBean");
@@ -245,9 +245,9 @@ public class UserSession {
             MobclickAgent.onProfileSignIn(userBean.getId());
             if (((MainApplication) mContext.getApplicationContext()).pushAgent != null) {
                 ((MainApplication) mContext.getApplicationContext()).pushAgent.setAlias(userBean.getId(), userBean.getId());
-                AppLog.log("友盟推送绑定ID：", userBean.getId());
+                AppLog.logInfo("友盟推送绑定ID：", userBean.getId());
             }
-            SdkManager.loginSdk(mContext);
+            SdkManager.startHeartbeat(mContext);
         }
     }
 
@@ -262,7 +262,7 @@ public class UserSession {
                 MainApplication.preferenceHelper.setStringValueAndCommit("duobao_mysnatch", userBean.getDuobao_mysnatch());
             }
         } else if (status == -240) {
-            SdkManager.getInstance(context).reLogin(context, LoginType, false);
+            SdkManager.getInstance(context).restartToLogin(context, LoginType, false);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -275,13 +275,13 @@ public class UserSession {
         params.put("mobile",
                 tel);
         params.put("smstemp", temp);
-        CookieApiClient.getInstance(mContext).postWithParams(mContext, "http://bak.sdk.gamesdk.example/index.php/Web/Api/sendSmsCode", params,
-                new c_2() {
+        CookieApiClient.getInstance(mContext).post(mContext, "http://bak.sdk.gamesdk.example/index.php/Web/Api/sendSmsCode", params,
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String result = new String(response);
-                        DialogHelper.dismiss();
-                        AppLog.log("msgcode", result);
+                        DialogHelper.dismissLoading();
+                        AppLog.logInfo("msgcode", result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
@@ -289,7 +289,7 @@ public class UserSession {
                             if (status == 1) {
                                 startResendCountdown(button);
                             } else if (status == -240) {
-                                SdkManager.getInstance(mContext).reLogin(mContext, "msgcode", false);
+                                SdkManager.getInstance(mContext).restartToLogin(mContext, "msgcode", false);
                             }
                             ToastUtil.getInstance().show(mContext, msg, null);
                         } catch (Exception e) {
@@ -299,8 +299,8 @@ public class UserSession {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                        DialogHelper.dismiss();
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                        DialogHelper.dismissLoading();
                         ToastUtil.getInstance().show(mContext, mContext.getResources().getString(R.string.errormsg), null);
                     }
                 });
@@ -330,9 +330,9 @@ public class UserSession {
 
     public static void loadSubscriptionGifts(Context mContext) {
         ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/app/member_subscribte_gift",
-                new c_2() {
+                new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String result = new String(response);
                         String gameIds = "";
                         String giftCodes = "";
@@ -358,19 +358,19 @@ public class UserSession {
                                 }
                                 //存储已经订阅的游戏
                                 MainApplication.preferenceHelper.setStringValueAndCommit("GameSubscription", gameIds);
-                                AppLog.log("已经订阅的游戏", gameIds);
+                                AppLog.logInfo("已经订阅的游戏", gameIds);
                                 //已经领取的礼包数据
                                 MainApplication.preferenceHelper.setStringValueAndCommit("Gift", giftCodes);
-                                AppLog.log("已经领取的礼包", giftCodes);
-                                DialogHelper.dismiss();
+                                AppLog.logInfo("已经领取的礼包", giftCodes);
+                                DialogHelper.dismissLoading();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MainApplication.preferenceHelper.setStringValueAndCommit("GameSubscription", gameIds);
                             MainApplication.preferenceHelper.setStringValueAndCommit("Gift", giftCodes);
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissLoading();
                         }
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissLoading();
                         EventBus.getDefault().post(new TypeCodes());
                         Item items = new Item();
                         items.setTitle("refresh");
@@ -378,8 +378,8 @@ public class UserSession {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                        DialogHelper.dismiss();
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                        DialogHelper.dismissLoading();
                     }
                 });
     }
@@ -493,9 +493,9 @@ public class UserSession {
      * 每日签到
      */
     public static void signIn(final Context mContext, final View parentView) {
-        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/SdkSignin", new c_2() {
+        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/SdkSignin", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String restlt = new String(response);
                 JSONObject jsonObject;
                 try {
@@ -503,7 +503,7 @@ public class UserSession {
                     int status = jsonObject.getInt("_Status");
                     String msg = jsonObject.getString("_Message");
                     if (status == 1) {
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissLoading();
                         String signin_days = jsonObject.getString("signin_days");
                         JSONObject score = jsonObject.getJSONObject("score");
                         String default_score = score.getString("Default");//签到分数
@@ -515,24 +515,24 @@ public class UserSession {
                         Counts count = new Counts(2);
                         EventBus.getDefault().post(count);
                         //签到后 是签到的时间  给签到刷新
-                        EventBus.getDefault().post(new Note(DateUtil.getCurrentDate()));
+                        EventBus.getDefault().post(new Note(DateUtil.todayDate()));
                     } else if (status == -240) {
-                        DialogHelper.dismiss();
-                        SdkManager.getInstance(mContext).reLogin(mContext, "MeGift", false);
+                        DialogHelper.dismissLoading();
+                        SdkManager.getInstance(mContext).restartToLogin(mContext, "MeGift", false);
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissLoading();
                     ToastUtil.getInstance().show(mContext, msg, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissLoading();
                     ToastUtil.getInstance().show(mContext, mContext.getResources().getString(R.string.jsonerrormsg), null);
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                DialogHelper.dismiss();
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(mContext, mContext.getResources().getString(R.string.errormsg), null);
             }
         });
@@ -544,9 +544,9 @@ public class UserSession {
     public static void showSignPopup(Context mContext, String current_score, String get_score, View parentView) {
         View contentView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.dialogpointanima, null);
         RelativeLayout linearbg = (RelativeLayout) contentView.findViewById(R.id.bg_relative);
-        linearbg.setBackgroundDrawable(ImageUtil.getDrawable(mContext, R.mipmap.sign_bg));
+        linearbg.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_bg));
         ImageView pointImage = (ImageView) contentView.findViewById(R.id.sign_jbimgage);
-        pointImage.setBackgroundDrawable(ImageUtil.getDrawable(mContext, R.mipmap.sign_jb));
+        pointImage.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_jb));
         ImageView signchacha = (ImageView) contentView.findViewById(R.id.sign_pop_close);
         signchacha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -575,9 +575,9 @@ public class UserSession {
      */
     public static void openSignActivity(final Context mContext, final View view) {
         final ArrayList<String> signDaylist = new ArrayList<String>();
-        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/sdksignin_data", new c_2() {
+        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/sdksignin_data", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String restlt = new String(response);
                 JSONObject jsonObject;
                 try {
@@ -601,25 +601,25 @@ public class UserSession {
                         intent.putStringArrayListExtra("signDaylist", signDaylist);
                         intent.putExtra("keepSignInDay", keepSignInDay);
                         mContext.startActivity(intent);
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissLoading();
                     } else if (status == -240) {
-                        DialogHelper.dismiss();
-                        SdkManager.getInstance(mContext).reLogin(mContext, "MainActivity", false);
+                        DialogHelper.dismissLoading();
+                        SdkManager.getInstance(mContext).restartToLogin(mContext, "MainActivity", false);
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissLoading();
                         ToastUtil.getInstance().show(mContext, msg, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissLoading();
                     ToastUtil.getInstance().show(mContext, mContext.getResources().getString(R.string.jsonerrormsg), null);
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response, Throwable e) {
-                DialogHelper.dismiss();
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+                DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(mContext, mContext.getResources().getString(R.string.errormsg), null);
             }
         });

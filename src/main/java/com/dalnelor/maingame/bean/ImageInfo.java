@@ -1,4 +1,11 @@
 package com.dalnelor.maingame.bean;
 
-public class ImageInfo {
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+    private String imagepath;
+
+    public String getImagepath() {
+        return imagepath;
+    }
 }

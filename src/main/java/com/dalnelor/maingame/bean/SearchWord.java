@@ -1,4 +1,15 @@
 package com.dalnelor.maingame.bean;
 
-public class SearchWord {
+import java.io.Serializable;
+
+public class SearchWord implements Serializable {
+    private String word;
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
 }

@@ -93,28 +93,27 @@ public class JsBridge {
             }
             final String completeEvent = complete;
 
-            org.android.agoo.c.a.a_2 httpClient = new org.android.agoo.c.a.a_2();
+            com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
             /** 将data中的键值对转为请求参数 */
-            org.android.agoo.c.a.c_2 requestParams = null;
+            com.loopj.android.http.RequestParams requestParams = null;
             if(data != null) {
-                requestParams = new org.android.agoo.c.a.c_2();
+                requestParams = new com.loopj.android.http.RequestParams();
                 Iterator<String> keys = data.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
                     try {
-                        requestParams.a(key, data.getString(key));
+                        requestParams.put(key, data.getString(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            org.android.agoo.c.a.b_2 responseHandler = new org.android.agoo.c.a.b_2(){
+            com.loopj.android.http.TextHttpResponseHandler responseHandler = new com.loopj.android.http.TextHttpResponseHandler(){
 
                 @Override
-                public void onSuccess(String response) {
-                    super.onSuccess(response);
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, String response) {
                     if(cacheEnabled && "GET".equalsIgnoreCase(requestType)) {
                         //保存缓存
                         HttpCacheStore.getInstance(context).save(requestUrl,response);
@@ -124,8 +123,7 @@ public class JsBridge {
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
-                    super.onFailure(error);
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable error) {
                     if(cacheEnabled && "GET".equalsIgnoreCase(requestType) && HttpCacheStore.getInstance(context).hasUrl(requestUrl)) {
                         //读取缓存
                         String response = HttpCacheStore.getInstance(context).getResponse(requestUrl);
@@ -141,9 +139,9 @@ public class JsBridge {
                 EventBusHolder.getInstance().post(new JsCallEvent(beforeSend, null));
             }
             if("get".equalsIgnoreCase(type)){
-                httpClient.a(context,url,requestParams,responseHandler);
+                httpClient.get(context,url,requestParams,responseHandler);
             } else if("post".equalsIgnoreCase(type)){
-                httpClient.a(context,url,requestParams,null,responseHandler);
+                httpClient.post(context,url,requestParams,responseHandler);
             } else {
                 ToastUtil.getInstance().show(context, "[ERROR]不支持的类型:ajax.type=" + type, null);
             }

@@ -1,12 +1,12 @@
 package com.dalnelor.maingame.download;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 public class DownloadEvent {
     private DownloadTask task;
-    private a_2 downloadTask;
+    private BaseDownloadTask downloadTask;
 
-    public DownloadEvent(a_2 downloadTask, DownloadTask task) {
+    public DownloadEvent(BaseDownloadTask downloadTask, DownloadTask task) {
         this.task = task;
         this.downloadTask = downloadTask;
     }
@@ -19,19 +19,19 @@ public class DownloadEvent {
         this.task = task;
     }
 
-    public a_2 getDownloadTask() {
+    public BaseDownloadTask getDownloadTask() {
         return downloadTask;
     }
 
     public byte getStatus() {
-        return this.downloadTask.v();
+        return this.downloadTask.getStatus();
     }
 
     public int getSoFar() {
-        return this.downloadTask.p();
+        return this.downloadTask.getSoFarBytes();
     }
 
     public int getTotal() {
-        return this.downloadTask.s();
+        return this.downloadTask.getTotalBytes();
     }
 }

@@ -45,14 +45,14 @@ public class DownloadItemHolder {
      * follows the holder object's lifetime rather than the row's visibility.
      */
     public DownloadItemHolder(Context context) {
-        EventBusProvider.getBus().a(this);
+        EventBusProvider.getBus().register(this);
         this.context = context;
     }
 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        EventBusProvider.getBus().c(this);
+        EventBusProvider.getBus().unregister(this);
     }
 
     public boolean isChecked() {
@@ -70,17 +70,17 @@ public class DownloadItemHolder {
     public void bindInfo(DownloadTask dfo) {
         info = dfo;
         // Only an exact empty name falls back to the title.
-        setName(!"".equals(dfo.getName()) ? dfo.getName() : dfo.getTitle());
+        setName(!"".equals(dfo.getName()) ? dfo.getName() : dfo.getName());
         setStatus(statusText(dfo.getStatus()));
         updateButton(dfo.getStatus());
         // so holds the total and to the amount so far. The size line puts the amount so far before
         // the total, matching the progress bar, whose max is the total.
-        String so = CipherOffsets.formatSize(dfo.getTotalBytes());
-        String to = CipherOffsets.formatSize(dfo.getSoFarBytes());
+        String so = CipherOffsets.formatSize(dfo.getFileSize());
+        String to = CipherOffsets.formatSize(dfo.getDoneSize());
         setSize(to + "/" + so);
-        setProgress(dfo.getTotalBytes(), dfo.getSoFarBytes());
-        String url = "http://test.gamehost.example/" + ImageLoaderHelper.buildThumbnailUrl(dfo.getIconPath(), 120, 120);
-        com.c.a.b.d.a().a(url, iconView, ImageLoaderHelper.defaultOptions());
+        setProgress(dfo.getFileSize(), dfo.getDoneSize());
+        String url = "http://test.gamehost.example/" + ImageLoaderHelper.buildThumbnailUrl(dfo.getIco(), 120, 120);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, iconView, ImageLoaderHelper.defaultOptions());
     }
 
 
@@ -246,10 +246,10 @@ public class DownloadItemHolder {
     @Subscribe
     public void onDownloadEvent(DownloadEvent event) {
         // 只处理属于本条目的下载任务
-        if (event.getDownloadTask().h() == getInfo().getId()) {
+        if (event.getDownloadTask().getId() == getInfo().getId()) {
             // The status is stored on info before the views change, so a later bindInfo and the
             // adapter's click handling start from the event's state.
-            getInfo().setStatus(event.getDownloadTask().v());
+            getInfo().setStatus(event.getDownloadTask().getStatus());
             switch (event.getStatus()) {
 
 
@@ -282,7 +282,7 @@ public class DownloadItemHolder {
                     updateButton(event.getStatus());
                     setSize(CipherOffsets.formatSize(event.getSoFar()) + "/" + CipherOffsets.formatSize(event.getTotal()));
                     setProgress(event.getTotal(), event.getSoFar());
-                    setSpeed(event.getDownloadTask().u());
+                    setSpeed(event.getDownloadTask().getSpeed());
                     break;
                 case -1:
                     setStatus(statusText(event.getStatus()));

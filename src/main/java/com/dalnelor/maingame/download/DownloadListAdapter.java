@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.api.DownloadHelper;
@@ -27,7 +27,7 @@ import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.PackageUtils;
 
-import lib.android.tools.ApkInstaller;
+import common.app.util.ApkInstaller;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -183,11 +183,11 @@ public class DownloadListAdapter extends BaseAdapter {
                         // -901 rows start the app by package name, and only when that package is
                         // installed; otherwise the click does nothing.
                         if (dfo.getStatus() == -901) {
-                            if (PackageUtils.isInstalled(dfo.getPackageName())) {
+                            if (PackageUtils.isInstalled(dfo.getGamePackage())) {
                                 Intent emailIntent = context
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(
-                                                dfo.getPackageName());
+                                                dfo.getGamePackage());
                                 context.startActivity(emailIntent);
                             }
 
@@ -195,7 +195,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         } else {//按下载状态处理
                             int download_id = dfo.getId();
                             // When this lookup gives 0, the status stored on dfo is used instead.
-                            int intStatus = r.a().f(download_id);
+                            int intStatus = FileDownloader.getImpl().getStatusIgnoreCompleted(download_id);
                             if (intStatus == 0) {
                                 intStatus = dfo.getStatus();
                             }
@@ -206,7 +206,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                 case 2:
                                 case 3:
                                     // 暂停
-                                    r.a().c(download_id);
+                                    FileDownloader.getImpl().pause(download_id);
                                     break;
                                 //已暂停或出错
                                 case -2:
@@ -219,18 +219,18 @@ public class DownloadListAdapter extends BaseAdapter {
                                     if (style) {//只有改了设置才有用
                                         if (NetworkUtils.getNetworkType(context) == 1) {// 直接下载
                                         } else {
-                                            DownloadHelper.getInstance().confirmDownload(context, dfo, null, "down", 1);
+                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 1);
                                             break;
                                         }
                                     } else {
                                         if (NetworkUtils.getNetworkType(context) == 0) {
-                                            DownloadHelper.getInstance().confirmDownload(context, dfo, null, "down", 2);
+                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 2);
                                             break;
                                         }
                                     }
 
                                     TaskHolder th1 = new TaskHolder(dfo);
-                                    EventBusInstance.getBus().d(th1);
+                                    EventBusInstance.getBus().post(th1);
                                     break;
                                 //已完成下载
                                 case -3:
@@ -294,18 +294,18 @@ public class DownloadListAdapter extends BaseAdapter {
             return;
         }
         DownloadTask info = items.get(position);
-        r.a().c(info.getId());
-        dao.deleteTask(info.getId(), info.getPath());
+        FileDownloader.getImpl().pause(info.getId());
+        dao.deleteTaskAndTempFiles(info.getId(), info.getPath());
         items.remove(info);
 
         // After the list refreshes, a TypeCodes of type 2 and a Counts(6) are posted for other
         // listeners.
         notifyDataSetChanged();
         TypeCodes tc = new TypeCodes();
-        tc.setType(2);
-        EventBus.a().d(tc);
+        tc.setTypeValue(2);
+        EventBus.getDefault().post(tc);
         Counts counts = new Counts(6);
-        EventBus.a().d(counts);
+        EventBus.getDefault().post(counts);
     }
 
 }

@@ -3,12 +3,12 @@ package com.dalnelor.maingame.download;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.api.DownloadHelper;
 import com.dalnelor.maingame.util.AppLog;
-import com.dalnelor.maingame.util.StringUtils;
+import com.dalnelor.maingame.util.AppUtils;
 
 import java.io.File;
 
@@ -22,51 +22,51 @@ public class DownloadManager {
         appContext = context;
     }
 
-    private static l downloadListener = new l() {
+    private static FileDownloadSampleListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), soFarBytes, totalBytes);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), soFarBytes, totalBytes);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
 
         @Override
-        protected void d(com.liulishuo.filedownloader.a_2 task) {
-            super.d(task);
+        protected void started(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.started(task);
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), 0, 0);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), 0, 0);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-            super.a(task, etag, isContinue, soFarBytes, totalBytes);
+        protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), totalBytes, soFarBytes);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), totalBytes, soFarBytes);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), totalBytes, soFarBytes);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), totalBytes, soFarBytes);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-            super.a(task, e);
-            AppLog.logDebug(TAG, "error: " + task.h());
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
+            AppLog.logDebug(TAG, "error: " + task.getId());
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), 0, 0);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), 0, 0);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
 
             String err = e.getMessage();
             if (err != null) {
@@ -86,41 +86,41 @@ public class DownloadManager {
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
-            AppLog.logDebug(TAG, "paused: " + task.h());
+        protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
+            AppLog.logDebug(TAG, "paused: " + task.getId());
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.h(), task.v(), totalBytes, soFarBytes);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            dao.updateProgress(task.getId(), task.getStatus(), totalBytes, soFarBytes);
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task) {
-            super.a(task);
+        protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.blockComplete(task);
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task) {
-            super.b(task);
-            AppLog.logDebug(TAG, "completed: " + task.h() + ", path=" + task.m());
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
+            AppLog.logDebug(TAG, "completed: " + task.getId() + ", path=" + task.getPath());
 
             if (appContext != null) {
                 //update database
                 TaskDao dao = TaskDao.getInstance(appContext);
-                dao.updateProgress(task.h(), task.v(), task.s(), task.p());
-                DownloadTask taskObj = dao.getTaskById(task.h());
-                EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+                dao.updateProgress(task.getId(), task.getStatus(), task.getTotalBytes(), task.getSoFarBytes());
+                DownloadTask taskObj = dao.getTaskById(task.getId());
+                EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
 
                 DownloadHelper.getInstance().reportDownloadStat(appContext, taskObj);
 
                 //auto install APK
-                if(task != null && StringUtils.isFileValid(task.m()) ) {
+                if(task != null && AppUtils.fileExists(task.getPath()) ) {
                     if(MainApplication.isFirstRun) {
                         MainApplication.isFirstRun = false;
                         DownloadHelper.promptAutoInstall(appContext, task);
                     } else {
-                        b.a.a.b_2.a(appContext, new File(task.m()));
+                        common.app.util.ApkInstaller.install(appContext, new File(task.getPath()));
                     }
                 }
             }
@@ -128,26 +128,26 @@ public class DownloadManager {
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task) {
-            super.c(task);
-            AppLog.logDebug(TAG, "warn: " + task.h());
+        protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.warn(task);
+            AppLog.logDebug(TAG, "warn: " + task.getId());
             TaskDao dao = TaskDao.getInstance(appContext);
-            DownloadTask taskObj = dao.getTaskById(task.h());
-            EventBusInstance.getBus().d(new DownloadEvent(task, taskObj));
+            DownloadTask taskObj = dao.getTaskById(task.getId());
+            EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }
     };
 
     public static void enqueue(Context context, String url, String name, String ico, String pkg, String gameid, String extra, String atag) {
         appContext = context;
-        String path = com.liulishuo.filedownloader.e.e.b(url);
+        String path = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(url);
         TaskDao.getInstance(appContext).createTask(url, name, path, ico, pkg, gameid, extra, atag);
 
-        com.liulishuo.filedownloader.a_2 task = r.a().a(url)
-                .a(path)
-                .b(100)
-                .a(500)
-                .a(downloadListener);
-        task.f();
+        com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(url)
+                .setPath(path)
+                .setCallbackProgressTimes(100)
+                .setCallbackProgressMinInterval(500)
+                .setListener(downloadListener);
+        task.start();
     }
 
     public static final int ERROR_CODE = -901;

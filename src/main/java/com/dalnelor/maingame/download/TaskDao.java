@@ -116,7 +116,7 @@ public class TaskDao {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path))
             return null;
 
-        int id = com.liulishuo.filedownloader.e.e.a(url, path);
+        int id = com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(url, path);
         if (hasTask(id)) {
             return null;
         }
@@ -147,11 +147,11 @@ public class TaskDao {
         database.delete(TABLE_NAME, selection, args);
 
         File file = new File(path);
-        b.a.a.c.b_2.e(file);
+        AppUtils.deleteFile(file);
 
         if(AppUtils.fileExists(path + ".temp")) {
             File tempFile = new File(path + ".temp");
-            b.a.a.c.b_2.e(tempFile);
+            AppUtils.deleteFile(tempFile);
         }
 
     }
@@ -163,7 +163,7 @@ public class TaskDao {
 
         if(AppUtils.fileExists(path)) {
             File file = new File(path);
-            b.a.a.c.b_2.e(file);
+            AppUtils.deleteFile(file);
         }
     }
 

@@ -40,7 +40,7 @@ String selectedDate=null ;
 		  
 		  final KCalendar calendar = (KCalendar)contentView.findViewById(R.id.popupwindow_calendar);
 		  TextView teday=(TextView)contentView.findViewById(R.id.teday);
-		  teday.setText(DateUtil.getTodayDateText() + "  " + DateUtil.getTodayWeekText());
+		  teday.setText(DateUtil.todayDate() + "  " + DateUtil.getChineseWeekday());
 		  TextView daynum=(TextView)contentView.findViewById(R.id.sign_daynum);
 		  daynum.setText("已经连续签到"+signDays+"天");
 		  monthText.setText(calendar.getCalendarYear()+"年"+calendar.getCalendarMonth() + "月");
@@ -48,11 +48,11 @@ String selectedDate=null ;
 			  int selectedYear=Integer.parseInt(selectedDate.substring(0, selectedDate.indexOf("-")));//年
 			  int selectedMonth=Integer.parseInt(selectedDate.substring(selectedDate.indexOf("-")+1, selectedDate.lastIndexOf("-")));//月
 			  monthText.setText(selectedYear+"年"+selectedMonth + "月");
-			  calendar.showCalendar(selectedYear, selectedMonth);
-			  calendar.setDayBackground(selectedDate, R.mipmap.calendar_date_focused);
+			  calendar.setYearMonth(selectedYear, selectedMonth);
+			  calendar.setFocusedDate(selectedDate, R.mipmap.calendar_date_focused);
 		  }
 		  if (list!= null){
-			  calendar.addMarks(list, R.mipmap.calendar_bg_tag);
+			  calendar.markDates(list, R.mipmap.calendar_bg_tag);
 		  }
 		  
 		  calendar.setOnCalendarClickListener(new KCalendar.OnCalendarClickListener() {
@@ -74,14 +74,14 @@ String selectedDate=null ;
 				  // boundary: the calendar shows January (1) and December (12) was tapped, so 1 -
 				  // 12 = -11.
 				  if (calendar.getCalendarMonth() - selectedMonth == 1||calendar.getCalendarMonth() - selectedMonth == -11) {//跨年跳转
-					  calendar.lastMonth();
+					  calendar.previousMonth();
 				  }else if(selectedMonth - calendar.getCalendarMonth() == 1||selectedMonth - calendar.getCalendarMonth() == -11){//跨年跳转
 					  calendar.nextMonth();
 				  } else {
 					  // Only a tap inside the shown month moves the highlight and records
 					  // selectedDate.
-					  calendar.clearDayBackgrounds();
-					  calendar.setDayBackground(date, R.mipmap.calendar_date_focused);
+					  calendar.clearFocusedDate();
+					  calendar.setFocusedDate(date, R.mipmap.calendar_date_focused);
 					  selectedDate=date;
 				  }
 	          
@@ -96,7 +96,7 @@ String selectedDate=null ;
 		  RelativeLayout last = (RelativeLayout) contentView.findViewById(R.id.popupwindow_calendar_last_month);
 		  last.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
-				  calendar.lastMonth();
+				  calendar.previousMonth();
 			  }
 		  });
 	      

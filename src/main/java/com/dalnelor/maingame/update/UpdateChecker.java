@@ -3,8 +3,8 @@ package com.dalnelor.maingame.update;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import c.a.a.a_2;
-import c.a.a.b_2;
+import im.fir.sdk.FIR;
+import im.fir.sdk.VersionCheckCallback;
 
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
@@ -25,10 +25,10 @@ public class UpdateChecker {
     public void checkUpdate() {
         final int curVersionCode = AppUtils.getVersionCode(context);
 
-        a_2.a(logTag, new b_2() {
+        FIR.checkForUpdateInFIR(logTag, new VersionCheckCallback() {
             @Override
-            public void a(String response) {
-                super.a(response);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 AppLog.logDebug(logTag, "FIR check from fir.im success! \n" + response);
                 if (context != null) {
                     try {
@@ -45,19 +45,19 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a(Exception e) {
-                super.a(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
                 AppLog.logDebug(logTag, "" + e.getMessage());
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinish() {
+                super.onFinish();
             }
 
 

@@ -3,10 +3,10 @@ package com.dalnelor.maingame.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
-import com.b.a.a.aa;
-import com.b.a.a.c_2;
-import com.b.a.a.w;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 
@@ -27,35 +27,35 @@ public class ApiClient {
 		Text, Json
 	}
 	
-	private static a_2 client = new a_2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static List<Cookie> cookies;
 	
 	private static ApiClient instance;
 	
 	static {
-		client.c(10000);
+		client.setTimeout(10000);
 	}
 	
 	private ApiClient() {}
 	
-	public void get(Context context, String url, c_2 handler) {
+	public void get(Context context, String url, AsyncHttpResponseHandler handler) {
 		execute(context, url, null, handler, HttpMethod.GET);
 	}
 	
-	public void get(Context context, String url, Map params, c_2 handler) {
+	public void get(Context context, String url, Map params, AsyncHttpResponseHandler handler) {
 		execute(context, url, params, handler, HttpMethod.GET);
 	}
 	
-	public void post(Context context, String url, c_2 handler) {
+	public void post(Context context, String url, AsyncHttpResponseHandler handler) {
 		execute(context, url, null, handler, HttpMethod.POST);
 	}
 	
-	public void post(Context context, String url, Map params, c_2 handler) {
+	public void post(Context context, String url, Map params, AsyncHttpResponseHandler handler) {
 		execute(context, url, params, handler, HttpMethod.POST);
 	}
 	
-	public void send(Context context, String url, aa params, c_2 handler) {
-		client.c(context, url, params, handler);
+	public void send(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		client.post(context, url, params, handler);
 	}
 	
 	public static ApiClient getInstance() {
@@ -69,27 +69,27 @@ public class ApiClient {
 		return instance;
 	}
 	
-	private void execute(Context context, String url, Map<String, String> params, c_2 handler, HttpMethod method) {
+	private void execute(Context context, String url, Map<String, String> params, AsyncHttpResponseHandler handler, HttpMethod method) {
 		
 		if(!NetworkUtils.isNetworkAvailable(context)) {
-			handler.b(40, null, "暂无网络".getBytes(), null);
+			handler.sendFailureMessage(40, null, "暂无网络".getBytes(), null);
 		} else {
-			final aa requestParams = new aa();
+			final RequestParams requestParams = new RequestParams();
 			if (params != null && params.size() > 0) {
 				for (String key : params.keySet()) {
 					requestParams.put(key, params.get(key));
 				}
 			}
-			w cookieStore = new w(context);
-			client.a(cookieStore);
+			PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+			client.setCookieStore(cookieStore);
 
 			addSessionCookie(context);
 			switch (method) {
 				case GET:
-					client.b(context, url, requestParams, handler);
+					client.get(context, url, requestParams, handler);
 					break;
 				case POST:
-					client.c(context, url, requestParams, handler);
+					client.post(context, url, requestParams, handler);
 					break;
 				default:
 					break;
@@ -98,7 +98,7 @@ public class ApiClient {
 	}
 
 	private String getCookieHeader(String url, Context context) {
-		w cookieStore = new w(context);
+		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		List<Cookie> cookies = cookieStore.getCookies();
 		ApiClient.cookies = cookies;
 		StringBuffer cookieStr = new StringBuffer();
@@ -116,7 +116,7 @@ public class ApiClient {
 	}
 	
 	public static void addSessionCookie(Context context) {
-		w cookieStore = new w(context);
+		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		String cookieName = "HUOSHUID";
 		String cookieValue = AccountUtils.getSessionId();
 		
@@ -126,11 +126,11 @@ public class ApiClient {
 		cookie.setPath("/");
 		cookieStore.addCookie(cookie);
 		
-		client.a(cookieStore);
+		client.setCookieStore(cookieStore);
 	}
 	
 	public static void clearCookies(Context context) {
-		w cookieStore = new w(context);
+		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		cookieStore.clear();
 	}
 	

@@ -2,12 +2,11 @@ package com.dalnelor.maingame.util;
 
 import android.content.Context;
 
-import com.b.a.a.a_2;
-import com.b.a.a.aa;
-import com.b.a.a.c_2;
-import com.b.a.a.w;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.dalnelor.maingame.utilnet.AccountUtils;
-import com.dalnelor.maingame.utilnet.NetworkChecker;
 
 import java.util.Map;
 
@@ -21,33 +20,33 @@ public class CookieApiClient {
 		Text, Json
 	}
 	
-	private static a_2 client = new a_2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static CookieApiClient instance;
 	
 	static {
-		client.c(10000);
+		client.setTimeout(10000);
 	}
 	
 	private CookieApiClient() {}
 	
-	public void get(Context context, String url, c_2 handler) {
+	public void get(Context context, String url, AsyncHttpResponseHandler handler) {
 		execute(context, url, null, handler, HttpMethod.GET);
 	}
 	
-	public void get(Context context, String url, Map params, c_2 handler) {
+	public void get(Context context, String url, Map params, AsyncHttpResponseHandler handler) {
 		execute(context, url, params, handler, HttpMethod.GET);
 	}
 	
-	public void post(Context context, String url, c_2 handler) {
+	public void post(Context context, String url, AsyncHttpResponseHandler handler) {
 		execute(context, url, null, handler, HttpMethod.POST);
 	}
 	
-	public void post(Context context, String url, Map params, c_2 handler) {
+	public void post(Context context, String url, Map params, AsyncHttpResponseHandler handler) {
 		execute(context, url, params, handler, HttpMethod.POST);
 	}
 	
-	public void send(Context context, String url, aa params, c_2 handler) {
-		client.c(context, url, params, handler);
+	public void send(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		client.post(context, url, params, handler);
 	}
 	
 	public static CookieApiClient getInstance(Context context) {
@@ -61,27 +60,27 @@ public class CookieApiClient {
 		return instance;
 	}
 	
-	private void execute(Context context, String url, Map<String, String> params, c_2 handler, HttpMethod method) {
+	private void execute(Context context, String url, Map<String, String> params, AsyncHttpResponseHandler handler, HttpMethod method) {
 		
-		if(!NetworkChecker.isNetworkAvailable(context)) {
-			handler.b(40, null, "暂无网络".getBytes(), null);
+		if(!NetworkUtils.isNetworkAvailable(context)) {
+			handler.sendFailureMessage(40, null, "暂无网络".getBytes(), null);
 		} else {
-			final aa requestParams = new aa();
+			final RequestParams requestParams = new RequestParams();
 			if (params != null && params.size() > 0) {
 				for (String key : params.keySet()) {
 					requestParams.put(key, params.get(key));
 				}
 			}
-			w cookieStore = new w(context);
-			client.a(cookieStore);
+			PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+			client.setCookieStore(cookieStore);
 
 			addSessionHeader(context);
 			switch (method) {
 				case GET:
-					client.b(context, url, requestParams, handler);
+					client.get(context, url, requestParams, handler);
 					break;
 				case POST:
-					client.c(context, url, requestParams, handler);
+					client.post(context, url, requestParams, handler);
 					break;
 				default:
 					break;
@@ -95,7 +94,7 @@ public class CookieApiClient {
 		if(!StringUtils.isNotEmpty(cookieValue)){
 			cookieValue = "YOUR_DEFAULT_SESSION_ID";
 		}
-		client.a("Cookie", "HUOSHUID="+cookieValue);
+		client.addHeader("Cookie", "HUOSHUID="+cookieValue);
 		AppLog.logInfo("HUOSHUID = ", "***");
 	}
 

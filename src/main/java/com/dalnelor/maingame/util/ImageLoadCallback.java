@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.a.b_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-public class ImageLoadCallback implements a_2 {
+public class ImageLoadCallback implements ImageLoadingListener {
     private String url;
     private ImageView imageView;
     private String type;
@@ -19,12 +19,12 @@ public class ImageLoadCallback implements a_2 {
         this.type=type;
     }
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
     }
 
@@ -33,18 +33,18 @@ public class ImageLoadCallback implements a_2 {
      * and "Banner" do this, and other types do nothing. type must not be null.
      */
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
        if(type.equals("Base")){
-            d_2.a().a("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.defaultOptions());
         }else if(type.equals("Banner")){
-           d_2.a().a("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.bannerOptions());
+           ImageLoader.getInstance().displayImage("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.bannerOptions());
         }
 
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

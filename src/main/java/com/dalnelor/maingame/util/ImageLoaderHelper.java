@@ -3,9 +3,14 @@ package com.dalnelor.maingame.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.dalnelor.maingame.R;
 
 /**
@@ -21,130 +26,130 @@ public class ImageLoaderHelper {
 	 */
 	public static void initImageLoader(Context context) {
 		// Both init methods build the same settings and differ only in the object passed to the
-		// last .a(...) before .b().c(). Change a shared value in both. Here 2 * 1024 * 1024 is
+		// last .imageDownloader(...) before .writeDebugLogs().build(). Change a shared value in both. Here 2 * 1024 * 1024 is
 		// 2,097,152 and 80 * 1024 * 1024 is 83,886,080.
-		e_2 config = new e_2.a_2(
-				context).a(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				context).defaultDisplayImageOptions(
 				defaultOptions())
-				.a(3)
-				.b(3)
-				.a()
-				.a(new com.c.a.a.b.a.h())
-				.c(2 * 1024 * 1024)
-				.f(80 * 1024 * 1024)
-				.a(new com.c.a.a.a.b.c_2())
-				.a(com.c.a.b.a.g.LIFO)
-				.g(100)
-				.a(c_2.t())
-				.a(
-						new com.c.a.b.d.a_2(context, 5 * 1000,
-								30 * 1000)).b().c();
-		d_2.a().a(config);
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.memoryCacheSize(2 * 1024 * 1024)
+				.diskCacheSize(80 * 1024 * 1024)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.diskCacheFileCount(100)
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.imageDownloader(
+						new BaseImageDownloader(context, 5 * 1000,
+								30 * 1000)).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
 	}
 	/**
 	 * This is the same as initImageLoader, except that UrlImageDownloader replaces
-	 * com.c.a.b.d.a_2. It gets the same 5 * 1000 and 30 * 1000 arguments.
+	 * BaseImageDownloader. It gets the same 5 * 1000 and 30 * 1000 arguments.
 	 */
 	public static void initImageLoaderWithDownloader(Context context) {
-		e_2 config = new e_2.a_2(
-				context).a(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				context).defaultDisplayImageOptions(
 				defaultOptions())
-				.a(3)
-				.b(3)
-				.a()
-				.a(new com.c.a.a.b.a.h())
-				.c(2 * 1024 * 1024)
-				.f(80 * 1024 * 1024)
-				.a(new com.c.a.a.a.b.c_2())
-				.a(com.c.a.b.a.g.LIFO)
-				.g(100)
-				.a(c_2.t())
-				.a(
+				.threadPoolSize(3)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.memoryCacheSize(2 * 1024 * 1024)
+				.diskCacheSize(80 * 1024 * 1024)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.diskCacheFileCount(100)
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.imageDownloader(
 						new UrlImageDownloader(context, 5 * 1000,
-								30 * 1000)).b().c();
-		d_2.a().a(config);
+								30 * 1000)).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	//默认显示项配置
-	public static c_2 defaultOptions() {
-		// Each call builds a new options object, and the same drawable goes to .a, .c and .d.
+	public static DisplayImageOptions defaultOptions() {
+		// Each call builds a new options object, and the same drawable goes to all three show* calls.
 		// RGB_565 has no alpha and uses 2 bytes per pixel, half of ARGB_8888.
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.icon_error)
-				.c(R.mipmap.icon_error)
-				.d(R.mipmap.icon_error).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.icon_error)
+				.showImageForEmptyUri(R.mipmap.icon_error)
+				.showImageOnFail(R.mipmap.icon_error).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//等级图片
-	public static c_2 levelPicOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.level_pic)
-				.c(R.mipmap.level_pic)
-				.d(R.mipmap.level_pic).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions levelPicOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.level_pic)
+				.showImageForEmptyUri(R.mipmap.level_pic)
+				.showImageOnFail(R.mipmap.level_pic).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//banner 图片
-	public static c_2 bannerOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.ico_banner)
-				.c(R.mipmap.ico_banner)
-				.d(R.mipmap.ico_banner).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions bannerOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ico_banner)
+				.showImageForEmptyUri(R.mipmap.ico_banner)
+				.showImageOnFail(R.mipmap.ico_banner).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//美女推荐 图片
-	public static c_2 girlFeatureOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.ico_girlfeatrue)
-				.c(R.mipmap.ico_girlfeatrue)
-				.d(R.mipmap.ico_girlfeatrue).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions girlFeatureOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ico_girlfeatrue)
+				.showImageForEmptyUri(R.mipmap.ico_girlfeatrue)
+				.showImageOnFail(R.mipmap.ico_girlfeatrue).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//游戏推荐 图片
-	public static c_2 gameFeatureOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.ico_gamefeatrue)
-				.c(R.mipmap.ico_gamefeatrue)
-				.d(R.mipmap.ico_gamefeatrue).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions gameFeatureOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ico_gamefeatrue)
+				.showImageForEmptyUri(R.mipmap.ico_gamefeatrue)
+				.showImageOnFail(R.mipmap.ico_gamefeatrue).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//信息 图片
-	public static c_2 infoOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.ico_info)
-				.c(R.mipmap.ico_info)
-				.d(R.mipmap.ico_info).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions infoOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ico_info)
+				.showImageForEmptyUri(R.mipmap.ico_info)
+				.showImageOnFail(R.mipmap.ico_info).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//游戏详情 图片
-	public static c_2 gameDetailOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.ico_gamedetial)
-				.c(R.mipmap.ico_gamedetial)
-				.d(R.mipmap.ico_gamedetial).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+	public static DisplayImageOptions gameDetailOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ico_gamedetial)
+				.showImageForEmptyUri(R.mipmap.ico_gamedetial)
+				.showImageOnFail(R.mipmap.ico_gamedetial).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	//简单的配置
-	public static c_2 plainOptions() {
+	public static DisplayImageOptions plainOptions() {
 		// Unlike the other option sets, this one passes no drawable at all.
-		c_2 options = new c_2.a_2()
-				.b(false)
-				.d(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.c.a.b.a.d_2.IN_SAMPLE_INT).d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		return options;
 	}
 	
@@ -152,28 +157,28 @@ public class ImageLoaderHelper {
 	 * ARGB_8888 keeps alpha at 4 bytes per pixel. The IN_SAMPLE_INT setting used by the plain
 	 * option sets is not applied here.
 	 */
-	public static c_2 meOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.me_pic)
-				.c(R.mipmap.me_pic)
-				.d(R.mipmap.me_pic).b(false)
-				.d(true)
-				.a(Bitmap.Config.ARGB_8888).a(new RoundedImageDisplayer(30))
-				.d();
+	public static DisplayImageOptions meOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.me_pic)
+				.showImageForEmptyUri(R.mipmap.me_pic)
+				.showImageOnFail(R.mipmap.me_pic).cacheInMemory(false)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new RoundedBitmapDisplayer(30))
+				.build();
 		return options;
 	}
 	
 	/**
-	 * This has the same shape as meOptions, but uses icon_error and com.c.a.b.c.d_2(20).
+	 * This has the same shape as meOptions, but uses icon_error and UIL's RoundedBitmapDisplayer(20).
 	 */
-	public static c_2 roundedOptions() {
-		c_2 options = new c_2.a_2()
-				.a(R.mipmap.icon_error)
-				.c(R.mipmap.icon_error)
-				.d(R.mipmap.icon_error).b(false)
-				.d(true)
-				.a(Bitmap.Config.ARGB_8888).a(new com.c.a.b.c.d_2(20))
-				.d();
+	public static DisplayImageOptions roundedOptions() {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.icon_error)
+				.showImageForEmptyUri(R.mipmap.icon_error)
+				.showImageOnFail(R.mipmap.icon_error).cacheInMemory(false)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+				.build();
 		return options;
 	}
 

@@ -2,7 +2,7 @@ package com.dalnelor.maingame.util;
 
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * ImageLoader加载图片便捷工具类
@@ -28,15 +28,15 @@ public class ImageLoaderManager {
 	}
 
 	public void displayImage(String uri, ImageView imageView) {
-		d_2.a().a(uri, imageView);
+		ImageLoader.getInstance().displayImage(uri, imageView);
 	}
 
     public void displayFileImage(String uri, ImageView imageView) {
-        d_2.a().a("file://" + uri, imageView);
+        ImageLoader.getInstance().displayImage("file://" + uri, imageView);
     }
 
     public void displayAssetImage(String uri, ImageView imageView) {
-        d_2.a().a("assets://" + uri, imageView);
+        ImageLoader.getInstance().displayImage("assets://" + uri, imageView);
     }
 
 
@@ -46,10 +46,10 @@ public class ImageLoaderManager {
      * decimal.
      */
     public static void displayMipmapImage(int resID, ImageView imageView) {
-         d_2.a().a("mipmap://" + resID, imageView);
+         ImageLoader.getInstance().displayImage("mipmap://" + resID, imageView);
     }
 		
 	public void displayContentImage(String uri, ImageView imageView) {
-         d_2.a().a("content://" + uri, imageView);
+         ImageLoader.getInstance().displayImage("content://" + uri, imageView);
     }
 }

@@ -12,18 +12,18 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-class RoundedBitmapDisplayer extends com.c.a.b.c.d_2 {
+class RoundedBitmapDisplayer extends com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer {
 
 	public RoundedBitmapDisplayer(int cornerRadiusPixels) {
 		super(cornerRadiusPixels);
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.c.a.b.e.a_2 imageAware,
-			com.c.a.b.a.f loadedFrom) {
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 
-		imageAware.a(new RoundedDrawable(bitmap,
-				b));
+		imageAware.setImageDrawable(new RoundedDrawable(bitmap,
+				cornerRadius));
 	}
 
 	public static class RoundedDrawable extends Drawable {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -198,10 +198,10 @@ public class ShareUtil {
     public static void reportShare(final Context context, String gameid) {
         Map gMap = new HashMap<>();
         gMap.put("gameid", gameid);
-        ApiClient.getInstance().post(context, "http://test.appserver.example/api/appShare/received_data", gMap, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.appserver.example/api/appShare/received_data", gMap, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                           byte[] responseBody) {
                 String result = new String(responseBody);
                 AppLog.logInfo("分享完成后", result);
@@ -216,12 +216,12 @@ public class ShareUtil {
                         int _Status = jsonObject.getInt("_Status");
                         String _Message = jsonObject.getString("_Message");
                         if (_Status == 1) {
-                            EventBus.a().d(new Counts(4));
+                            EventBus.getDefault().post(new Counts(4));
                         } else {
                             AppLog.logInfo("分享", "游戏分享成功");
                         }
                         // 显示通知
-                        ToastUtil.getInstance().showToast(context, _Message, null);
+                        ToastUtil.getInstance().show(context, _Message, null);
                     }
 
                 } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class ShareUtil {
 
             // A failed call is only logged, with no retry and no message to the user.
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
                 AppLog.logInfo("分享完成后", "调用接口失败");
             }

@@ -20,7 +20,7 @@ public class ToastUtil {
    * When useToast is set, a Toast is always shown. Otherwise a Snackbar needs a non-null view, and
    * without one it falls back to a Toast.
    */
-  public void show2(final Context content, String message, View view) {
+  public void show(final Context content, String message, View view) {
     if (useToast) {
       showToast(content, message);
     } else {

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UrlImageDownloader extends com.c.a.b.d.a_2 {
+public class UrlImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 	
     private static final int MAX_REDIRECTS = 5; 
     
@@ -22,7 +22,7 @@ public class UrlImageDownloader extends com.c.a.b.d.a_2 {
 	}
 
 	@Override
-	protected InputStream b(String imageUri, Object extra) throws IOException {
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
      
         HttpURLConnection conn = openConnection2(imageUri);
         
@@ -37,8 +37,8 @@ public class UrlImageDownloader extends com.c.a.b.d.a_2 {
 	private HttpURLConnection openConnection2(String url) throws IOException {
         String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
         HttpURLConnection conn = (HttpURLConnection) new URL(encodedUrl).openConnection();
-        conn.setConnectTimeout(h);
-        conn.setReadTimeout(i);
+        conn.setConnectTimeout(connectTimeout);
+        conn.setReadTimeout(readTimeout);
         
         if (url.equals("http://bak.sdk.gameservice.example/index.php/Web/Register/verify")){
         	// The cookie header is read here but not used.

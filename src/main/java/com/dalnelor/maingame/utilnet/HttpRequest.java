@@ -16,13 +16,13 @@ public class HttpRequest {
                                      String maxTagId, final String issend, final String code, final String cardrate, final PayCallback callback) {
         // Offline, no request is sent; handleResponse gets null content, so it dismisses dialogs
         // and calls onFailure(null).
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Object ps = buildCouponParams(uuid, accessToken, t, maxTagId, issend, code, cardrate);
             // "CardInfo" is the login tag that handleResponse passes to restartToLogin on a -240
             // code.
             HttpRequest.requestCouponInternal(ps, context, "CardInfo", callback);
         } else {
-            ResultDispatcher.handleResponse(context, "CardInfo", 1, null, callback);
+            ResultDispatcher.dispatch(context, "CardInfo", 1, null, callback);
         }
     }
 
@@ -37,7 +37,7 @@ public class HttpRequest {
             }
 
             protected void dispatchResult(String result) {
-                ResultDispatcher.handleResponse(context, loginTag, 1, result, callback);
+                ResultDispatcher.dispatch(context, loginTag, 1, result, callback);
             }
         };
         // Seven arguments select the extended post in JsonPostTask, with all four flags true.
@@ -71,7 +71,7 @@ public class HttpRequest {
     }
 
     public static void exchangeIntegral(String cardrate, final Context context, final String phuserJson, final PayCallback callback) {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // handleResponse dismisses this dialog when the task finishes. Offline, no dialog is
             // shown and the callback is never called.
             DialogHelper.showLoading(context, "兑换中请稍候...", false);
@@ -79,7 +79,7 @@ public class HttpRequest {
             // phuserJson is passed on as the login tag for handleResponse.
             HttpRequest.exchangeIntegralInternal(ps, context, phuserJson, callback);
         } else {
-            ToastUtil.getInstance().show2(context, "请检查网络", null);
+            ToastUtil.getInstance().show(context, "请检查网络", null);
         }
     }
 
@@ -93,7 +93,7 @@ public class HttpRequest {
             }
 
             protected void dispatchResult(String result) {
-                ResultDispatcher.handleResponse(context, loginTag, 1, result, callback);
+                ResultDispatcher.dispatch(context, loginTag, 1, result, callback);
             }
         };
         task.executeOnExecutor(MainApplication.threadPool, context, url, paramStr, true, true, true, true);

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 /**
  * HTTP响应结果分发/签名/UA工具：
  * <ul>
- *     <li>{@link #handleResponse} / {@link #handleResponseNoContext} —— 解析HTTP响应，调{@link PayCallback}回调</li>
- *     <li>{@link #showResultToast} —— 根据响应内容弹Toast</li>
+ *     <li>{@link #dispatch(Context, String, int, String, PayCallback)} / {@link #dispatch(int, String, PayCallback)} —— 解析HTTP响应，调{@link PayCallback}回调</li>
+ *     <li>{@link #dispatch(Context, String, ApiResponse)} —— 根据响应内容弹Toast</li>
  *     <li>{@link #signWithSuffix} / {@link #signSimple} —— 拼接固定后缀后两次摘要生成参数签名</li>
  *     <li>{@link #generateRandomDigits} / {@link #currentTimestamp} —— 杂项生成</li>
  *     <li>{@link #isWeChatInstalled} / {@link #isQqInstalled} —— 判断微信/QQ是否已安装</li>
@@ -39,7 +39,7 @@ public class ResultDispatcher {
         return currentTimeMillis;
     }
 
-    public static void showResultToast(Context context, String defaultMessage, ApiResponse gameResponse) {
+    public static void dispatch(Context context, String defaultMessage, ApiResponse gameResponse) {
         // Falls back to defaultMessage when there is no response, no message, or an empty message.
         if (gameResponse != null && gameResponse.message != null && !gameResponse.message.equals("")) {
             Toast.makeText(context, gameResponse.message, Toast.LENGTH_SHORT).show();
@@ -54,7 +54,7 @@ public class ResultDispatcher {
      *
      * @param expectedCode 期望的成功业务码，相等时回调{@code onSuccess}
      */
-    public static void handleResponse(Context context, String loginTag, int expectedCode, String jsonContent, final PayCallback callback) {
+    public static void dispatch(Context context, String loginTag, int expectedCode, String jsonContent, final PayCallback callback) {
         try {
             // Dialogs are dismissed first on every path, including empty content, so the loading
             // dialog closes whatever the outcome.
@@ -89,9 +89,9 @@ public class ResultDispatcher {
     }
 
     /**
-     * 与 {@link #handleResponse} 相同但不需要{@code Context}，也不处理-240业务码。
+     * 与 {@link #dispatch(Context, String, int, String, PayCallback)} 相同但不需要{@code Context}，也不处理-240业务码。
      */
-    public static void handleResponseNoContext(int expectedCode, String jsonContent, final PayCallback callback) {
+    public static void dispatch(int expectedCode, String jsonContent, final PayCallback callback) {
         try {
             DialogHelper.dismissFullScreen();
             DialogHelper.dismissLoading();
@@ -145,15 +145,15 @@ public class ResultDispatcher {
         // This is a two-step digest: first over str, shenzhofuStr and a fixed suffix, then over
         // that result plus signatureHash. Changing either suffix or the order changes every
         // signature produced.
-        String s1 = ConfigLookup.digest(str + shenzhofuStr + "shenzhoufu");
-        String s2 = ConfigLookup.digest(s1 + MainApplication.signatureHash);
+        String s1 = ConfigLookup.hash(str + shenzhofuStr + "shenzhoufu");
+        String s2 = ConfigLookup.hash(s1 + MainApplication.signatureHash);
         return s2;
     }
 
     public static String signSimple(String str) {
         // Same scheme as signWithSuffix, but with one input and a different fixed suffix.
-        String s1 = ConfigLookup.digest(str + "float");
-        String s2 = ConfigLookup.digest(s1 + MainApplication.signatureHash);
+        String s1 = ConfigLookup.hash(str + "float");
+        String s2 = ConfigLookup.hash(s1 + MainApplication.signatureHash);
         return s2;
     }
 

@@ -16,7 +16,7 @@ import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
 
-import base.app.manager.ActivityStack;
+import common.app.util.ActivityStack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class SdkApi {
         });
     }
     public static void saveLoginResult(Context context,String result,String username,String password) throws JSONException {
-        MainApplication.userPreferences.setStringValueAndCommit("password", password);
-        MainApplication.userPreferences.setStringValueAndCommit("userName", username);
+        MainApplication.preferenceHelper.setStringValueAndCommit("password", password);
+        MainApplication.preferenceHelper.setStringValueAndCommit("userName", username);
         MainApplication.isLogin = true;
         JSONObject infoExchange = new JSONObject(result);
         ClientInfo clientInfo = (ClientInfo) PreferencesManager.readsharedPreferencesBean(context, "usersdkbean");
@@ -112,8 +112,8 @@ public class SdkApi {
                             MainApplication.isLogin = true;
                             try {
                                 JSONObject infoExchange = new JSONObject(result);
-                                MainApplication.userPreferences.setStringValueAndCommit("oppid", username);
-                                MainApplication.userPreferences.setStringValueAndCommit("wx", payway);
+                                MainApplication.preferenceHelper.setStringValueAndCommit("oppid", username);
+                                MainApplication.preferenceHelper.setStringValueAndCommit("wx", payway);
                                 ClientInfo clientInfo = (ClientInfo) PreferencesManager.readsharedPreferencesBean(context, "usersdkbean");
                                 clientInfo.setMem_id(infoExchange.getString("a"));
                                 clientInfo.setUser_toke(infoExchange.getString("b"));
@@ -150,11 +150,11 @@ public class SdkApi {
         }
         builder.setFrom("1");
         builder.setAgentgame(MainApplication.agentGame);
-        builder.setCode("" + SignUtil.code);
+        builder.setCode("" + SignUtil.signSalt);
         builder.setClient_id("" + MainApplication.clientId);
-        builder.setApi_token(SignUtil.encodeToken(flag, System.currentTimeMillis(), MainApplication.appKey));
+        builder.setApi_token(SignUtil.sign(flag, System.currentTimeMillis(), MainApplication.appKey));
         builder.setIpaddrid(MainApplication.ipAddrId);
-        String params_key = SignUtil.signParams(builder.getParamsString(), MainApplication.appKey);
+        String params_key = SignUtil.signWithSalt(builder.getParamsString(), MainApplication.appKey);
         builder.setParams_key(params_key);
     }
     public static void requestLogout(String mem_id,String usertoken,final Context context ,String value,final PayCallback callback) {

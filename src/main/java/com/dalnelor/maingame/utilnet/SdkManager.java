@@ -14,6 +14,7 @@ import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.util.AppLog;
+import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.StringUtils;
 
@@ -56,7 +57,7 @@ public class SdkManager {
                 retryCount++;
                 if (retryCount>=MAX_RETRY) {
                     retryCount=0;
-                    ResultDispatcher.showMessage(context,"初始化sdk失败",apiResponse);
+                    ResultDispatcher.dispatch(context,"初始化sdk失败",apiResponse);
                 }else {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -92,7 +93,7 @@ public class SdkManager {
         }
     }
     public void requestInit(Context context,PayCallback callback) {
-        if (NetStatus.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             JSONObject requestParams = buildInitParams();
             final String paramStr=requestParams.toString();
             final Context context1 = context;
@@ -112,8 +113,8 @@ public class SdkManager {
                         AppLog.logDebug("初始化SDK",result+"***");
                         JSONObject resultObj=new JSONObject(result);
                         ApiResponse sdkBean=new ApiResponse();
-                        sdkBean.parseJson(resultObj);
-                        if (sdkBean.status==1) {
+                        sdkBean.parseStandard(resultObj);
+                        if (sdkBean.code==1) {
                             saveSdkBean(context1, sdkBean);
                             callback1.onSuccess(sdkBean);
                         } else {
@@ -126,7 +127,7 @@ public class SdkManager {
             }.execute(context, "https://api.example/sdk/init.php",paramStr,true,true,true,true);
         } else {
             try {
-                ResultDispatcher.showMessage(context,"请检查网络",null);
+                ResultDispatcher.dispatch(context,"请检查网络",null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

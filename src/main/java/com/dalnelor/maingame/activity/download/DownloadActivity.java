@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
@@ -64,12 +64,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void findById() {
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
 		titleName = (TextView) findViewById(R.id.title_name);
 		listView = (ListView) findViewById(R.id.listView);
@@ -160,7 +160,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		List<DownloadTask> items = adapter.getSelectedItems();
 		for(int i=0;i<items.size();i++) {
 			DownloadTask item = items.get(i);
-			r.a().c(item.getId());
+			FileDownloader.getImpl().pause(item.getId());
 			taskDao.deleteTaskAndTempFiles(item.getId(),item.getPath());
 			this.downloadList.remove(item);
 		}

@@ -78,7 +78,7 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void findById() {
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		loadingDialog = new FullScreenDialog(this, R.layout.dialog_full,R.style.progressBar_dialog);
 		titleLeft = (RelativeLayout) findViewById(R.id.title_left_linear);
 		titleRightImage = (ImageView)findViewById(R.id.title_right_imgview);
@@ -190,7 +190,7 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 		Map<String, DownloadTask> downloadMap = DownloadHelper.getInstance().buildTaskMap(tasks);
 		if (this.detailFragment != null&&this.detailFragment.adapter!=null)
 		{
-			this.detailFragment.adapter.setDownloadMap(downloadMap);
+			this.detailFragment.adapter.setDownloadTasks(downloadMap);
 		}
 	}
 	@Subscribe

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.FeaturePhotoImage;
-import com.dalnelor.maingame.bean.Placeholder;
+import com.dalnelor.maingame.bean.ToggleIndicatorEvent;
 import com.dalnelor.maingame.toolviews.HackyViewPager;
 import com.dalnelor.maingame.util.StringUtils;
 
@@ -37,7 +37,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feature_image_detail_pager);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		currentIndex = getIntent().getIntExtra(INDEX_EXTRA, 0);
 
 		this.imageInfos = (ArrayList<FeaturePhotoImage>) getIntent().getSerializableExtra(URLS_EXTRA);
@@ -82,7 +82,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void initTitleBar() {
@@ -101,7 +101,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 	}
 
 	@Subscribe
-	public void onToggleIndicator(Placeholder h) {
+	public void onToggleIndicator(ToggleIndicatorEvent h) {
 		if (indicatorBackground != null) {
 			if (indicatorBackground.getVisibility() == View.VISIBLE) {
 				indicatorBackground.setVisibility(View.GONE);

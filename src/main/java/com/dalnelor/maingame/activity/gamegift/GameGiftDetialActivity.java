@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
-import com.dalnelor.maingame.api.BitmapUtil;
+import com.dalnelor.maingame.api.DownloadHelper;
 import com.dalnelor.maingame.api.GiftManager;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ClientInfo;
@@ -131,7 +131,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
-        BitmapUtil.recycleBitmaps(bitmaps);
+        DownloadHelper.recycleBitmaps(bitmaps);
         bitmaps = null;
         EventBus.getDefault().unregister(this);
     }
@@ -184,7 +184,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
         gameGiftButton = (Button) findViewById(R.id.game_gift_button);
 
         gameGiftTopBackground = (LinearLayout) findViewById(R.id.game_gift_detial_topbackground);
-        BitmapUtil.setBackgroundBitmap(this, gameGiftTopBackground, R.mipmap.game_gift_detial, bitmaps);
+        DownloadHelper.showBitmapInView(this, gameGiftTopBackground, R.mipmap.game_gift_detial, bitmaps);
 
         activiCodeBackground.getBackground().setAlpha(180);
         leftGarden.getBackground().setAlpha(180);
@@ -272,8 +272,8 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
             }
             if (StringUtils.isNotEmpty(giftBean.getEndtime()))
             {
-                String giftEndtimeString = DateUtil.toDateText(giftBean.getEndtime());
-                String giftDetialEndtimeString = DateUtil.toTimeText(giftBean.getEndtime());
+                String giftEndtimeString = DateUtil.formatSecondsAsDate(giftBean.getEndtime());
+                String giftDetialEndtimeString = DateUtil.formatTimestamp(giftBean.getEndtime(), DateUtil.PATTERN_DATE_TIME);
                 giftEndtime.setText(giftEndtimeString);
                 gameGiftEndtime.setText(giftDetialEndtimeString);
             }
@@ -332,7 +332,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
                     // 判断礼包是否过期，过期则按钮不可点击
                     if (StringUtils.isNotEmpty(giftBean.getEndtime()))
                     {
-                        String dateCurrent = DateUtil.formatDate(DateUtil.today(), "yyyy-MM-dd");
+                        String dateCurrent = DateUtil.formatEpochMillis(DateUtil.currentMillis(), "yyyy-MM-dd");
                         if (Integer.parseInt(dateCurrent) > Long.parseLong(giftBean.getEndtime().substring(0, 10)))
                         {
                             gameGiftButton.setClickable(false);

@@ -77,10 +77,10 @@ public class GiftFragment extends SwipeListFragment {
     public void onDestroy() {
         super.onDestroy();
         searchImage.setImageDrawable(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     public void bindViews(View view) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         progressView = (LinearLayout) view.findViewById(R.id.progess);
         searchView=(LinearLayout)view.findViewById(R.id.gift_seach_view);
         rightLayout = (RelativeLayout) view.findViewById(R.id.title_right_Relative);
@@ -198,29 +198,29 @@ public class GiftFragment extends SwipeListFragment {
         String columns="ID,SiteID,GameID,Name,Type,GiftURL,Content,AddTime,ModifyTime,Quantity,Total,endtime,begintime,logofile,thumnaillogofile,scope,UseMethod,giftscore,giftprice,usetype,GiftImgFile";
         params.put("columns",columns);
         params.put("useType","1");
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/giftdata", params, new com.b.a.a.c_2(){
+        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/giftdata", params, new com.loopj.android.http.AsyncHttpResponseHandler(){
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String contents=new String(response);
                 AppLog.logInfo("giftlist",contents);
                 try{
                     List<GiftBean> gifts= GiftManager.parseGiftList(context,contents);
                     showGifts(context,gifts);
                     hideView(progressView);
-                    recyclerView.completeLoad();
+                    recyclerView.complete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pageIndex = UpdateManager.decrementCount(pageIndex, "");
                     hideView(progressView);
-                    recyclerView.completeLoad();
+                    recyclerView.complete();
                     ToastUtil.getInstance().show(context,context.getResources().getString(R.string.jsonerrormsg),null);
                 }
             }
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 pageIndex = UpdateManager.decrementCount(pageIndex, "");
                 hideView(progressView);
-                recyclerView.completeLoad();
+                recyclerView.complete();
                 ToastUtil.getInstance().show(context,context.getResources().getString(R.string.errormsg),null);
             }
         });
@@ -233,7 +233,7 @@ public class GiftFragment extends SwipeListFragment {
         }
         if (dataArray != null && dataArray.size() > 0) {
             if (dataArray.size() < 10) {
-                recyclerView.showNoMore("没有更多数据...");
+                recyclerView.onNoMore("没有更多数据...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }
@@ -247,7 +247,7 @@ public class GiftFragment extends SwipeListFragment {
             adapter.notifyDataSetChanged();
         } else {
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
-            recyclerView.showNoMore("没有更多数据...");
+            recyclerView.onNoMore("没有更多数据...");
         }
     }
     @Subscribe

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.i;
+import common.ui.input.KeyboardUtil;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
@@ -102,7 +102,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
     protected void onPause()
     {
         super.onPause();
-        i.a(this, searchView);
+        KeyboardUtil.hideSoftInput(this, searchView);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         if (cachedWords != null)
         {
             final SearchResultAdapter simpleAdapter = new SearchResultAdapter(this);
-            simpleAdapter.setWords(cachedWords);
+            simpleAdapter.setWords((ArrayList) cachedWords);
             searchGridview.setAdapter(simpleAdapter);
             searchGridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -217,7 +217,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
     {
         if (StringUtils.isNotEmpty(searchInput.getText().toString()))
         {
-            i.a(SearchGiftActivity.this, searchView);
+            KeyboardUtil.hideSoftInput(SearchGiftActivity.this, searchView);
             if (StringUtils.isNotEmpty(searchInput.getText().toString()))
             {
                 keyword = searchInput.getText().toString();
@@ -265,7 +265,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                     showGifts(context, gifts);
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    swipeRecyclerView.finishLoading();
+                    swipeRecyclerView.complete();
 
                 }
                 catch (JSONException e)
@@ -273,7 +273,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    swipeRecyclerView.finishLoading();
+                    swipeRecyclerView.complete();
                     pageIndex = UpdateManager.decrementCount(pageIndex, "");
                     ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                 }
@@ -284,7 +284,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
             {
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                swipeRecyclerView.finishLoading();
+                swipeRecyclerView.complete();
                 pageIndex = UpdateManager.decrementCount(pageIndex, "");
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
@@ -302,7 +302,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         {
             if (gifts.size() < 10)
             {
-                swipeRecyclerView.showFooterMessage("没有更多数据...");
+                swipeRecyclerView.onNoMore("没有更多数据...");
             }
             else
             {
@@ -323,7 +323,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         else
         {
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
-            swipeRecyclerView.showFooterMessage("没有更多数据...");
+            swipeRecyclerView.onNoMore("没有更多数据...");
         }
     }
 
@@ -374,7 +374,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         wordBean.setKeyword("" + System.currentTimeMillis());
         wordBean.setPinyin(word);
         wordBean.setRemark("2");
-        wordBean.setStatus(DateUtil.now());
+        wordBean.setStatus(DateUtil.nowDateTime());
         SearchWordCache.getInstance(SearchGiftActivity.this).saveWord(wordBean);
         List result = SearchWordCache.getInstance(SearchGiftActivity.this).loadAll();
         if (result != null && result.size() > 0)

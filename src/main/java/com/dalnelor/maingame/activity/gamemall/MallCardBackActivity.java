@@ -133,9 +133,9 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     private void setCardTheme(int theme) {
         if (theme == 1) {
             BitmapDrawable bd = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
-            ImageUtil.applyDrawable(topImage,bd);
+            ImageUtil.setDrawable(topImage,bd);
             BitmapDrawable bd1 = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
-            ImageUtil.applyDrawable(bottomImage,bd1);
+            ImageUtil.setDrawable(bottomImage,bd1);
             backgroundLeftLayout.setBackgroundResource(R.drawable.background_redaa_leftandbottom);
             leftContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             rightContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
@@ -148,9 +148,9 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     private void setSecondCardTheme(int theme) {
         if (theme == 1) {
             BitmapDrawable bd = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
-            ImageUtil.applyDrawable(topImage2,bd);
+            ImageUtil.setDrawable(topImage2,bd);
             BitmapDrawable bd1 = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
-            ImageUtil.applyDrawable(bottomImage2,bd1);
+            ImageUtil.setDrawable(bottomImage2,bd1);
             backgroundLeftLayout2.setBackgroundResource(R.drawable.background_redaa_leftandbottom);
             background2LeftContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             background2RightContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
@@ -182,16 +182,16 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     {
         Map<String,String> params=new HashMap<>();
         params.put("",cardId);
-        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.couponhub.example/sdk/coupon/get_relative_coupon.php?noencrypt=1", params, new com.b.a.a.c_2() {
+        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.couponhub.example/sdk/coupon/get_relative_coupon.php?noencrypt=1", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response=new String(responseBody);
                 AppLog.logInfo("",response);
                 parseCoupons(response);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtil.getInstance().show(MallCardBackActivity.this,"接口出现异常",titleLeftLayout);
             }
         });
@@ -204,7 +204,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
         try{
             if(js)
             {
-                com.google.a.f gson=new com.google.a.f();
+                com.google.gson.Gson gson=new com.google.gson.Gson();
                 JSONObject jsonObject = new JSONObject(json);
                 int status=jsonObject.getInt("status");
                 String msg=jsonObject.getString("msg");
@@ -218,7 +218,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                     for(int i=0;i<jsonArray.length();i++)
                     {
                         String card=jsonArray.getString(i);
-                        MallCardBean mb=gson.a(card,MallCardBean.class);
+                        MallCardBean mb=gson.fromJson(card,MallCardBean.class);
                         cards.add(mb);
                     }
                     showNoNetworkDialog();

@@ -29,7 +29,7 @@ import com.dalnelor.maingame.utilnet.ApiResponse;
 import com.dalnelor.maingame.utilnet.HttpRequest;
 import com.dalnelor.maingame.utilnet.PayCallback;
 import com.dalnelor.maingame.toolviews.DialogHelper;
-import base.app.manager.ActivityStack;
+import common.app.util.ActivityStack;
 import org.greenrobot.eventbus.EventBus;
 
 public class MallCardDetialActivity extends BaseActivity implements View.OnClickListener,ViewInitializer{
@@ -178,7 +178,7 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
             if(cardBean.getType().equals("3")){
                 if(StringUtils.isNotEmpty(cardBean.getMoney())){
                     float moneyCal = Float.parseFloat(cardBean.getMoney())*10;
-                    quotoText.setText(StringUtils.formatNumber(moneyCal+""));
+                    quotoText.setText(StringUtils.formatDecimal(moneyCal+""));
                     moneyText.setVisibility(View.GONE);
                     moneyZkText.setVisibility(View.VISIBLE);
                 }else{
@@ -214,7 +214,7 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
                 gameDetailText.setText("抵用券"+cardBean.getMoney()+"元");
             }else if(cardBean.getType().equals("3")){
                 float moneyCal = Float.parseFloat(cardBean.getMoney())*10;
-                gameDetailText.setText("折扣券"+StringUtils.formatNumber(moneyCal+"")+"折");
+                gameDetailText.setText("折扣券"+StringUtils.formatDecimal(moneyCal+"")+"折");
             }
             endTimeText.setText(cardBean.getEnd_time()+"前");
             useText.setText(useRuleText);
@@ -244,9 +244,9 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
 
     private void setCardStyle(int i){
         if(i == 1){
-            BitmapDrawable top = ImageUtil.readDrawable(this, R.mipmap.card_top_r);
+            BitmapDrawable top = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
             ImageUtil.setDrawable(topImage, top);
-            BitmapDrawable bg = ImageUtil.readDrawable(this, R.mipmap.card_bottom_r);
+            BitmapDrawable bg = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
             ImageUtil.setDrawable(bottomImage, bg);
             centerLayout.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
@@ -255,9 +255,9 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
             itemCenterLayout.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             cardBackground.setBackgroundResource(R.mipmap.mall_cardr_right);
         }else{
-            BitmapDrawable top = ImageUtil.readDrawable(this, R.mipmap.card_top_o);
+            BitmapDrawable top = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_o);
             ImageUtil.setDrawable(topImage, top);
-            BitmapDrawable bg = ImageUtil.readDrawable(this, R.mipmap.card_bottom_o);
+            BitmapDrawable bg = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_o);
             ImageUtil.setDrawable(bottomImage, bg);
             centerLayout.setBackgroundColor(getResources().getColor(R.color.orangeraa));
             centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
@@ -324,7 +324,7 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View view7) {
                     dialog.dismiss();
-                    HttpRequest.exchangeCard(bean.getId(),MallCardDetialActivity.this, "MallCardDetialActivity", new PayCallback() {
+                    HttpRequest.exchangeIntegral(bean.getId(),MallCardDetialActivity.this, "MallCardDetialActivity", new PayCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             DialogHelper.dismissLoading();

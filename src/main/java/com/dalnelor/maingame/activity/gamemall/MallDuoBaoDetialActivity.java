@@ -121,7 +121,7 @@ public class MallDuoBaoDetialActivity extends BaseActivity implements View.OnCli
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
             cookieManager.setAcceptCookie(true);
-            String cookie = "HUOSHUID =" + AccountUtils.getUid() + "; " +
+            String cookie = "HUOSHUID =" + AccountUtils.getSessionId() + "; " +
                     "domain=.portal.example; " +
                     "path=/";
             cookieManager.setCookie(link, cookie);

@@ -233,8 +233,8 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
                 gameGiftUse.setText(Html.fromHtml(referContent));
             }
             if (StringUtils.isNotEmpty(giftBean.getEndtime())) {
-                giftEndTime.setText(DateUtil.formatDate(giftBean.getEndtime()));
-                gameGiftEndTime.setText(DateUtil.formatTime(giftBean.getEndtime()));
+                giftEndTime.setText(DateUtil.formatSecondsAsDate(giftBean.getEndtime()));
+                gameGiftEndTime.setText(DateUtil.formatTimestamp(giftBean.getEndtime(), DateUtil.PATTERN_DATE_TIME));
             }
             gameGiftImage.setBackgroundColor(getResources().getColor(R.color.transparent));
             gameGiftImage.getBackground().setAlpha(200);
@@ -272,7 +272,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
                 } else {
                     //判断礼包是否过期
                     if (StringUtils.isNotEmpty(giftBean.getEndtime())) {
-                        if (Integer.parseInt(DateUtil.format(DateUtil.now(), "yyyy-MM-dd")) > Long.parseLong(giftBean.getEndtime().substring(0, 10))) {
+                        if (Integer.parseInt(DateUtil.formatEpochMillis(DateUtil.currentMillis(), "yyyy-MM-dd")) > Long.parseLong(giftBean.getEndtime().substring(0, 10))) {
                             gameGiftButton.setClickable(false);
                             gameGiftButton.setBackgroundResource(R.drawable.me_msg_button_backgound);
                             gameGiftButton.setText("已过期");

@@ -256,10 +256,10 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             //判断是否有下载地址
             if (gameBean.getFilepath() != null) {
                 //检测当是否有下载
-                String fileMd5 = com.liulishuo.filedownloader.e.e.b(gameBean.getFilepath());
+                String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
                 downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
             }
-            com.c.a.b.d_2.a().a("http://test.gamecenter.example/" + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gamecenter.example/" + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImage);
             //显示下载大小
             detailButton.setText("下载(" + gameBean.getFilesize() + ")");
             //显示游戏名称
@@ -303,7 +303,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
      * setViewPagerAdapter
      */
     public void setupViewPager() {
-        GameIntroFragment gameIntroFragment = new GameIntroFragment();
+        IntroFragment gameIntroFragment = new IntroFragment();
         gameIntroFragment.setGame(gameBean);
         CommentListFragment commentListFragment = new CommentListFragment();
         commentListFragment.setGame(gameBean);
@@ -517,7 +517,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
         //显示PopupWindow
         commentPopup = new BottomPopupWindow(this, commentView);
         commentPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        commentPopup.showAtLocation(findViewById(R.id.detial_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        commentPopup.showAtLocation((View) findViewById(R.id.detial_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -689,10 +689,10 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     @Subscribe
     public void onDownloadEvent(DownloadEvent downloadEvent) {
         //检测当是否有下载
-        String fileMd5 = com.liulishuo.filedownloader.e.e.b(gameBean.getFilepath());
+        String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
         downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
-        if (downloadTask != null && (downloadEvent.getDownloadTask().h() == downloadTask.getId())) {
-            downloadTask.setStatus(downloadEvent.getDownloadTask().v());
+        if (downloadTask != null && (downloadEvent.getDownloadTask().getId() == downloadTask.getId())) {
+            downloadTask.setStatus(downloadEvent.getDownloadTask().getStatus());
             //文字提示
             if (detailButton.getText().toString().equals("我来说几句")) {
                 detailButton.getBackground().setAlpha(250);
@@ -739,7 +739,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false) && NetworkUtils.getNetworkType(this) != 1) {
                 DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
             } else {
-                DownloadHelper.startDownload(this, pageTag, gameBean);
+                DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
             }
             //有下载任务,更新下载状态
         } else {
@@ -751,7 +751,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 int downloadId = task.getId();
-                int status = com.liulishuo.filedownloader.r.a().f(downloadId);
+                int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(downloadId);
 
                 //状态为空0，根据自己的后台状态更新
                 if (status == 0) {
@@ -761,7 +761,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 //执行判断逻辑
                 if (status == 1 || status == 6 || status == 2 || status == 3) {
                     //暂停任务
-                    com.liulishuo.filedownloader.r.a().c(downloadId);
+                    com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadId);
                     //继续下载：不过要判断其网络状态
                 } else if (status == -2 || status == -1) {
                     //wifi状态
@@ -783,7 +783,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                     EventBusInstance.getBus().post(new TaskHolder(task));
                     //显示安装
                 } else if (status == -3) {
-                    b.a.a.b_2.a(this, new File(task.getPath()));
+                    common.app.util.ApkInstaller.install(this, new File(task.getPath()));
                 }
             }
         }

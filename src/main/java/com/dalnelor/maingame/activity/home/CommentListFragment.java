@@ -51,12 +51,12 @@ public class CommentListFragment extends SwipeListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void initView(View view) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         progressLayout = (LinearLayout) view.findViewById(R.id.progess);
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
@@ -104,27 +104,27 @@ public class CommentListFragment extends SwipeListFragment {
         params.put("pageindex", pageIndex + "");
         params.put("pagesize", "10");
         ApiClient.getInstance().post(getHostActivity(), "http://api.gameportal.example/api/simplecomment/data", params,
-                new com.b.a.a.c_2() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                         String responseString = new String(bytes);
                         try {
                             List<CommentBean> commentList = CommentLoader.parseComments(getHostActivity(), responseString);
                             showComments(context, commentList);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                            ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                             pageIndex = UpdateManager.decrementCount(pageIndex, "");
                             hideView(progressLayout);
-                            recyclerView.completeLoad();
+                            recyclerView.complete();
                         }
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                         pageIndex = UpdateManager.decrementCount(pageIndex, "");
-                        ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.errormsg), null);
-                        recyclerView.completeLoad();
+                        ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
+                        recyclerView.complete();
                         hideView(progressLayout);
                     }
                 });
@@ -159,7 +159,7 @@ public class CommentListFragment extends SwipeListFragment {
             }
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
         }
-        recyclerView.completeLoad();
+        recyclerView.complete();
         hideView(progressLayout);
 
     }
@@ -174,7 +174,7 @@ public class CommentListFragment extends SwipeListFragment {
         if (comments.size() == 1) {
             setLoadState(recyclerView, "", "MORE");
         }
-        ToastUtil.getInstance().showToast(getHostActivity(), "", null);
+        ToastUtil.getInstance().show(getHostActivity(), "", null);
     }
 
 }

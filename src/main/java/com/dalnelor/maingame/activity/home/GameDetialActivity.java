@@ -132,7 +132,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         DownloadHelper.recycleBitmaps(bitmaps);
         bitmaps = null;
-        EventBusProvider.getInstance().unregister(this);
+        EventBusProvider.getBus().unregister(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -148,7 +148,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void findById() {
-        EventBusProvider.getInstance().register(this);
+        EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
         titleTextLayout = (RelativeLayout) findViewById(R.id.title_text_relativeLayout);
         titleSearchLayout = (RelativeLayout) findViewById(R.id.title_serach_linearLayout);
@@ -284,10 +284,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void bindGameInfo() {
         if (gameBean != null) {
             if (StringUtils.isNotEmpty(gameBean.getFilepath())) {
-                String fileName = com.liulishuo.filedownloader.e.e.b(gameBean.getFilepath());
-                downloadTask = DownloadHelper.findTask(this, gameBean.getFilepath(), fileName);
+                String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
+                downloadTask = DownloadHelper.findDownloadTask(this, gameBean.getFilepath(), fileName);
             }
-            com.c.a.b.d_2.a().a("http://gamesite.example/" + ImageLoaderHelper.getThumbnailPath(gameBean.getLogofile(), 120, 120), gameImg, ImageLoaderHelper.getDisplayOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://gamesite.example/" + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImg, ImageLoaderHelper.gameDetailOptions());
 
             if (StringUtils.isNotEmpty(gameBean.getFilepath())) {
                 if (StringUtils.isNotEmpty(gameBean.getFilesize())) {
@@ -309,9 +309,9 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             }
 
             if (UserSession.isSubscribed(gameBean.getId())) {
-                DownloadHelper.showImage(this, subscribeImg, R.mipmap.dingyue2, bitmaps);
+                DownloadHelper.showBitmapInImageView(this, subscribeImg, R.mipmap.dingyue2, bitmaps);
             } else {
-                DownloadHelper.showImage(this, subscribeImg, R.mipmap.dingyue1, bitmaps);
+                DownloadHelper.showBitmapInImageView(this, subscribeImg, R.mipmap.dingyue1, bitmaps);
             }
 
             refreshDownloadButton();
@@ -331,12 +331,12 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void loadGameDetail(final Context context, final String gameID) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("gameid", gameID);
-        ApiClient.getInstance().post(context, "http://gamesite.example/api/app/detail", param, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, "http://gamesite.example/api/app/detail", param, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String res = new String(responseBody);
-                AppLog.log("游戏详情", res);
+                AppLog.logInfo("游戏详情", res);
                 try {
                     JSONObject resobj = new JSONObject(res);
                     int status = resobj.getInt("_Status");
@@ -384,7 +384,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
@@ -490,7 +490,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         commentPopup = new BottomPopupWindow(this, view2);
 
         commentPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//使弹出列表同软件盘共存
-        commentPopup.showAtLocation(findViewById(R.id.detial_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        commentPopup.showAtLocation((View) findViewById(R.id.detial_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
     }
@@ -503,12 +503,12 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         param.put("extendrelaid", gameBean.getId());
         param.put("relatype", "Game");
         param.put("content", content);
-        ApiClient.getInstance().post(context, "http://gamesite.example/api/simplecomment/submit", param, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, "http://gamesite.example/api/simplecomment/submit", param, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String res = new String(responseBody);
-                AppLog.log("提交评论", res);
+                AppLog.logInfo("提交评论", res);
                 try {
                     JSONObject resobj = new JSONObject(res);
                     int status = resobj.getInt("_Status");
@@ -534,7 +534,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                         }
                     } else if (status == -240) {
                         DialogHelper.dismissLoading();
-                        SdkManager.getInstance(context).onLoginExpired(context, "Comm", false);
+                        SdkManager.getInstance(context).restartToLogin(context, "Comm", false);
                         ToastUtil.getInstance().show(context, message, null);
                     } else {
                         ToastUtil.getInstance().show(context, message, null);
@@ -549,7 +549,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
@@ -559,10 +559,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void updateSubscribeState(int flag) {
         if (flag == 1) {
             UserSession.addSubscription(gameBean.getId());
-            DownloadHelper.showImage(this, subscribeImg, R.mipmap.dingyue2, bitmaps);
+            DownloadHelper.showBitmapInImageView(this, subscribeImg, R.mipmap.dingyue2, bitmaps);
         } else {
             UserSession.removeSubscription(gameBean.getId());
-            DownloadHelper.showImage(this, subscribeImg, R.mipmap.dingyue1, bitmaps);
+            DownloadHelper.showBitmapInImageView(this, subscribeImg, R.mipmap.dingyue1, bitmaps);
         }
     }
 
@@ -576,11 +576,11 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         }
         Map<String, String> param = new HashMap<String, String>();
         param.put("gameid", gameBean.getId());
-        ApiClient.getInstance().post(context, url, param, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, url, param, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String res = new String(responseBody);
-                AppLog.log("订阅", res);
+                AppLog.logInfo("订阅", res);
                 DialogHelper.dismissLoading();
                 try {
                     JSONObject resobj = new JSONObject(res);
@@ -589,7 +589,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     if (status == 1) {
                         updateSubscribeState(flag);
                     } else if (status == -240) {
-                        SdkManager.getInstance(context).onLoginExpired(context, "dingyue", false);
+                        SdkManager.getInstance(context).restartToLogin(context, "dingyue", false);
                     }
                     ToastUtil.getInstance().show(GameDetialActivity.this, message, null);
                 } catch (JSONException e) {
@@ -600,7 +600,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(GameDetialActivity.this, GameDetialActivity.this.getResources().getString(R.string.errormsg), null);
             }
@@ -660,10 +660,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         if (gameBean == null) {
             return;
         }
-        String fileName = com.liulishuo.filedownloader.e.e.b(gameBean.getFilepath());
-        downloadTask = DownloadHelper.findTask(this, gameBean.getFilepath(), fileName);
-        if (downloadTask != null && event.getDownloadTask().h() == downloadTask.getId()) {
-            downloadTask.setStatus(event.getDownloadTask().v());
+        String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
+        downloadTask = DownloadHelper.findDownloadTask(this, gameBean.getFilepath(), fileName);
+        if (downloadTask != null && event.getDownloadTask().getId() == downloadTask.getId()) {
+            downloadTask.setStatus(event.getDownloadTask().getStatus());
             if (detailButton.getText().toString().equals("我来说几句")) {
                 detailButton.getBackground().setAlpha(250);
             } else {
@@ -675,7 +675,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText(R.string.text_download_install_button);
                     }
-                    DownloadHelper.getInstance().installApk(this, event.getTask());
+                    DownloadHelper.getInstance().recordInstalledPackage(this, event.getTask());
                     break;
 
                 case -2:
@@ -721,12 +721,12 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
                         int netType = NetworkUtils.getNetworkType(this);
                         if (netType != 1) {
-                            DownloadHelper.getInstance().showNetworkTipDialog(this, null, gameBean, pageTag, 1);
+                            DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
                         } else {
-                            DownloadHelper.startDownload(this, pageTag, gameBean);
+                            DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
                         }
                     } else {
-                        DownloadHelper.startDownload(this, pageTag, gameBean);
+                        DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
                     }
 
                 } else {
@@ -743,7 +743,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         int id = task.getId();
-                        int status = com.liulishuo.filedownloader.r.a().f(id);
+                        int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(id);
                         if (status == 0) {
                             status = task.getStatus();
                         }
@@ -752,7 +752,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                                 || status == 2
                                 || status == 3) {
                             //下载任务已经开始了，目前是排队、连接或下载过程中
-                            com.liulishuo.filedownloader.r.a().c(id);
+                            com.liulishuo.filedownloader.FileDownloader.getImpl().pause(id);
                         } else if (status == -2
                                 //任务已经暂停了
                                 || status == -1) {
@@ -761,12 +761,12 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                             int netType = NetworkUtils.getNetworkType(this);
                             if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
                                 if (netType != 1) {
-                                    DownloadHelper.getInstance().showNetworkTipDialog(this, task, null, pageTag, 1);
+                                    DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 1);
                                     return;
                                 }
                             } else {
                                 if (netType == 0) {
-                                    DownloadHelper.getInstance().showNetworkTipDialog(this, task, null, pageTag, 2);
+                                    DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 2);
                                     return;
                                 }
                             }
@@ -775,7 +775,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
                         } else if (status == -3) {
                             //下载完成，安装
-                            b.a.a.b_2.a(this, new File(task.getPath()));
+                            common.app.util.ApkInstaller.install(this, new File(task.getPath()));
                         }
                     }
                 }
@@ -837,7 +837,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 shareContent = content;
                 shareType = 2;
                 DialogHelper.showLoading(GameDetialActivity.this, "加载中...", true);
-                ShareUtil.loadShareImage(GameDetialActivity.this, shareHandler, logofile);
+                ShareUtil.loadBitmapAsync(GameDetialActivity.this, shareHandler, logofile);
             }
         });
         wxF.setOnClickListener(new View.OnClickListener() {
@@ -849,7 +849,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 shareContent = content;
                 shareType = 1;
                 DialogHelper.showLoading(GameDetialActivity.this, "加载中...", true);
-                ShareUtil.loadShareImage(GameDetialActivity.this, shareHandler, logofile);
+                ShareUtil.loadBitmapAsync(GameDetialActivity.this, shareHandler, logofile);
             }
         });
 
@@ -866,9 +866,9 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     DialogHelper.dismissLoading();
                     if (msg.obj != null) {
                         Bitmap tt = (Bitmap) msg.obj;
-                        ShareUtil.shareToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, tt);
+                        ShareUtil.shareWebpageToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, tt);
                     } else {
-                        ShareUtil.shareToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, null);
+                        ShareUtil.shareWebpageToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, null);
                     }
                     break;
                 default:
@@ -880,12 +880,12 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ShareUtil.qqListener != null) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtil.qqListener);
+        if (ShareUtil.listener != null) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtil.listener);
 
             if (requestCode == 10100) {
                 if (resultCode == 10103 || resultCode == 10104 || resultCode == 11103) {
-                    Tencent.handleResultData(data, ShareUtil.qqListener);
+                    Tencent.handleResultData(data, ShareUtil.listener);
                 }
             }
         }

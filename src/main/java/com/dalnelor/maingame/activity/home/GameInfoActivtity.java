@@ -146,7 +146,7 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 					recyclerView.complete();
 					gonnProgess(progressLayout);
 					pageIndex = UpdateManager.decrementCount(pageIndex, "");
-					ToastUtil.getInstance().showToast(GameInfoActivtity.this, getResources().getString(R.string.jsonerrormsg), null);
+					ToastUtil.getInstance().show(GameInfoActivtity.this, getResources().getString(R.string.jsonerrormsg), null);
 				}
 				recyclerView.complete();
 				gonnProgess(progressLayout);
@@ -156,7 +156,7 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 				recyclerView.complete();
 				gonnProgess(progressLayout);
 				pageIndex = UpdateManager.decrementCount(pageIndex, "");
-				ToastUtil.getInstance().showToast(GameInfoActivtity.this, getResources().getString(R.string.errormsg), null);
+				ToastUtil.getInstance().show(GameInfoActivtity.this, getResources().getString(R.string.errormsg), null);
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 		}
 		if (null != newsList && newsList.size() > 0) {
 			if (newsList.size() < 10) {
-				recyclerView.showNoMore("没有更多数据...");
+				recyclerView.onNoMore("没有更多数据...");
 			} else {
 				setRecyclerViewStats(recyclerView, "", "MORE");
 			}
@@ -187,7 +187,7 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 		} else {
 			pageIndex = UpdateManager.decrementCount(pageIndex, "");
-			recyclerView.showNoMore("没有更多数据...");
+			recyclerView.onNoMore("没有更多数据...");
 		}
 	}
 }

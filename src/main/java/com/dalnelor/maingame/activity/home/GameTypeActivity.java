@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
@@ -171,9 +171,9 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
     public void showNoNetworkDialog() {
         Map<String, String> params = new HashMap<>();
         params.put("parentid", "36");
-        ApiClient.getInstance().post(this, "http://test.example/api/tags/data", params, new c_2() {
+        ApiClient.getInstance().post(this, "http://test.example/api/tags/data", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Decoded with the platform default charset.
                 String result = new String(responseBody);
 
@@ -192,7 +192,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -200,7 +200,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
 
                 // On failure gameTypes stays unset, no adapter is attached, and only a toast
                 // reports the error.
-                ToastUtil.getInstance().showToast(GameTypeActivity.this, getResources().getString(R.string.errormsg), null);
+                ToastUtil.getInstance().show(GameTypeActivity.this, getResources().getString(R.string.errormsg), null);
             }
 
         });

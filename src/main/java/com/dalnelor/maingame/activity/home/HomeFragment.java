@@ -103,7 +103,7 @@ public class HomeFragment extends SwipeListFragment {
         DownloadHelper.recycleBitmaps(bitmaps);
         gameList.clear();
         gameList = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         EventBusProvider.getBus().unregister(this);
     }
 
@@ -120,7 +120,7 @@ public class HomeFragment extends SwipeListFragment {
 
     public void initViews(View view) {
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         EventBusProvider.getBus().register(this);
 
         clickListener = new HomeClickListener(getHostActivity());
@@ -200,9 +200,9 @@ public class HomeFragment extends SwipeListFragment {
         adList = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("positioncode", "");
-        ApiClient.getInstance().post(context, "", params, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, "", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
                 AppLog.logInfo("imageplay", result);
                 try {
@@ -234,7 +234,7 @@ public class HomeFragment extends SwipeListFragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 loadGames(context);
             }
         });
@@ -254,30 +254,30 @@ public class HomeFragment extends SwipeListFragment {
                 "astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer," +
                 "operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://api.gameportal.example/api/app/ranking", params, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(context, "http://api.gameportal.example/api/app/ranking", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseString = new String(responseBody);
                 try {
                     List<GameBean> games = DownloadHelper.parseGameList(responseString);
                     showGames(context, games);
                     hideView(progressLayout);
-                    recyclerView.completeLoad();
+                    recyclerView.complete();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                     pageIndex = UpdateManager.decrementCount(pageIndex, "");
                     hideView(progressLayout);
-                    recyclerView.completeLoad();
+                    recyclerView.complete();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.errormsg), null);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
                 pageIndex = UpdateManager.decrementCount(pageIndex, "");
                 hideView(progressLayout);
-                recyclerView.completeLoad();
+                recyclerView.complete();
             }
         });
     }
@@ -289,7 +289,7 @@ public class HomeFragment extends SwipeListFragment {
         }
         if (games != null && games.size() > 0) {
             if (games.size() < 10) {
-                recyclerView.showNoMoreData("没有更多数据...");
+                recyclerView.onNoMore("没有更多数据...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }
@@ -313,7 +313,7 @@ public class HomeFragment extends SwipeListFragment {
             adapter.notifyDataSetChanged();
         } else {
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
-            ToastUtil.getInstance().showToast(context, "没有更多数据", null);
+            ToastUtil.getInstance().show(context, "没有更多数据", null);
         }
     }
 

@@ -57,7 +57,7 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
 		// Read again on each resume to catch download changes made while another screen was in
 		// front.
 		setTitleDownNum(downNum);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

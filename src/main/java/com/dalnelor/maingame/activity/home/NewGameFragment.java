@@ -21,7 +21,7 @@ import com.dalnelor.maingame.util.ApiClient;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,9 +118,9 @@ public class NewGameFragment extends SwipeListFragment {
         params.put("pagesize","10");
         params.put("columns","ID,Name,type,filesize,version,filepath,addtime,instruction,link,downloadnum,score,downloadlink,logofile,attributename,description,categoryidname,catalogid,publishdate,modifytime,unreadcount,lastnoticecontent,astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer,operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/searchdata", params, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/searchdata", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 try {
                     List<GameBean> mlist=DownloadHelper.parseGameList(response);
@@ -139,7 +139,7 @@ public class NewGameFragment extends SwipeListFragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideView(progressLayout);
                 swipeRecyclerView.complete();
                 pageIndex=UpdateManager.decrementCount(pageIndex,"");
@@ -190,7 +190,7 @@ public class NewGameFragment extends SwipeListFragment {
 
     @Subscribe
     public void onDownloadEvent(DownloadEvent downloadEvent) {
-        AppLog.logInfo("", downloadEvent.getDownloadTask().getFileSize() + "");
+        AppLog.logInfo("", downloadEvent.getTask().getFileSize() + "");
         if (adapter != null) {
             DownloadTask downloadTask = downloadEvent.getTask();
             int index = -1;

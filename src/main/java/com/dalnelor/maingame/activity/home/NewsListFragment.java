@@ -100,30 +100,30 @@ public class NewsListFragment extends SwipeListFragment {
         params.put("columns", "id,catalogid,title,summary,publishdate,downlinedate,addtime,logofile,gamelogo,link");
 
         ApiClient.getInstance().post(getHostActivity(), "http://api.gameportal.example/api/app/contentdata", params,
-                new com.b.a.a.c_2() {
+                new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String responseString = new String(responseBody);
                         try {
                             List<NewsItem> items = NewsParser.parseNewsList(getHostActivity(), responseString);
                             showNews(items);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.getInstance().showToast(getHostActivity(), getHostActivity()
+                            ToastUtil.getInstance().show(getHostActivity(), getHostActivity()
                                     .getResources().getString(R.string.jsonerrormsg), null);
                             pageIndex = UpdateManager.decrementCount(pageIndex, "");
                             hideView(progressLayout);
-                            recyclerView.completeLoad();
+                            recyclerView.complete();
                         }
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         hideView(progressLayout);
-                        ToastUtil.getInstance().showToast(getHostActivity(), getHostActivity()
+                        ToastUtil.getInstance().show(getHostActivity(), getHostActivity()
                                 .getResources().getString(R.string.errormsg), null);
                         pageIndex = UpdateManager.decrementCount(pageIndex, "");
-                        recyclerView.completeLoad();
+                        recyclerView.complete();
                     }
                 });
 
@@ -156,7 +156,7 @@ public class NewsListFragment extends SwipeListFragment {
             }
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
         }
-        recyclerView.completeLoad();
+        recyclerView.complete();
         hideView(progressLayout);
 
     }

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b.a.a.i.a(this, searchView);
+		common.ui.input.KeyboardUtil.hideSoftInput(this, searchView);
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		final ArrayList<SearchWord> words = (ArrayList<SearchWord>) CacheStore.getInstance(getApplicationContext())
 				.getList("SEARCHWORDKEY", s);
 		if (words != null) {
-			AppLog.log("取出搜索词语", words.toString());
+			AppLog.logInfo("取出搜索词语", words.toString());
 
 			SearchResultAdapter wordAdapater = new SearchResultAdapter(this);
-			wordAdapater.setWords(words);
+			wordAdapater.setWords((ArrayList) words);
 			searchGrid.setAdapter(wordAdapater);
 
 			searchGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void showNoNetworkDialog() {
 		// Empty input only shows a toast; no search starts.
 		if (StringUtils.isNotEmpty(searchEditText.getText().toString())) {
-			b.a.a.i.a(this, searchView);
+			common.ui.input.KeyboardUtil.hideSoftInput(this, searchView);
 			if (fragments == null) {
 				searchLayout.setVisibility(View.VISIBLE);
 				searchGrid.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				final Tag tag = new Tag(searchEditText.getText().toString());
 				// The pager is not rebuilt here. The fragments keep the query given in showResults
 				// unless they act on this Tag.
-				EventBus.a().d(tag);
+				EventBus.getDefault().post(tag);
 			}
 		} else {
 			Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();

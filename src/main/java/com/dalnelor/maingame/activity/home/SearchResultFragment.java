@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.LazyFragment;
 import com.dalnelor.maingame.adapter2.InformationAdapter;
@@ -103,10 +103,10 @@ public class SearchResultFragment extends LazyFragment {
         params.put("pageindex", pageIndex+"");
         params.put("pagesize", "10");
         params.put("columns", "id,catalogid,title,summary,publishdate,downlinedate,addtime,logofile,gamelogo,link");
-        ApiClient.getInstance().post(getHostActivity(), "http://test.appstore.example/api/app/contentdata", params, new c_2() {
+        ApiClient.getInstance().post(getHostActivity(), "http://test.appstore.example/api/app/contentdata", params, new AsyncHttpResponseHandler() {
             //请求成功
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 try {
                     //解析
@@ -115,20 +115,20 @@ public class SearchResultFragment extends LazyFragment {
                     showResults(context, items);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    recyclerView.finishLoading();
+                    recyclerView.complete();
                     hideView(progressView);
                     pageIndex = UpdateManager.decrementCount(pageIndex, "");
                     ToastUtil.getInstance().show(context,context.getResources().getString(R.string.jsonerrormsg),null);
                 }
                 loadFinished = true;
-                recyclerView.finishLoading();
+                recyclerView.complete();
                 hideView(progressView);
             }
 
             //请求失败
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                recyclerView.finishLoading();
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                recyclerView.complete();
                 hideView(progressView);
                 pageIndex = UpdateManager.decrementCount(pageIndex, "");
                 ToastUtil.getInstance().show(context,context.getResources().getString(R.string.errormsg),null);
@@ -143,7 +143,7 @@ public class SearchResultFragment extends LazyFragment {
         }
         if (items != null && items.size() > 0) {
             if (items.size() < 10) {
-                recyclerView.showNoMoreData("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
+                recyclerView.onNoMore("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }
@@ -159,7 +159,7 @@ public class SearchResultFragment extends LazyFragment {
             adapter.notifyDataSetChanged();
         } else {
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
-            recyclerView.showNoMoreData("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
+            recyclerView.onNoMore("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
         }
     }
 

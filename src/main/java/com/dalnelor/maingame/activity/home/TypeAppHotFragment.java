@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.SwipeListFragment;
 import com.dalnelor.maingame.adapter2.GameListAdapter;
@@ -120,10 +120,10 @@ public class TypeAppHotFragment extends SwipeListFragment {
                 "astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer," +
                 "operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://test.appstore.example/api/app/searchdata", params, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.appstore.example/api/app/searchdata", params, new AsyncHttpResponseHandler() {
             //请求成功
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 try {
                     //解析
@@ -131,24 +131,24 @@ public class TypeAppHotFragment extends SwipeListFragment {
                     //显示结果
                     showResults(context, items);
                     hideView(progressView);
-                    recyclerView.finishLoading();
+                    recyclerView.complete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideView(progressView);
-                    recyclerView.finishLoading();
+                    recyclerView.complete();
                     pageIndex = UpdateManager.decrementCount(pageIndex, "");//翻页回退
                     //接口报错提醒
                     ToastUtil.getInstance().show(context,context.getResources().getString(R.string.jsonerrormsg),null);
                 }
                 hideView(progressView);
-                recyclerView.finishLoading();
+                recyclerView.complete();
             }
 
             //请求失败
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideView(progressView);
-                recyclerView.finishLoading();
+                recyclerView.complete();
                 pageIndex = UpdateManager.decrementCount(pageIndex, "");//翻页回退
                 //服务错误提醒
                 ToastUtil.getInstance().show(context,context.getResources().getString(R.string.errormsg),null);
@@ -166,7 +166,7 @@ public class TypeAppHotFragment extends SwipeListFragment {
         }
         if (items != null && items.size() > 0) {
             if (items.size() < 10) {
-                recyclerView.showNoMoreData("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
+                recyclerView.onNoMore("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }
@@ -188,7 +188,7 @@ public class TypeAppHotFragment extends SwipeListFragment {
             adapter.notifyDataSetChanged();
         } else {
             pageIndex = UpdateManager.decrementCount(pageIndex, "");//翻页回退
-            recyclerView.showNoMoreData("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
+            recyclerView.onNoMore("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
         }
     }
     public void refreshDownloadState(Context context){
@@ -201,7 +201,7 @@ public class TypeAppHotFragment extends SwipeListFragment {
     }
     @Subscribe
     public void onDownloadEvent(DownloadEvent event) {
-        AppLog.logInfo("", event.getDownloadTask().getFileSize() + "");
+        AppLog.logInfo("", event.getTask().getFileSize() + "");
         if (adapter != null) {
             DownloadTask task = event.getTask();
             //提交更新

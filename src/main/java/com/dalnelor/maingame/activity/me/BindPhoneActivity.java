@@ -24,7 +24,7 @@ import com.dalnelor.maingame.utilnet.SdkManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,9 +160,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         params.put("code", code);
-        CookieApiClient.getInstance(context).post(context, "https://sdk.example/index.php/Web/Api/bindMobile",  params, new c_2() {
+        CookieApiClient.getInstance(context).post(context, "https://sdk.example/index.php/Web/Api/bindMobile",  params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // The body is decoded with the platform default charset before parsing.
                 String result = new String(bytes);
                 DialogHelper.dismissLoading();
@@ -182,17 +182,17 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
                     // The server message is shown for every status that parses, including right
                     // after finish() on success.
-                    ToastUtil.getInstance().showMessage(context, msg, null);
+                    ToastUtil.getInstance().show(context, msg, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.jsonerrormsg), null);
+                    ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
                 }
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 DialogHelper.dismissLoading();
-                ToastUtil.getInstance().showMessage(context, context.getResources().getString(R.string.errormsg), null);
+                ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
         });
     }

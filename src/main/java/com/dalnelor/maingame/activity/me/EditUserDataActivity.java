@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.aa;
-import com.c.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -153,7 +153,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
         if(userBean!=null) {
             if (StringUtils.isNotEmpty(userBean.getAvatar())) {
                 String uri = userBean.getAvatar();
-                d_2.a().a(uri, avatarImage, ImageLoaderHelper.getAvatarOptions());
+                ImageLoader.getInstance().displayImage(uri, avatarImage, ImageLoaderHelper.meOptions());
             }
             if("1".equals(userBean.getGender())){
                 womanRadio.setChecked(true);
@@ -237,15 +237,15 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
      * updateParams as "LogoFile" before the local session is updated.
      */
     public void uploadAvatar() {
-        aa requestParams = new aa();
+        RequestParams requestParams = new RequestParams();
         try {
             requestParams.put("avatar", new File(avatarPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        CookieApiClient.getInstance(this).send(this, "https://sdk.example/index.php/Web/Api/updateAvatar", requestParams, new c_2() {
+        CookieApiClient.getInstance(this).send(this, "https://sdk.example/index.php/Web/Api/updateAvatar", requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject jsonObj = null;
                 String msg = "";
                 try {
@@ -261,12 +261,12 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
                             updateParams.put("LogoFile", avatar);
                         }
                         UserSession.updateUserInfo(EditUserDataActivity.this, updateParams);
-                        EventBus.getDefault().d(new Counts(3));
+                        EventBus.getDefault().post(new Counts(3));
                         DialogHelper.dismissLoading();
                         finish();
                     }else if(status == -240){
                         DialogHelper.dismissLoading();
-                        ToastUtil.getInstance().showMessage(EditUserDataActivity.this,msg,null);
+                        ToastUtil.getInstance().show(EditUserDataActivity.this,msg,null);
                         SdkManager.getInstance(EditUserDataActivity.this).restartToLogin(EditUserDataActivity.this, "EditUserDataActivity",false);
                     }
                 } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 Toast.makeText(EditUserDataActivity.this,R.string.errormsg,Toast.LENGTH_SHORT).show();
 
@@ -310,9 +310,9 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
         CookieApiClient.getInstance(this).post(this,
                 "https://sdk.example/index.php/Web/Api/updateUserInfo",
                 updateParams,
-                new c_2() {
+                new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject jsonObj = null;
                 String msg   = "";
                 try {
@@ -327,11 +327,11 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
                             uploadAvatar();
                         }else{
                         UserSession.updateUserInfo(EditUserDataActivity.this, updateParams);
-                        EventBus.getDefault().d(new Counts(3));
+                        EventBus.getDefault().post(new Counts(3));
                         finish();}
                     }else if(status == -240){
                         DialogHelper.dismissLoading();
-                        ToastUtil.getInstance().showMessage(EditUserDataActivity.this,msg,null);
+                        ToastUtil.getInstance().show(EditUserDataActivity.this,msg,null);
                         SdkManager.getInstance(EditUserDataActivity.this).restartToLogin(EditUserDataActivity.this, "EditUserDataActivity",false);
                     }else{
                         DialogHelper.dismissLoading();
@@ -346,7 +346,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 Toast.makeText(EditUserDataActivity.this,R.string.errormsg,Toast.LENGTH_SHORT).show();
             }

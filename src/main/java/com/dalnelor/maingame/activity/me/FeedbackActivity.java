@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import common.ui.input.KeyboardUtil;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
@@ -139,11 +139,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public ChatMessage addSentMessage(String message) {
         // This int-cast time serves as both the icon id and the indexMap key. It is the only link
         // updateSendStatus has back to this message's list position.
-        int now = (int) DateUtil.currentTime();
+        int now = (int) DateUtil.currentMillis();
         // 增加新消息
         ChatMessage sentMessage = new ChatMessage();
         sentMessage.setContent(message);
-        sentMessage.setAddtime(DateUtil.currentTime()+"");
+        sentMessage.setAddtime(DateUtil.currentMillis()+"");
         // Marked as the user's own message with issend 0 (pending). updateSendStatus later changes
         // it to 1 or -1.
         sentMessage.setFromOrTo(1);
@@ -173,11 +173,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * 模拟收到服务器返回内容，并刷新
      */
     public ChatMessage addReceivedMessage(String message) {
-        int now = (int) DateUtil.currentTime();
+        int now = (int) DateUtil.currentMillis();
         // 增加新消息
         ChatMessage sentMessage = new ChatMessage();
         sentMessage.setContent(message);
-        sentMessage.setAddtime(DateUtil.currentTime()+"");
+        sentMessage.setAddtime(DateUtil.currentMillis()+"");
         // Shown on the other side, already marked as delivered, with no status to update later.
         sentMessage.setFromOrTo(0);
         sentMessage.setIssend(1);
@@ -238,9 +238,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mParams.put("content", content);
         mParams.put("anonymous", "sampleapp");
 
-        ApiClient.getInstance().post(context, "http://test.demogames.example/api/messageboard/commit", mParams, new c_2() {
+        ApiClient.getInstance().post(context, "http://test.demogames.example/api/messageboard/commit", mParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Decoded with the platform default charset.
                 String strRet = new String(response);
                 try {
@@ -255,7 +255,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         updateSendStatus(feedbackMessage, 1);
                     } else if(status == -240){
                         // 重新登录
-                        ToastUtil.getInstance().showMessage(FeedbackActivity.this, message, null);
+                        ToastUtil.getInstance().show(FeedbackActivity.this, message, null);
                         SdkManager.getInstance(FeedbackActivity.this)
                                 .restartToLogin(FeedbackActivity.this, "FeedbackActivity", false);
                     } else {
@@ -270,7 +270,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // A network failure only shows a toast. The message keeps issend 0.
                 Toast.makeText(context, R.string.errormsg,
                         Toast.LENGTH_SHORT).show();

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
@@ -233,7 +233,7 @@ public class ForgetPassWordActivity extends BaseActivity
                 DialogHelper.dismissLoading();
                 // A null response closes the dialog silently.
                 if (data != null) {
-                    ToastUtil.getInstance().showMessage(context, data.message, titleLeftLayout);
+                    ToastUtil.getInstance().show(context, data.message, titleLeftLayout);
                 }
             }
         });
@@ -253,10 +253,10 @@ public class ForgetPassWordActivity extends BaseActivity
         params.put("code", code);
 
         CookieApiClient.getInstance(context)
-                .post(context, "https://bak.sdk.sampleapp.example/index.php/Web/Api/resetPwdByMobile", params, new c_2() {
+                .post(context, "https://bak.sdk.sampleapp.example/index.php/Web/Api/resetPwdByMobile", params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String strRet = new String(response);
                         AppLog.logInfo("register", strRet);
                         // The dialog closes before parsing, so it also goes away when the body is
@@ -276,7 +276,7 @@ public class ForgetPassWordActivity extends BaseActivity
                                 SdkManager.getInstance(ForgetPassWordActivity.this)
                                         .restartToLogin(ForgetPassWordActivity.this, "ForgetPassWordActivity", false);
                             }
-                            ToastUtil.getInstance().showMessage(context, message, null);
+                            ToastUtil.getInstance().show(context, message, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(context, R.string.jsonerrormsg,
@@ -285,7 +285,7 @@ public class ForgetPassWordActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] errorresponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorresponse, Throwable e) {
                         // The network failure path also closes the dialog before showing the
                         // generic error.
                         DialogHelper.dismissLoading();

@@ -260,13 +260,13 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 
         super.onActivityResult(requestCode, resultCode, data);
         // QQ results are forwarded only while ShareUtil holds a listener; super runs first.
-        if(ShareUtil.qqListener!= null){
-            Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtil.qqListener);
+        if(ShareUtil.listener!= null){
+            Tencent.onActivityResultData(requestCode, resultCode, data, ShareUtil.listener);
             if (requestCode == 10100) {
                 if (resultCode == 10103 ||
                         resultCode == 10104 ||
                         resultCode == 11103) {
-                    Tencent.handleResultData(data, ShareUtil.qqListener);
+                    Tencent.handleResultData(data, ShareUtil.listener);
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
-import com.dalnelor.maingame.adapter.jifen.PointsDetailAdapter;
+import com.dalnelor.maingame.adapter3.PointsDetailAdapter;
 import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.bean.JifenRecord;
 import com.dalnelor.maingame.toolviews.DialogHelper;
@@ -139,7 +139,7 @@ public class MeJifenDetialActivity extends BaseActivity implements View.OnClickL
                         recyclerView.complete();
                         DialogHelper.dismissFullScreen();
                         page = UpdateManager.decrementCount(page, "");
-                        ToastUtil.getInstance().showToast(MeJifenDetialActivity.this, "", null);
+                        ToastUtil.getInstance().show(MeJifenDetialActivity.this, "", null);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class MeJifenDetialActivity extends BaseActivity implements View.OnClickL
                     if (page == 1) {
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
-                    ToastUtil.getInstance().showToast(MeJifenDetialActivity.this, response.message, null);
+                    ToastUtil.getInstance().show(MeJifenDetialActivity.this, response.message, null);
                     page = UpdateManager.decrementCount(page, "");
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.activity.stack.ActivityStack;
+import common.app.util.ActivityStack;
 
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;

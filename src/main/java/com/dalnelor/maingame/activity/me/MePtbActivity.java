@@ -132,7 +132,7 @@ public class MePtbActivity extends BaseActivity implements View.OnClickListener,
             public void onFailure(String error) {
                 DialogHelper.dismissLoading();
                 if (StringUtils.isNotEmpty(error)) {
-                    ToastUtil.getInstance().showToast(context, error, null);
+                    ToastUtil.getInstance().show(context, error, null);
                 }
             }
 

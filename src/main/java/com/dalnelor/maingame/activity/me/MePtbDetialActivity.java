@@ -15,7 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
-import com.dalnelor.maingame.adapter.ptb.PtbDetailAdapter;
+import com.dalnelor.maingame.mall.adapter.PointsDetailAdapter;
 import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.bean.PayRecord;
 import com.dalnelor.maingame.toolviews.DialogHelper;
@@ -45,7 +45,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
     private TextView emptyText;
     private Button emptyButton;
 
-    private PtbDetailAdapter adapter;
+    private PointsDetailAdapter adapter;
 
     private int page = 1;
     private List<PayRecord> records = new ArrayList<>();
@@ -104,7 +104,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void inItData() {
-        adapter = new PtbDetailAdapter(this);
+        adapter = new PointsDetailAdapter(this);
         recyclerView.setAdapter(adapter);
         DialogHelper.showFullScreen(this);
         loadRecords(this);
@@ -154,7 +154,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
                                 recyclerView.complete();
                             } else if (status == -240) {
                                 SdkManager.getInstance(context).restartToLogin(context, "MePtbDetialActivity", false);
-                                ToastUtil.getInstance().showToast(context, msg, null);
+                                ToastUtil.getInstance().show(context, msg, null);
                                 return;
                             }
                             recyclerView.complete();

@@ -169,7 +169,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                             intent.putExtra("messageID", notification
                                     .getGameEvent().getId());
                             intent.putExtra("messageContent", ""
-                                    + DateUtil.formatDate(notification.getGameEvent()
+                                    + DateUtil.formatSecondsAsDate(notification.getGameEvent()
                                     .getOpentime()));
                             startActivity(intent);
                         }
@@ -198,7 +198,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                     "gameName"));
         }
 
-        BitmapDrawable drawable = ImageUtil.readBitmapDrawable(this,
+        BitmapDrawable drawable = ImageUtil.getBitmapDrawable(this,
                 R.mipmap.un_subscribe);
         rightSearchImage.setImageDrawable(drawable);
 

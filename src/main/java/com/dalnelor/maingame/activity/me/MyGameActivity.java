@@ -243,8 +243,8 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 	    	break;
 	    case R.id.nothing_button:
 	    	Record record=new Record();
-	  	    record.setAction("intent");
-	        record.setIndex(0);
+	  	    record.setTitle("intent");
+	        record.setSize(0);
 	        EventBus.getDefault().post(record);
 	        finish();
 	    	break;

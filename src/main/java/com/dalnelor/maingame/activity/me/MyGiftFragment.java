@@ -52,7 +52,7 @@ public class MyGiftFragment extends SwipeListFragment{
 
     @Override
     protected void initView(View view) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         progressLayout = (LinearLayout) view.findViewById(R.id.progess);
         emptyLayout = (RelativeLayout) view.findViewById(R.id.nothing_relative);
         emptyText = (TextView) view.findViewById(R.id.nothing);
@@ -67,7 +67,7 @@ public class MyGiftFragment extends SwipeListFragment{
                 if((ClientInfo) PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
                     loadGifts();
                 }else{
-                    recyclerView.stopLoading();
+                    recyclerView.complete();
                     Toast.makeText(getHostActivity(), "重新登录", Toast.LENGTH_SHORT).show();
                 }
 
@@ -79,7 +79,7 @@ public class MyGiftFragment extends SwipeListFragment{
                 if((ClientInfo) PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
                     loadGifts();
                 }else{
-                    recyclerView.stopLoading();
+                    recyclerView.complete();
                     Toast.makeText(getHostActivity(), "重新登录", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -89,10 +89,10 @@ public class MyGiftFragment extends SwipeListFragment{
             @Override
             public void onClick(View view) {
                 Record record = new Record();
-                record.setAction("intent");
-                record.setType(1);
+                record.setTitle("intent");
+                record.setSize(1);
                 //发出事件
-                EventBus.a().d(record);
+                EventBus.getDefault().post(record);
                 getActivity().finish();
             }
         });
@@ -121,7 +121,7 @@ public class MyGiftFragment extends SwipeListFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -136,14 +136,14 @@ public class MyGiftFragment extends SwipeListFragment{
         params.put("pagesize", "10");
         params.put("usetype", "1");
 
-        ApiClient.getInstance().post(getHostActivity(), "http://test.gamesite.example/api/appgift/received_data", params, new com.b.a.a.c_2() {
+        ApiClient.getInstance().post(getHostActivity(), "http://test.gamesite.example/api/appgift/received_data", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 AppLog.logInfo("我的礼包", result);
                 try {
                     JSONObject obj = new JSONObject(result);
-                    com.google.a.f gson = new com.google.a.f();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     int status = obj.getInt("_Status");
                     String msg = obj.getString("_Message");
                     GiftBean gift;
@@ -152,7 +152,7 @@ public class MyGiftFragment extends SwipeListFragment{
                         JSONArray array = new JSONArray(data);
                         List<GiftBean> gifts = new ArrayList<>();
                         for(int i=0;i<array.length();i++){
-                            gift = gson.a(array.getString(i), GiftBean.class);
+                            gift = gson.fromJson(array.getString(i), GiftBean.class);
                             gifts.add(gift);
                         }
                         showGifts(gifts);
@@ -162,10 +162,10 @@ public class MyGiftFragment extends SwipeListFragment{
                         Toast.makeText(getHostActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                     hideView(progressLayout);
-                    recyclerView.stopLoading();
+                    recyclerView.complete();
                 } catch (JSONException e) {
                     hideView(progressLayout);
-                    recyclerView.stopLoading();
+                    recyclerView.complete();
                     pageIndex = UpdateManager.decrementCount(pageIndex, "119");
                     Toast.makeText(getHostActivity(), R.string.jsonerrormsg, Toast.LENGTH_SHORT).show();
                 }
@@ -173,9 +173,9 @@ public class MyGiftFragment extends SwipeListFragment{
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideView(progressLayout);
-                recyclerView.stopLoading();
+                recyclerView.complete();
                 pageIndex = UpdateManager.decrementCount(pageIndex, "119");
                 Toast.makeText(getHostActivity(), R.string.errormsg, Toast.LENGTH_SHORT).show();
             }
@@ -185,7 +185,7 @@ public class MyGiftFragment extends SwipeListFragment{
     public void showGifts(List<GiftBean> giftBeans){
         if(giftBeans!=null&&giftBeans.size()>0){
             if(giftBeans.size()< 10){
-                recyclerView.showNoMore("没有更多数据");
+                recyclerView.onNoMore("没有更多数据");
             }else{
                 setLoadState(recyclerView, "加载中...", "MORE");
             }
@@ -203,7 +203,7 @@ public class MyGiftFragment extends SwipeListFragment{
             }
         }else{
             if(pageIndex>0){
-                recyclerView.showNoMore("没有更多数据");
+                recyclerView.onNoMore("没有更多数据");
             }else{
                 emptyLayout.setVisibility(View.VISIBLE);
             }

@@ -13,6 +13,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.GiftFilterEvent;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
+import com.dalnelor.maingame.activity.home.HotGameFragment;
 import com.dalnelor.maingame.adapter2.PagerFragmentAdapter;
 import com.dalnelor.maingame.toolviews.ChildViewPager;
 

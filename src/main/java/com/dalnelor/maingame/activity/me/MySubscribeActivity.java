@@ -166,8 +166,8 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 		switch(v.getId()){
 		 case R.id.nothing_button:
 	    	Record record=new Record();
-  	        record.setAction("intent");
-            record.setIndex(0);
+  	        record.setTitle("intent");
+            record.setSize(0);
             EventBus.getDefault().post(record);
 	    	finish();
 	    	break;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
@@ -572,7 +572,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				PayManager.startRecharge(this,bean.getMem_id(), amount, payMoney,
 						httpType,couponJson, coinPerYuan, integralRebateRate);
 			} else {
-				ToastUtil.getInstance().show2(this, "检查网络", null);
+				ToastUtil.getInstance().show(this, "检查网络", null);
 			}
 
 		}
@@ -680,11 +680,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 									couponList.clear();
 								}
 
-								f gson = new f();
+								Gson gson = new Gson();
 								JSONArray array = new JSONArray(jsonStr);
 								for (int i = 0; i < array.length(); i++) {
 									MallCardBean data = gson
-											.a(array.getString(i), MallCardBean.class);
+											.fromJson(array.getString(i), MallCardBean.class);
 									couponList.add(data);
 								}
 

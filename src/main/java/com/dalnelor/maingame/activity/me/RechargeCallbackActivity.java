@@ -146,7 +146,7 @@ public class RechargeCallbackActivity extends BaseActivity implements
                 }
                 recharge_explain.setText("平台币充值");
                 // This path carries no order time, so the current date is shown instead.
-                recharge_time.setText(DateUtil.getCurrentDate());
+                recharge_time.setText(DateUtil.todayDate());
                 pay_stat.setText("交易成功");
                 recharge_detial.setText("APP端充值");
             }

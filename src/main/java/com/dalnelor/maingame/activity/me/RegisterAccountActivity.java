@@ -287,7 +287,7 @@ public class RegisterAccountActivity extends BaseActivity implements
                 // 初始化SDK失败后给予提示
                 if (result != null) {
                     // The failure toast is only shown when the callback carries a result.
-                    ToastUtil.getInstance().showToast(context,result.message,titleLeftLayout);
+                    ToastUtil.getInstance().show(context,result.message,titleLeftLayout);
                 }
             }
         });

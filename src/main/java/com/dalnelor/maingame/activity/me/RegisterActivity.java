@@ -267,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements
                 DialogHelper.dismissLoading();
                 // 初始化SDK失败后给予提示
                 if (result != null) {
-                    ToastUtil.getInstance().showToast(context,result.message,titleLeftLayout);
+                    ToastUtil.getInstance().show(context,result.message,titleLeftLayout);
                 }
 
             }
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseActivity implements
                     // 0 发送短信, 1 注册
                     if(type.equals("0")){
                         DialogHelper.dismissLoading();
-                        ToastUtil.getInstance().showToast(context,result.message,titleLeftLayout);
+                        ToastUtil.getInstance().show(context,result.message,titleLeftLayout);
                     }else{
                         ApiClient.clearCookies(RegisterActivity.this);
                         try {
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements
             public void onFailure(ApiResponse result) {
                 // Without a result object, no message is shown and the loading dialog stays open.
                 if (result != null) {
-                    ToastUtil.getInstance().showToast(context,result.message,titleLeftLayout);
+                    ToastUtil.getInstance().show(context,result.message,titleLeftLayout);
                     DialogHelper.dismissLoading();
                 }
             }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
-import com.google.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.Gson;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.ChatMessage;
 import com.dalnelor.maingame.bean.UserBean;
@@ -211,9 +211,9 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
         Map<String, String> params =new HashMap<String,String>();
         params.put("code","feedback");
         params.put("siteid", "124");
-        ApiClient.getInstance().post(context, url, params, new c_2(){
+        ApiClient.getInstance().post(context, url, params, new AsyncHttpResponseHandler(){
             @Override
-            public void a( int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess( int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is decoded with the platform default charset.
                 String strResult = new String(responseBody);
                 AppLog.logInfo("意见反馈", strResult);
@@ -229,13 +229,13 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
                     DialogHelper.dismissLoading();
                     if (status == 1) {
                         ChatMessage chatMessageTemp;
-                        f gson = new f();
+                        Gson gson = new Gson();
                         JSONArray jsonArrs = responseBack.getJSONArray("_RESULT");
 
                         // Each user message is followed directly by its reply, which keeps the
                         // thread in order.
                         for (int i = 0; i < jsonArrs.length(); i++) {
-                            chatMessageTemp = gson.a(jsonArrs.getString(i), ChatMessage.class);
+                            chatMessageTemp = gson.fromJson(jsonArrs.getString(i), ChatMessage.class);
                             chatMessageTemp.setFromOrTo(1);
                             feedbackinfoes.add(chatMessageTemp);
                             // 添加回复信息
@@ -287,7 +287,7 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
 
             // This overload gets the error case: it closes the dialog and shows a generic message.
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 DialogHelper.dismissLoading();
                 Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
@@ -364,7 +364,7 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
                 DialogHelper.dismissLoading();
                 // An empty failure message shows no toast, and only the dialog is closed.
                 if (StringUtils.isNotEmpty(Msg)){
-                    ToastUtil.getInstance().showToast(context, Msg, null);
+                    ToastUtil.getInstance().show(context, Msg, null);
                 }
 
             }

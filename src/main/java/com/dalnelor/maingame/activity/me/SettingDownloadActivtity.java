@@ -55,7 +55,7 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
         // settings opened below. This screen never writes autodowngame_change; the toggle only
         // reflects it.
         if(autoDownToggle != null)
-        {autoDownToggle.setChecked(MainApplication.preferences.getBooleanValue("autodowngame_change",false));}
+        {autoDownToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("autodowngame_change",false));}
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				// isChecked() gives the same state as the isChecked argument here.
 				if (downgameToggle.isChecked()) {
-					MainApplication.preferences.setBooleanValueAndCommit("downgame_change",true);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",true);
 				} else {
-					MainApplication.preferences.setBooleanValueAndCommit("downgame_change",false);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",false);
 				}
 			}
 		});
@@ -86,9 +86,9 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (lookphotoToggle.isChecked()) {
-					MainApplication.preferences.setBooleanValueAndCommit("downgame_change",true);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",true);
 				} else {
-					MainApplication.preferences.setBooleanValueAndCommit("downgame_change",false);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",false);
 				}
 			}
 		});
@@ -98,9 +98,9 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (updategameToggle.isChecked()) {
-					MainApplication.preferences.setBooleanValueAndCommit("updategame_change",true);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("updategame_change",true);
 				} else {
-					MainApplication.preferences.setBooleanValueAndCommit("updategame_change",false);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("updategame_change",false);
 				}
 			}
 		});
@@ -141,10 +141,10 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 		// These setChecked calls fire the listeners set in findById. A default of true changes the
 		// toggle from unchecked, so true is committed on first open. A false default leaves the
 		// state unchanged, and nothing is written.
-		downgameToggle.setChecked(MainApplication.preferences.getBooleanValue("downgame_change",true));
-		lookphotoToggle.setChecked(MainApplication.preferences.getBooleanValue("downgame_change",false));
-		updategameToggle.setChecked(MainApplication.preferences.getBooleanValue("updategame_change",false));
-        autoDownToggle.setChecked(MainApplication.preferences.getBooleanValue("autodowngame_change",false));
+		downgameToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("downgame_change",true));
+		lookphotoToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("downgame_change",false));
+		updategameToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("updategame_change",false));
+        autoDownToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("autodowngame_change",false));
 		titleView.setText(R.string.text_me_flow);		
 	}
 

@@ -66,10 +66,10 @@ public class SettingNotifyActivtity extends BaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (gameNotifyToggle.isChecked()) {
-							MainApplication.preferences.setBooleanValueAndCommit("gamenotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("gamenotify_change",
 									true);
 						} else {
-							MainApplication.preferences.setBooleanValueAndCommit("gamenotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("gamenotify_change",
 									false);
 						}
 					}
@@ -85,12 +85,12 @@ public class SettingNotifyActivtity extends BaseActivity implements
 						// change wins. For example, turning system off disables push even while
 						// subscribe stays on.
 						if (systemNotifyToggle.isChecked()) {
-							MainApplication.preferences.setBooleanValueAndCommit("systemnotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("systemnotify_change",
 									true);
 							// 继续推送
 							((MainApplication)getApplication()).enablePush();
 						} else {
-							MainApplication.preferences.setBooleanValueAndCommit("systemnotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("systemnotify_change",
 									false);
 							// 停止推送
 							((MainApplication)getApplication()).disablePush();
@@ -104,13 +104,13 @@ public class SettingNotifyActivtity extends BaseActivity implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (subscribeNotifyToggle.isChecked()) {
-							MainApplication.preferences.setBooleanValueAndCommit("subscribenotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("subscribenotify_change",
 									true);
 							// 继续推送
 							((MainApplication)getApplication()).enablePush();
 						} else {
 							// 停止推送
-							MainApplication.preferences.setBooleanValueAndCommit("subscribenotify_change",
+							MainApplication.preferenceHelper.setBooleanValueAndCommit("subscribenotify_change",
 									false);
 							((MainApplication)getApplication()).disablePush();
 
@@ -132,13 +132,13 @@ public class SettingNotifyActivtity extends BaseActivity implements
 	public void inItView() {
 
 		// 初始化Toggle状态
-		gameNotifyToggle.setChecked(MainApplication.preferences.getBooleanValue("gamenotify_change",
+		gameNotifyToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("gamenotify_change",
 				true));
 		// On first open, the change from unchecked to true fires the listeners. This commits true
 		// and calls enablePush once for system and once for subscribe.
-		systemNotifyToggle.setChecked(MainApplication.preferences.getBooleanValue("systemnotify_change",
+		systemNotifyToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("systemnotify_change",
 				true));
-		subscribeNotifyToggle.setChecked(MainApplication.preferences.getBooleanValue("subscribenotify_change",
+		subscribeNotifyToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("subscribenotify_change",
 				true));
 		titleView.setText(R.string.text_me_notify);
 

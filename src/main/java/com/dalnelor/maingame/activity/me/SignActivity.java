@@ -160,7 +160,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,V
 		signDayList = getIntent().getStringArrayListExtra("signDaylist");
 
 		// 显示今天的日期和星期
-		todayText.setText(DateUtil.getDate() + "  " + DateUtil.getWeekDay());
+		todayText.setText(DateUtil.todayDate() + "  " + DateUtil.getChineseWeekday());
 
 		// 显示日历当前年月
 		calendarMonthText.setText(calendar.getCalendarYear() + "年"+ calendar.getCalendarMonth() + "月");

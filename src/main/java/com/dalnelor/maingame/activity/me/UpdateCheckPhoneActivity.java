@@ -167,7 +167,7 @@ public class UpdateCheckPhoneActivity extends BaseActivity implements View.OnCli
 						SdkManager sdkManager = SdkManager.getInstance(context);
 						sdkManager.restartToLogin(context,"UpdateCheckPhoneActivity", false);
 					}
-					ToastUtil.getInstance().showToast(context,msg,null);
+					ToastUtil.getInstance().show(context,msg,null);
 				}catch(JSONException e){
 					e.printStackTrace();
 					Toast.makeText(context, R.string.jsonerrormsg, Toast.LENGTH_SHORT).show();

@@ -138,7 +138,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ToastUtil.getInstance().showToast(context,msg,null);
+				ToastUtil.getInstance().show(context,msg,null);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

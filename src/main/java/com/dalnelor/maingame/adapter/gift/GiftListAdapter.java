@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.gamegift.GameGiftDetialActivity;
 import com.dalnelor.maingame.api.GiftManager;
@@ -81,13 +81,13 @@ public class GiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindItem(ItemViewHolder holder, GiftBean giftBean){
 
         if(giftBean!=null){
-            d_2.a().a("http://test.gamesite.example/"+ ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage("http://test.gamesite.example/"+ ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
             holder.nameText.setText(giftBean.getName());
             holder.contentText.setText(Html.fromHtml(giftBean.getContent()));
             long now = 0;
             long fromtime = 0;
             if(StringUtils.isNotEmpty(giftBean.getEndtime())){
-                String dateStr = DateUtil.toTimestamp(DateUtil.getCurrentTime(), "yyyy-MM-dd HH:mm:ss");
+                String dateStr = DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd HH:mm:ss");
                 now = Long.parseLong(dateStr);
                 String endtime = giftBean.getEndtime().substring(0, 10);
                 fromtime =  Long.parseLong(endtime);

@@ -33,7 +33,7 @@ import com.dalnelor.maingame.utilnet.HttpRequest;
 import com.dalnelor.maingame.utilnet.PayCallback;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import org.greenrobot.eventbus.EventBus;
-import app.base.stack.ActivityStack;
+import common.app.util.ActivityStack;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (StringUtils.isNotEmpty(bean.getMoney())){
                     // A money string that is not numeric throws NumberFormatException here.
                     float money = Float.parseFloat(bean.getMoney()) * 10;
-                    cardViewHolder.quotaText.setText(StringUtils.formatPrice(money + ""));
+                    cardViewHolder.quotaText.setText(StringUtils.formatDecimal(money + ""));
                     cardViewHolder.moneyText.setVisibility(View.GONE);
                     cardViewHolder.moneyZkText.setVisibility(View.VISIBLE);
                 }else {
@@ -150,9 +150,9 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void applyCardStyle(CardViewHolder cardViewHolder, int type) {
         if(type==1){
             BitmapDrawable topDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_top_r);
-            ImageUtil.setViewBackground(cardViewHolder.topImage,topDrawable);
+            ImageUtil.setDrawable(cardViewHolder.topImage,topDrawable);
             BitmapDrawable bottomDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_bottom_r);
-            ImageUtil.setViewBackground(cardViewHolder.bottomImage,bottomDrawable);
+            ImageUtil.setDrawable(cardViewHolder.bottomImage,bottomDrawable);
             cardViewHolder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraj));
             cardViewHolder.centerView.setBackgroundResource(R.drawable.dotted_line_o);
             cardViewHolder.rightLayout.setBackgroundResource(R.drawable.background_orangeaj_righttop);
@@ -161,9 +161,9 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cardViewHolder.cardImage.setBackgroundResource(R.mipmap.mall_cardr_right);
         }else {
             BitmapDrawable topDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_top_o);
-            ImageUtil.setViewBackground(cardViewHolder.topImage,topDrawable);
+            ImageUtil.setDrawable(cardViewHolder.topImage,topDrawable);
             BitmapDrawable bottomDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_bottom_o);
-            ImageUtil.setViewBackground(cardViewHolder.bottomImage,bottomDrawable);
+            ImageUtil.setDrawable(cardViewHolder.bottomImage,bottomDrawable);
             cardViewHolder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraa));
             cardViewHolder.centerView.setBackgroundResource(R.drawable.dotted_line_o);
             cardViewHolder.rightLayout.setBackgroundResource(R.drawable.background_orangeaa_righttop);
@@ -341,7 +341,7 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The sheet closes before the request starts, and results surface only through
                     // the callbacks below.
                     dialog.dismiss();
-                    HttpRequest.redeemCard(bean.getId(), context, "MainActivity", new PayCallback() {
+                    HttpRequest.exchangeIntegral(bean.getId(), context, "MainActivity", new PayCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
                             DialogHelper.dismissLoading();
@@ -360,8 +360,8 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             DialogHelper.dismissLoading();
                             // The server message is preferred. A null response or an empty message
                             // falls back to the errormsg string.
-                            if (null!=response && StringUtils.isNotEmpty(response.msg)){
-                                ToastUtil.getInstance().show(context,response.msg,null);
+                            if (null!=response && StringUtils.isNotEmpty(response.message)){
+                                ToastUtil.getInstance().show(context,response.message,null);
                             }else {
                                 ToastUtil.getInstance().show(context,context.getResources().getString(R.string.errormsg),null);
                             }

@@ -1,4 +1,0 @@
-package com.dalnelor.maingame.bean;
-
-public class SearchWordBean {
-}

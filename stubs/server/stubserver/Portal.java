@@ -1,0 +1,42 @@
+/* Part of the stand-in server (see StubServer): the portal's paths, replies in _Status / _Message / _RESULT. */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+final class Portal {
+
+    private Portal() {
+    }
+
+    static void register(StubServer server) {
+        Store store = server.store;
+        // Game rankings: type 5 is the recommended list, in the order the data gives; other types rank by downloads.
+        server.route("/api/app/ranking", request -> {
+            List<JsonElement> games = new ArrayList<>();
+            store.list("games").forEach(games::add);
+            if (!"5".equals(request.get("type", "5"))) {
+                games.sort(Comparator.comparingLong((JsonElement g) ->
+                        g.getAsJsonObject().get("downloadnum").getAsLong()).reversed());
+            }
+            JsonArray all = new JsonArray();
+            games.forEach(all::add);
+            return StubServer.portal(1, "", Store.page(all, request));
+        });
+        // Catalogs under a parent alias (the ranking charts).
+        server.route("/api/contentcore/catalog_list", request -> {
+            JsonArray found = new JsonArray();
+            for (JsonElement c : store.list("catalogs")) {
+                if (c.getAsJsonObject().get("parent").getAsString().equals(request.get("alias", ""))) {
+                    found.add(c);
+                }
+            }
+            return StubServer.portal(1, "", Store.page(found, request));
+        });
+    }
+}
