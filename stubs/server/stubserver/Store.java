@@ -29,8 +29,14 @@ final class Store {
                 new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject());
     }
 
+    /** A shared list (games, users). */
     JsonArray list(String name) {
         return data.getAsJsonArray(name);
+    }
+
+    /** One area's data (main, home, browse, gifts, mall, account, points, messages, downloads). */
+    JsonObject area(String name) {
+        return data.getAsJsonObject(name);
     }
 
     /** The page that pageindex (0-based) and pagesize ask for. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the two servers the app calls, which can't be had here: the game portal (ApiUrls.HOST: /api/...,
  * /fapp/dlstat, /member/invite) and the SDK server (ApiUrls.SDK_BASE_URL: /sdk/..., /index.php/Web/...). One small
- * HTTP server on the JDK's com.sun.net.httpserver answers both, on 127.0.0.1 and port 80 unless the system property
- * "stub.port" says otherwise; stubs/hosts points the servers' host names at it. Its state lives in memory, seeded from
+ * HTTP server on the JDK's com.sun.net.httpserver answers both, on 127.0.0.1 and port 80 unless the system properties
+ * "stub.host" and "stub.port" say otherwise; stubs/hosts points the servers' host names at it. Its state lives in memory, seeded from
  * stubs/data.json; every reply is computed from the request and that state.
  */
 package stubserver;
@@ -36,10 +36,18 @@ public final class StubServer {
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
-        Portal.register(this);
+        MainScreen.register(this);
+        Home.register(this);
+        Browse.register(this);
+        Gifts.register(this);
+        Mall.register(this);
+        Account.register(this);
+        Points.register(this);
+        Messages.register(this);
+        Downloads.register(this);
         server.start();
     }
 
@@ -53,7 +61,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stub server listening on 127.0.0.1:" + Integer.getInteger("stub.port", 80));
+        System.out.println("stub server listening on " + System.getProperty("stub.host", "127.0.0.1") + ":" + Integer.getInteger("stub.port", 80));
     }
 
     void route(String path, Route route) {

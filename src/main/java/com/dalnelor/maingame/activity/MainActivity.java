@@ -30,6 +30,7 @@ import com.dalnelor.maingame.download.TaskDao;
 import com.dalnelor.maingame.download.TaskHolder;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
 import com.dalnelor.maingame.util.StringUtils;
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
     public void fetchUnreadCount(final Context context) {
         final Map map = new HashMap<>();
         map.put("appid", "");
-        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/unreadtidings", map, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.UNREAD_TIDINGS_URL, map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.CookieApiClient;
 
@@ -33,7 +34,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         final Map map = new HashMap<>();
         map.put("a", MainApplication.platformCode);
 
-        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.gamehub.example/sdk/heartbeat.php", map, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        CookieApiClient.getInstance(context).post(context, ApiUrls.HEARTBEAT_URL, map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 

@@ -14,6 +14,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.CommentBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
@@ -100,7 +101,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// The logo path is appended to the host as is. An empty path shows the bundled me_pic
 			// image instead.
 			if (StringUtils.isNotEmpty(comment.getLogofile())) {
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gameportal.example/" + comment.getLogofile(), vh.avatar,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + comment.getLogofile(), vh.avatar,
 						ImageLoaderHelper.meOptions());
 			} else {
 				vh.avatar.setImageDrawable(ImageUtil.getBitmapDrawable(context, R.mipmap.me_pic));
@@ -148,7 +149,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("commentid", id);
 
-			ApiClient.getInstance().post(context, "http://test.gameportal.example/api/simplecomment/support", map,
+			ApiClient.getInstance().post(context, ApiUrls.SIMPLE_COMMENT_SUPPORT_URL, map,
 					new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int code, Header[] headers, byte[] body) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.feature.FeatureGameDetialActivity;
 import com.dalnelor.maingame.bean.FeatureBean;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class FeatureGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			// Requests a 500x500 thumbnail path, prefixed with the host.
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
-		 			"http://test.gameportal.example/"
+		 			ApiUrls.BASE_URL
 		 					+ ImageLoaderHelper.buildThumbnailUrl(feature.getLogofile(), 500, 500),
 		 			vh.logo, ImageLoaderHelper.gameFeatureOptions());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.feature.FeatureImagePagerActivity;
 import com.dalnelor.maingame.bean.FeatureSet;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class FeaturePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final FeatureSet feature = photos.get(i);
     final FeaturePhotoViewHolder holder = (FeaturePhotoViewHolder)viewHolder;
     if (feature != null) {
-      String logoUrl = "http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(feature
+      String logoUrl = ApiUrls.BASE_URL+ImageLoaderHelper.buildThumbnailUrl(feature
           .getLogofile(), 500, 500);
       holder.titleView.setText(feature.getTitle());
       com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(logoUrl, holder.photoView, ImageLoaderHelper.girlFeatureOptions());

@@ -24,6 +24,7 @@ import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.TaskHolder;
 import com.dalnelor.maingame.toolviews.StarBar;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.NetworkUtils;
@@ -214,7 +215,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.giftView.setVisibility(View.GONE);
             }
             // The logo is requested as a 120 by 120 thumbnail.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gamesite.example/" + ImageLoaderHelper.buildThumbnailUrl(b.getLogofile(), 120, 120),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(b.getLogofile(), 120, 120),
                     holder.coverView, ImageLoaderHelper.defaultOptions());
             // On the ranking page, positions 0 to 2 show the charts1 to charts3 images and every
             // later row shows its 1-based rank, so position 7 reads "8".

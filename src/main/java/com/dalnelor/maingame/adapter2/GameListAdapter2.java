@@ -23,6 +23,7 @@ import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.TaskHolder;
 import com.dalnelor.maingame.toolviews.StarBar;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.NetworkUtils;
@@ -158,7 +159,7 @@ public class GameListAdapter2 extends BaseAdapter {
 			}
 
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
-					"http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120),
+					ApiUrls.BASE_URL+ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120),
 					holder.icon,
 					ImageLoaderHelper.defaultOptions());
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.Category;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoadCallback;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
@@ -78,7 +79,7 @@ public class GameTypeItemAdapter extends BaseAdapter {
 			// The callback receives the raw logofile rather than the thumbnail URL, plus the tag
 			// "Base".
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
-					"http://test.example/"+ImageLoaderHelper.buildThumbnailUrl(category.getLogofile(), 120, 120),
+					ApiUrls.BASE_URL+ImageLoaderHelper.buildThumbnailUrl(category.getLogofile(), 120, 120),
 					holder.leftImage,
 					ImageLoaderHelper.defaultOptions(), new ImageLoadCallback(
 							category.getLogofile(), holder.leftImage, "Base"));

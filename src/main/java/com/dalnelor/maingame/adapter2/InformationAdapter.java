@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.home.GameInfoDetialActivity;
 import com.dalnelor.maingame.bean.NewsItem;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.StringUtils;
@@ -84,7 +85,7 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			// Requests a 120x120 thumbnail path, prefixed with the host.
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
-					"http://test.gameportal.example/"
+					ApiUrls.BASE_URL
 							+ ImageLoaderHelper.buildThumbnailUrl(item.getLogofile(), 120, 120),
 					vh.logo, ImageLoaderHelper.infoOptions());
 		}

@@ -21,6 +21,7 @@ import com.dalnelor.maingame.api.GiftManager;
 import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
@@ -93,7 +94,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				holder.removeButton.setVisibility(View.GONE);
 			}
 
-			String logoImgUrl = "http://api.example/";
+			String logoImgUrl = ApiUrls.BASE_URL;
 			logoImgUrl += ImageLoaderHelper.buildThumbnailUrl(gift.getLogofile(), 120, 120);
 			ImageLoader.getInstance().displayImage(logoImgUrl, holder.logoImage, ImageLoaderHelper.defaultOptions());
 
@@ -191,7 +192,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void deleteGift(final Context context, String giftcodeid, final int position) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("giftcodeid", giftcodeid);
-		ApiClient.getInstance().post(context, "http://api.example/api/appgift/delete", params, new AsyncHttpResponseHandler() {
+		ApiClient.getInstance().post(context, ApiUrls.GIFT_DELETE_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String responseString = new String(arg2);

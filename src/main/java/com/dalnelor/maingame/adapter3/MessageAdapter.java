@@ -23,6 +23,7 @@ import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.IntValue;
 import com.dalnelor.maingame.bean.Notification;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
@@ -137,22 +138,22 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (message.getFeatureBean() != null)
             {
                 FeatureBean mfeature = message.getFeatureBean();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mfeature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(mfeature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameGiftBean() != null)
             {
                 GiftBean mGift = message.getGameGiftBean();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(mGift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(mGift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameEvent() != null)
             {
                 GameEvent gameOpen = message.getGameEvent();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(gameOpen.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gameOpen.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameBean() != null)
             {
                 GameBean game = message.getGameBean();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else
             {
@@ -267,7 +268,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         Map params = new HashMap<>();
         params.put("ids", ids);
-        ApiClient.getInstance().post(context, "http://server.example/api/member/readtidings", params, new com.loopj.android.http.AsyncHttpResponseHandler()
+        ApiClient.getInstance().post(context, ApiUrls.MEMBER_READ_TIDINGS_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.me.MeSubscribeDetialActivity;
 import com.dalnelor.maingame.bean.GameBean;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.StringUtils;
@@ -111,7 +112,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 subscribeHolder.unreadText.setVisibility(View.GONE);
             }
             subscribeHolder.timeText.setText(DateUtil.formatSecondsAsDate(game.getLastnoticetime()));
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://server.example/" + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), subscribeHolder.iconView, ImageLoaderHelper.defaultOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120), subscribeHolder.iconView, ImageLoaderHelper.defaultOptions());
         }
     }
 

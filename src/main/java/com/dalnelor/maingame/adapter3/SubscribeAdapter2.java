@@ -26,6 +26,7 @@ import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.Notification;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.StarBar;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
@@ -221,7 +222,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
             // The logo URL is the fixed host prefix followed by a 120x120 thumbnail path built
             // from the logo file.
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.gameImage, ImageLoaderHelper.defaultOptions());
+                    .displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.gameImage, ImageLoaderHelper.defaultOptions());
             holder.chartsLeftLayout.setVisibility(View.GONE);
             holder.subscribeImage.setVisibility(View.VISIBLE);
 
@@ -254,7 +255,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
     public void bindGift(final GiftViewHolder holder, final GiftBean bean, final int position) {
         if (bean != null) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
+                    .displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
             holder.giftName.setText(bean.getName());
             // Gift content is HTML markup and is rendered through Html.fromHtml.
             holder.giftContent.setText(Html.fromHtml(bean.getContent()));
@@ -371,7 +372,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
         if (bean != null) {
             holder.featureTitle.setText(bean.getTitle());
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 300, 300), holder.featureImage, ImageLoaderHelper.gameFeatureOptions());
+                    .displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(bean.getLogofile(), 300, 300), holder.featureImage, ImageLoaderHelper.gameFeatureOptions());
         }
     }
 
@@ -390,7 +391,7 @@ public class SubscribeAdapter2 extends BaseAdapter {
                 holder.eventTime.setText(DateUtil.formatTimeAgo(activityInfoBean.getOpentime()));
             }
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                    .displayImage("http://test.example/" + ImageLoaderHelper.buildThumbnailUrl(activityInfoBean.getLogofile(), 120, 120), holder.eventImage, ImageLoaderHelper.defaultOptions());
+                    .displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(activityInfoBean.getLogofile(), 120, 120), holder.eventImage, ImageLoaderHelper.defaultOptions());
         }
     }
 

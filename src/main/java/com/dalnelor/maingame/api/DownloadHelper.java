@@ -30,6 +30,7 @@ import com.dalnelor.maingame.download.TaskDao;
 import com.dalnelor.maingame.download.TaskHolder;
 import com.dalnelor.maingame.toolviews.imagecycleview.ImageCycleView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
 import com.dalnelor.maingame.util.ImageUtil;
@@ -150,7 +151,7 @@ public class DownloadHelper {
             }
             @Override
             public void displayImage(String url, ImageView imageView) {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://api.example/" + url, imageView, ImageLoaderHelper.bannerOptions());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + url, imageView, ImageLoaderHelper.bannerOptions());
             }
         };
         //设置图片资源
@@ -244,7 +245,7 @@ public class DownloadHelper {
             hashMap.put("cp", downloadTask.getExtra());
             hashMap.put("source", downloadTask.getAtag());
             hashMap.put("onlystat", "1");
-            ApiClient.getInstance().post(context, "http://api.example/fapp/dlstat", hashMap, new AsyncHttpResponseHandler() {
+            ApiClient.getInstance().post(context, ApiUrls.DOWNLOAD_STAT_URL, hashMap, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String str = new String(responseBody);

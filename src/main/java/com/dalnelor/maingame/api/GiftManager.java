@@ -16,6 +16,7 @@ import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.Item;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -58,7 +59,7 @@ public class GiftManager {
     public static void receiveGift(final Context context, final int type, final GiftBean    giftBean, final int count) {
         Map hashMap = new HashMap();
         hashMap.put("giftid", giftBean.getId());
-        ApiClient.getInstance().post(context, "http://api.example/api/appgift/receive", hashMap, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_RECEIVE_URL, hashMap, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -113,7 +114,7 @@ public class GiftManager {
     public static void exchangeGift(final Context context, final int type, final GiftBean giftBean) {
         Map hashMap = new HashMap();
         hashMap.put("giftid", giftBean.getId());
-        ApiClient.getInstance().post(context, "http://api.example/api/appgiftusescore/receive", hashMap, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_USE_SCORE_RECEIVE_URL, hashMap, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

@@ -10,6 +10,7 @@ import com.dalnelor.maingame.activity.home.GameChartsActivity;
 import com.dalnelor.maingame.bean.CatalogItem;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -36,7 +37,7 @@ public class RankingLoader {
         params.put("pageindex", "0");
         params.put("columns", "id,name,alias");//指定返回的列名，多个列名以逗号分隔
 
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/contentcore/catalog_list", params, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.CATALOG_LIST_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] b) {
                 String response = new String(b);

@@ -20,6 +20,7 @@ import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
 import com.dalnelor.maingame.util.DateUtil;
@@ -67,7 +68,7 @@ public class UpdateManager {
     public static void loadSearchWords(final Context context) {
 
         final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
-        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/searchword", new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SEARCH_WORD_URL, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -114,7 +115,7 @@ public class UpdateManager {
 
         final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
         ApiClient.getInstance().post(context,
-                "http://test.gamehub.example/api/app/gift_searchword", new AsyncHttpResponseHandler() {
+                ApiUrls.GIFT_SEARCH_WORD_URL, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -177,7 +178,7 @@ public class UpdateManager {
 
         Map<String, String> arg0 = new HashMap<String, String>();
         arg0.put("code", "yuwan");
-        ApiClient.getInstance().post(context, "http://test.gamehub.example/api/app/version_update",
+        ApiClient.getInstance().post(context, ApiUrls.VERSION_UPDATE_URL,
                 arg0, new AsyncHttpResponseHandler() {
 
                     @Override

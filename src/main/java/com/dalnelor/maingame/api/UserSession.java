@@ -39,6 +39,7 @@ import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.dalnelor.maingame.utilnet.SdkManager;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
@@ -133,7 +134,7 @@ public class UserSession {
         Map<String, String> params = new HashMap<String, String>();
         params.put("huoshuid", AccountUtils.getSessionId());
         params.put("siteid", "124");
-        ApiClient.getInstance().post(context, "http://test.appserver.example/api/app/common_info",
+        ApiClient.getInstance().post(context, ApiUrls.COMMON_INFO_URL,
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -177,7 +178,7 @@ public class UserSession {
 
     public static void fetchUserInfo(final Context context, final StringCallback callback) {
         CookieApiClient.getInstance(context).post(context,
-                "http://bak.sdk.gamesdk.example/index.php/Web/Api/getUserInfo", new AsyncHttpResponseHandler() {
+                ApiUrls.USER_INFO_URL, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String result = new String(response);
@@ -275,7 +276,7 @@ public class UserSession {
         params.put("mobile",
                 tel);
         params.put("smstemp", temp);
-        CookieApiClient.getInstance(mContext).post(mContext, "http://bak.sdk.gamesdk.example/index.php/Web/Api/sendSmsCode", params,
+        CookieApiClient.getInstance(mContext).post(mContext, ApiUrls.SEND_SMS_CODE_URL, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -329,7 +330,7 @@ public class UserSession {
     }
 
     public static void loadSubscriptionGifts(Context mContext) {
-        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/app/member_subscribte_gift",
+        ApiClient.getInstance().post(mContext, ApiUrls.MEMBER_SUBSCRIBE_GIFT_URL,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -493,7 +494,7 @@ public class UserSession {
      * 每日签到
      */
     public static void signIn(final Context mContext, final View parentView) {
-        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/SdkSignin", new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(mContext, ApiUrls.SDK_SIGNIN_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String restlt = new String(response);
@@ -575,7 +576,7 @@ public class UserSession {
      */
     public static void openSignActivity(final Context mContext, final View view) {
         final ArrayList<String> signDaylist = new ArrayList<String>();
-        ApiClient.getInstance().post(mContext, "http://test.appserver.example/api/member/sdksignin_data", new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(mContext, ApiUrls.SDK_SIGNIN_DATA_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String restlt = new String(response);

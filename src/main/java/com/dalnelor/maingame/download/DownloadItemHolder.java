@@ -13,6 +13,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.api.DownloadHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 
 import lib.android.tools.format.CipherOffsets;
 
@@ -79,7 +80,7 @@ public class DownloadItemHolder {
         String to = CipherOffsets.formatSize(dfo.getDoneSize());
         setSize(to + "/" + so);
         setProgress(dfo.getFileSize(), dfo.getDoneSize());
-        String url = "http://test.gamehost.example/" + ImageLoaderHelper.buildThumbnailUrl(dfo.getIco(), 120, 120);
+        String url = ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(dfo.getIco(), 120, 120);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, iconView, ImageLoaderHelper.defaultOptions());
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 public class DownloadTask {
 
-    public static final String COLUMN_ID = "";
+    public static final String COLUMN_ID = "id";
 
     public static final String COLUMN_GAME_ID = "gameid";
 
@@ -26,7 +26,7 @@ public class DownloadTask {
 
     public static final String COLUMN_GAME_PACKAGE = "gamepackage";
 
-    public static final String COLUMN_EXTRA = "";
+    public static final String COLUMN_EXTRA = "extra";
 
     public static final String COLUMN_ATAG = "atag";
 

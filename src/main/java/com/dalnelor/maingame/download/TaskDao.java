@@ -61,7 +61,7 @@ public class TaskDao {
 
     public DownloadTask getTaskById(int id) {
         DownloadTask task = null;
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         Cursor cursor = database.query(TABLE_NAME, null, selection, args, null, null, null);
         DownloadTask sTask = new DownloadTask();
@@ -95,7 +95,7 @@ public class TaskDao {
     }
 
     public boolean hasTask(int id) {
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         Cursor cursor = database.query(TABLE_NAME, null, selection, args, null, null, null);
         boolean has = cursor.moveToFirst();
@@ -106,7 +106,7 @@ public class TaskDao {
     public int interruptActiveTasks() {
         ContentValues values = new ContentValues();
         values.put(DownloadTask.COLUMN_STATUS, (byte) -2);
-        String selection = String.format("", DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS);
+        String selection = String.format("%s = ? OR %s = ? OR %s = ? OR %s = ?", DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS);
         String[] args = new String[]{String.valueOf(1), String.valueOf(6),
                 String.valueOf(2), String.valueOf(3)};
         return database.update(TABLE_NAME, values, selection, args);
@@ -142,7 +142,7 @@ public class TaskDao {
 
     public void deleteTaskAndTempFiles(int id, String path) {
         //deletes the file and its temp file
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         database.delete(TABLE_NAME, selection, args);
 
@@ -157,7 +157,7 @@ public class TaskDao {
     }
 
     public void deleteTaskAndFile(int id, String path) {
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         database.delete(TABLE_NAME, selection, args);
 
@@ -175,7 +175,7 @@ public class TaskDao {
             values.put(DownloadTask.COLUMN_FILE_SIZE, tot);
         if (soFar > 0)
             values.put(DownloadTask.COLUMN_DONE_SIZE, soFar);
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         return database.update(TABLE_NAME, values, selection, args);
     }
@@ -183,7 +183,7 @@ public class TaskDao {
     public int updateStatus(int status, int id) {
         ContentValues values = new ContentValues();
         values.put(DownloadTask.COLUMN_STATUS, status);
-        String selection = String.format("", DownloadTask.COLUMN_ID);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         return database.update(TABLE_NAME, values, selection, args);
     }
@@ -191,14 +191,14 @@ public class TaskDao {
     public int updatePackage(String id, String pkg) {
         ContentValues values = new ContentValues();
         values.put(DownloadTask.COLUMN_GAME_PACKAGE, pkg);
-        String selection = String.format("", "");
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_ID);
         String[] args = new String[]{String.valueOf(id)};
         return database.update(TABLE_NAME, values, selection, args);
     }
 
     public DownloadTask getTaskByPackage(String packageName) {
         DownloadTask task = null;
-        String selection = String.format("", DownloadTask.COLUMN_GAME_PACKAGE);
+        String selection = String.format("%s = ?", DownloadTask.COLUMN_GAME_PACKAGE);
         String[] args = new String[]{String.valueOf(packageName)};
         Cursor cursor = database.query(TABLE_NAME, null, selection, args, null, null, null);
         DownloadTask sTask = new DownloadTask();

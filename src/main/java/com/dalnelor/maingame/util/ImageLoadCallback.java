@@ -36,9 +36,9 @@ public class ImageLoadCallback implements ImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
        if(type.equals("Base")){
-            ImageLoader.getInstance().displayImage("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL+url, imageView, ImageLoaderHelper.defaultOptions());
         }else if(type.equals("Banner")){
-           ImageLoader.getInstance().displayImage("http://test.appserver.example/"+url, imageView, ImageLoaderHelper.bannerOptions());
+           ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL+url, imageView, ImageLoaderHelper.bannerOptions());
         }
 
     }

@@ -198,7 +198,7 @@ public class ShareUtil {
     public static void reportShare(final Context context, String gameid) {
         Map gMap = new HashMap<>();
         gMap.put("gameid", gameid);
-        ApiClient.getInstance().post(context, "http://test.appserver.example/api/appShare/received_data", gMap, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SHARE_RECEIVED_DATA_URL, gMap, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

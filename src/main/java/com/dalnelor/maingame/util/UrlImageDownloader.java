@@ -40,7 +40,7 @@ public class UrlImageDownloader extends com.nostra13.universalimageloader.core.d
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         
-        if (url.equals("http://bak.sdk.gameservice.example/index.php/Web/Register/verify")){
+        if (url.equals(ApiUrls.REGISTER_VERIFY_URL)){
         	// The cookie header is read here but not used.
         	String[] cookies = conn.getHeaderField("Set-Cookie").split(";");
         	if(cookies.length > 0){

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -27,7 +28,7 @@ public class HttpRequest {
     }
 
     private static void requestCouponInternal(Object params, final Context context, final String loginTag, final PayCallback callback) {
-        String url = "https://bak.sdk.platform.example/sdk/coupon/get_coupon_mem.php";
+        String url = ApiUrls.GET_COUPON_MEM_URL;
         String paramStr = params.toString();
         JsonPostTask task = new JsonPostTask() {
             @Override
@@ -84,7 +85,7 @@ public class HttpRequest {
     }
 
     private static void exchangeIntegralInternal(Object params, final Context context, final String loginTag, final PayCallback callback) {
-        String url = "https://bak.sdk.platform.example/sdk/coupon/exchange_from_integral.php";
+        String url = ApiUrls.INTEGRAL_EXCHANGE_URL;
         String paramStr = params.toString();
         JsonPostTask task = new JsonPostTask() {
             @Override

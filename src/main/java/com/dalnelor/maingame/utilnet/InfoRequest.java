@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.NetworkUtils;
 
 public class InfoRequest {
@@ -24,7 +25,7 @@ public class InfoRequest {
                 protected void handleResponse(String result) {
                     ResultDispatcher.dispatch(context, "info", 1, result, callback);
                 }
-            }.executeOnExecutor(MainApplication.executor,context, "https://api.example/sdk/info.php", paramStr, true, true, true, true);
+            }.executeOnExecutor(MainApplication.executor,context, ApiUrls.INFO_URL, paramStr, true, true, true, true);
         } else {//无网络走失败
             ResultDispatcher.dispatch(context, "info", 1, null, callback);
         }

@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 
 public class LoginRequest {
     /**
@@ -22,7 +23,7 @@ public class LoginRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "Login", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/login.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.LOGIN_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildLoginParams(String user, String password) {
@@ -44,7 +45,7 @@ public class LoginRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "MainActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/loginOauth.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.LOGIN_OAUTH_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildLoginOauthParams(String user, String password, String payway,String server,String productdesc,String productname) {

@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.NetworkUtils;
 
 public class MeGameRequest {
@@ -24,7 +25,7 @@ public class MeGameRequest {
                 protected void handleResponse(String result) {
                     ResultDispatcher.dispatch(context, "MeGameActivity", 1, result, callback);
                 }
-            }.executeOnExecutor(MainApplication.executor,context, "https://api.example/sdk/game/get_mem_game.php", paramStr, true, true, true, true);
+            }.executeOnExecutor(MainApplication.executor,context, ApiUrls.MEM_GAME_URL, paramStr, true, true, true, true);
         } else {//无网络走失败
             ResultDispatcher.dispatch(context, "MeGameActivity", 1, null, callback);
         }
@@ -55,7 +56,7 @@ public class MeGameRequest {
                 protected void handleResponse(String result) {
                     ResultDispatcher.dispatch(context, "MeGameActivity", 1, result, callback);
                 }
-            }.executeOnExecutor(MainApplication.executor,context, "https://api.example/sdk/game/playtime_exchange.php", paramStr, true, true, true, true);
+            }.executeOnExecutor(MainApplication.executor,context, ApiUrls.PLAYTIME_EXCHANGE_URL, paramStr, true, true, true, true);
         } else {//无网络走失败
             ResultDispatcher.dispatch(context, "MeGameActivity", 1, null, callback);
         }

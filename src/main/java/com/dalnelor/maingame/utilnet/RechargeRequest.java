@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 
 public class RechargeRequest {
     /**
@@ -22,7 +23,7 @@ public class RechargeRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "RechargeActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/order/rechargeptb/create.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.RECHARGE_PTB_CREATE_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildRechargeCreateParams(String sendcode, String amount) {
@@ -49,7 +50,7 @@ public class RechargeRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "RechargeActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/order/rechargeptb/pay.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.RECHARGE_PTB_PAY_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildRechargePayParams(String tradeno, String amount,String payway,String username,String game_name) {
@@ -77,7 +78,7 @@ public class RechargeRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "MallDuoBaoDetialActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/order/duobao/pay.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.DUOBAO_PAY_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildDuobaoPayParams(String attach, String amount,String mibi,String payway,String shanghu,String username) {

@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 
 import com.dalnelor.maingame.MainApplication;
+import com.dalnelor.maingame.util.ApiUrls;
 
 public class RegisterRequest {
     /**
@@ -22,7 +23,7 @@ public class RegisterRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "RegisterActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/registerMobile.php", paramStr, true , true , true , true );
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.REGISTER_MOBILE_URL, paramStr, true , true , true , true );
     }
 
     private static Object buildRegisterMobileParams(String user, String password, String code, String issend, String agent) {
@@ -56,7 +57,7 @@ public class RegisterRequest {
             protected void handleResponse(String result) {
                 ResultDispatcher.dispatch(context, "RegisterAccountActivity", 1, result, callback);
             }
-        }.executeOnExecutor(MainApplication.executor,context,"https://api.example/sdk/registerNew.php", paramStr ,true,true,true,true);
+        }.executeOnExecutor(MainApplication.executor,context,ApiUrls.REGISTER_NEW_URL, paramStr ,true,true,true,true);
     }
 
     private static Object buildRegisterNewParams(String user, String password, String payway) {

@@ -11,6 +11,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.StringUtils;
@@ -169,7 +170,7 @@ public class SdkApi {
                 protected void handleResponse(String result ) {
                     ResultDispatcher.dispatch(1, result, callback);
                 }
-            }.executeOnExecutor(MainApplication.executor,context, "https://api.example/sdk/logout.php", paramStr, true , true , true , true );
+            }.executeOnExecutor(MainApplication.executor,context, ApiUrls.LOGOUT_URL, paramStr, true , true , true , true );
     }
 
     private static Object buildLogoutParams(String mem_id, String usertoken) {

@@ -13,6 +13,7 @@ import com.dalnelor.maingame.activity.MyBroadCastReceiver;
 import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ClientInfo;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -124,7 +125,7 @@ public class SdkManager {
                         e.printStackTrace();
                     }
                 }
-            }.execute(context, "https://api.example/sdk/init.php",paramStr,true,true,true,true);
+            }.execute(context, ApiUrls.SDK_INIT_URL,paramStr,true,true,true,true);
         } else {
             try {
                 ResultDispatcher.dispatch(context,"请检查网络",null);

@@ -14,6 +14,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.FeaturePhotoImage;
 import com.dalnelor.maingame.bean.ToggleIndicatorEvent;
 import com.dalnelor.maingame.toolviews.HackyViewPager;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.StringUtils;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 			String url = "";
 			if (this.images != null) {
 				FeaturePhotoImage info = images.get(position);
-				url = "http://test.media.example/"+info.getPath()+info.getFilename();
+				url = ApiUrls.BASE_URL+info.getPath()+info.getFilename();
 			}
 			return ImageFragment.newInstance(url);
 		}

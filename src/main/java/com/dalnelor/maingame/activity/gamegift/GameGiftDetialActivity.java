@@ -36,6 +36,7 @@ import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -353,7 +354,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     {
         final Map map = new HashMap();
         map.put("giftid", giftId);
-        ApiClient.getInstance().post(context, "http://test.giftcenter.example/api/app/giftdata", map, new AsyncHttpResponseHandler()
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, map, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -24,6 +24,7 @@ import com.dalnelor.maingame.bean.Item;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.StringUtils;
@@ -198,7 +199,7 @@ public class GiftFragment extends SwipeListFragment {
         String columns="ID,SiteID,GameID,Name,Type,GiftURL,Content,AddTime,ModifyTime,Quantity,Total,endtime,begintime,logofile,thumnaillogofile,scope,UseMethod,giftscore,giftprice,usetype,GiftImgFile";
         params.put("columns",columns);
         params.put("useType","1");
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/giftdata", params, new com.loopj.android.http.AsyncHttpResponseHandler(){
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String contents=new String(response);

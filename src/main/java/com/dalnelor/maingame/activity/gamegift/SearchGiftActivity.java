@@ -37,6 +37,7 @@ import com.dalnelor.maingame.toolviews.SearchView;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -252,7 +253,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         map.put("pagesize", "10");
         map.put("columns", "ID,SiteID,GameID,Name,Type,GiftURL,Content,AddTime,ModifyTime,Quantity,Total,endtime,begintime,logofile,thumnaillogofile,scope,UseMethod,giftscore,giftprice,usetype,GiftImgFile");
         map.put("useType", "1");
-        ApiClient.getInstance().post(context, "http://test.giftcenter.example/api/app/giftdata", map, new AsyncHttpResponseHandler()
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, map, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -18,6 +18,7 @@ import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.activity.me.RechargeActivity;
 import com.dalnelor.maingame.bean.MallCardBean;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.ImageUtil;
@@ -182,7 +183,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     {
         Map<String,String> params=new HashMap<>();
         params.put("",cardId);
-        CookieApiClient.getInstance(context).post(context, "http://bak.sdk.couponhub.example/sdk/coupon/get_relative_coupon.php?noencrypt=1", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        CookieApiClient.getInstance(context).post(context, ApiUrls.GET_RELATIVE_COUPON_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response=new String(responseBody);

@@ -17,6 +17,7 @@ import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.activity.me.MyGiftyActivity;
 import com.dalnelor.maingame.bean.GiftBean;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MallGiftBackActivity extends BaseActivity implements View.OnClickLi
             giftPrice1.setText(gift.getGiftprice());
             int surplus = Integer.parseInt(gift.getTotal()) - Integer.parseInt(gift.getQuantity());
             giftSurplus1.setText("剩余" + surplus + "件");
-            ImageLoader.getInstance().displayImage("http://www.giftmall.example/" + ImageLoaderHelper.buildThumbnailUrl(gift.getGiftimgfile(), 120, 120), giftImage1, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gift.getGiftimgfile(), 120, 120), giftImage1, ImageLoaderHelper.defaultOptions());
         } else {
             cardView1.setVisibility(View.INVISIBLE);
         }
@@ -140,7 +141,7 @@ public class MallGiftBackActivity extends BaseActivity implements View.OnClickLi
             giftPrice2.setText(gift.getGiftprice());
             int surplus = Integer.parseInt(gift.getTotal()) - Integer.parseInt(gift.getQuantity());
             giftSurplus2.setText("剩余" + surplus + "件");
-            ImageLoader.getInstance().displayImage("http://www.giftmall.example/" + ImageLoaderHelper.buildThumbnailUrl(gift.getGiftimgfile(), 120, 120), giftImage2, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gift.getGiftimgfile(), 120, 120), giftImage2, ImageLoaderHelper.defaultOptions());
         } else {
             cardView2.setVisibility(View.INVISIBLE);
 

@@ -39,6 +39,7 @@ import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -238,7 +239,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
             }
             gameGiftImage.setBackgroundColor(getResources().getColor(R.color.transparent));
             gameGiftImage.getBackground().setAlpha(200);
-            ImageLoader.getInstance().displayImage("http://www.giftmall.example/" + ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), gameGiftImage, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), gameGiftImage, ImageLoaderHelper.defaultOptions());
 
             refreshButtons();
 
@@ -308,7 +309,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
     public void requestGiftDetail(final Context context) {
         Map<String, String> maps = new HashMap<>();
         maps.put("giftid", giftId);
-        ApiClient.getInstance().post(context, "http://www.giftmall.example/api/app/giftdata", maps, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, maps, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int errorNo, Header[] h, byte[] responseBody) {

@@ -45,6 +45,7 @@ import com.dalnelor.maingame.toolviews.BottomPopupWindow;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.StarBar;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.NetworkUtils;
@@ -259,7 +260,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
                 downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
             }
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://test.gamecenter.example/" + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImage);
             //显示下载大小
             detailButton.setText("下载(" + gameBean.getFilesize() + ")");
             //显示游戏名称
@@ -321,7 +322,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     public void loadGameDetail(final Context context, final String gameId) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("gameid", gameId);
-        ApiClient.getInstance().post(context, "http://test.gamecenter.example/api/app/detail", paramsMap, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.DETAIL_URL, paramsMap, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseStr = new String(responseBody);
@@ -531,7 +532,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
         paramsMap.put("extendrelaid", gameBean.getId());
         paramsMap.put("relatype", "Game");
         paramsMap.put("content", comment);
-        ApiClient.getInstance().post(context, "http://test.gamecenter.example/api/simplecomment/submit", paramsMap, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SIMPLE_COMMENT_SUBMIT_URL, paramsMap, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseStr = new String(responseBody);
@@ -611,9 +612,9 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     public void changeSubscription(final Context context, final int type) {
         String url;
         if (type == 1) {
-            url = "http://test.gamecenter.example/api/app/subscribe";
+            url = ApiUrls.SUBSCRIBE_URL;
         } else {
-            url = "http://test.gamecenter.example/api/app/unsubscribe";
+            url = ApiUrls.UNSUBSCRIBE_URL;
         }
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("gameid", gameBean.getId());

@@ -16,6 +16,7 @@ import com.dalnelor.maingame.api.CommentLoader;
 import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class CommentListFragment extends SwipeListFragment {
         params.put("relatype", "Game");
         params.put("pageindex", pageIndex + "");
         params.put("pagesize", "10");
-        ApiClient.getInstance().post(getHostActivity(), "http://api.gameportal.example/api/simplecomment/data", params,
+        ApiClient.getInstance().post(getHostActivity(), ApiUrls.SIMPLE_COMMENT_DATA_URL, params,
                 new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

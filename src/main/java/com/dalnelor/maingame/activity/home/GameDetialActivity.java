@@ -49,6 +49,7 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.StarBar;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.ShareUtil;
@@ -287,7 +288,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
                 downloadTask = DownloadHelper.findDownloadTask(this, gameBean.getFilepath(), fileName);
             }
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://gamesite.example/" + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImg, ImageLoaderHelper.gameDetailOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImg, ImageLoaderHelper.gameDetailOptions());
 
             if (StringUtils.isNotEmpty(gameBean.getFilepath())) {
                 if (StringUtils.isNotEmpty(gameBean.getFilesize())) {
@@ -331,7 +332,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void loadGameDetail(final Context context, final String gameID) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("gameid", gameID);
-        ApiClient.getInstance().post(context, "http://gamesite.example/api/app/detail", param, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.DETAIL_URL, param, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -426,8 +427,8 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.game_share:
                 if (gameBean != null) {
-                    String url = "http://gamesite.example/" + gameBean.getSharepath();
-                    String logofile = "http://gamesite.example/" + gameBean.getLogofile();
+                    String url = ApiUrls.BASE_URL + gameBean.getSharepath();
+                    String logofile = ApiUrls.BASE_URL + gameBean.getLogofile();
                     showShareDialog(url, gameBean.getName(), gameBean.getDescription(), gameBean.getId(), logofile);
                 }
                 break;
@@ -503,7 +504,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         param.put("extendrelaid", gameBean.getId());
         param.put("relatype", "Game");
         param.put("content", content);
-        ApiClient.getInstance().post(context, "http://gamesite.example/api/simplecomment/submit", param, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SIMPLE_COMMENT_SUBMIT_URL, param, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -570,9 +571,9 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void requestSubscribe(final Context context, final int flag) {
         final String url;
         if (flag == 1) {
-            url = "http://gamesite.example/api/app/subscribe";
+            url = ApiUrls.SUBSCRIBE_URL;
         } else {
-            url = "http://gamesite.example/api/app/unsubscribe";
+            url = ApiUrls.UNSUBSCRIBE_URL;
         }
         Map<String, String> param = new HashMap<String, String>();
         param.put("gameid", gameBean.getId());

@@ -18,6 +18,7 @@ import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.bean.NewsItem;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -131,7 +132,7 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 		params.put("pagesize", "10");
 		params.put("publishtargetid", "App");
 		params.put("columns", "id,catalogid,title,summary,publishdate,downlinedate,addtime,logofile,gamelogo,link");
-		ApiClient.getInstance().post(this, "http://test.gamesite.example/api/app/contentdata", params, new AsyncHttpResponseHandler() {
+		ApiClient.getInstance().post(this, ApiUrls.CONTENT_DATA_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 				String result = new String(binaryData);

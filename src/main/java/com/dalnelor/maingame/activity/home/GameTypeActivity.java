@@ -22,6 +22,7 @@ import com.dalnelor.maingame.bean.Category;
 import com.dalnelor.maingame.toolviews.FullScreenDialog;
 import com.dalnelor.maingame.adapter2.GameTypeGroupAdapter;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
     public void showNoNetworkDialog() {
         Map<String, String> params = new HashMap<>();
         params.put("parentid", "36");
-        ApiClient.getInstance().post(this, "http://test.example/api/tags/data", params, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(this, ApiUrls.TAGS_DATA_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Decoded with the platform default charset.

@@ -31,6 +31,7 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.imagecycleview.ImageCycleView;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -200,7 +201,7 @@ public class HomeFragment extends SwipeListFragment {
         adList = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("positioncode", "");
-        ApiClient.getInstance().post(context, "", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.ADV_DATA_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -254,7 +255,7 @@ public class HomeFragment extends SwipeListFragment {
                 "astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer," +
                 "operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://api.gameportal.example/api/app/ranking", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.RANKING_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseString = new String(responseBody);

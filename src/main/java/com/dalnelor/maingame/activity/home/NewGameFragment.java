@@ -18,6 +18,7 @@ import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusProvider;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -118,7 +119,7 @@ public class NewGameFragment extends SwipeListFragment {
         params.put("pagesize","10");
         params.put("columns","ID,Name,type,filesize,version,filepath,addtime,instruction,link,downloadnum,score,downloadlink,logofile,attributename,description,categoryidname,catalogid,publishdate,modifytime,unreadcount,lastnoticecontent,astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer,operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://test.gameportal.example/api/app/searchdata", params, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SEARCH_DATA_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

@@ -15,6 +15,7 @@ import com.dalnelor.maingame.api.NewsParser;
 import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class NewsListFragment extends SwipeListFragment {
         params.put("pagesize", "10");
         params.put("columns", "id,catalogid,title,summary,publishdate,downlinedate,addtime,logofile,gamelogo,link");
 
-        ApiClient.getInstance().post(getHostActivity(), "http://api.gameportal.example/api/app/contentdata", params,
+        ApiClient.getInstance().post(getHostActivity(), ApiUrls.CONTENT_DATA_URL, params,
                 new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -16,6 +16,7 @@ import com.dalnelor.maingame.bean.NewsItem;
 import com.dalnelor.maingame.bean.Tag;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class SearchResultFragment extends LazyFragment {
         params.put("pageindex", pageIndex+"");
         params.put("pagesize", "10");
         params.put("columns", "id,catalogid,title,summary,publishdate,downlinedate,addtime,logofile,gamelogo,link");
-        ApiClient.getInstance().post(getHostActivity(), "http://test.appstore.example/api/app/contentdata", params, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(getHostActivity(), ApiUrls.CONTENT_DATA_URL, params, new AsyncHttpResponseHandler() {
             //请求成功
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -19,6 +19,7 @@ import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusProvider;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ToastUtil;
 
@@ -120,7 +121,7 @@ public class TypeAppSearchFragment extends SwipeListFragment {
                 "astnoticetime,content,title,providername,sharepath,thumnaillogofile,developer," +
                 "operationtypename,versiontime,gameagio,gamegold,gametime,gamegift");
 
-        ApiClient.getInstance().post(context, "http://test.appstore.example/api/app/searchdata", params, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.SEARCH_DATA_URL, params, new AsyncHttpResponseHandler() {
             //请求成功
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

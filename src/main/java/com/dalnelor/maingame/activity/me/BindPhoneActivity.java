@@ -16,6 +16,7 @@ import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -160,7 +161,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         params.put("code", code);
-        CookieApiClient.getInstance(context).post(context, "https://sdk.example/index.php/Web/Api/bindMobile",  params, new AsyncHttpResponseHandler() {
+        CookieApiClient.getInstance(context).post(context, ApiUrls.BIND_MOBILE_URL,  params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // The body is decoded with the platform default charset before parsing.

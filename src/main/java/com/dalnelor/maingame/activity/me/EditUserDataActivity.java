@@ -36,6 +36,7 @@ import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.utilnet.SdkManager;
 
 import java.io.File;
@@ -243,7 +244,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        CookieApiClient.getInstance(this).send(this, "https://sdk.example/index.php/Web/Api/updateAvatar", requestParams, new AsyncHttpResponseHandler() {
+        CookieApiClient.getInstance(this).send(this, ApiUrls.UPDATE_AVATAR_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject jsonObj = null;
@@ -308,7 +309,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
             updateParams.put("slogan",signEdit.getText().toString());
         }
         CookieApiClient.getInstance(this).post(this,
-                "https://sdk.example/index.php/Web/Api/updateUserInfo",
+                ApiUrls.UPDATE_USER_INFO_URL,
                 updateParams,
                 new AsyncHttpResponseHandler() {
             @Override

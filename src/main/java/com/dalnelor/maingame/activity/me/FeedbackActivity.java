@@ -23,6 +23,7 @@ import com.dalnelor.maingame.adapter3.ChatAdapter;
 import com.dalnelor.maingame.bean.ChatMessage;
 import com.dalnelor.maingame.toolviews.DropdownListView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -238,7 +239,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mParams.put("content", content);
         mParams.put("anonymous", "sampleapp");
 
-        ApiClient.getInstance().post(context, "http://test.demogames.example/api/messageboard/commit", mParams, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.MESSAGE_COMMIT_URL, mParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Decoded with the platform default charset.

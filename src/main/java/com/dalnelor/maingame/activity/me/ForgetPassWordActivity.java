@@ -17,6 +17,7 @@ import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.StringUtils;
@@ -253,7 +254,7 @@ public class ForgetPassWordActivity extends BaseActivity
         params.put("code", code);
 
         CookieApiClient.getInstance(context)
-                .post(context, "https://bak.sdk.sampleapp.example/index.php/Web/Api/resetPwdByMobile", params, new AsyncHttpResponseHandler() {
+                .post(context, ApiUrls.RESET_PWD_URL, params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {

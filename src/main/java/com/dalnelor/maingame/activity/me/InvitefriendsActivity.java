@@ -31,6 +31,7 @@ import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.UserBean;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.ShareUtil;
@@ -162,7 +163,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
         // With no session, userId stays "" and the link ends in "userName=". The prefix keeps the
         // string non-empty, so a QR code is still drawn. 600x600 ARGB_8888 is 360,000 pixels,
         // about 1.4 MB.
-        qrBitmap=createQrBitmap("http://test.example/member/invite?userName="+userId,600,600);
+        qrBitmap=createQrBitmap(ApiUrls.INVITE_URL+userId,600,600);
 
         if(qrBitmap!=null){
             qrImage.setImageBitmap(qrBitmap);
@@ -199,7 +200,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
                 // The two WeChat cards differ only in the int argument (2 here, 1 on cardview2);
                 // the link carries the stored bean's username.
                 if(userBean!=null){
-                    ShareUtil.shareWebpageToWeChat(InvitefriendsActivity.this, "http://test.example/member/invite?userName="+userBean.getUsername(),
+                    ShareUtil.shareWebpageToWeChat(InvitefriendsActivity.this, ApiUrls.INVITE_URL+userBean.getUsername(),
                             "好用的游戏推荐","最新最全的手机游戏免费下载","", 2,null);
                 }else {
                     UserSession.toLogin(InvitefriendsActivity.this);
@@ -209,7 +210,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.cardview2:
                 if(userBean!=null){
-                    ShareUtil.shareWebpageToWeChat(InvitefriendsActivity.this, "http://test.example/member/invite?userName="+userBean.getUsername(),
+                    ShareUtil.shareWebpageToWeChat(InvitefriendsActivity.this, ApiUrls.INVITE_URL+userBean.getUsername(),
                             "好用的游戏推荐","最新最全的手机游戏免费下载","", 1,null);
                 }else {
                     UserSession.toLogin(InvitefriendsActivity.this);
@@ -218,7 +219,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.cardview3:
                 if(userBean!=null){
-                    ShareUtil.shareToQQ(InvitefriendsActivity.this,"http://test.example/member/invite?userName="+userBean.getUsername(),"","好用的游戏推荐","最新最全的手机游戏免费下载","");
+                    ShareUtil.shareToQQ(InvitefriendsActivity.this,ApiUrls.INVITE_URL+userBean.getUsername(),"","好用的游戏推荐","最新最全的手机游戏免费下载","");
                 }else {
                     UserSession.toLogin(InvitefriendsActivity.this);
                 }

@@ -20,6 +20,7 @@ import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.bean.PayRecord;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -130,7 +131,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
             Map<String, String> params = new HashMap<>();
             params.put("", page + "");
             params.put("", "0");
-            CookieApiClient.getInstance(context).post(context, "https://bak.sdk.platform.example/sdk/ptb/get_ptb_inout_record.php?noencrypt=1", params, new AsyncHttpResponseHandler() {
+            CookieApiClient.getInstance(context).post(context, ApiUrls.PTB_INOUT_RECORD_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     DialogHelper.dismissFullScreen();

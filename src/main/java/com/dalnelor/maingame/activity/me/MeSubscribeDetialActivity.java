@@ -32,6 +32,7 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.FullScreenDialog;
 import com.dalnelor.maingame.adapter3.SubscribeAdapter2;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageUtil;
@@ -286,7 +287,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         requestParams.put("pageindex", "" + pageIndex);
         requestParams.put("pagesize", "10");
 
-        ApiClient.getInstance().post(context, "http://server.example/api/app/member_tidings_data", requestParams,
+        ApiClient.getInstance().post(context, ApiUrls.MEMBER_TIDINGS_DATA_URL, requestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -399,7 +400,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<String, String>();
         map.put("gameid", gameId);
 
-        ApiClient.getInstance().post(context, "http://server.example/api/app/unsubscribe", map,
+        ApiClient.getInstance().post(context, ApiUrls.UNSUBSCRIBE_URL, map,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] b) {
@@ -455,7 +456,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         map.put("type", "appgift,appevent,apparticle");
         map.put("relaid", gameId);
 
-        ApiClient.getInstance().post(this, "http://server.example/api/app/readtidings", map,
+        ApiClient.getInstance().post(this, ApiUrls.READ_TIDINGS_URL, map,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] b) {

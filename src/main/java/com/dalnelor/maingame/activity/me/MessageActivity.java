@@ -25,6 +25,7 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.adapter3.MessageAdapter;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.utilnet.SdkManager;
@@ -127,7 +128,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         requestParams.put("pageindex", "" + pageIndex);
         requestParams.put("pagesize", "10");
 
-        ApiClient.getInstance().post(context, "http://server.example/api/member/tidings_data", requestParams,
+        ApiClient.getInstance().post(context, ApiUrls.TIDINGS_DATA_URL, requestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {

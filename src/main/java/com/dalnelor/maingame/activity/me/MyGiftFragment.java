@@ -19,6 +19,7 @@ import com.dalnelor.maingame.bean.GiftFilterEvent;
 import com.dalnelor.maingame.bean.Record;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.PreferencesManager;
 
@@ -136,7 +137,7 @@ public class MyGiftFragment extends SwipeListFragment{
         params.put("pagesize", "10");
         params.put("usetype", "1");
 
-        ApiClient.getInstance().post(getHostActivity(), "http://test.gamesite.example/api/appgift/received_data", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(getHostActivity(), ApiUrls.RECEIVED_GIFT_DATA_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

@@ -24,6 +24,7 @@ import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.toolviews.FullScreenDialog;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.utilnet.SdkManager;
@@ -187,7 +188,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> params=new HashMap<String, String>();
 	    params.put("pageindex",""+page);
 	    params.put("pagesize","10");
-	    ApiClient.getInstance().post(context, "http://test.appserver.example/api/app/subscription_list", params,new AsyncHttpResponseHandler() {  
+	    ApiClient.getInstance().post(context, ApiUrls.SUBSCRIPTION_LIST_URL, params,new AsyncHttpResponseHandler() {  
 		    @Override  
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) { 
 		    	String s=new String(responseBody);

@@ -21,6 +21,7 @@ import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -159,7 +160,7 @@ public class RegisterAccountActivity extends BaseActivity implements
             @Override
             public void run() {
                 Bitmap mBitmap;
-                InputStream stream = AccountUtils.getInstance(RegisterAccountActivity.this).getInputStream("http://sdk.example/index.php/Web/Register/verify");
+                InputStream stream = AccountUtils.getInstance(RegisterAccountActivity.this).getInputStream(ApiUrls.REGISTER_VERIFY_URL);
                 // BitmapFactory.decodeStream returns null for a null or undecodable stream, which
                 // the handler turns into an error toast.
                 mBitmap = BitmapFactory.decodeStream(stream);

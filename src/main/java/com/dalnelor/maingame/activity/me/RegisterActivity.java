@@ -19,6 +19,7 @@ import com.dalnelor.maingame.activity.PublicWebActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.utilnet.ApiResponse;
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements
                 break;
             case R.id.register_xieyi:
                 Intent intent = new Intent(RegisterActivity.this, PublicWebActivity.class);
-                intent.putExtra("link", "http://m.example/appH5Page/registerPro.shtml");
+                intent.putExtra("link", ApiUrls.REGISTER_PRO_URL);
                 intent.putExtra("title", "注册协议");
                 startActivity(intent);
                 break;

@@ -25,6 +25,7 @@ import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -183,7 +184,7 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
 
 		case R.id.about:
 			intent = new Intent(SettingActivtity.this,PublicWebActivity.class);
-			intent.putExtra("link", "http://app.test.example/aboutus.shtml");
+			intent.putExtra("link", ApiUrls.ABOUT_US_URL);
 			intent.putExtra("title", "关于我们");		
 			startActivity(intent);
 			break;
@@ -207,7 +208,7 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
     public void loadFeedback(final Context context) {
         final ArrayList<ChatMessage> feedbackinfoes = new ArrayList<ChatMessage>();
 
-        String url = "http://test.example/api/messageboard/msg_data";
+        String url = ApiUrls.MESSAGE_DATA_URL;
         Map<String, String> params =new HashMap<String,String>();
         params.put("code","feedback");
         params.put("siteid", "124");

@@ -18,6 +18,7 @@ import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.util.ToastUtil;
@@ -146,7 +147,7 @@ public class UpdateCheckPhoneActivity extends BaseActivity implements View.OnCli
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("smscode", smscode);
-		CookieApiClient.getInstance(context).post(context, "http://api.game.example/index.php/Web/Api/checkSmsCode", params, new AsyncHttpResponseHandler() {
+		CookieApiClient.getInstance(context).post(context, ApiUrls.CHECK_SMS_CODE_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				DialogHelper.dismissLoading();

@@ -14,6 +14,7 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.BaseActivity;
 import com.dalnelor.maingame.activity.ViewInitializer;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.util.StringUtils;
@@ -117,7 +118,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 		params.put("oldpwd", oldpwd);
 		params.put("newpwd", newpwd);
 		params.put("newpwd2", newpwd);
-		CookieApiClient.getInstance(context).post(context, "http://api.game.example/index.php/Web/Api/updatePwd", params, new AsyncHttpResponseHandler() {
+		CookieApiClient.getInstance(context).post(context, ApiUrls.UPDATE_PWD_URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				DialogHelper.dismissLoading();

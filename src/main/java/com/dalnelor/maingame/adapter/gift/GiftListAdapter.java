@@ -24,6 +24,7 @@ import com.dalnelor.maingame.api.GiftManager;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.toolviews.DialogHelper;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.StringUtils;
@@ -81,7 +82,7 @@ public class GiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindItem(ItemViewHolder holder, GiftBean giftBean){
 
         if(giftBean!=null){
-            ImageLoader.getInstance().displayImage("http://test.gamesite.example/"+ ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL+ ImageLoaderHelper.buildThumbnailUrl(giftBean.getLogofile(), 120, 120), holder.giftImage, ImageLoaderHelper.defaultOptions());
             holder.nameText.setText(giftBean.getName());
             holder.contentText.setText(Html.fromHtml(giftBean.getContent()));
             long now = 0;

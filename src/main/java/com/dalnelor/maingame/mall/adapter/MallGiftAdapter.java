@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.activity.gamemall.MallGiftDetialActivity;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoadCallback;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
@@ -60,7 +61,7 @@ public class MallGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             giftViewHolder.surplusText.setText("剩余"+surnum+"件");
             // The image URL is the 500x500 thumbnail path built from giftimgfile, prefixed with a
             // fixed base.
-            ImageLoader.getInstance().displayImage("http://test.example/"+ ImageLoaderHelper.buildThumbnailUrl(bean.getGiftimgfile(),500,500), giftViewHolder.image, ImageLoaderHelper.bannerOptions(), new ImageLoadCallback(bean.getGiftimgfile(), giftViewHolder.image, "Banner"));
+            ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL+ ImageLoaderHelper.buildThumbnailUrl(bean.getGiftimgfile(),500,500), giftViewHolder.image, ImageLoaderHelper.bannerOptions(), new ImageLoadCallback(bean.getGiftimgfile(), giftViewHolder.image, "Banner"));
         }
         // This listener is attached even when the bean is null, and the click then passes that
         // null entry on.

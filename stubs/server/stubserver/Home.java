@@ -1,17 +1,16 @@
-/* Part of the stand-in server (see StubServer): the portal's paths, replies in _Status / _Message / _RESULT. */
+/* Part of the stand-in server (see StubServer): the home page and game detail paths. */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-final class Portal {
+final class Home {
 
-    private Portal() {
+    private Home() {
     }
 
     static void register(StubServer server) {
@@ -27,16 +26,6 @@ final class Portal {
             JsonArray all = new JsonArray();
             games.forEach(all::add);
             return StubServer.portal(1, "", Store.page(all, request));
-        });
-        // Catalogs under a parent alias (the ranking charts).
-        server.route("/api/contentcore/catalog_list", request -> {
-            JsonArray found = new JsonArray();
-            for (JsonElement c : store.list("catalogs")) {
-                if (c.getAsJsonObject().get("parent").getAsString().equals(request.get("alias", ""))) {
-                    found.add(c);
-                }
-            }
-            return StubServer.portal(1, "", Store.page(found, request));
         });
     }
 }
