@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Request {
@@ -17,16 +19,26 @@ final class Request {
     final String path;
     final Map<String, String> params = new HashMap<>();
     final Map<String, String> cookies = new HashMap<>();
+    /** Cookies the reply sets (Set-Cookie), added by a route. */
+    final List<String> replyCookies = new ArrayList<>();
+    /** The raw body and its Content-Type (a multipart body is left to the route). */
+    final byte[] body;
+    final String contentType;
+    /** A reply that is not JSON (an image), set by a route instead of its answer. */
+    byte[] replyBody;
+    String replyType;
 
     Request(HttpExchange exchange, byte[] body) throws UnsupportedEncodingException {
         path = exchange.getRequestURI().getPath();
+        this.body = body;
+        contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         parseForm(exchange.getRequestURI().getRawQuery());
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                 params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             }
-        } else {
+        } else if (contentType == null || !contentType.startsWith("multipart/")) {
             parseForm(text);
         }
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -34,7 +46,7 @@ final class Request {
             for (String part : cookie.split(";")) {
                 int eq = part.indexOf('=');
                 if (eq > 0) {
-                    cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                    cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim().replace("\"", ""));
                 }
             }
         }
@@ -62,6 +74,11 @@ final class Request {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** Makes the reply set the cookie. */
+    void setCookie(String name, String value) {
+        replyCookies.add(name + "=" + value + "; Path=/");
     }
 
     /** The logged-in user that the session cookie names, or null. */

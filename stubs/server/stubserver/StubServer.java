@@ -59,6 +59,11 @@ public final class StubServer {
         return running;
     }
 
+    /** For tests: one area's state (main, home, ...) as the running server keeps it now. */
+    public static JsonObject area(String name) {
+        return running.store.area(name);
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("stub server listening on " + System.getProperty("stub.host", "127.0.0.1") + ":" + Integer.getInteger("stub.port", 80));
@@ -66,6 +71,11 @@ public final class StubServer {
 
     void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route registered for a path so far (an area registered later may hand some requests on to it). */
+    Route route(String path) {
+        return routes.get(path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -77,7 +87,12 @@ public final class StubServer {
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
             Route route = routes.get(path);
             if (route != null) {
-                body = route.answer(request).toString().getBytes(StandardCharsets.UTF_8);
+                JsonElement answer = route.answer(request);
+                body = request.replyBody != null ? request.replyBody : answer.toString().getBytes(StandardCharsets.UTF_8);
+                type = request.replyType != null ? request.replyType : type;
+                for (String cookie : request.replyCookies) {
+                    exchange.getResponseHeaders().add("Set-Cookie", cookie);
+                }
             } else if (path.startsWith("/files/") && store.fileSize(path) >= 0) {
                 body = store.fileBytes(path);
                 type = "application/vnd.android.package-archive";

@@ -37,6 +37,10 @@ public class PushAgent {
         enabled = false;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     /** Binds alias under type, replacing the type's previous alias. */
     public boolean setAlias(String alias, String type) {
         aliases.put(type, alias);

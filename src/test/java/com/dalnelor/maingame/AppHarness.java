@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalnelor.maingame.utilnet.SdkApi;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +54,21 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in the seeded user player1/pass123 the way LoginActivity does (SDK init if not yet done, SDK login, portal
+     * session, user info) and waits until the user bean is saved.
+     */
+    public static void login(Context context) throws InterruptedException {
+        // The app's start (MainApplication.onCreate) inits the SDK; its saved reply is what login adds the token to.
+        waitFor(() -> context.getSharedPreferences("usersdkbean", Context.MODE_PRIVATE).contains("usersdkbean"));
+        if (MainApplication.isUpdateChecked) {
+            SdkApi.loginSdk("player1", "pass123", context);
+        } else {
+            SdkApi.initSdk(context, "player1", "pass123");
+        }
+        waitFor(() -> context.getSharedPreferences("userBean", Context.MODE_PRIVATE).contains("userBean"));
     }
 
     /** Starts the manifest's launcher activity, as tapping the app's icon does, and returns it. */

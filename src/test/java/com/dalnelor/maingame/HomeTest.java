@@ -1,27 +1,208 @@
 package com.dalnelor.maingame;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
+import com.dalnelor.maingame.activity.download.DownloadActivity;
+import com.dalnelor.maingame.activity.feature.FeatureActivity;
+import com.dalnelor.maingame.activity.home.AppDetialActivity;
+import com.dalnelor.maingame.activity.home.CommentListFragment;
+import com.dalnelor.maingame.activity.home.GameChartsActivity;
+import com.dalnelor.maingame.activity.home.GameDetialImagePagerActivity;
+import com.dalnelor.maingame.activity.home.GiftFragment;
+import com.dalnelor.maingame.activity.home.IntroFragment;
+import com.dalnelor.maingame.activity.home.NewsListFragment;
+import com.dalnelor.maingame.activity.home.GameDetialActivity;
+import com.dalnelor.maingame.activity.home.GameInfoActivtity;
+import com.dalnelor.maingame.activity.home.GameInfoDetialActivity;
+import com.dalnelor.maingame.activity.home.GameTypeActivity;
+import com.dalnelor.maingame.activity.home.NewGameActivity;
+import com.dalnelor.maingame.activity.home.SearchActivity;
+import com.dalnelor.maingame.toolviews.StarBar;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
+import com.dalnelor.maingame.util.ApiUrls;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    /** J7: the banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */
     @Test
-    public void homeShowsTheRecommendedGames() throws Exception {
+    public void homeShowsBannerAndRecommendedGamesPageByPage() throws Exception {
+        Activity main = home();
+        SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> gameRows(list).size() == 10);
+        assertEquals("星海争霸", text(gameRows(list).get(0), R.id.game_name));
+        ViewPager banner = bannerPager(main);
+        AppHarness.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+
+        list.getRecyclerView().scrollToPosition(list.getRecyclerView().getAdapter().getItemCount() - 1);
+        AppHarness.waitFor(() -> gameRows(list).size() == 12);
+        assertEquals("仙剑奇缘", text(gameRows(list).get(11), R.id.game_name));
+
+        refreshListener(list).onRefresh();
+        AppHarness.waitFor(() -> gameRows(list).size() == 10);
+
+        banner.getChildAt(0).performClick();
+        Activity detail = AppHarness.follow(main);
+        assertTrue(detail instanceof GameDetialActivity);
+        assertEquals("102", detail.getIntent().getStringExtra("gameID"));
+    }
+
+    /** J7: the shortcut row and the title bar open new games, rankings, categories, topics, news, search, downloads. */
+    @Test
+    public void homeShortcutsOpenTheirScreens() throws Exception {
+        Activity main = home();
+        assertEquals(NewGameActivity.class, opened(main, R.id.new_game_relative));
+        assertEquals(GameTypeActivity.class, opened(main, R.id.game_type));
+        assertEquals(FeatureActivity.class, opened(main, R.id.game_feature));
+        assertEquals(GameInfoActivtity.class, opened(main, R.id.game_information));
+        assertEquals(SearchActivity.class, opened(main, R.id.toolbar_title));
+        assertEquals(DownloadActivity.class, opened(main, R.id.home_right_linear));
+        main.findViewById(R.id.game_charts).performClick();
+        AppHarness.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(GameChartsActivity.class, AppHarness.follow(main).getClass());
+    }
+
+    /** J8: a list row opens the game's detail: its facts, the download button, the four tabs, the screenshots viewer. */
+    @Test
+    public void listRowOpensTheGameDetailWithItsTabsAndScreenshots() throws Exception {
+        Activity main = home();
+        SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
+        gameRows(list).get(5).findViewById(R.id.game_item).performClick();
+        FragmentActivity detail = (FragmentActivity) AppHarness.follow(main);
+        float[] stars = {-1};
+        ((StarBar) detail.findViewById(R.id.game_ratingbar)).setOnStarChangeListener(mark -> stars[0] = mark);
+        AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("梦幻西游记"));
+        assertEquals("角色扮演 |", text(detail, R.id.game_type));
+        assertEquals("47514次下载", text(detail, R.id.game_downnum));
+        assertEquals(3f, stars[0], 0f);
+        assertEquals(ApiUrls.BASE_URL + "upload/game6_120x120.png",
+                ImageLoader.getInstance().getLoadingUriForView((ImageView) detail.findViewById(R.id.game_img)));
+        assertEquals("下载(47104)", text(detail, R.id.game_detial_button));
+        TabLayout tabs = (TabLayout) detail.findViewById(R.id.tab_FindFragment_title);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("评论", tabs.getTabAt(3).getText().toString());
+
+        View intro = fragment(detail, IntroFragment.class).getView();
+        LinearLayout shots = (LinearLayout) intro.findViewById(R.id.intro_images);
+        AppHarness.waitFor(() -> shots.getChildCount() == 3);
+        assertEquals("梦幻西游记，一款好玩的角色扮演游戏。", text(intro, R.id.intro_description));
+        SwipeRecyclerView gifts = (SwipeRecyclerView) fragment(detail, GiftFragment.class).getView().findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(gifts, R.id.item_gift_name).size() == 1);
+        assertEquals("梦幻西游记新手礼包", text(rows(gifts, R.id.item_gift_name).get(0), R.id.item_gift_name));
+        SwipeRecyclerView news = (SwipeRecyclerView) fragment(detail, NewsListFragment.class).getView().findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(news, R.id.infomation_name).size() == 1);
+        SwipeRecyclerView comments = (SwipeRecyclerView) fragment(detail, CommentListFragment.class).getView().findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(comments, R.id.game_common_content).size() == 1);
+
+        shots.getChildAt(1).performClick();
+        FragmentActivity viewer = (FragmentActivity) AppHarness.follow(detail);
+        assertTrue(viewer instanceof GameDetialImagePagerActivity);
+        assertEquals("2/3", text(viewer, R.id.indicator));
+        ImageView shown = (ImageView) ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.image);
+        assertEquals(ApiUrls.BASE_URL + "upload/shot/106_2.jpg", ImageLoader.getInstance().getLoadingUriForView(shown));
+        shown.performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.txt_indicator_background).getVisibility());
+    }
+
+    /** AppDetialActivity (which nothing starts) opens a game by gameID too. */
+    @Test
+    public void appDetailShowsTheGameById() throws Exception {
+        AppHarness.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", "104");
+        Activity detail = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
+        AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("极速飞车"));
+        assertEquals("31676次下载", text(detail, R.id.game_downnum));
+    }
+
+    /** The app past the guide on its home tab, once the first page of games is in. */
+    static Activity home() throws Exception {
         AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
-        final RecyclerView list = ((SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView)).getRecyclerView();
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> gameRows(list).size() > 0);
+        return main;
+    }
+
+    /** The game rows a list shows now, laid out tall enough to hold every row. */
+    static List<View> gameRows(SwipeRecyclerView list) {
+        return rows(list, R.id.game_item);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list that hold the view marker. */
+    static List<View> rows(SwipeRecyclerView list, int marker) {
+        RecyclerView recycler = list.getRecyclerView();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 40000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (recycler.getChildAt(i).findViewById(marker) != null) {
+                rows.add(recycler.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ViewPager bannerPager(Activity main) {
+        return (ViewPager) ((ViewGroup) main.findViewById(R.id.cycleView)).getChildAt(0);
+    }
+
+    /** What a pull on the list calls. */
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRecyclerView list) throws Exception {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) field.get(list.getChildAt(0));
+    }
+
+    private static Class<?> opened(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        return AppHarness.follow(from).getClass();
     }
 }

@@ -10,12 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The README's start command: runs the launcher activity and prints what its first screen shows. */
+/** The README's start command: runs the launcher activity against the stand-in server and prints its first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        AppHarness.startServer();
         Activity activity = AppHarness.launch();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");

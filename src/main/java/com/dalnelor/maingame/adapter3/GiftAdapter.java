@@ -176,7 +176,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				break;
 			}
 			case R.id.item_giftremove_button: {// 删除
-				if (gifts == null || gifts.size() < position) {
+				if (gifts == null || gifts.size() <= position) {
 					return;
 				}
 				DialogHelper.showLoading((Activity) context, "删除中,请稍候...", true);

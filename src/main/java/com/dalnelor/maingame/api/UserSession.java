@@ -248,6 +248,7 @@ public class UserSession {
                 ((MainApplication) mContext.getApplicationContext()).pushAgent.setAlias(userBean.getId(), userBean.getId());
                 AppLog.logInfo("友盟推送绑定ID：", userBean.getId());
             }
+            MainApplication.isLoginChecked = true;
             SdkManager.startHeartbeat(mContext);
         }
     }

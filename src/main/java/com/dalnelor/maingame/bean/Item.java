@@ -12,6 +12,10 @@ public class Item {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

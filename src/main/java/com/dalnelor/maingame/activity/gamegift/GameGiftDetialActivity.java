@@ -333,8 +333,8 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
                     // 判断礼包是否过期，过期则按钮不可点击
                     if (StringUtils.isNotEmpty(giftBean.getEndtime()))
                     {
-                        String dateCurrent = DateUtil.formatEpochMillis(DateUtil.currentMillis(), "yyyy-MM-dd");
-                        if (Integer.parseInt(dateCurrent) > Long.parseLong(giftBean.getEndtime().substring(0, 10)))
+                        String dateCurrent = DateUtil.parseDateToSeconds(DateUtil.nowDateTime(), "yyyy-MM-dd HH:mm:ss");
+                        if (Long.parseLong(dateCurrent) > Long.parseLong(giftBean.getEndtime().substring(0, 10)))
                         {
                             gameGiftButton.setClickable(false);
                             gameGiftButton.setBackgroundColor(getResources().getColor(R.color.blacks));

@@ -258,8 +258,13 @@ public class GiftFragment extends SwipeListFragment {
                 adapter.notifyDataSetChanged();
             }
         }else{
-            int count=message.getCount();
-            if (adapter != null && gifts != null && gifts.size() > 0) {
+            int count=-1;
+            for (int i = 0; i < gifts.size(); i++) {
+                if (gifts.get(i).getId().equals(message.getId())) {
+                    count = i;
+                }
+            }
+            if (adapter != null && gifts != null && count >= 0) {
                 GiftBean gb=gifts.get(count);
                 if(gb!=null&&StringUtils.isNotEmpty(gb.getQuantity()))
                 {

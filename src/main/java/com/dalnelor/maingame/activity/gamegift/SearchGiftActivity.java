@@ -188,6 +188,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                         searchGridview.setVisibility(View.GONE);
                         if (progressDialog != null)
                             progressDialog.show();
+                        keyword = searchWord.getWord();
                         requestSearch(SearchGiftActivity.this, searchWord.getWord());
                     }
                 }
@@ -340,8 +341,15 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         }
         else
         {
-            int giftIndex = item.getCount();
-            if (giftAdapter != null)
+            int giftIndex = -1;
+            for (int i = 0; i < giftList.size(); i++)
+            {
+                if (giftList.get(i).getId().equals(item.getId()))
+                {
+                    giftIndex = i;
+                }
+            }
+            if (giftAdapter != null && giftIndex >= 0)
             {
 
                 GiftBean giftBean = giftList.get(giftIndex);

@@ -182,7 +182,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     public void requestCoupons(final Context context)
     {
         Map<String,String> params=new HashMap<>();
-        params.put("",cardId);
+        params.put("cardid",cardId);
         CookieApiClient.getInstance(context).post(context, ApiUrls.GET_RELATIVE_COUPON_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -299,7 +299,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                 }
             }else
             {
-                cardView2.setVisibility(View.GONE);
+                cardView1.setVisibility(View.GONE);
             }
             if(cards.size()>1)
             {
@@ -378,7 +378,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.card_view1:
                 // cards is still null until the coupon request has succeeded
-                if(cards!=null&&cards.size()>1)
+                if(cards!=null&&cards.size()>0)
                 {
                     Intent i=new Intent(MallCardBackActivity.this,MallCardDetialActivity.class);
                     i.putExtra("hbbean",cards.get(0));
@@ -387,7 +387,7 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.card_view2:
-                if(cards!=null&&cards.size()>0)
+                if(cards!=null&&cards.size()>1)
                 {
                     Intent i=new Intent(MallCardBackActivity.this,MallCardDetialActivity.class);
                     i.putExtra("hbbean",cards.get(1));

@@ -36,10 +36,10 @@ public class PayJsBridge  {
                 cardResult = getCardJson(cardCount,cardAmount);
             }
 
-            String orderResult = issue+","+codeNo+","+luckyCount+",";
+            String orderResult = productName+","+issue+","+luckyCount+",";
             MainApplication.preferenceHelper.setStringValueAndCommit("DUOBAOORDER", orderResult);
-            PayManager.startDuoBaoPurchase(activity,userId,productId,productName,productPrice,cardResult,
-                    issue, totalAmount);
+            PayManager.startDuoBaoPurchase(activity,userId,productId,totalAmount,codeNo,cardResult,
+                    issue, productName);
         }
     }
 

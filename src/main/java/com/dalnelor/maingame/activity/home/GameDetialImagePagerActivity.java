@@ -16,6 +16,7 @@ import com.dalnelor.maingame.activity.feature.ImageFragment;
 import com.dalnelor.maingame.bean.ImageInfo;
 import com.dalnelor.maingame.bean.ToggleIndicatorEvent;
 import com.dalnelor.maingame.toolviews.HackyViewPager;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.AppLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -113,7 +114,7 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			String url = images != null ? ("" + images.get(position).getImagepath()) : "";
+			String url = images != null ? (ApiUrls.BASE_URL + images.get(position).getImagepath()) : "";
 			return ImageFragment.newInstance(url);
 		}
 

@@ -111,7 +111,7 @@ public class TypeAppSearchFragment extends SwipeListFragment {
         params.put("platform", "apk");
         params.put("type", "0");
         params.put("siteid", "124");
-        params.put("ordertype", "2");
+        params.put("ordertype", "1");
         params.put("tags", this.tags);
         params.put("pageindex", pageIndex+"");
         params.put("pagesize", "10");

@@ -79,6 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         sendButton.setOnClickListener(this);
         titleLeftLayout.setOnClickListener(this);
+        chatListView.setOnDropdownListener(this);
         chatListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -267,13 +267,12 @@ public class ForgetPassWordActivity extends BaseActivity
                             JSONObject jsonObject = new JSONObject(strRet);
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("msg");
-                            // On status 1, this screen closes and the login screen opens. Any
-                            // other status goes through restartToLogin. The server message is
-                            // shown either way.
+                            // On status 1, this screen closes and the login screen opens; -240
+                            // goes through restartToLogin. The server message is shown either way.
                             if (status == 1) {
                                 ForgetPassWordActivity.this.finish();
                                 UserSession.toLogin(ForgetPassWordActivity.this);
-                            } else {
+                            } else if (status == -240) {
                                 SdkManager.getInstance(ForgetPassWordActivity.this)
                                         .restartToLogin(ForgetPassWordActivity.this, "ForgetPassWordActivity", false);
                             }

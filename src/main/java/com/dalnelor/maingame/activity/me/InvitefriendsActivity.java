@@ -158,7 +158,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void inItData() {
 	    if(UserSession.getUserBean(this)!=null){
-	        userId = UserSession.getUserBean(this).getId();
+	        userId = UserSession.getUserBean(this).getUsername();
         }
         // With no session, userId stays "" and the link ends in "userName=". The prefix keeps the
         // string non-empty, so a QR code is still drawn. 600x600 ARGB_8888 is 360,000 pixels,

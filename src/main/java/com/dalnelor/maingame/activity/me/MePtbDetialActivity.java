@@ -129,8 +129,8 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
         if (info != null) {
 
             Map<String, String> params = new HashMap<>();
-            params.put("", page + "");
-            params.put("", "0");
+            params.put("page", page + "");
+            params.put("type", "0");
             CookieApiClient.getInstance(context).post(context, ApiUrls.PTB_INOUT_RECORD_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -146,7 +146,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
                             String msg = object.getString("msg");
                             if (status == 1) {
                                 JSONObject object1 = new JSONObject(object.getString("data"));
-                                JSONArray array = object1.getJSONArray("");
+                                JSONArray array = object1.getJSONArray("list");
                                 for (int i = 0; i < array.length(); i++) {
                                     PayRecord record = gson.fromJson(array.getString(i), PayRecord.class);
                                     recordList.add(record);

@@ -118,7 +118,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 		nothingText.setText("您还没玩过游戏");
 		noThingButton.setText("");
 		titleText.setText("");
-		rightText.setText("");
+		rightText.setText("选择");
 		adapter=new GameExchangeAdapter(this);
 		recyclerView.setAdapter(adapter);
 	}
@@ -254,10 +254,10 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 	    
 	    case R.id.title_right_text:
 	    	if(gameList!=null&&gameList.size()>0){
-	    		if(rightText.getText().toString().equals("")){
+	    		if(rightText.getText().toString().equals("选择")){
 			    	if(hasExchangeable(gameList)){
 						adapter.setEditable(true);
-				        rightText.setText("");
+				        rightText.setText("取消");
 				        haveText.setVisibility(View.VISIBLE);
 				        adapter.notifyDataSetChanged();
 					}else{
@@ -265,7 +265,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 					} 
 				}else{
 					adapter.setEditable(false);
-					rightText.setText("");
+					rightText.setText("选择");
 					haveText.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				}	

@@ -61,7 +61,7 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 		titleText=(TextView) findViewById(R.id.title_name);
 		titleText.setText("");
 		rightText=(TextView)findViewById(R.id.title_right_text);
-		rightText.setText("");
+		rightText.setText("编辑");
 		rightText.getBackground().setAlpha(80);
 		rightText.setVisibility(View.VISIBLE);
 		rightImage=(ImageView)findViewById(R.id.title_right_imgview);
@@ -143,12 +143,12 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.title_right_text:
-		    if(rightText.getText().toString().equals("")){
+		    if(rightText.getText().toString().equals("编辑")){
 		    	EventBus.getDefault().post(new GiftFilterEvent(currentTab,1));
-		    	rightText.setText("");
+		    	rightText.setText("完成");
 		    }else{
 		    	EventBus.getDefault().post(new GiftFilterEvent(currentTab,2));
-		    	rightText.setText("");
+		    	rightText.setText("编辑");
 		    }
 			break;
 		default:

@@ -670,7 +670,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					public void onSuccess(ApiResponse response) {
 						String jsonStr = response.data;
 						AppLog.logInfo("可用的卡券", jsonStr);
-						if (StringUtils.isNumeric(jsonStr)) {
+						if (StringUtils.isNotEmpty(jsonStr)) {
 							try {
 								// One list is reused across requests and cleared, so it never
 								// accumulates stale coupons.
@@ -774,7 +774,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Subscribe
 	public void onCardSelected(Binding binding){
-		if (StringUtils.isNumeric(binding.getName()) && binding.getName().equals("selectCard")) {
+		if (StringUtils.isNotEmpty(binding.getName()) && binding.getName().equals("selectCard")) {
 			//选择卡券
 			if (cardSheetDialog != null) {
 				cardSheetDialog.dismiss();

@@ -86,9 +86,9 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (lookphotoToggle.isChecked()) {
-					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",true);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("lookphoto_change",true);
 				} else {
-					MainApplication.preferenceHelper.setBooleanValueAndCommit("downgame_change",false);
+					MainApplication.preferenceHelper.setBooleanValueAndCommit("lookphoto_change",false);
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 		// toggle from unchecked, so true is committed on first open. A false default leaves the
 		// state unchanged, and nothing is written.
 		downgameToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("downgame_change",true));
-		lookphotoToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("downgame_change",false));
+		lookphotoToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("lookphoto_change",false));
 		updategameToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("updategame_change",false));
         autoDownToggle.setChecked(MainApplication.preferenceHelper.getBooleanValue("autodowngame_change",false));
 		titleView.setText(R.string.text_me_flow);		

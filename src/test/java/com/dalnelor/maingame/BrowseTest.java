@@ -1,0 +1,318 @@
+package com.dalnelor.maingame;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalnelor.maingame.activity.MainActivity;
+import com.dalnelor.maingame.activity.feature.FeatureActivity;
+import com.dalnelor.maingame.activity.feature.FeatureGameDetialActivity;
+import com.dalnelor.maingame.activity.feature.FeatureImagePagerActivity;
+import com.dalnelor.maingame.activity.home.AppTypeListActivity;
+import com.dalnelor.maingame.activity.home.GameChartsActivity;
+import com.dalnelor.maingame.activity.home.GameDetialActivity;
+import com.dalnelor.maingame.activity.home.GameInfoActivtity;
+import com.dalnelor.maingame.activity.home.GameInfoDetialActivity;
+import com.dalnelor.maingame.activity.home.GameTypeActivity;
+import com.dalnelor.maingame.activity.home.GameTypeListActivity;
+import com.dalnelor.maingame.activity.home.NewGameActivity;
+import com.dalnelor.maingame.activity.home.SearchActivity;
+import com.dalnelor.maingame.bean.SearchWord;
+import com.dalnelor.maingame.browser.HttpCacheStore;
+import com.dalnelor.maingame.browser.JsBridge;
+import com.dalnelor.maingame.cache.CacheStore;
+import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
+import com.dalnelor.maingame.util.ApiUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    /** J12: the news list from the home shortcut, an article, and the page's bridge (ajax with its cache, clearCache). */
+    @Test
+    public void newsListOpensAnArticleWhosePageCanCallTheServer() throws Exception {
+        Activity news = fromHome(R.id.game_information);
+        assertTrue(news instanceof GameInfoActivtity);
+        View list = news.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list).size() == 10);
+        assertEquals("休闲游戏排行", text(rows(list).get(0), R.id.infomation_name));
+
+        rows(list).get(0).findViewById(R.id.infomation_linear).performClick();
+        Activity article = AppHarness.follow(news);
+        assertTrue(article instanceof GameInfoDetialActivity);
+        WebView web = (WebView) article.findViewById(R.id.mWebView);
+        assertEquals("http://test.gameportal.example/news/312.shtml", shadowOf(web).getLastLoadedUrl());
+
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("maingame");
+        String url = ApiUrls.CONTENT_DATA_URL;
+        bridge.ajax("{url:'" + url + "',type:'get',cache:true,data:{appid:'105',pagesize:'1'},"
+                + "beforeSend:'sending',success:'shown',error:'failed',complete:'done'}");
+        AppHarness.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:done("));
+        assertTrue(HttpCacheStore.getInstance(article).getResponse(url).contains("三国群英新手指南"));
+        bridge.clearCache();
+        assertFalse(HttpCacheStore.getInstance(article).hasUrl(url));
+    }
+
+    /** J12: a game's news tab (home list → game detail → 资讯) lists that game's news of the news catalog. */
+    @Test
+    public void gameDetailNewsTabListsTheGamesNews() throws Exception {
+        Activity main = launchMain();
+        View home = main.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> find(home, "三国群英") != null);
+        climb(find(home, "三国群英"), R.id.game_item).performClick();
+        Activity detail = AppHarness.follow(main);
+        assertTrue(detail instanceof GameDetialActivity);
+        TabLayout tabs = (TabLayout) detail.findViewById(R.id.tab_FindFragment_title);
+        AppHarness.waitFor(() -> tabs.getTabCount() == 4);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        View newsTab = page(detail, R.id.gamedetial_viewPager, 2);
+        AppHarness.waitFor(() -> rows(newsTab).size() == 2);
+        assertEquals(Arrays.asList("三国群英攻略：武将搭配", "三国群英新版本上线"), texts(newsTab, R.id.infomation_name));
+    }
+
+    /** J13: categories → one category's hot and new games → the apps category, whose two tabs differ. */
+    @Test
+    public void categoryListsItsGamesHotAndNewAndTheAppsCategory() throws Exception {
+        Activity types = fromHome(R.id.game_type);
+        assertTrue(types instanceof GameTypeActivity);
+        View root = types.getWindow().getDecorView();
+        AppHarness.waitFor(() -> find(root, "角色扮演") != null);
+        assertEquals("共4款", text((View) find(root, "角色扮演").getParent(), R.id.game_type_num));
+        assertEquals(null, find(root, "精品应用"));
+        click(find(root, "角色扮演"));
+        Activity category = AppHarness.follow(types);
+        assertTrue(category instanceof GameTypeListActivity);
+        assertEquals("角色扮演", ((TextView) category.findViewById(R.id.title_name)).getText().toString());
+        View first = page(category, R.id.newgame_viewPager, 0);
+        AppHarness.waitFor(() -> rows(first).size() == 4);
+        assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "武侠江湖", "龙城传说"), texts(first, R.id.game_name));
+        category.findViewById(R.id.game_hot).performClick();
+        assertEquals(1, ((ViewPager) category.findViewById(R.id.newgame_viewPager)).getCurrentItem());
+        View second = page(category, R.id.newgame_viewPager, 1);
+        AppHarness.waitFor(() -> rows(second).size() == 4);
+        assertEquals(Arrays.asList("龙城传说", "仙剑奇缘", "梦幻西游记", "武侠江湖"), texts(second, R.id.game_name));
+
+        types.findViewById(R.id.app_hot_relative).performClick();
+        Activity apps = AppHarness.follow(types);
+        assertTrue(apps instanceof AppTypeListActivity);
+        View newest = page(apps, R.id.newgame_viewPager, 0);
+        View hottest = page(apps, R.id.newgame_viewPager, 1);
+        AppHarness.waitFor(() -> rows(newest).size() == 3 && rows(hottest).size() == 3);
+        assertEquals(Arrays.asList("萌宠大作战", "消除达人", "极速飞车"), texts(newest, R.id.game_name));
+        assertEquals(Arrays.asList("极速飞车", "萌宠大作战", "消除达人"), texts(hottest, R.id.game_name));
+    }
+
+    /** J14: new games: the newest of all games, and the most downloaded on the other tab. */
+    @Test
+    public void newGamesShowsNewestAndHottest() throws Exception {
+        Activity newGames = fromHome(R.id.new_game_relative);
+        assertTrue(newGames instanceof NewGameActivity);
+        View newest = page(newGames, R.id.newgame_viewPager, 0);
+        AppHarness.waitFor(() -> rows(newest).size() == 10);
+        assertEquals(Arrays.asList("神域战纪", "龙城传说", "末日求生"), texts(newest, R.id.game_name).subList(0, 3));
+        newGames.findViewById(R.id.game_hot).performClick();
+        View hottest = page(newGames, R.id.newgame_viewPager, 1);
+        AppHarness.waitFor(() -> rows(hottest).size() == 10);
+        assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "三国群英"), texts(hottest, R.id.game_name).subList(0, 3));
+    }
+
+    /** J15: rankings: the catalog list gives one tab per chart, each chart its own order. */
+    @Test
+    public void rankingsShowOneChartPerCatalog() throws Exception {
+        Activity charts = fromHome(R.id.game_charts);
+        assertTrue(charts instanceof GameChartsActivity);
+        ViewGroup tabs = (ViewGroup) charts.findViewById(R.id.mRadioGroup_content);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("新游榜", ((TextView) tabs.getChildAt(1)).getText().toString());
+        View hot = page(charts, R.id.rankViewPager, 0);
+        AppHarness.waitFor(() -> rows(hot).size() == 10);
+        assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "三国群英"), texts(hot, R.id.game_name).subList(0, 3));
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) charts.findViewById(R.id.rankViewPager)).getCurrentItem());
+        View newest = page(charts, R.id.rankViewPager, 1);
+        AppHarness.waitFor(() -> rows(newest).size() == 10);
+        assertEquals(Arrays.asList("神域战纪", "龙城传说", "末日求生"), texts(newest, R.id.game_name).subList(0, 3));
+    }
+
+    /** J16: search: a cached hot word searches games and news; a typed word searches again. */
+    @Test
+    public void searchByHotWordThenByTypedWord() throws Exception {
+        Activity main = launchMain();
+        AppHarness.waitFor(() -> CacheStore.getInstance(main).getList("SEARCHWORDKEY", new SearchWord()) != null);
+        main.findViewById(R.id.toolbar_title).performClick();
+        Activity search = AppHarness.follow(main);
+        assertTrue(search instanceof SearchActivity);
+        View root = search.getWindow().getDecorView();
+        AppHarness.waitFor(() -> find(root, "三国") != null);
+        click(find(root, "三国"));
+        assertEquals("三国", ((EditText) search.findViewById(R.id.search_et_input)).getText().toString());
+        View games = page(search, R.id.search_viewPager, 0);
+        AppHarness.waitFor(() -> rows(games).size() == 1);
+        assertEquals("三国群英", text(rows(games).get(0), R.id.game_name));
+        search.findViewById(R.id.search_info).performClick();
+        View news = page(search, R.id.search_viewPager, 1);
+        AppHarness.waitFor(() -> rows(news).size() == 3);
+        assertEquals("三国群英新手指南", text(rows(news).get(0), R.id.infomation_name));
+
+        ((EditText) search.findViewById(R.id.search_et_input)).setText("仙剑");
+        search.findViewById(R.id.search_btn).performClick();
+        AppHarness.waitFor(() -> rows(news).size() == 1 && rows(games).size() == 1
+                && text(rows(games).get(0), R.id.game_name).equals("仙剑奇缘"));
+        assertEquals("仙剑奇缘资料片公布", text(rows(news).get(0), R.id.infomation_name));
+    }
+
+    /** J17: topics: a game topic opens its article with hot games; a photo set opens its gallery. */
+    @Test
+    public void topicsOpenTheirArticleAndTheirGallery() throws Exception {
+        Activity feature = fromHome(R.id.game_feature);
+        assertTrue(feature instanceof FeatureActivity);
+        View topics = page(feature, R.id.special_viewPager, 0);
+        AppHarness.waitFor(() -> rows(topics).size() == 2);
+        rows(topics).get(0).findViewById(R.id.game_featureitem).performClick();
+        Activity article = AppHarness.follow(feature);
+        assertTrue(article instanceof FeatureGameDetialActivity);
+        assertEquals("三国题材专题", ((TextView) article.findViewById(R.id.title_name)).getText().toString());
+        RecyclerView games = (RecyclerView) article.findViewById(R.id.recyclerView);
+        AppHarness.waitFor(() -> games.getAdapter().getItemCount() == 10);
+
+        feature.findViewById(R.id.special_photo).performClick();
+        assertEquals(feature.getString(R.string.special_photo),
+                ((TextView) feature.findViewById(R.id.title_name)).getText().toString());
+        View photos = page(feature, R.id.special_viewPager, 1);
+        AppHarness.waitFor(() -> rows(photos).size() == 2);
+        assertEquals("仙剑奇缘原画", text(rows(photos).get(0), R.id.feature_text));
+        rows(photos).get(0).findViewById(R.id.photoitem).performClick();
+        Activity gallery = AppHarness.follow(feature);
+        assertTrue(gallery instanceof FeatureImagePagerActivity);
+        assertEquals("1/3  主角", ((TextView) gallery.findViewById(R.id.indicator)).getText().toString());
+        gallery.findViewById(R.id.image).performClick();
+        assertEquals(View.GONE, gallery.findViewById(R.id.txt_indicator_background).getVisibility());
+    }
+
+    /** Launches the app past the guide and returns the main screen. */
+    private static Activity launchMain() throws Exception {
+        AppHarness.startServer();
+        MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
+        Activity main = AppHarness.follow(AppHarness.launch());
+        assertTrue(main instanceof MainActivity);
+        return main;
+    }
+
+    /** Clicks a view of the home tab and returns the screen that click opens (once it asks for one). */
+    private static Activity fromHome(int viewId) throws Exception {
+        Activity main = launchMain();
+        main.findViewById(viewId).performClick();
+        AppHarness.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return AppHarness.follow(main);
+    }
+
+    /** The root view of a pager's page. */
+    private static View page(Activity activity, int pagerId, int index) {
+        PagerAdapter adapter = ((ViewPager) activity.findViewById(pagerId)).getAdapter();
+        Fragment fragment = adapter instanceof FragmentPagerAdapter ? ((FragmentPagerAdapter) adapter).getItem(index)
+                : ((FragmentStatePagerAdapter) adapter).getItem(index);
+        return fragment.getView();
+    }
+
+    /** Lays a view tree out on a tall screen, so that lists bind all their rows. */
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    /** The rows (news, game, topic or photo items) the first list under root shows now. */
+    private static List<View> rows(View root) {
+        if (root == null) {
+            return new ArrayList<>();
+        }
+        RecyclerView recycler = root instanceof RecyclerView ? (RecyclerView) root
+                : ((SwipeRecyclerView) root.findViewById(R.id.swipeRecyclerView)).getRecyclerView();
+        layout(recycler);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            for (int id : new int[]{R.id.infomation_name, R.id.game_name, R.id.game_feature_title, R.id.feature_text}) {
+                if (row.findViewById(id) != null) {
+                    rows.add(row);
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(root)) {
+            texts.add(text(row, id));
+        }
+        return texts;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The first text view under root (laid out first) that shows the text, or null. */
+    private static TextView find(View root, String text) {
+        layout(root.getRootView());
+        return findIn(root, text);
+    }
+
+    private static TextView findIn(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The nearest view with the id that holds this one. */
+    private static View climb(View view, int id) {
+        while (view.getId() != id) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the list or grid cell that holds the view, as the list does (item click). */
+    private static void click(View view) {
+        View cell = view;
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) cell.getParent();
+        list.performItemClick(cell, list.getPositionForView(cell), 0);
+    }
+}

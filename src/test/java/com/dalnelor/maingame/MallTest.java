@@ -1,0 +1,142 @@
+package com.dalnelor.maingame;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dalnelor.maingame.activity.MainActivity;
+import com.dalnelor.maingame.activity.gamemall.MallCardBackActivity;
+import com.dalnelor.maingame.activity.gamemall.MallCardDetialActivity;
+import com.dalnelor.maingame.activity.gamemall.MallDuoBaoCallBackActivity;
+import com.dalnelor.maingame.activity.gamemall.MallDuoBaoDetialActivity;
+import com.dalnelor.maingame.activity.gamemall.MallGiftBackActivity;
+import com.dalnelor.maingame.activity.gamemall.MallGiftDetialActivity;
+import com.dalnelor.maingame.activity.gamemall.PayJsBridge;
+import com.dalnelor.maingame.activity.me.LoginActivity;
+import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+
+    private Activity main;
+
+    /** The main screen on its mall tab, player1 logged in first if asked. */
+    private Activity mallTab(boolean login) throws Exception {
+        AppHarness.startServer();
+        MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
+        main = AppHarness.follow(AppHarness.launch());
+        assertTrue(main instanceof MainActivity);
+        if (login) {
+            AppHarness.login(main);
+        }
+        main.findViewById(R.id.what_tab).performClick();
+        return main;
+    }
+
+    /** Checks a tab of the mall and waits for its list to fill. */
+    private RecyclerView showList(int tab) throws Exception {
+        main.findViewById(tab).performClick();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.mall_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        frames();
+        return list;
+    }
+
+    /** The row of the list whose view with this id shows the text, scrolled into sight. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            frames();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Clicks the view and starts the activity the click asked for (at once or after a reply). */
+    private static Activity open(Activity from, View view) throws Exception {
+        view.performClick();
+        AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppHarness.follow(from);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The points the mall tab shows. */
+    private int points() {
+        return Integer.parseInt(text(main, R.id.mall_integral).replace("我的积分：", ""));
+    }
+
+    /** Lets frames run, so lists lay out their rows. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The pay sheet's pay button, once the sheet is showing. */
+    private static View payButton() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        return sheet.findViewById(R.id.card_pay_button);
+    }
+
+    @Test
+    public void mallTabListsGiftsCouponsAndLuckyDrawItems() throws Exception {
+        mallTab(false);
+        assertEquals("登录后查看积分", text(main, R.id.mall_integral));
+        RecyclerView gifts = showList(R.id.mall_gift_tab);
+        row(gifts, R.id.mall_gift_name, "龙城传说积分礼包");
+        assertEquals(3, gifts.getAdapter().getItemCount());
+        RecyclerView cards = showList(R.id.mall_card_tab);
+        row(cards, R.id.mall_card_type, "抵用券");
+        RecyclerView items = showList(R.id.mall_duobao_tab);
+        assertEquals(2, items.getAdapter().getItemCount());
+        row(items, R.id.mall_duobao_name, "游戏手柄");
+    }
+
+    @Test
+    public void exchangingPointsForACouponShowsRelatedCouponsAndTakesThePoints() throws Exception {
+        mallTab(true);
+        AppHarness.waitFor(() -> text(main, R.id.mall_integral).startsWith("我的积分："));
+        int before = points();
+        View card = row(showList(R.id.mall_card_tab), R.id.mall_card_type, "抵用券");
+        String remain = ((TextView) card.findViewById(R.id.mall_card_surplus)).getText().toString();
+        Activity detail = open(main, card.findViewById(R.id.item_linear));
+        assertTrue(detail instanceof MallCardDetialActivity);
+        assertEquals("30", text(detail, R.id.mall_card_jifen));
+        detail.findViewById(R.id.card_pay_button).performClick();
+        Activity back = open(detail, payButton());
+        assertTrue(back instanceof MallCardBackActivity);
+        AppHarness.waitFor(() -> !text(back, R.id.title).isEmpty());
+        assertEquals("充值券", text(back, R.id.title));
+        assertEquals("折扣券", text(back, R.id.title1));
+        assertEquals("充值券", text(open(back, back.findViewById(R.id.card_view1)), R.id.mall_card_type));
+        AppHarness.waitFor(() -> points() == before - 30);
+        int left = Integer.parseInt(remain.replaceAll("[^0-9]", "")) - 1;
+        frames();
+        AppHarness.waitFor(() -> ("剩余" + left + "件").equals(((TextView) row((RecyclerView) main.findViewById(R.id.mall_list),
+                R.id.mall_card_type, "抵用券").findViewById(R.id.mall_card_surplus)).getText().toString()));
+    }
+}
