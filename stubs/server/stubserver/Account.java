@@ -47,6 +47,7 @@ final class Account {
             data.addProperty("b", "");
             data.addProperty("c", "0");
             data.addProperty("d", "");
+            data.addProperty("heartbeat_cycle", "60");
             return sdk(1, "初始化成功", data);
         });
         server.route("/sdk/login.php", r -> {

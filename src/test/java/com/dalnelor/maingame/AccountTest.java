@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,13 +65,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** The main screen with the me tab selected, once the app's start has initialised the SDK. */
+    /** The main screen with the me tab selected. */
     private static Activity meTab() throws Exception {
         AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
-        AppHarness.waitFor(() -> saved(main, "usersdkbean"));
+        if (MainApplication.isUpdateChecked) {
+            // Set by an earlier test's app; this app's start inits the SDK again: let it finish as a user would.
+            AppHarness.waitFor(() -> saved(main, "usersdkbean"));
+        }
         main.findViewById(R.id.me_tab).performClick();
         return main;
     }
@@ -117,6 +121,14 @@ public class AccountTest {
         login.findViewById(R.id.me_login_button).performClick();
         AppHarness.waitFor(() -> saved(main, "userBean"));
         return login;
+    }
+
+    /** Writes a small JPEG (a picked or cropped photo). */
+    private static File jpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     @Test
@@ -320,14 +332,14 @@ public class AccountTest {
         edit.findViewById(R.id.woman_tab).performClick();
 
         edit.findViewById(R.id.me_editpic).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        new File(ImageUtil.imageDir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(ImageUtil.imageDir, "faceImage.jpg"))) {
-            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(picked.getPath(), crop.getData().getPath());
+        new File(ImageUtil.imageDir).mkdirs();
+        jpeg(new File(ImageUtil.imageDir, "tmp_faceImage.jpg"));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         edit.findViewById(R.id.userinfo_save_button).performClick();

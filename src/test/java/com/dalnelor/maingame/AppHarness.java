@@ -61,9 +61,10 @@ public final class AppHarness {
      * session, user info) and waits until the user bean is saved.
      */
     public static void login(Context context) throws InterruptedException {
-        // The app's start (MainApplication.onCreate) inits the SDK; its saved reply is what login adds the token to.
-        waitFor(() -> context.getSharedPreferences("usersdkbean", Context.MODE_PRIVATE).contains("usersdkbean"));
         if (MainApplication.isUpdateChecked) {
+            // Set by an earlier test's app: this app's own start (MainApplication.onCreate) inits the SDK; its saved
+            // reply is what the login adds the token to.
+            waitFor(() -> context.getSharedPreferences("usersdkbean", Context.MODE_PRIVATE).contains("usersdkbean"));
             SdkApi.loginSdk("player1", "pass123", context);
         } else {
             SdkApi.initSdk(context, "player1", "pass123");

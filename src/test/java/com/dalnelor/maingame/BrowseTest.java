@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.dalnelor.maingame.util.ApiUrls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,23 +108,25 @@ public class BrowseTest {
         Activity category = AppHarness.follow(types);
         assertTrue(category instanceof GameTypeListActivity);
         assertEquals("角色扮演", ((TextView) category.findViewById(R.id.title_name)).getText().toString());
-        View first = page(category, R.id.newgame_viewPager, 0);
-        AppHarness.waitFor(() -> rows(first).size() == 4);
-        assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "武侠江湖", "龙城传说"), texts(first, R.id.game_name));
+        assertEquals("最新", ((TextView) category.findViewById(R.id.game_most)).getText().toString());
+        View newest = page(category, R.id.newgame_viewPager, 0);
+        AppHarness.waitFor(() -> rows(newest).size() == 4);
+        assertEquals(Arrays.asList("龙城传说", "仙剑奇缘", "梦幻西游记", "武侠江湖"), texts(newest, R.id.game_name));
         category.findViewById(R.id.game_hot).performClick();
         assertEquals(1, ((ViewPager) category.findViewById(R.id.newgame_viewPager)).getCurrentItem());
-        View second = page(category, R.id.newgame_viewPager, 1);
-        AppHarness.waitFor(() -> rows(second).size() == 4);
-        assertEquals(Arrays.asList("龙城传说", "仙剑奇缘", "梦幻西游记", "武侠江湖"), texts(second, R.id.game_name));
+        View hottest = page(category, R.id.newgame_viewPager, 1);
+        AppHarness.waitFor(() -> rows(hottest).size() == 4);
+        assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "武侠江湖", "龙城传说"), texts(hottest, R.id.game_name));
 
-        types.findViewById(R.id.app_hot_relative).performClick();
+        ViewGroup typeList = (ViewGroup) types.findViewById(R.id.pull_to_refresh_list);
+        typeList.getChildAt(typeList.getChildCount() - 1).findViewById(R.id.app_hot_relative).performClick();
         Activity apps = AppHarness.follow(types);
         assertTrue(apps instanceof AppTypeListActivity);
-        View newest = page(apps, R.id.newgame_viewPager, 0);
-        View hottest = page(apps, R.id.newgame_viewPager, 1);
-        AppHarness.waitFor(() -> rows(newest).size() == 3 && rows(hottest).size() == 3);
-        assertEquals(Arrays.asList("萌宠大作战", "消除达人", "极速飞车"), texts(newest, R.id.game_name));
-        assertEquals(Arrays.asList("极速飞车", "萌宠大作战", "消除达人"), texts(hottest, R.id.game_name));
+        View newApps = page(apps, R.id.newgame_viewPager, 0);
+        View hotApps = page(apps, R.id.newgame_viewPager, 1);
+        AppHarness.waitFor(() -> rows(newApps).size() == 3 && rows(hotApps).size() == 3);
+        assertEquals(Arrays.asList("萌宠大作战", "消除达人", "极速飞车"), texts(newApps, R.id.game_name));
+        assertEquals(Arrays.asList("极速飞车", "萌宠大作战", "消除达人"), texts(hotApps, R.id.game_name));
     }
 
     /** J14: new games: the newest of all games, and the most downloaded on the other tab. */
@@ -179,9 +183,10 @@ public class BrowseTest {
 
         ((EditText) search.findViewById(R.id.search_et_input)).setText("仙剑");
         search.findViewById(R.id.search_btn).performClick();
-        AppHarness.waitFor(() -> rows(news).size() == 1 && rows(games).size() == 1
-                && text(rows(games).get(0), R.id.game_name).equals("仙剑奇缘"));
+        AppHarness.waitFor(() -> rows(news).size() == 1);
         assertEquals("仙剑奇缘资料片公布", text(rows(news).get(0), R.id.infomation_name));
+        search.findViewById(R.id.search_game).performClick();
+        AppHarness.waitFor(() -> rows(games).size() == 1 && text(rows(games).get(0), R.id.game_name).equals("仙剑奇缘"));
     }
 
     /** J17: topics: a game topic opens its article with hot games; a photo set opens its gallery. */
@@ -195,8 +200,9 @@ public class BrowseTest {
         Activity article = AppHarness.follow(feature);
         assertTrue(article instanceof FeatureGameDetialActivity);
         assertEquals("三国题材专题", ((TextView) article.findViewById(R.id.title_name)).getText().toString());
-        RecyclerView games = (RecyclerView) article.findViewById(R.id.recyclerView);
-        AppHarness.waitFor(() -> games.getAdapter().getItemCount() == 10);
+        View games = article.findViewById(R.id.recyclerView);
+        AppHarness.waitFor(() -> rows(games).size() == 10);
+        assertEquals("梦幻西游记", text(rows(games).get(0), R.id.game_name));
 
         feature.findViewById(R.id.special_photo).performClick();
         assertEquals(feature.getString(R.string.special_photo),
@@ -210,6 +216,81 @@ public class BrowseTest {
         assertEquals("1/3  主角", ((TextView) gallery.findViewById(R.id.indicator)).getText().toString());
         gallery.findViewById(R.id.image).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.txt_indicator_background).getVisibility());
+    }
+
+    /** Paging: scrolling to the end of the news list appends the last page once and then says there is no more. */
+    @Test
+    public void newsListAppendsTheLastPageOnceAndStops() throws Exception {
+        Activity news = fromHome(R.id.game_information);
+        View list = news.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list).size() == 12);
+        assertEquals("三国群英新版本上线", text(rows(list).get(11), R.id.infomation_name));
+        assertEquals("暂无内容.", text(rows(list).get(4), R.id.infomation_detial));
+        AppHarness.waitFor(() -> find(list, "没有更多数据...") != null);
+        assertEquals(12, rows(list).size());
+    }
+
+    /** A category of the theme group (not 38) sends its id second in the tags and lists the games of that tag. */
+    @Test
+    public void themeCategoryListsTheGamesOfItsTag() throws Exception {
+        Activity types = fromHome(R.id.game_type);
+        View root = types.getWindow().getDecorView();
+        AppHarness.waitFor(() -> find(root, "仙侠") != null);
+        click(find(root, "仙侠"));
+        Activity category = AppHarness.follow(types);
+        assertEquals("0,32", category.getIntent().getStringExtra("tags"));
+        View newest = page(category, R.id.newgame_viewPager, 0);
+        AppHarness.waitFor(() -> rows(newest).size() == 3);
+        assertEquals(Arrays.asList("龙城传说", "仙剑奇缘", "梦幻西游记"), texts(newest, R.id.game_name));
+    }
+
+    /** Search input: nothing typed only asks for input; the keyboard's search action runs the search. */
+    @Test
+    public void searchNeedsInputAndRunsFromTheKeyboard() throws Exception {
+        Activity search = fromHome(R.id.toolbar_title);
+        search.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((ViewPager) search.findViewById(R.id.search_viewPager)).getAdapter());
+        EditText input = (EditText) search.findViewById(R.id.search_et_input);
+        input.setText("策略");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View games = page(search, R.id.search_viewPager, 0);
+        AppHarness.waitFor(() -> rows(games).size() == 2);
+        assertEquals(Arrays.asList("星海争霸", "三国群英"), texts(games, R.id.game_name));
+    }
+
+    /** The page's bridge: a post is answered but never cached; an unknown type and the page's toast show toasts. */
+    @Test
+    public void bridgeCachesOnlyGetsAndShowsToasts() throws Exception {
+        Activity news = fromHome(R.id.game_information);
+        View list = news.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list).size() >= 10);
+        rows(list).get(1).findViewById(R.id.infomation_linear).performClick();
+        Activity article = AppHarness.follow(news);
+        WebView web = (WebView) article.findViewById(R.id.mWebView);
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("maingame");
+        String url = ApiUrls.SEARCH_WORD_URL;
+        bridge.ajax("{url:'" + url + "',type:'post',cache:true,data:{},success:'shown',error:'failed',complete:'done'}");
+        AppHarness.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:done("));
+        assertFalse(HttpCacheStore.getInstance(article).hasUrl(url));
+        bridge.ajax("{url:'" + url + "',type:'put'}");
+        assertEquals("[ERROR]不支持的类型:ajax.type=put", ShadowToast.getTextOfLatestToast());
+        bridge.toast("来自页面");
+        assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Charts: swiping to a chart selects its tab; ranks after the third show their number. */
+    @Test
+    public void chartTabsFollowThePagerAndRowsShowTheirRank() throws Exception {
+        Activity charts = fromHome(R.id.game_charts);
+        ViewGroup tabs = (ViewGroup) charts.findViewById(R.id.mRadioGroup_content);
+        ((ViewPager) charts.findViewById(R.id.rankViewPager)).setCurrentItem(2);
+        assertTrue(tabs.getChildAt(2).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
+        View expected = page(charts, R.id.rankViewPager, 2);
+        AppHarness.waitFor(() -> rows(expected).size() == 10);
+        assertEquals("4", text(rows(expected).get(3), R.id.game_charts_left_txt));
+        assertEquals(View.GONE, rows(expected).get(0).findViewById(R.id.game_charts_left_txt).getVisibility());
     }
 
     /** Launches the app past the guide and returns the main screen. */
@@ -229,11 +310,12 @@ public class BrowseTest {
         return AppHarness.follow(main);
     }
 
-    /** The root view of a pager's page. */
-    private static View page(Activity activity, int pagerId, int index) {
+    /** The root view of a pager's page, once the pager has made it. */
+    private static View page(Activity activity, int pagerId, int index) throws InterruptedException {
         PagerAdapter adapter = ((ViewPager) activity.findViewById(pagerId)).getAdapter();
         Fragment fragment = adapter instanceof FragmentPagerAdapter ? ((FragmentPagerAdapter) adapter).getItem(index)
                 : ((FragmentStatePagerAdapter) adapter).getItem(index);
+        AppHarness.waitFor(() -> fragment.getView() != null);
         return fragment.getView();
     }
 

@@ -1,7 +1,11 @@
 package com.dalnelor.maingame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,8 +14,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
@@ -30,9 +36,13 @@ import com.dalnelor.maingame.activity.home.GameInfoDetialActivity;
 import com.dalnelor.maingame.activity.home.GameTypeActivity;
 import com.dalnelor.maingame.activity.home.NewGameActivity;
 import com.dalnelor.maingame.activity.home.SearchActivity;
+import com.dalnelor.maingame.activity.me.LoginActivity;
+import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.toolviews.StarBar;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.dalnelor.maingame.utilnet.AccountUtils;
+import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -40,12 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +86,10 @@ public class HomeTest {
         Activity detail = AppHarness.follow(main);
         assertTrue(detail instanceof GameDetialActivity);
         assertEquals("102", detail.getIntent().getStringExtra("gameID"));
+        banner.getChildAt(1).performClick();
+        Activity article = AppHarness.follow(main);
+        assertTrue(article instanceof GameInfoDetialActivity);
+        assertEquals("http://test.gameportal.example/news/201.shtml", article.getIntent().getStringExtra("link"));
     }
 
     /** J7: the shortcut row and the title bar open new games, rankings, categories, topics, news, search, downloads. */
@@ -97,14 +114,11 @@ public class HomeTest {
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
         gameRows(list).get(5).findViewById(R.id.game_item).performClick();
         FragmentActivity detail = (FragmentActivity) AppHarness.follow(main);
-        float[] stars = {-1};
-        ((StarBar) detail.findViewById(R.id.game_ratingbar)).setOnStarChangeListener(mark -> stars[0] = mark);
         AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("梦幻西游记"));
         assertEquals("角色扮演 |", text(detail, R.id.game_type));
         assertEquals("47514次下载", text(detail, R.id.game_downnum));
-        assertEquals(3f, stars[0], 0f);
-        assertEquals(ApiUrls.BASE_URL + "upload/game6_120x120.png",
-                ImageLoader.getInstance().getLoadingUriForView((ImageView) detail.findViewById(R.id.game_img)));
+        assertEquals(3f, starMark((StarBar) detail.findViewById(R.id.game_ratingbar)), 0f);
+        assertEquals(ApiUrls.BASE_URL + "upload/game6_120x120.png", loading((ImageView) detail.findViewById(R.id.game_img)));
         assertEquals("下载(47104)", text(detail, R.id.game_detial_button));
         TabLayout tabs = (TabLayout) detail.findViewById(R.id.tab_FindFragment_title);
         assertEquals(4, tabs.getTabCount());
@@ -126,10 +140,90 @@ public class HomeTest {
         FragmentActivity viewer = (FragmentActivity) AppHarness.follow(detail);
         assertTrue(viewer instanceof GameDetialImagePagerActivity);
         assertEquals("2/3", text(viewer, R.id.indicator));
-        ImageView shown = (ImageView) ((ViewPager) viewer.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.image);
-        assertEquals(ApiUrls.BASE_URL + "upload/shot/106_2.jpg", ImageLoader.getInstance().getLoadingUriForView(shown));
+        ImageView shown = null;
+        for (Fragment page : viewer.getSupportFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                shown = (ImageView) page.getView().findViewById(R.id.image);
+            }
+        }
+        assertEquals(ApiUrls.BASE_URL + "upload/shot/106_2.jpg", loading(shown));
         shown.performClick();
         assertEquals(View.GONE, viewer.findViewById(R.id.txt_indicator_background).getVisibility());
+    }
+
+    /** J9: the logged-in user subscribes to a game from its detail, then unsubscribes. */
+    @Test
+    public void detailSubscribesAndUnsubscribes() throws Exception {
+        Activity main = home();
+        AppHarness.login(main);
+        Activity detail = detailFromRow(main, 7, "消除达人");
+        boolean before = UserSession.isSubscribed("108");
+        ImageView icon = (ImageView) detail.findViewById(R.id.game_subscribe);
+        assertEquals(before, shows(icon, R.mipmap.dingyue2));
+
+        icon.performClick();
+        AppHarness.waitFor(() -> UserSession.isSubscribed("108") != before);
+        assertEquals(!before, shows(icon, R.mipmap.dingyue2));
+        assertEquals(before ? "已取消订阅" : "订阅成功", ShadowToast.getTextOfLatestToast());
+        icon.performClick();
+        AppHarness.waitFor(() -> UserSession.isSubscribed("108") == before);
+        assertEquals(before, shows(icon, R.mipmap.dingyue2));
+    }
+
+    /** J10: a game's comments (newest first), a like counted once, a comment written through the popup. */
+    @Test
+    public void commentsListLikeOnceAndWrite() throws Exception {
+        Activity main = home();
+        AppHarness.login(main);
+        FragmentActivity detail = detailFromRow(main, 0, "星海争霸");
+        ((TabLayout) detail.findViewById(R.id.tab_FindFragment_title)).getTabAt(3).select();
+        assertEquals("我来说几句", text(detail, R.id.game_detial_button));
+        SwipeRecyclerView list = (SwipeRecyclerView) fragment(detail, CommentListFragment.class).getView().findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list, R.id.game_common_content).size() == 2);
+        View newest = rows(list, R.id.game_common_content).get(0);
+        assertEquals("新版本平衡性好多了。", text(newest, R.id.game_common_content));
+        assertEquals("路过的指挥官", text(newest, R.id.game_common_name));
+        String liked = String.valueOf(Integer.parseInt(text(newest, R.id.zan_num)) + 1);
+
+        newest.findViewById(R.id.submit_comm_relative).performClick();
+        AppHarness.waitFor(() -> text(rows(list, R.id.game_common_content).get(0), R.id.zan_num).equals(liked));
+        rows(list, R.id.game_common_content).get(0).findViewById(R.id.submit_comm_relative).performClick();
+        assertEquals("您已经点赞过", ShadowToast.getTextOfLatestToast());
+        assertEquals(liked, text(rows(list, R.id.game_common_content).get(0), R.id.zan_num));
+
+        detail.findViewById(R.id.game_detial_button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText input = (EditText) popup.getContentView().findViewById(R.id.comment_content);
+        input.setText("好");
+        input.setSelection(1);
+        input.getText().insert(1, "\uD83D\uDE00");
+        assertEquals("好", input.getText().toString());
+        input.getText().append("玩，推荐");
+        popup.getContentView().findViewById(R.id.submit_comm).performClick();
+        AppHarness.waitFor(() -> rows(list, R.id.game_common_content).size() == 3);
+        assertEquals("好玩，推荐", text(rows(list, R.id.game_common_content).get(0), R.id.game_common_content));
+        assertEquals("玩家一号", text(rows(list, R.id.game_common_content).get(0), R.id.game_common_name));
+        assertFalse(popup.isShowing());
+    }
+
+    /** J11: the logged-in user shares a game to QQ and another to WeChat moments; each share is reported. */
+    @Test
+    public void shareToQqAndWeChatIsReported() throws Exception {
+        Activity main = home();
+        AppHarness.login(main);
+        Activity detail = detailFromRow(main, 1, "龙城传说");
+        shareDialog(detail).findViewById(R.id.share_qq).performClick();
+        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.finish();
+        detail = detailFromRow(main, 2, "萌宠大作战");
+        ShadowToast.reset();
+        shareDialog(detail).findViewById(R.id.share_wxf).performClick();
+        AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** AppDetialActivity (which nothing starts) opens a game by gameID too. */
@@ -142,9 +236,46 @@ public class HomeTest {
         assertEquals("31676次下载", text(detail, R.id.game_downnum));
     }
 
+    /** Subscribing, writing a comment and liking one need a user: a guest is sent to log in. */
+    @Test
+    public void guestIsSentToLogInToSubscribeCommentOrLike() throws Exception {
+        FragmentActivity detail = detailFromRow(home(), 0, "星海争霸");
+        detail.findViewById(R.id.game_subscribe).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        ((TabLayout) detail.findViewById(R.id.tab_FindFragment_title)).getTabAt(3).select();
+        detail.findViewById(R.id.game_detial_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        SwipeRecyclerView list = (SwipeRecyclerView) fragment(detail, CommentListFragment.class).getView().findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list, R.id.game_common_content).size() >= 2);
+        rows(list, R.id.game_common_content).get(0).findViewById(R.id.submit_comm_relative).performClick();
+        AppHarness.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserSession.isSubscribed("101"));
+    }
+
+    /** Each QQ share reports its own game: a second game shared after a first one earns its points too. */
+    @Test
+    public void qqShareOfASecondGameReportsThatGame() throws Exception {
+        Activity main = home();
+        AppHarness.login(main);
+        Activity first = detailFromRow(main, 3, "极速飞车");
+        shareDialog(first).findViewById(R.id.share_qq).performClick();
+        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+        first.finish();
+
+        ShadowToast.reset();
+        Activity second = detailFromRow(main, 4, "三国群英");
+        shareDialog(second).findViewById(R.id.share_qq).performClick();
+        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("分享成功，获得5积分", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The app past the guide on its home tab, once the first page of games is in. */
     static Activity home() throws Exception {
         AppHarness.startServer();
+        // A started app has no portal session yet; the static one of an earlier test's login would outlive it here.
+        AccountUtils.record("");
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
@@ -179,6 +310,42 @@ public class HomeTest {
             }
         }
         return rows;
+    }
+
+    /** Opens the detail of the game in a home list row and waits for it to show. */
+    static FragmentActivity detailFromRow(Activity main, int row, String name) throws Exception {
+        SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
+        gameRows(list).get(row).findViewById(R.id.game_item).performClick();
+        FragmentActivity detail = (FragmentActivity) AppHarness.follow(main);
+        AppHarness.waitFor(() -> text(detail, R.id.game_name).equals(name));
+        return detail;
+    }
+
+    /** Taps the detail's share icon and returns the sheet it opens. */
+    static Dialog shareDialog(Activity detail) {
+        detail.findViewById(R.id.game_share).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether the ImageView shows the picture of the resource. */
+    static boolean shows(ImageView view, int resId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap expected = BitmapFactory.decodeStream(view.getResources().openRawResource(resId), null, options);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);
+    }
+
+    /** The image address an ImageView is loading (the loader's key is the address + "_WxH"). */
+    static String loading(ImageView view) {
+        String key = ImageLoader.getInstance().getLoadingUriForView(view);
+        return key.substring(0, key.lastIndexOf('_'));
+    }
+
+    /** The stars a StarBar shows. */
+    static float starMark(StarBar bar) throws Exception {
+        Field field = StarBar.class.getDeclaredField("starMark");
+        field.setAccessible(true);
+        return field.getFloat(bar);
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

@@ -1,9 +1,12 @@
 package com.dalnelor.maingame;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -12,7 +15,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
+import com.dalnelor.maingame.activity.MyBroadCastReceiver;
 import com.dalnelor.maingame.activity.gamemall.MallDuoBaoCallBackActivity;
+import com.dalnelor.maingame.activity.me.LoginActivity;
+import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.bean.Counts;
 import com.dalnelor.maingame.util.PreferencesManager;
@@ -23,6 +29,7 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.Scanner;
 
 import stubserver.StubServer;
@@ -50,9 +59,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
+    }
+
     /** The app's statics outlive one test's app in this JVM; a new process starts with them unset. */
     @Before
     public void freshProcess() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainApplication.isLoginChecked = false;
         MainApplication.isNetworkReady = false;
         MainApplication.isUpdateChecked = false;
@@ -127,16 +143,40 @@ public class MainScreenTest {
     }
 
     @Test
-    public void afterLoginTheHeartbeatAlarmReachesTheServer() throws Exception {
+    public void afterLoginTheHeartbeatAlarmReachesTheServerOnlyWhileInTheForeground() throws Exception {
         AppHarness.startServer();
+        registerManifestReceiver(new MyBroadCastReceiver());
         MainActivity main = openMain().get();
         AppHarness.login(main);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertNotNull(alarms.peekNextScheduledAlarm());
         int before = heartbeats("1001");
-        alarms.fireAlarm(alarm);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        setOwnProcessImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        setOwnProcessImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHarness.waitFor(() -> heartbeats("1001") > before);
+        Thread.sleep(500);
+        assertEquals(before + 1, heartbeats("1001"));
+    }
+
+    @Test
+    public void anExpiredSessionOnTheBadgeRequestSendsToLoginAndStopsTheHeartbeat() throws Exception {
+        AppHarness.startServer();
+        ActivityController<MainActivity> controller = openMain();
+        MainActivity main = controller.get();
+        AppHarness.login(main);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        AccountUtils.record("expired" + System.nanoTime());
+        shadowOf(main).clearNextStartedActivities();
+        controller.pause().resume();
+        AppHarness.waitFor(() -> UserSession.getUserBean(main) == null);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.isFinishing());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -159,6 +199,21 @@ public class MainScreenTest {
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Intent intent = shadowOf(AppHarness.launch()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * The host's part for a receiver the manifest declares without a filter (only explicit intents reach it): Robolectric
+     * here registers no manifest receiver, so the explicit broadcast of the alarm would find none.
+     */
+    private static void registerManifestReceiver(BroadcastReceiver receiver) {
+        RuntimeEnvironment.getApplication().registerReceiver(receiver, new IntentFilter());
+    }
+
+    private static void setOwnProcessImportance(ActivityManager am, int importance) {
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        own.importance = importance;
+        shadowOf(am).setProcesses(Collections.singletonList(own));
     }
 
     private static int heartbeats(String userId) {

@@ -20,6 +20,7 @@ import com.dalnelor.maingame.activity.gamemall.MallGiftDetialActivity;
 import com.dalnelor.maingame.activity.gamemall.PayJsBridge;
 import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
+import com.dalnelor.maingame.api.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +140,99 @@ public class MallTest {
         frames();
         AppHarness.waitFor(() -> ("剩余" + left + "件").equals(((TextView) row((RecyclerView) main.findViewById(R.id.mall_list),
                 R.id.mall_card_type, "抵用券").findViewById(R.id.mall_card_surplus)).getText().toString()));
+    }
+
+    @Test
+    public void exchangingPointsForAMallGiftGivesItsCodeAndShowsOtherGifts() throws Exception {
+        mallTab(true);
+        AppHarness.waitFor(() -> text(main, R.id.mall_integral).startsWith("我的积分："));
+        int before = points();
+        View gift = row(showList(R.id.mall_gift_tab), R.id.mall_gift_name, "龙城传说积分礼包");
+        Activity detail = open(main, gift.findViewById(R.id.mall_gift_linear));
+        assertTrue(detail instanceof MallGiftDetialActivity);
+        assertEquals("确认兑换", text(detail, R.id.game_gift_button));
+        detail.findViewById(R.id.game_gift_button).performClick();
+        Activity back = open(detail, payButton());
+        assertTrue(back instanceof MallGiftBackActivity);
+        assertEquals("恭喜你兑换龙城传说积分礼包礼包成功！您可以进入我的礼包中查看。", text(back, R.id.back_title));
+        assertEquals("星海争霸积分礼包", text(back, R.id.mall_gift_name1));
+        assertTrue(UserSession.getGiftCode("3002").startsWith("MALL102-"));
+        AppHarness.waitFor(() -> points() == before - 40);
+    }
+
+    /** The lucky-draw page of the item, opened from the mall's lucky-draw list by player1. */
+    private Activity luckyDrawPage(String item) throws Exception {
+        mallTab(true);
+        View row = row(showList(R.id.mall_duobao_tab), R.id.mall_duobao_name, item);
+        Activity page = open(main, row.findViewById(R.id.mall_duobao_cardview));
+        assertTrue(page instanceof MallDuoBaoDetialActivity);
+        return page;
+    }
+
+    /** What the page's script reaches as DUOBAOJS. */
+    private static PayJsBridge bridge(Activity page) {
+        return (PayJsBridge) shadowOf((WebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("DUOBAOJS");
+    }
+
+    @Test
+    public void luckyDrawPurchaseLeftUnpaidStaysOnThePage() throws Exception {
+        Activity page = luckyDrawPage("100元京东卡");
+        // The page's buy button: item, period, money, name, coin cards, price, coins, shares, pay way (3 Alipay).
+        bridge(page).startPay("5001", "12", "10", "100元京东卡", "0", "1", "0", "10", "3");
+        AppHarness.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).peekNextStartedActivity());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void luckyDrawPurchasePaidShowsTheOrderAndLeadsBackToTheLuckyDrawTab() throws Exception {
+        Activity page = luckyDrawPage("游戏手柄");
+        PayTask.setPaidForTest(true);
+        try {
+            bridge(page).startPay("5002", "7", "4", "游戏手柄", "0", "2", "0", "2", "3");
+            AppHarness.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        Activity done = AppHarness.follow(page);
+        assertTrue(done instanceof MallDuoBaoCallBackActivity);
+        assertEquals("游戏手柄", text(done, R.id.name));
+        assertEquals("7", text(done, R.id.qihao));
+        assertEquals("2人次", text(done, R.id.count));
+        main.findViewById(R.id.home_tab).performClick();
+        done.findViewById(R.id.go_duobao).performClick();
+        AppHarness.waitFor(() -> ((RadioGroup) main.findViewById(R.id.main_tab)).getCheckedRadioButtonId() == R.id.what_tab);
+        assertEquals(R.id.mall_duobao_tab, ((RadioGroup) main.findViewById(R.id.mall_tab)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void couponsAndGiftsBeyondThePointsLeadToTheTasks() throws Exception {
+        mallTab(true);
+        View card = row(showList(R.id.mall_card_tab), R.id.mall_card_type, "大额充值券");
+        card.findViewById(R.id.card_buy_button).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("积分不足", ((TextView) sheet.findViewById(R.id.card_bottom_case)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.card_pay_button).getVisibility());
+        assertTrue(open(main, sheet.findViewById(R.id.card_bottom_action)) instanceof MeJifenTaskActivity);
+        View gift = row(showList(R.id.mall_gift_tab), R.id.mall_gift_name, "至尊豪华礼包");
+        Activity detail = open(main, gift.findViewById(R.id.mall_gift_linear));
+        assertEquals("去赚积分", text(detail, R.id.card_bottom_action));
+        assertEquals(View.GONE, detail.findViewById(R.id.game_gift_button).getVisibility());
+        assertTrue(open(detail, detail.findViewById(R.id.card_bottom_action)) instanceof MeJifenTaskActivity);
+    }
+
+    @Test
+    public void guestsAreSentToLoginFromTheMall() throws Exception {
+        mallTab(false);
+        View card = row(showList(R.id.mall_card_tab), R.id.mall_card_type, "抵用券");
+        card.findViewById(R.id.card_buy_button).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("去登录", ((TextView) sheet.findViewById(R.id.card_bottom_action)).getText().toString());
+        assertTrue(open(main, sheet.findViewById(R.id.card_bottom_action)) instanceof LoginActivity);
+        Activity detail = open(main, card.findViewById(R.id.item_linear));
+        assertEquals("需要登录后才能兑换", text(detail, R.id.card_bottom_case));
+        assertTrue(open(detail, detail.findViewById(R.id.card_bottom_action)) instanceof LoginActivity);
+        View item = row(showList(R.id.mall_duobao_tab), R.id.mall_duobao_name, "游戏手柄");
+        assertTrue(open(main, item.findViewById(R.id.mall_duobao_cardview)) instanceof LoginActivity);
     }
 }

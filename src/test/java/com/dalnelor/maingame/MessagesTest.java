@@ -34,6 +34,7 @@ import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.ChatMessage;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -57,7 +58,10 @@ public class MessagesTest {
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
-        if (login) {
+        if (!login) {
+            // a fresh process has no session id; this static outlives an earlier test's app
+            AccountUtils.record("");
+        } else {
             AppHarness.login(main);
             // the subscriptions that login loads have arrived
             AppHarness.waitFor(() -> UserSession.isSubscribed("105"));
@@ -123,6 +127,14 @@ public class MessagesTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
+    /** Scrolls the list up, as a finger does, until its top shows. */
+    private static void scrollToTop(ListView list) throws Exception {
+        AppHarness.waitFor(() -> {
+            list.scrollListBy(-200);
+            return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+        });
+    }
+
     /** Pulls the view down by a finger's stroke from its top and lets go. */
     private static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
@@ -177,7 +189,10 @@ public class MessagesTest {
         assertEquals(MallDuoBaoDetialActivity.class.getName(), draw.getComponent().getClassName());
         assertEquals("http://m.test.gameportal.example/duobao/1.shtml", draw.getStringExtra("link"));
         // a message read before shows no badge
-        assertEquals(View.GONE, row(list, 10).findViewById(R.id.subscribe_msg_num).getVisibility());
+        row(list, 10);
+        AppHarness.waitFor(() -> count(list) == 13);
+        assertEquals("欢迎", text(row(list, 11), R.id.subscribe_game_name));
+        assertEquals(View.GONE, row(list, 11).findViewById(R.id.subscribe_msg_num).getVisibility());
     }
 
     @Test
@@ -213,9 +228,8 @@ public class MessagesTest {
         // opening the feed marks its news read: the badge on the list goes
         AppHarness.waitFor(() -> list.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.subscribe_msg_num).getVisibility() == View.GONE);
-        // scrolled to its top and pulled down, the feed puts the older news above
-        news.setSelection(0);
-        AppHarness.waitFor(() -> news.getFirstVisiblePosition() == 0);
+        // scrolled up to its top and pulled down, the feed puts the older news above
+        scrollToTop(news);
         pullDown(pull);
         AppHarness.waitFor(() -> items(news) == 12);
         feed.findViewById(R.id.subscribe_info_RE).performClick();
@@ -252,7 +266,7 @@ public class MessagesTest {
         assertEquals("http://test.gameportal.example/article/1041.shtml", article.getStringExtra("link"));
         // the events tab has none for this game
         feed.findViewById(R.id.subscribe_act_RE).performClick();
-        AppHarness.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("没有更多数据"));
         assertEquals(0, items(news));
     }
 
@@ -274,7 +288,7 @@ public class MessagesTest {
         first.findViewById(R.id.itemCheckBox).performClick();
         games.findViewById(R.id.duihuan).performClick();
         AppHarness.waitFor(() -> "已经兑换".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.game_duihuan)));
-        assertEquals("兑换成功，获得60积分", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("兑换成功，获得60积分"));
         assertEquals("选择", select.getText().toString());
         assertEquals(View.GONE, games.findViewById(R.id.duihuan).getVisibility());
     }
@@ -296,7 +310,7 @@ public class MessagesTest {
         assertEquals("兑换时长", text(second, R.id.game_duihuan));
         second.findViewById(R.id.game_duihuan).performClick();
         AppHarness.waitFor(() -> "已经兑换".equals(text(list.findViewHolderForAdapterPosition(1).itemView, R.id.game_duihuan)));
-        assertEquals("兑换成功，获得30积分", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("兑换成功，获得30积分"));
         // a game with no hours and one exchanged before stay as they were
         assertEquals("无兑换时长", text(row(list, 2), R.id.game_duihuan));
         assertEquals("已经兑换", text(row(list, 3), R.id.game_duihuan));
@@ -320,7 +334,7 @@ public class MessagesTest {
         assertEquals("希望多出赛车游戏", message(thread, before).getContent());
         AppHarness.waitFor(() -> items(thread) == before + 2);
         assertEquals(1, message(thread, before).getIssend());
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提交成功"));
         // the server keeps it: the thread opened again ends with it and its reply
         Activity again = tap(setting, R.id.opinion);
         ListView stored = again.findViewById(R.id.message_chat_listview);
@@ -339,10 +353,9 @@ public class MessagesTest {
         ListView thread = feedback.findViewById(R.id.message_chat_listview);
         int before = items(thread);
         feedback.findViewById(R.id.send_sms).performClick();
-        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请填写反馈内容"));
         assertEquals(before, items(thread));
-        thread.setSelection(0);
-        AppHarness.waitFor(() -> thread.getFirstVisiblePosition() == 0);
+        scrollToTop(thread);
         pullDown(thread);
         TextView header = (TextView) thread.getAdapter().getView(0, null, thread);
         assertEquals("正在刷新...", header.getText().toString());
@@ -355,7 +368,7 @@ public class MessagesTest {
         Activity setting = tap(main, R.id.me_entry_setting);
         assertTrue(setting instanceof SettingActivtity);
         setting.findViewById(R.id.version).performClick();
-        AppHarness.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("当前已是最新版本"));
         Activity about = tap(setting, R.id.about);
         assertTrue(about instanceof PublicWebActivity);
         assertEquals(ApiUrls.ABOUT_US_URL, about.getIntent().getStringExtra("link"));

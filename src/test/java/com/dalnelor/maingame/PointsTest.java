@@ -1,14 +1,12 @@
 package com.dalnelor.maingame;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -52,7 +50,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,20 +65,23 @@ public class PointsTest {
         main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
         main.findViewById(R.id.me_tab).performClick();
+        AppHarness.waitFor(() -> main.findViewById(R.id.me_entry_jifen) != null);
         AppHarness.login(main);
         return main;
     }
 
-    /** The points screen, as the me tab opens it. */
+    /** The points screen, opened from the me tab. */
     private Activity pointsScreen() throws Exception {
-        loggedIn();
-        return Robolectric.buildActivity(MeJiFenActivity.class).setup().get();
+        Activity points = open(loggedIn(), R.id.me_entry_jifen);
+        assertTrue(points instanceof MeJiFenActivity);
+        return points;
     }
 
-    /** The coins screen, as the me tab opens it. */
+    /** The coins screen, opened from the me tab. */
     private Activity coinsScreen() throws Exception {
-        loggedIn();
-        return Robolectric.buildActivity(MePtbActivity.class).setup().get();
+        Activity coins = open(loggedIn(), R.id.me_entry_ptb);
+        assertTrue(coins instanceof MePtbActivity);
+        return coins;
     }
 
     /** Clicks the view and starts the activity the click asked for (at once or after a reply). */
@@ -130,6 +130,7 @@ public class PointsTest {
     @Test
     public void taskButtonsShowTheRateAndSwitchTheMainTab() throws Exception {
         Activity points = pointsScreen();
+        assertEquals(UserSession.getUserBean(points).getIntegral(), text(points, R.id.me_jifen));
         Activity tasks = open(points, R.id.jifen_task);
         assertTrue(tasks instanceof MeJifenTaskActivity);
         assertEquals("我的邀请码：INV1001", text(tasks, R.id.me_code));
@@ -217,6 +218,7 @@ public class PointsTest {
         AppHarness.waitFor(() -> rows(records) == 10);
         scrollToEnd(records);
         AppHarness.waitFor(() -> rows(records) > 10);
+        assertTrue(rows(records) < 20);
         list(records).scrollToPosition(0);
         frames();
         View first = list(records).getLayoutManager().findViewByPosition(0);

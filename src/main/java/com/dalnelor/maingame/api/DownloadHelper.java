@@ -394,8 +394,8 @@ public class DownloadHelper {
                                     TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             } else {
-                                // 文件不存在，并且不是安装成功,删除数据库文件和任务库记录
-                                if (!AppUtils.fileExists(task.getPath())) {
+                                // 已下载完成但文件不存在，并且不是安装成功,删除数据库文件和任务库记录
+                                if (task.getStatus() == -3 && !AppUtils.fileExists(task.getPath())) {
                                     TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             }

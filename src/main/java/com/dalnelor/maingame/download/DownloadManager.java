@@ -27,7 +27,7 @@ public class DownloadManager {
         protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
             TaskDao dao = TaskDao.getInstance(appContext);
-            dao.updateProgress(task.getId(), task.getStatus(), soFarBytes, totalBytes);
+            dao.updateProgress(task.getId(), task.getStatus(), totalBytes, soFarBytes);
             DownloadTask taskObj = dao.getTaskById(task.getId());
             EventBusInstance.getBus().post(new DownloadEvent(task, taskObj));
         }

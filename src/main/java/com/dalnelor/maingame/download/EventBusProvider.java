@@ -7,7 +7,7 @@ public class EventBusProvider {
 
     public static synchronized EventBus getBus() {
         if (bus == null)
-            bus = new EventBus();
+            bus = EventBusInstance.getBus();
         return bus;
     }
 }

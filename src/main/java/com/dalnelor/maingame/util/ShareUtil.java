@@ -154,10 +154,8 @@ public class ShareUtil {
             bundle.putString("imageUrl", imageUrl);
         bundle.putString("appName", "示例应用");
         bundle.putInt("cflag", 2);
-        // The shared listener is built only once, so its activity and gameid stay those of the
-        // first call. Later QQ shares report that first gameid.
-        if (listener == null)
-            listener = new ShareListener(activity, gameid);
+        // Each share gets its own listener, so the report names this call's gameid.
+        listener = new ShareListener(activity, gameid);
         tencent.shareToQQ(activity, bundle, listener);
     }
 

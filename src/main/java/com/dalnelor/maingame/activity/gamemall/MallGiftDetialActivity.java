@@ -273,7 +273,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
                 } else {
                     //判断礼包是否过期
                     if (StringUtils.isNotEmpty(giftBean.getEndtime())) {
-                        if (Integer.parseInt(DateUtil.formatEpochMillis(DateUtil.currentMillis(), "yyyy-MM-dd")) > Long.parseLong(giftBean.getEndtime().substring(0, 10))) {
+                        if (DateUtil.currentMillis() / 1000 > Long.parseLong(giftBean.getEndtime().substring(0, 10))) {
                             gameGiftButton.setClickable(false);
                             gameGiftButton.setBackgroundResource(R.drawable.me_msg_button_backgound);
                             gameGiftButton.setText("已过期");

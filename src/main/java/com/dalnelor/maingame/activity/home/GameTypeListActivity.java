@@ -98,8 +98,8 @@ public class GameTypeListActivity extends BaseActivity implements View.OnClickLi
 			List<Fragment> fragments = new ArrayList<Fragment>();
 			// The radio listeners switch pages by index, so reordering this list changes which
 			// fragment each button shows.
-			fragments.add(hotGameFragment);
 			fragments.add(newGameFragment);
+			fragments.add(hotGameFragment);
 			PagerFragmentAdapter pagerAdapter = new PagerFragmentAdapter(
 					getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(pagerAdapter);
