@@ -1,14 +1,18 @@
 /*
  * Part of the stand-in server (see StubServer): downloads: the APK files and the download stat.
- * A game's APK (/files/<name>.apk, named by its download link) is served by StubServer itself. State in data.json
- * "downloads": "app" (the app's own APK that the newest version's download link names: "path", "size") and "stats"
- * (each download stat received: type, id = user id, gid, cp, source).
+ * A game's APK (/files/<name>.apk, named by its download link) is served with StubServer's bytes, after
+ * "answerDelayMs" as a download server takes a moment to answer. State in data.json "downloads": "app" (the app's own
+ * APK that the newest version's download link names: "path", "size") and "stats" (each download stat received: type,
+ * id = user id, gid, cp, source).
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.URI;
 
 final class Downloads {
 
@@ -30,6 +34,24 @@ final class Downloads {
             r.replyType = "application/vnd.android.package-archive";
             return new JsonObject();
         });
+        // Each game's APK, as StubServer serves it, but only after the wait a download server takes to answer.
+        final long delay = area.get("answerDelayMs").getAsLong();
+        for (JsonElement game : store.list("games")) {
+            for (JsonElement link : JsonParser.parseString(
+                    game.getAsJsonObject().get("downloadlink").getAsString()).getAsJsonArray()) {
+                String file = URI.create(link.getAsJsonObject().get("filepath").getAsString()).getPath();
+                server.route(file, r -> {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    r.replyBody = store.fileBytes(file);
+                    r.replyType = "application/vnd.android.package-archive";
+                    return new JsonObject();
+                });
+            }
+        }
         // A finished download: kept with the game's count of stats so far (onlystat=1: counted only, no file sent).
         server.route("/fapp/dlstat", r -> {
             JsonObject stat = new JsonObject();

@@ -83,6 +83,7 @@ final class Request {
 
     /** The logged-in user that the session cookie names, or null. */
     JsonObject user(Store store) {
-        return store.sessions.get(cookies.get("HUOSHUID"));
+        String token = cookies.get("HUOSHUID");
+        return token == null ? null : store.sessions.get(token);
     }
 }

@@ -59,6 +59,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,7 @@ public class HomeTest {
     @Test
     public void guestIsSentToLogInToSubscribeCommentOrLike() throws Exception {
         FragmentActivity detail = detailFromRow(home(), 0, "星海争霸");
+        assertNull(shadowOf(detail).getNextStartedActivity());
         detail.findViewById(R.id.game_subscribe).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         ((TabLayout) detail.findViewById(R.id.tab_FindFragment_title)).getTabAt(3).select();
@@ -274,8 +276,9 @@ public class HomeTest {
     /** The app past the guide on its home tab, once the first page of games is in. */
     static Activity home() throws Exception {
         AppHarness.startServer();
-        // A started app has no portal session yet; the static one of an earlier test's login would outlive it here.
+        // A started app has no portal session and has not checked a login yet; statics of an earlier test outlive it here.
         AccountUtils.record("");
+        MainApplication.isLoginChecked = false;
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);

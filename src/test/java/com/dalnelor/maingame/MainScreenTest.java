@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +69,6 @@ public class MainScreenTest {
     /** The app's statics outlive one test's app in this JVM; a new process starts with them unset. */
     @Before
     public void freshProcess() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainApplication.isLoginChecked = false;
         MainApplication.isNetworkReady = false;
         MainApplication.isUpdateChecked = false;
@@ -154,6 +154,7 @@ public class MainScreenTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         setOwnProcessImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
         setOwnProcessImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHarness.waitFor(() -> heartbeats("1001") > before);

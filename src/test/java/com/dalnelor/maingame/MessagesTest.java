@@ -164,6 +164,11 @@ public class MessagesTest {
         assertEquals("今晚零点停服维护一小时", text(detail.getWindow().getDecorView(), R.id.message_content));
         AppHarness.waitFor(() -> list.findViewHolderForAdapterPosition(5).itemView
                 .findViewById(R.id.subscribe_msg_num).getVisibility() == View.GONE);
+        // the server keeps the mark: opened again, the list shows it read
+        RecyclerView again = recycler(tap(main, R.id.me_entry_message));
+        AppHarness.waitFor(() -> count(again) == 11);
+        assertEquals("系统维护", text(row(again, 5), R.id.subscribe_game_name));
+        assertEquals(View.GONE, row(again, 5).findViewById(R.id.subscribe_msg_num).getVisibility());
     }
 
     @Test

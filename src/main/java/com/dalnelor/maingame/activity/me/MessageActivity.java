@@ -252,7 +252,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void onTidingReadEvent(IntValue intValue) {
         int position = intValue.getValue();
         if (position != -1 && tidingsList != null && tidingsList.size() > 0) {
-            tidingsList.get(position).setReaded("Y");
+            tidingsList.get(position).setReaded("");
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
