@@ -29,6 +29,8 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -118,9 +120,14 @@ public class MainScreenTest {
         controller.pause().resume();
         AppHarness.waitFor(() -> unread.counts != null);
         EventBus.getDefault().unregister(unread);
-        assertTrue(unread.counts.getMinCount() > 0 && unread.counts.getMaxCount() > 0);
+        JSONArray totals = unreadReply(sessionToken(controller.get())).getJSONArray("_RESULT");
+        assertEquals("subscribte", totals.getJSONObject(0).getString("type"));
+        assertEquals(totals.getJSONObject(0).getInt("total"), unread.counts.getMinCount());
+        assertEquals(totals.getJSONObject(1).getInt("total"), unread.counts.getMaxCount());
+        int sum = unread.counts.getMinCount() + unread.counts.getMaxCount();
+        assertTrue(sum > 0);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals(String.valueOf(unread.counts.getMinCount() + unread.counts.getMaxCount()), badge.getText().toString());
+        assertEquals(String.valueOf(sum), badge.getText().toString());
     }
 
     @Test
@@ -128,8 +135,8 @@ public class MainScreenTest {
         AppHarness.startServer();
         MainActivity main = openMain().get();
         AppHarness.login(main);
-        String token = ((ClientInfo) PreferencesManager.readsharedPreferencesBean(main, "usersdkbean")).getUser_toke();
-        assertEquals(1, unreadStatus(token));
+        String token = sessionToken(main);
+        assertEquals(1, unreadReply(token).getInt("_Status"));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -139,7 +146,7 @@ public class MainScreenTest {
             AppHarness.waitFor(() -> false);
         }));
         assertTrue(main.isFinishing());
-        assertEquals(-240, unreadStatus(token));
+        assertEquals(-240, unreadReply(token).getInt("_Status"));
     }
 
     @Test
@@ -222,13 +229,17 @@ public class MainScreenTest {
         return beats.has(userId) ? beats.getAsJsonObject(userId).get("count").getAsInt() : 0;
     }
 
-    /** The portal's _Status for the unread counts asked with this session token. */
-    private static int unreadStatus(String token) throws Exception {
+    private static String sessionToken(Context context) {
+        return ((ClientInfo) PreferencesManager.readsharedPreferencesBean(context, "usersdkbean")).getUser_toke();
+    }
+
+    /** The server's reply to the unread counts asked with this session token. */
+    private static JSONObject unreadReply(String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
                 "http://test.gameportal.example/api/app/unreadtidings").openConnection();
         c.setRequestProperty("Cookie", "HUOSHUID=" + token);
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new org.json.JSONObject(s.useDelimiter("\\A").next()).getInt("_Status");
+            return new JSONObject(s.useDelimiter("\\A").next());
         }
     }
 
