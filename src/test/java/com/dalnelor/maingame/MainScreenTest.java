@@ -3,10 +3,8 @@ package com.dalnelor.maingame;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
-import com.dalnelor.maingame.activity.MyBroadCastReceiver;
 import com.dalnelor.maingame.activity.gamemall.MallDuoBaoCallBackActivity;
 import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.api.UserSession;
@@ -152,7 +149,6 @@ public class MainScreenTest {
     @Test
     public void afterLoginTheHeartbeatAlarmReachesTheServerOnlyWhileInTheForeground() throws Exception {
         AppHarness.startServer();
-        registerManifestReceiver(new MyBroadCastReceiver());
         MainActivity main = openMain().get();
         AppHarness.login(main);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -207,14 +203,6 @@ public class MainScreenTest {
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Intent intent = shadowOf(AppHarness.launch()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    /**
-     * The host's part for a receiver the manifest declares without a filter (only explicit intents reach it): Robolectric
-     * here registers no manifest receiver, so the explicit broadcast of the alarm would find none.
-     */
-    private static void registerManifestReceiver(BroadcastReceiver receiver) {
-        RuntimeEnvironment.getApplication().registerReceiver(receiver, new IntentFilter());
     }
 
     private static void setOwnProcessImportance(ActivityManager am, int importance) {

@@ -23,7 +23,7 @@ public class GetBroadcast extends BroadcastReceiver{
 					.updateTaskStatus(context, 1, packageName);
 			
 			TypeCodes types = new TypeCodes();
-			types.setTypeValue(3);
+			types.setTypeValue(4);
 			EventBus.getDefault().post(types);
 			
 		}else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
