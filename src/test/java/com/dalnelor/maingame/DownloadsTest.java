@@ -2,6 +2,7 @@ package com.dalnelor.maingame;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +68,22 @@ public class DownloadsTest {
      */
     @Before
     public void freshProcess() throws Exception {
-        clear(TaskDao.class, "instance");
-        clear(EventBusInstance.class, "bus");
-        clear(EventBusProvider.class, "bus");
-        clear(EventBus.class, "defaultInstance");
-        FileDownloader.getImpl().unBindService();
+        endProcess();
         // Robolectric's clock stands still while the harness waits: hand each callback over at once instead of
         // batching them for 10 ms.
         FileDownloader.disableAvoidDropFrame();
         MainApplication.isFirstRun = true;
+    }
+
+    /** Leaves no download running, no task DB and no screens on the buses to the tests after this one. */
+    @After
+    public void endProcess() throws Exception {
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
+        clear(TaskDao.class, "instance");
+        clear(EventBusInstance.class, "bus");
+        clear(EventBusProvider.class, "bus");
+        clear(EventBus.class, "defaultInstance");
     }
 
     /** J45: a home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */
@@ -206,6 +215,9 @@ public class DownloadsTest {
         assertEquals("下载完成", text(done, R.id.statusTextView));
         assertEquals("安装", text(done, R.id.game_download_status));
         assertEquals("45.00KB/45.00KB", text(done, R.id.sizeTextView));
+        ProgressBar progress = done.findViewById(R.id.game_download_progressbar);
+        assertEquals(46080, progress.getMax());
+        assertEquals(46080, progress.getProgress());
         View paused = row(tasks, 1);
         assertEquals("梦幻西游记", text(paused, R.id.nameTextView));
         assertEquals("已暂停", text(paused, R.id.statusTextView));
@@ -255,8 +267,10 @@ public class DownloadsTest {
         assertEquals("打开", text(rows(list).get(6), R.id.game_download));
         assertEquals("打开", button.getText().toString());
         row(tasks, 0).findViewById(R.id.game_download_status).performClick();
-        Intent launch = shadowOf(manager).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.game7", "com.example.game7.MainActivity"), launch.getComponent());
+        ComponentName game = new ComponentName("com.example.game7", "com.example.game7.MainActivity");
+        assertEquals(game, shadowOf(manager).getNextStartedActivity().getComponent());
+        rows(list).get(6).findViewById(R.id.game_download).performClick();
+        assertEquals(game, shadowOf(main).getNextStartedActivity().getComponent());
 
         shadowOf(main.getPackageManager()).removePackage("com.example.game7");
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game7")));
@@ -286,11 +300,11 @@ public class DownloadsTest {
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         AppHarness.startServer();
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // an older build is installed, and storage was granted before
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.versionName = "0.9.0";
-        shadowOf((android.app.Application) app).grantPermissions(
+        shadowOf(app).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
@@ -354,8 +368,8 @@ public class DownloadsTest {
      * data) matches none of them on its own.
      */
     private static void broadcast(Intent intent) {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ShadowApplication.Wrapper wrapper : shadowOf((android.app.Application) app).getRegisteredReceivers()) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(intent.getAction())) {
                 wrapper.getBroadcastReceiver().onReceive(app, intent);
             }
