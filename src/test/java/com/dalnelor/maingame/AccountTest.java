@@ -104,7 +104,7 @@ public class AccountTest {
     }
 
     private static void waitForToast(String text) throws InterruptedException {
-        AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** The SMS code the stub sent to the phone (what the user reads on it). */

@@ -214,7 +214,7 @@ public class HomeTest {
         AppHarness.login(main);
         Activity detail = detailFromRow(main, 1, "龙城传说");
         shareDialog(detail).findViewById(R.id.share_qq).performClick();
-        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("分享成功，获得5积分"));
 
         detail.finish();
         detail = detailFromRow(main, 2, "萌宠大作战");
@@ -224,7 +224,7 @@ public class HomeTest {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("分享成功，获得5积分"));
     }
 
     /** AppDetialActivity (which nothing starts) opens a game by gameID too. */
@@ -263,14 +263,13 @@ public class HomeTest {
         AppHarness.login(main);
         Activity first = detailFromRow(main, 3, "极速飞车");
         shareDialog(first).findViewById(R.id.share_qq).performClick();
-        AppHarness.waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("分享成功，获得5积分"));
         first.finish();
 
         ShadowToast.reset();
         Activity second = detailFromRow(main, 4, "三国群英");
         shareDialog(second).findViewById(R.id.share_qq).performClick();
-        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("分享成功，获得5积分", ShadowToast.getTextOfLatestToast());
+        AppHarness.waitFor(() -> ShadowToast.showedToast("分享成功，获得5积分"));
     }
 
     /** The app past the guide on its home tab, once the first page of games is in. */

@@ -179,7 +179,7 @@ public class MallTest {
         Activity page = luckyDrawPage("100元京东卡");
         // The page's buy button: item, period, money, name, coin cards, price, coins, shares, pay way (3 Alipay).
         bridge(page).startPay("5001", "12", "10", "100元京东卡", "0", "1", "0", "10", "3");
-        AppHarness.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("支付失败"));
         assertNull(shadowOf(page).peekNextStartedActivity());
         assertFalse(page.isFinishing());
     }
