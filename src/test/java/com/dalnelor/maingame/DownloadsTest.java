@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -93,9 +92,9 @@ public class DownloadsTest {
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
         int statsBefore = stats("101");
-        rows(list).get(0).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(0).findViewById(R.id.game_download).performClick();
         assertEquals("1", text(main, R.id.down_num));
-        watch(() -> text(rows(list).get(0), R.id.game_download), "安装");
+        watch(() -> text(HomeTest.gameRows(list).get(0), R.id.game_download), "安装");
         File apk = apk("game1.apk");
         assertEquals(41984, apk.length());
         AppHarness.waitFor(() -> stats("101") == statsBefore + 1);
@@ -108,7 +107,7 @@ public class DownloadsTest {
         assertEquals("您是否打开119游自动安装功能？", text(prompt, R.id.dialog_message));
         prompt.findViewById(R.id.cacel).performClick();
         assertInstalling(apk);
-        rows(list).get(0).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(0).findViewById(R.id.game_download).performClick();
         assertInstalling(apk);
     }
 
@@ -119,15 +118,15 @@ public class DownloadsTest {
         network(ConnectivityManager.TYPE_WIFI);
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(1).findViewById(R.id.game_download).performClick();
-        watch(() -> text(rows(list).get(1), R.id.game_download), "连接中");
-        rows(list).get(1).findViewById(R.id.game_download).performClick();
-        AppHarness.waitFor(() -> text(rows(list).get(1), R.id.game_download).equals("继续"));
+        HomeTest.gameRows(list).get(1).findViewById(R.id.game_download).performClick();
+        watch(() -> text(HomeTest.gameRows(list).get(1), R.id.game_download), "连接中");
+        HomeTest.gameRows(list).get(1).findViewById(R.id.game_download).performClick();
+        AppHarness.waitFor(() -> text(HomeTest.gameRows(list).get(1), R.id.game_download).equals("继续"));
         assertEquals(-2, TaskDao.getInstance(main).getAllTasks().get(0).getStatus());
         assertFalse(apk("game2.apk").exists());
-        rows(list).get(1).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(1).findViewById(R.id.game_download).performClick();
         assertEquals("正在重新下载", ShadowToast.getTextOfLatestToast());
-        watch(() -> text(rows(list).get(1), R.id.game_download), "安装");
+        watch(() -> text(HomeTest.gameRows(list).get(1), R.id.game_download), "安装");
         assertEquals(43008, apk("game2.apk").length());
         assertInstalling(apk("game2.apk"));
     }
@@ -140,7 +139,7 @@ public class DownloadsTest {
         Activity main = home();
         AppHarness.login(main);
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(2).findViewById(R.id.game_item).performClick();
+        HomeTest.gameRows(list).get(2).findViewById(R.id.game_item).performClick();
         Activity detail = AppHarness.follow(main);
         TextView button = detail.findViewById(R.id.game_detial_button);
         AppHarness.waitFor(() -> button.getText().toString().equals("下载(44032)"));
@@ -161,7 +160,7 @@ public class DownloadsTest {
         network(ConnectivityManager.TYPE_MOBILE);
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(3).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(3).findViewById(R.id.game_download).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("您目前正处于2G/3G/4G网络，继续下载将产生流量费用,是否继续下载？", text(ask, R.id.dialog_message));
         ask.findViewById(R.id.cacel).performClick();
@@ -176,11 +175,11 @@ public class DownloadsTest {
         assertTrue(((ToggleButton) flow.findViewById(R.id.downgame_change_toggle)).isChecked());
         main.findViewById(R.id.home_tab).performClick();
 
-        rows(list).get(3).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(3).findViewById(R.id.game_download).performClick();
         ask = ShadowDialog.getLatestDialog();
         assertEquals("您设置了仅在WIFI下载，是否继续下载（注意继续下载可能会消耗大量流量.）!", text(ask, R.id.dialog_message));
         ask.findViewById(R.id.confirm).performClick();
-        watch(() -> text(rows(list).get(3), R.id.game_download), "安装");
+        watch(() -> text(HomeTest.gameRows(list).get(3), R.id.game_download), "安装");
         assertEquals(45056, apk("game4.apk").length());
     }
 
@@ -194,11 +193,11 @@ public class DownloadsTest {
         network(ConnectivityManager.TYPE_WIFI);
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(5).findViewById(R.id.game_download).performClick();
-        watch(() -> text(rows(list).get(5), R.id.game_download), "连接中");
-        rows(list).get(5).findViewById(R.id.game_download).performClick();
-        AppHarness.waitFor(() -> text(rows(list).get(5), R.id.game_download).equals("继续"));
-        rows(list).get(4).findViewById(R.id.game_item).performClick();
+        HomeTest.gameRows(list).get(5).findViewById(R.id.game_download).performClick();
+        watch(() -> text(HomeTest.gameRows(list).get(5), R.id.game_download), "连接中");
+        HomeTest.gameRows(list).get(5).findViewById(R.id.game_download).performClick();
+        AppHarness.waitFor(() -> text(HomeTest.gameRows(list).get(5), R.id.game_download).equals("继续"));
+        HomeTest.gameRows(list).get(4).findViewById(R.id.game_item).performClick();
         Activity detail = AppHarness.follow(main);
         TextView button = detail.findViewById(R.id.game_detial_button);
         AppHarness.waitFor(() -> button.getText().toString().equals("下载(46080)"));
@@ -250,7 +249,7 @@ public class DownloadsTest {
         network(ConnectivityManager.TYPE_WIFI);
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(6).findViewById(R.id.game_item).performClick();
+        HomeTest.gameRows(list).get(6).findViewById(R.id.game_item).performClick();
         Activity detail = AppHarness.follow(main);
         TextView button = detail.findViewById(R.id.game_detial_button);
         AppHarness.waitFor(() -> button.getText().toString().equals("下载(48128)"));
@@ -264,18 +263,18 @@ public class DownloadsTest {
         install("com.example.game7");
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game7")));
         AppHarness.waitFor(() -> text(row(tasks, 0), R.id.game_download_status).equals("打开"));
-        assertEquals("打开", text(rows(list).get(6), R.id.game_download));
+        assertEquals("打开", text(HomeTest.gameRows(list).get(6), R.id.game_download));
         assertEquals("打开", button.getText().toString());
         row(tasks, 0).findViewById(R.id.game_download_status).performClick();
         ComponentName game = new ComponentName("com.example.game7", "com.example.game7.MainActivity");
         assertEquals(game, shadowOf(manager).getNextStartedActivity().getComponent());
-        rows(list).get(6).findViewById(R.id.game_download).performClick();
+        HomeTest.gameRows(list).get(6).findViewById(R.id.game_download).performClick();
         assertEquals(game, shadowOf(main).getNextStartedActivity().getComponent());
 
         shadowOf(main.getPackageManager()).removePackage("com.example.game7");
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game7")));
         AppHarness.waitFor(() -> text(row(tasks, 0), R.id.game_download_status).equals("安装"));
-        assertEquals("安装", text(rows(list).get(6), R.id.game_download));
+        assertEquals("安装", text(HomeTest.gameRows(list).get(6), R.id.game_download));
         assertEquals("安装", button.getText().toString());
     }
 
@@ -285,8 +284,8 @@ public class DownloadsTest {
         network(ConnectivityManager.TYPE_WIFI);
         Activity main = home();
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        rows(list).get(7).findViewById(R.id.game_download).performClick();
-        watch(() -> text(rows(list).get(7), R.id.game_download), "安装");
+        HomeTest.gameRows(list).get(7).findViewById(R.id.game_download).performClick();
+        watch(() -> text(HomeTest.gameRows(list).get(7), R.id.game_download), "安装");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(shadowOf(main).peekNextStartedActivity() == null);
@@ -389,23 +388,8 @@ public class DownloadsTest {
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
-        AppHarness.waitFor(() -> rows(list).size() > 0);
+        AppHarness.waitFor(() -> HomeTest.gameRows(list).size() > 0);
         return main;
-    }
-
-    /** The game rows the list shows, laid out tall enough to hold every row. */
-    private static List<View> rows(SwipeRecyclerView list) {
-        RecyclerView recycler = list.getRecyclerView();
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 40000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (recycler.getChildAt(i).findViewById(R.id.game_item) != null) {
-                rows.add(recycler.getChildAt(i));
-            }
-        }
-        return rows;
     }
 
     private static String text(View view, int id) {
