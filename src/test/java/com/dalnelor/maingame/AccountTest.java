@@ -42,6 +42,7 @@ import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     /** The main screen with the me tab selected. */
     private static Activity meTab() throws Exception {

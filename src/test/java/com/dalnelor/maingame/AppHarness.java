@@ -4,14 +4,24 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.dalnelor.maingame.download.EventBusInstance;
+import com.dalnelor.maingame.download.EventBusProvider;
+import com.dalnelor.maingame.util.ApiClient;
+import com.dalnelor.maingame.util.CookieApiClient;
 import com.dalnelor.maingame.utilnet.SdkApi;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -54,6 +64,42 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the requests that the test's app still has out come back and be handled, as they would while the app runs
+     * on, and then takes its screens off the static event buses; run after each test, so that nothing of this app
+     * lands in the next test's app.
+     */
+    public static void settle() throws Exception {
+        Executor[] pools = {client(ApiClient.class).getThreadPool(), client(CookieApiClient.class).getThreadPool(),
+                MainApplication.executor, MainApplication.threadPool, AsyncTask.THREAD_POOL_EXECUTOR};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Executor pool : pools) {
+                ThreadPoolExecutor threads = (ThreadPoolExecutor) pool;
+                if (threads.getCompletedTaskCount() != threads.getTaskCount()) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+        clear(EventBusInstance.class, "bus");
+        clear(EventBusProvider.class, "bus");
+        clear(EventBus.class, "defaultInstance");
+    }
+
+    private static AsyncHttpClient client(Class<?> owner) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField("client");
+        field.setAccessible(true);
+        return (AsyncHttpClient) field.get(null);
+    }
+
+    /** Sets a static field to null. */
+    static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     /** J12: the news list from the home shortcut, an article, and the page's bridge (ajax with its cache, clearCache). */
     @Test

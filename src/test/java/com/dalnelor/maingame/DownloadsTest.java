@@ -21,8 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.dalnelor.maingame.download.EventBusInstance;
-import com.dalnelor.maingame.download.EventBusProvider;
 import com.dalnelor.maingame.download.TaskDao;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.google.gson.JsonElement;
@@ -30,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -79,10 +75,8 @@ public class DownloadsTest {
     public void endProcess() throws Exception {
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
-        clear(TaskDao.class, "instance");
-        clear(EventBusInstance.class, "bus");
-        clear(EventBusProvider.class, "bus");
-        clear(EventBus.class, "defaultInstance");
+        AppHarness.clear(TaskDao.class, "instance");
+        AppHarness.settle();
     }
 
     /** J45: a home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */
@@ -323,12 +317,6 @@ public class DownloadsTest {
     }
 
     // ---- helpers
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -24,6 +24,7 @@ import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     /** J18: the gift tab lists the gifts, pages on, refreshes, and its my-gifts entry asks a guest to log in. */
     @Test

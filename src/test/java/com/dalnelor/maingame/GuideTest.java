@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import com.dalnelor.maingame.activity.GuiDeActivity;
 import com.dalnelor.maingame.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     @Test
     public void firstRunShowsTheGuideThenLaterRunsGoStraightToTheMainScreen() throws Exception {

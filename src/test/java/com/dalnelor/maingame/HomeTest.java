@@ -45,6 +45,7 @@ import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     /** J7: the banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */
     @Test

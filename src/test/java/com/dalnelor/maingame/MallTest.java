@@ -22,6 +22,7 @@ import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
 import com.dalnelor.maingame.api.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     private Activity main;
 

@@ -37,6 +37,7 @@ import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     /** The main screen with the me tab selected, logged in as player1 when asked. */
     private static Activity meTab(boolean login) throws Exception {

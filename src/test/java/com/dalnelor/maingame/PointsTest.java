@@ -34,6 +34,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
+
+    /** Lets this test's app finish what it still has out before the next test's app starts. */
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     private Activity main;
 
