@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
 import com.dalnelor.maingame.activity.PublicWebActivity;
@@ -57,6 +56,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
+import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,10 +92,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view and starts the activity the click asked for. */

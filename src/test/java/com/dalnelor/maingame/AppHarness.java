@@ -1,11 +1,14 @@
 package com.dalnelor.maingame;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.EventBusProvider;
@@ -102,6 +105,21 @@ public final class AppHarness {
         field.set(null, null);
     }
 
+    /** The text of a TextView on a screen. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView in a dialog. */
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView in a view, such as a list row. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /**
      * Logs in the seeded user player1/pass123 the way LoginActivity does (SDK init if not yet done, SDK login, portal
      * session, user info) and waits until the user bean is saved.
@@ -133,5 +151,12 @@ public final class AppHarness {
         Class<? extends Activity> next =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** Clicks the view and starts the activity the click asked for (at once or after a reply). */
+    static Activity open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
     }
 }

@@ -47,6 +47,7 @@ import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
+import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -318,14 +319,6 @@ public class DownloadsTest {
 
     // ---- helpers
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** A row of a ListView, laid out. */
     private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -378,10 +371,6 @@ public class DownloadsTest {
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);
         AppHarness.waitFor(() -> HomeTest.gameRows(list).size() > 0);
         return main;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits until the text reads last, and returns each text it showed on the way. */

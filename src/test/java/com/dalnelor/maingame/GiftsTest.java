@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,7 @@ public class GiftsTest {
         waitForRows(swipe, 18);
         assertEquals("武侠江湖周年礼包", rowText(swipe, 17, R.id.item_gift_name));
 
-        pullToRefresh(swipe);
+        HomeTest.refreshListener(swipe).onRefresh();
         waitForRows(swipe, 10);
 
         giftFragment(main).getView().findViewById(R.id.title_right_Relative).performClick();
@@ -356,12 +354,5 @@ public class GiftsTest {
         RecyclerView list = swipe.getRecyclerView();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppHarness.waitFor(() -> !list.isLayoutRequested());
-    }
-
-    /** Pulls the list down: what SwipeRefreshLayout calls when the user releases the pull. */
-    private static void pullToRefresh(SwipeRecyclerView swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe.getChildAt(0))).onRefresh();
     }
 }

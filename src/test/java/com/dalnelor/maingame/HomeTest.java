@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalnelor.maingame.activity.MainActivity;
 import com.dalnelor.maingame.activity.download.DownloadActivity;
@@ -58,6 +57,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -298,14 +298,6 @@ public class HomeTest {
         return rows(list, R.id.game_item);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The rows of a list that hold the view marker. */
     static List<View> rows(SwipeRecyclerView list, int marker) {
         RecyclerView recycler = list.getRecyclerView();
@@ -370,8 +362,8 @@ public class HomeTest {
         return (ViewPager) ((ViewGroup) main.findViewById(R.id.cycleView)).getChildAt(0);
     }
 
-    /** What a pull on the list calls. */
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRecyclerView list) throws Exception {
+    /** What a pull on the list calls when the user releases it. */
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRecyclerView list) throws Exception {
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
         return (SwipeRefreshLayout.OnRefreshListener) field.get(list.getChildAt(0));

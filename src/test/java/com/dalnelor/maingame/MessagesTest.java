@@ -44,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalnelor.maingame.AppHarness.open;
+import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,13 +79,6 @@ public class MessagesTest {
         return main;
     }
 
-    /** Taps a view and starts the screen it asks for, once it asks. */
-    private static Activity tap(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppHarness.follow(from);
-    }
-
     private static Intent tapForIntent(Activity from, View view) throws Exception {
         view.performClick();
         AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -114,10 +109,6 @@ public class MessagesTest {
             }
         }
         return -1;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Items of a list view without its header and footer rows. */
@@ -155,7 +146,7 @@ public class MessagesTest {
     @Test
     public void systemMessagesPageOpenAndGetTheirReadMark() throws Exception {
         Activity main = meTab(true);
-        Activity messages = tap(main, R.id.me_entry_message);
+        Activity messages = open(main, R.id.me_entry_message);
         assertTrue(messages instanceof MessageActivity);
         RecyclerView list = recycler(messages);
         // the first page, then the next one when the list is scrolled to its end (the footer row counts one)
@@ -172,7 +163,7 @@ public class MessagesTest {
         AppHarness.waitFor(() -> list.findViewHolderForAdapterPosition(5).itemView
                 .findViewById(R.id.subscribe_msg_num).getVisibility() == View.GONE);
         // the server keeps the mark: opened again, the list shows it read
-        RecyclerView again = recycler(tap(main, R.id.me_entry_message));
+        RecyclerView again = recycler(open(main, R.id.me_entry_message));
         AppHarness.waitFor(() -> count(again) == 11);
         assertEquals("系统维护", text(row(again, 5), R.id.subscribe_game_name));
         assertEquals(View.GONE, row(again, 5).findViewById(R.id.subscribe_msg_num).getVisibility());
@@ -181,7 +172,7 @@ public class MessagesTest {
     @Test
     public void eachKindOfMessageOpensItsScreen() throws Exception {
         Activity main = meTab(true);
-        Activity messages = tap(main, R.id.me_entry_message);
+        Activity messages = open(main, R.id.me_entry_message);
         RecyclerView list = recycler(messages);
         AppHarness.waitFor(() -> count(list) == 11);
         Intent gift = tapForIntent(messages, row(list, 0));
@@ -210,12 +201,12 @@ public class MessagesTest {
     @Test
     public void withoutASessionTheScreensSendToLogin() throws Exception {
         Activity main = meTab(false);
-        Activity setting = tap(main, R.id.me_entry_setting);
+        Activity setting = open(main, R.id.me_entry_setting);
         assertEquals(View.GONE, setting.findViewById(R.id.login_out).getVisibility());
-        assertTrue(tap(setting, R.id.opinion) instanceof LoginActivity);
-        assertTrue(tap(setting, R.id.security) instanceof LoginActivity);
+        assertTrue(open(setting, R.id.opinion) instanceof LoginActivity);
+        assertTrue(open(setting, R.id.security) instanceof LoginActivity);
         // the message list asks the server, which answers -240: back to login
-        Activity messages = tap(main, R.id.me_entry_message);
+        Activity messages = open(main, R.id.me_entry_message);
         AppHarness.waitFor(messages::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
     }
@@ -223,7 +214,7 @@ public class MessagesTest {
     @Test
     public void subscribedGameFeedLoadsMoreAndUnsubscribes() throws Exception {
         Activity main = meTab(true);
-        Activity subscriptions = tap(main, R.id.me_entry_subscribe);
+        Activity subscriptions = open(main, R.id.me_entry_subscribe);
         assertTrue(subscriptions instanceof MySubscribeActivity);
         RecyclerView list = recycler(subscriptions);
         AppHarness.waitFor(() -> count(list) > 0);
@@ -256,7 +247,7 @@ public class MessagesTest {
     @Test
     public void feedNewsOpenByTheirType() throws Exception {
         Activity main = meTab(true);
-        Activity subscriptions = tap(main, R.id.me_entry_subscribe);
+        Activity subscriptions = open(main, R.id.me_entry_subscribe);
         RecyclerView list = recycler(subscriptions);
         AppHarness.waitFor(() -> count(list) > 0);
         row(list, find(list, R.id.subscribe_game_name, "极速飞车")).performClick();
@@ -285,7 +276,7 @@ public class MessagesTest {
     @Test
     public void playedGamesExchangePlayTimeForPoints() throws Exception {
         Activity main = meTab(true);
-        Activity games = tap(main, R.id.me_entry_game);
+        Activity games = open(main, R.id.me_entry_game);
         assertTrue(games instanceof MyGameActivity);
         RecyclerView list = recycler(games);
         AppHarness.waitFor(() -> count(list) == 5);
@@ -308,7 +299,7 @@ public class MessagesTest {
     @Test
     public void playTimeExchangesFromItsRowAndEditModeEnds() throws Exception {
         Activity main = meTab(true);
-        Activity games = tap(main, R.id.me_entry_game);
+        Activity games = open(main, R.id.me_entry_game);
         RecyclerView list = recycler(games);
         AppHarness.waitFor(() -> count(list) == 5);
         TextView select = games.findViewById(R.id.title_right_text);
@@ -331,8 +322,8 @@ public class MessagesTest {
     @Test
     public void feedbackThreadShowsRepliesAndSendsAMessage() throws Exception {
         Activity main = meTab(true);
-        Activity setting = tap(main, R.id.me_entry_setting);
-        Activity feedback = tap(setting, R.id.opinion);
+        Activity setting = open(main, R.id.me_entry_setting);
+        Activity feedback = open(setting, R.id.opinion);
         assertTrue(feedback instanceof FeedbackActivity);
         ListView thread = feedback.findViewById(R.id.message_chat_listview);
         int before = items(thread);
@@ -348,7 +339,7 @@ public class MessagesTest {
         assertEquals(1, message(thread, before).getIssend());
         assertTrue(ShadowToast.showedToast("提交成功"));
         // the server keeps it: the thread opened again ends with it and its reply
-        Activity again = tap(setting, R.id.opinion);
+        Activity again = open(setting, R.id.opinion);
         ListView stored = again.findViewById(R.id.message_chat_listview);
         assertEquals(before + 2, items(stored));
         assertEquals("希望多出赛车游戏", message(stored, before).getContent());
@@ -361,7 +352,7 @@ public class MessagesTest {
     @Test
     public void emptyFeedbackIsNotSentAndPullingDownEnds() throws Exception {
         Activity main = meTab(true);
-        Activity feedback = tap(tap(main, R.id.me_entry_setting), R.id.opinion);
+        Activity feedback = open(open(main, R.id.me_entry_setting), R.id.opinion);
         ListView thread = feedback.findViewById(R.id.message_chat_listview);
         int before = items(thread);
         feedback.findViewById(R.id.send_sms).performClick();
@@ -377,14 +368,14 @@ public class MessagesTest {
     @Test
     public void settingsCheckTheVersionOpenAboutAndSecurityAndLogOut() throws Exception {
         Activity main = meTab(true);
-        Activity setting = tap(main, R.id.me_entry_setting);
+        Activity setting = open(main, R.id.me_entry_setting);
         assertTrue(setting instanceof SettingActivtity);
         setting.findViewById(R.id.version).performClick();
         AppHarness.waitFor(() -> ShadowToast.showedToast("当前已是最新版本"));
-        Activity about = tap(setting, R.id.about);
+        Activity about = open(setting, R.id.about);
         assertTrue(about instanceof PublicWebActivity);
         assertEquals(ApiUrls.ABOUT_US_URL, about.getIntent().getStringExtra("link"));
-        assertTrue(tap(setting, R.id.security) instanceof SecurityActivity);
+        assertTrue(open(setting, R.id.security) instanceof SecurityActivity);
         setting.findViewById(R.id.login_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppHarness.waitFor(setting::isFinishing);
@@ -394,8 +385,8 @@ public class MessagesTest {
     @Test
     public void eachSettingsToggleKeepsItsOwnPreference() throws Exception {
         Activity main = meTab(true);
-        Activity setting = tap(main, R.id.me_entry_setting);
-        Activity download = tap(setting, R.id.flow);
+        Activity setting = open(main, R.id.me_entry_setting);
+        Activity download = open(setting, R.id.flow);
         assertTrue(download instanceof SettingDownloadActivtity);
         ToggleButton wifiOnly = download.findViewById(R.id.downgame_change_toggle);
         ToggleButton photos = download.findViewById(R.id.lookphoto_change_toggle);
@@ -408,14 +399,14 @@ public class MessagesTest {
         assertTrue(MainApplication.preferenceHelper.getBooleanValue("lookphoto_change", false));
         assertFalse(MainApplication.preferenceHelper.getBooleanValue("downgame_change", true));
         assertTrue(MainApplication.preferenceHelper.getBooleanValue("updategame_change", false));
-        Activity reopened = tap(setting, R.id.flow);
+        Activity reopened = open(setting, R.id.flow);
         assertFalse(((ToggleButton) reopened.findViewById(R.id.downgame_change_toggle)).isChecked());
         assertTrue(((ToggleButton) reopened.findViewById(R.id.lookphoto_change_toggle)).isChecked());
         // auto install is the accessibility service's: its toggle opens that service's settings
         Intent accessibility = tapForIntent(reopened, reopened.findViewById(R.id.gameauto_down_toggle));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibility.getAction());
 
-        Activity notify = tap(setting, R.id.notify);
+        Activity notify = open(setting, R.id.notify);
         assertTrue(notify instanceof SettingNotifyActivtity);
         MainApplication app = (MainApplication) main.getApplication();
         assertTrue(app.pushAgent.isEnabled());

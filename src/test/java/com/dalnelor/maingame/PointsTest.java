@@ -49,6 +49,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
 
+import static com.dalnelor.maingame.AppHarness.open;
+import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,17 +91,6 @@ public class PointsTest {
         Activity coins = open(loggedIn(), R.id.me_entry_ptb);
         assertTrue(coins instanceof MePtbActivity);
         return coins;
-    }
-
-    /** Clicks the view and starts the activity the click asked for (at once or after a reply). */
-    private static Activity open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        AppHarness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppHarness.follow(from);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets frames run, so lists lay out their rows. */
