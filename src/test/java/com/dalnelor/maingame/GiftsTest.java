@@ -231,6 +231,8 @@ public class GiftsTest {
         for (String name : rowTexts(swipe, R.id.item_gift_name)) {
             assertTrue(name, name.contains("新手"));
         }
+        // A new search after paging starts again at the first page, with only the new word's gifts.
+        search(search, "星海", 2);
     }
 
     // ---- helpers

@@ -28,6 +28,7 @@ import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.toolviews.KCalendar;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.dalnelor.maingame.utilnet.SdkApi;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -146,10 +147,13 @@ public class PointsTest {
         assertTrue(sign instanceof SignActivity);
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         assertFalse(marked(sign, today));
+        int before = Integer.parseInt(UserSession.getUserBean(sign).getIntegral());
         sign.findViewById(R.id.sign_submit).performClick();
         AppHarness.waitFor(() -> "您今天已经签到".equals(text(sign, R.id.sign_submit)));
         assertTrue(marked(sign, today));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        // The me tab shows the points the sign-in added.
+        AppHarness.waitFor(() -> ("积分 " + (before + 10)).equals(text(main, R.id.me_integral)));
 
         // Opened again, the screen shows today signed from the server's days, and the log holds one sign-in.
         Activity again = open(tasks, R.id.task_sign);
@@ -226,6 +230,12 @@ public class PointsTest {
         assertEquals(name, text(detail, R.id.recharge_detial));
         assertEquals("交易成功", text(detail, R.id.pay_stat));
         assertTrue(text(detail, R.id.recharge_ordernub).startsWith("R"));
+
+        // A user without coin records sees the empty view.
+        SdkApi.loginSdk("player4", "pass123", records);
+        AppHarness.waitFor(() -> "player4".equals(UserSession.getUserBean(records).getUsername()));
+        Activity none = Robolectric.buildActivity(MePtbDetialActivity.class).setup().get();
+        AppHarness.waitFor(() -> none.findViewById(R.id.nothing_relative).getVisibility() == View.VISIBLE);
     }
 
     /** The recharge screen opened from the coins screen, with the rate shown. */

@@ -251,7 +251,7 @@ public class PayManager {
                     if (chargeRmb == money) {
                         charge_p_r = "微信支付";
                     } else {
-                        charge_p_r = "支付宝支付+卡券兑换";
+                        charge_p_r = "微信支付+卡券兑换";
                     }
                 }
             } else {

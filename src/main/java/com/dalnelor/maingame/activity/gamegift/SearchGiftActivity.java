@@ -189,6 +189,10 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                         if (progressDialog != null)
                             progressDialog.show();
                         keyword = searchWord.getWord();
+                        pageIndex = 0;
+                        giftList.clear();
+                        if (giftAdapter != null)
+                            giftAdapter.notifyDataSetChanged();
                         requestSearch(SearchGiftActivity.this, searchWord.getWord());
                     }
                 }
@@ -227,6 +231,10 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                 searchGridview.setVisibility(View.GONE);
                 if (progressDialog != null)
                     progressDialog.show();
+                pageIndex = 0;
+                giftList.clear();
+                if (giftAdapter != null)
+                    giftAdapter.notifyDataSetChanged();
                 requestSearch(SearchGiftActivity.this, searchInput.getText().toString());
 
             }

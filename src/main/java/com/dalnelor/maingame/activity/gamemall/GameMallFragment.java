@@ -226,8 +226,8 @@ public class GameMallFragment extends Fragment {
 
     @Subscribe
     public void onCountsEvent(Counts counts) {
-        if (counts.getCode() == 4) {
-            // 积分或卡券变化后重新取用户信息，保存后发出的 Marker 会刷新积分和列表
+        if (counts.getCode() == 2 || counts.getCode() == 4) {
+            // 签到、积分或卡券变化后重新取用户信息，保存后发出的 Marker 会刷新积分和列表
             UserSession.fetchUserInfo(getActivity(), null);
         }
     }

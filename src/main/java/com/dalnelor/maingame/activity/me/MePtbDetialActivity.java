@@ -186,7 +186,7 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
             }
             // the first page replaces the list, later pages append to it
             if (page == 1) {
-                if (recordList.size() < 0) {
+                if (recordList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     return;
                 }
