@@ -42,6 +42,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class AccountTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     /** The main screen with the me tab selected. */

@@ -37,6 +37,7 @@ import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,12 @@ public class BrowseTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     /** J12: the news list from the home shortcut, an article, and the page's bridge (ajax with its cache, clearCache). */

@@ -29,6 +29,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,12 @@ public class DownloadsTest {
         FileDownloader.getImpl().unBindService();
         AppHarness.clear(TaskDao.class, "instance");
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     /** J45: a home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */

@@ -24,6 +24,7 @@ import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public class GiftsTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     /** J18: the gift tab lists the gifts, pages on, refreshes, and its my-gifts entry asks a guest to log in. */

@@ -45,6 +45,7 @@ import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,12 @@ public class HomeTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     /** J7: the banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */

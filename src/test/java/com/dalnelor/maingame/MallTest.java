@@ -23,6 +23,7 @@ import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
 import com.dalnelor.maingame.api.UserSession;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ public class MallTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     private Activity main;

@@ -36,6 +36,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,12 @@ public class PointsTest {
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+    }
+
+    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHarness.startServer();
     }
 
     private Activity main;
@@ -151,7 +158,7 @@ public class PointsTest {
         sign.findViewById(R.id.sign_submit).performClick();
         AppHarness.waitFor(() -> "您今天已经签到".equals(text(sign, R.id.sign_submit)));
         assertTrue(marked(sign, today));
-        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("签到成功"));
         // The me tab shows the points the sign-in added.
         AppHarness.waitFor(() -> ("积分 " + (before + 10)).equals(text(main, R.id.me_integral)));
 
