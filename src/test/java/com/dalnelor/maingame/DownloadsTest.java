@@ -29,7 +29,6 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
+public class DownloadsTest extends AppTest {
 
     private static final String FILES = "http://test.gameportal.example/files/";
 
@@ -72,19 +71,12 @@ public class DownloadsTest {
         MainApplication.isFirstRun = true;
     }
 
-    /** Leaves no download running, no task DB and no screens on the buses to the tests after this one. */
+    /** Leaves no download running and no task DB to the tests after this one; AppTest then settles the app. */
     @After
     public void endProcess() throws Exception {
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         AppHarness.clear(TaskDao.class, "instance");
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
     }
 
     /** J45: a home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */
@@ -300,7 +292,6 @@ public class DownloadsTest {
     /** J48: a newer version on the server offers the update, downloads the APK with its progress and installs it. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
-        AppHarness.startServer();
         Application app = RuntimeEnvironment.getApplication();
         // an older build is installed, and storage was granted before
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -372,7 +363,6 @@ public class DownloadsTest {
 
     /** The app past the guide on its home tab, once the first page of games is in. */
     private static Activity home() throws Exception {
-        AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         SwipeRecyclerView list = (SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView);

@@ -23,8 +23,6 @@ import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GiftsTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
+public class GiftsTest extends AppTest {
 
     /** J18: the gift tab lists the gifts, pages on, refreshes, and its my-gifts entry asks a guest to log in. */
     @Test
@@ -245,7 +231,6 @@ public class GiftsTest {
     // ---- helpers
 
     private static Activity openGiftTab() throws Exception {
-        AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         main.findViewById(R.id.gift_tab).performClick();

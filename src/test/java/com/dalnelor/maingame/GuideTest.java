@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import com.dalnelor.maingame.activity.GuiDeActivity;
 import com.dalnelor.maingame.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
+public class GuideTest extends AppTest {
 
     @Test
     public void firstRunShowsTheGuideThenLaterRunsGoStraightToTheMainScreen() throws Exception {

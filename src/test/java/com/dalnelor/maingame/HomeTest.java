@@ -44,8 +44,6 @@ import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,19 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
+public class HomeTest extends AppTest {
 
     /** J7: the banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */
     @Test
@@ -244,7 +230,6 @@ public class HomeTest {
     /** AppDetialActivity (which nothing starts) opens a game by gameID too. */
     @Test
     public void appDetailShowsTheGameById() throws Exception {
-        AppHarness.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", "104");
         Activity detail = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
         AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("极速飞车"));
@@ -288,7 +273,6 @@ public class HomeTest {
 
     /** The app past the guide on its home tab, once the first page of games is in. */
     static Activity home() throws Exception {
-        AppHarness.startServer();
         // A started app has no portal session and has not checked a login yet; statics of an earlier test outlive it here.
         AccountUtils.record("");
         MainApplication.isLoginChecked = false;

@@ -28,9 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +56,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
+public class MainScreenTest extends AppTest {
 
     /** The app's statics outlive one test's app in this JVM; a new process starts with them unset. */
     @Before
@@ -84,7 +70,6 @@ public class MainScreenTest {
 
     @Test
     public void tabsFollowTheRadioButtonsThePagerAndTheIntentEvent() throws Exception {
-        AppHarness.startServer();
         MainActivity main = openMain().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewPager);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab);
@@ -104,7 +89,6 @@ public class MainScreenTest {
 
     @Test
     public void atStartTheSavedAccountLogsInAgain() throws Exception {
-        AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("userName", "player1");
         MainApplication.preferenceHelper.setStringValueAndCommit("password", "pass123");
         MainActivity main = openMain().get();
@@ -114,7 +98,6 @@ public class MainScreenTest {
 
     @Test
     public void onceLoggedInTheBadgeShowsTheSumOfBothUnreadTotals() throws Exception {
-        AppHarness.startServer();
         ActivityController<MainActivity> controller = openMain();
         TextView badge = (TextView) controller.get().findViewById(R.id.unreadtidings);
         assertEquals(View.GONE, badge.getVisibility());
@@ -136,7 +119,6 @@ public class MainScreenTest {
 
     @Test
     public void backAsksThenConfirmLogsTheSdkOutAndEndsTheApp() throws Exception {
-        AppHarness.startServer();
         MainActivity main = openMain().get();
         AppHarness.login(main);
         String token = sessionToken(main);
@@ -155,7 +137,6 @@ public class MainScreenTest {
 
     @Test
     public void afterLoginTheHeartbeatAlarmReachesTheServerOnlyWhileInTheForeground() throws Exception {
-        AppHarness.startServer();
         MainActivity main = openMain().get();
         AppHarness.login(main);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -174,7 +155,6 @@ public class MainScreenTest {
 
     @Test
     public void anExpiredSessionOnTheBadgeRequestSendsToLoginAndStopsTheHeartbeat() throws Exception {
-        AppHarness.startServer();
         ActivityController<MainActivity> controller = openMain();
         MainActivity main = controller.get();
         AppHarness.login(main);
@@ -192,7 +172,6 @@ public class MainScreenTest {
 
     @Test
     public void withoutANetworkEveryScreenSaysSo() throws Exception {
-        AppHarness.startServer();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

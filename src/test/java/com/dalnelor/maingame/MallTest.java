@@ -22,8 +22,6 @@ import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
 import com.dalnelor.maingame.api.UserSession;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +38,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
+public class MallTest extends AppTest {
 
     private Activity main;
 
     /** The main screen on its mall tab, player1 logged in first if asked. */
     private Activity mallTab(boolean login) throws Exception {
-        AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);

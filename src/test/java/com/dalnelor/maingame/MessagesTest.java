@@ -37,8 +37,6 @@ import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,23 +52,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-    /** Lets this test's app finish what it still has out before the next test's app starts. */
-    @After
-    public void settle() throws Exception {
-        AppHarness.settle();
-    }
-
-    /** Up before the first test's app starts, so that its start-up SDK init reaches the server. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHarness.startServer();
-    }
+public class MessagesTest extends AppTest {
 
     /** The main screen with the me tab selected, logged in as player1 when asked. */
     private static Activity meTab(boolean login) throws Exception {
-        AppHarness.startServer();
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
