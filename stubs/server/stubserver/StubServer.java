@@ -3,7 +3,8 @@
  * /fapp/dlstat, /member/invite) and the SDK server (ApiUrls.SDK_BASE_URL: /sdk/..., /index.php/Web/...). One small
  * HTTP server on the JDK's com.sun.net.httpserver answers both, on 127.0.0.1 and port 80 unless the system properties
  * "stub.host" and "stub.port" say otherwise; stubs/hosts points the servers' host names at it. Its state lives in memory, seeded from
- * stubs/data.json; every reply is computed from the request and that state.
+ * stubs/data.json; every reply is computed from the request and that state. A test can have the next requests to a
+ * path fail (failNext), as a server in trouble answers.
  */
 package stubserver;
 
@@ -17,9 +18,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -29,6 +34,8 @@ public final class StubServer {
     private final HttpServer server;
     final Store store;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Paths whose next requests fail: for each, in turn, the status and the body (null: none) to answer it with. */
+    private final Map<String, Queue<Object[]>> failures = new ConcurrentHashMap<>();
 
     interface Route {
         JsonElement answer(Request request) throws IOException;
@@ -64,6 +71,15 @@ public final class StubServer {
         return running.store.area(name);
     }
 
+    /**
+     * For tests: the next request to the url's path (after those that earlier calls fail) is answered with this status
+     * and body (null: no body), as a failing server does.
+     */
+    public static void failNext(String url, int status, String body) {
+        running.failures.computeIfAbsent(URI.create(url).getPath(), path -> new ConcurrentLinkedQueue<>())
+                .add(new Object[] {status, body});
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("stub server listening on " + System.getProperty("stub.host", "127.0.0.1") + ":" + Integer.getInteger("stub.port", 80));
@@ -86,7 +102,11 @@ public final class StubServer {
             String path = exchange.getRequestURI().getPath();
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
             Route route = routes.get(path);
-            if (route != null) {
+            Object[] failure = failures.containsKey(path) ? failures.get(path).poll() : null;
+            if (failure != null) {
+                code = (Integer) failure[0];
+                body = failure[1] == null ? null : ((String) failure[1]).getBytes(StandardCharsets.UTF_8);
+            } else if (route != null) {
                 JsonElement answer = route.answer(request);
                 body = request.replyBody != null ? request.replyBody : answer.toString().getBytes(StandardCharsets.UTF_8);
                 type = request.replyType != null ? request.replyType : type;
@@ -105,9 +125,11 @@ public final class StubServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
+        exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (body != null) {
+                out.write(body);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +37,9 @@ import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageUtil;
+import com.dalnelor.maingame.util.PreferencesManager;
 import com.dalnelor.maingame.utilnet.AccountUtils;
+import com.dalnelor.maingame.utilnet.SdkManager;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -80,6 +85,11 @@ public class AccountTest extends AppTest {
 
     private static boolean saved(Context context, String bean) {
         return context.getSharedPreferences(bean, Context.MODE_PRIVATE).contains(bean);
+    }
+
+    /** Waits until the app's start-up SDK init has saved its client info. */
+    private static void sdkInited(Context context) throws InterruptedException {
+        AppHarness.waitFor(() -> MainApplication.isUpdateChecked && saved(context, "usersdkbean"));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -191,6 +201,67 @@ public class AccountTest extends AppTest {
         assertEquals("1", user.getGender());
         AppHarness.waitFor(() -> user.getNickname().equals(text(main, R.id.me_username)));
         assertTrue(login.isFinishing());
+    }
+
+    /** A QQ login whose SDK client info is gone (its init reply was unreadable) says so, and logs nobody in. */
+    @Test
+    public void qqLoginWithoutTheSdkClientInfoSaysSo() throws Exception {
+        Activity main = meTab();
+        sdkInited(main);
+        PreferencesManager.deleteBean(main, "usersdkbean");
+        open(main, R.id.me_user_relative).findViewById(R.id.me_login_qq).performClick();
+        waitForToast("sdk err");
+        assertFalse(saved(main, "userBean"));
+    }
+
+    /** An SDK init that fails, with an error status and then with a page that is no JSON, is tried again for the login. */
+    @Test
+    public void aFailedSdkInitIsTriedAgainAndLogsTheUserIn() throws Exception {
+        Activity main = meTab();
+        sdkInited(main);
+        Activity login = open(main, R.id.me_user_relative);
+        type(login, R.id.me_login_phone, "player1");
+        type(login, R.id.me_login_password, "pass123");
+        // as after a logout; no earlier failure counts against this login
+        MainApplication.isUpdateChecked = false;
+        Field retries = SdkManager.class.getDeclaredField("retryCount");
+        retries.setAccessible(true);
+        retries.setInt(null, 0);
+        StubServer.failNext(ApiUrls.SDK_INIT_URL, 500, null);
+        StubServer.failNext(ApiUrls.SDK_INIT_URL, 200, "<html>稍后再试</html>");
+        try {
+            login.findViewById(R.id.me_login_button).performClick();
+            // each retry waits a second
+            AppHarness.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return saved(main, "userBean");
+            });
+            assertEquals("player1", UserSession.getUserBean(main).getUsername());
+        } finally {
+            retries.setInt(null, 0);
+        }
+    }
+
+    /** The common info that a login asks for fails with no body: the error shows. */
+    @Test
+    public void aCommonInfoFailureWithNoBodyShowsTheError() throws Exception {
+        Activity main = meTab();
+        Activity login = open(main, R.id.me_user_relative);
+        type(login, R.id.me_login_phone, "player1");
+        type(login, R.id.me_login_password, "pass123");
+        StubServer.failNext(ApiUrls.COMMON_INFO_URL, 304, null);
+        login.findViewById(R.id.me_login_button).performClick();
+        waitForToast("网络请求失败，请稍后再试");
+        assertFalse(saved(main, "userBean"));
+    }
+
+    /** A stored user that can't be read as one is dropped, by one logout. */
+    @Test
+    public void anUnreadableStoredUserIsDropped() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesManager.saveSharedPreferencesBean(app, "not a user", "userBean");
+        assertNull(UserSession.getUserBean(app));
+        assertFalse(saved(app, "userBean"));
     }
 
     @Test
@@ -326,6 +397,31 @@ public class AccountTest extends AppTest {
         type(edit, R.id.user_sign, "你好");
         edit.findViewById(R.id.woman_tab).performClick();
 
+        pickAndCrop(edit, Activity.RESULT_OK);
+
+        edit.findViewById(R.id.userinfo_save_button).performClick();
+        AppHarness.waitFor(() -> edit.isFinishing());
+        UserBean user = UserSession.getUserBean(main);
+        assertEquals("新昵称", user.getNickname());
+        assertEquals("1", user.getGender());
+        assertTrue(user.getAvatar().startsWith("http://bak.sdk.gameservice.example/avatars?f=1004-"));
+        AppHarness.waitFor(() -> "新昵称".equals(text(main, R.id.me_username)));
+    }
+
+    /** A crop the user cancels uploads no photo, though an earlier crop's file is still on the disk. */
+    @Test
+    public void aCancelledCropUploadsNoPhoto() throws Exception {
+        Activity main = meTab();
+        AppHarness.login(main);
+        Activity edit = open(main, R.id.me_entry_userdata);
+        pickAndCrop(edit, Activity.RESULT_CANCELED);
+        edit.findViewById(R.id.userinfo_save_button).performClick();
+        AppHarness.waitFor(edit::isFinishing);
+        assertEquals("", UserSession.getUserBean(main).getAvatar());
+    }
+
+    /** Picks a gallery photo on the edit screen; its crop, written to the crop file, ends with the result code. */
+    private static void pickAndCrop(Activity edit, int cropResult) throws Exception {
         edit.findViewById(R.id.me_editpic).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -335,15 +431,7 @@ public class AccountTest extends AppTest {
         assertEquals(picked.getPath(), crop.getData().getPath());
         new File(ImageUtil.imageDir).mkdirs();
         jpeg(new File(ImageUtil.imageDir, "tmp_faceImage.jpg"));
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
-
-        edit.findViewById(R.id.userinfo_save_button).performClick();
-        AppHarness.waitFor(() -> edit.isFinishing());
-        UserBean user = UserSession.getUserBean(main);
-        assertEquals("新昵称", user.getNickname());
-        assertEquals("1", user.getGender());
-        assertTrue(user.getAvatar().startsWith("http://bak.sdk.gameservice.example/avatars?f=1004-"));
-        AppHarness.waitFor(() -> "新昵称".equals(text(main, R.id.me_username)));
+        shadowOf(edit).receiveResult(crop, cropResult, new Intent());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dalnelor.maingame;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -30,20 +32,30 @@ import com.dalnelor.maingame.activity.home.GameTypeListActivity;
 import com.dalnelor.maingame.activity.home.NewGameActivity;
 import com.dalnelor.maingame.activity.home.SearchActivity;
 import com.dalnelor.maingame.bean.SearchWord;
+import com.dalnelor.maingame.browser.EventBusHolder;
 import com.dalnelor.maingame.browser.HttpCacheStore;
 import com.dalnelor.maingame.browser.JsBridge;
+import com.dalnelor.maingame.browser.JsCallEvent;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
@@ -74,9 +86,14 @@ public class BrowseTest extends AppTest {
         bridge.ajax("{url:'" + url + "',type:'get',cache:true,data:{appid:'105',pagesize:'1'},"
                 + "beforeSend:'sending',success:'shown',error:'failed',complete:'done'}");
         AppHarness.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:done("));
-        assertTrue(HttpCacheStore.getInstance(article).getResponse(url).contains("三国群英新手指南"));
+        // kept under the url with its data
+        String query = AsyncHttpClient.getUrlWithQueryString(false, url, new RequestParams("appid", "105", "pagesize", "1"));
+        assertTrue(HttpCacheStore.getInstance(article).getResponse(query).contains("三国群英新手指南"));
         bridge.clearCache();
-        assertFalse(HttpCacheStore.getInstance(article).hasUrl(url));
+        assertFalse(HttpCacheStore.getInstance(article).hasUrl(query));
+        // closed, the article lets its web view go
+        new Instrumentation().callActivityOnDestroy(article);
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     /** J12: a game's news tab (home list → game detail → 资讯) lists that game's news of the news catalog. */
@@ -263,21 +280,87 @@ public class BrowseTest extends AppTest {
     /** The page's bridge: a post is answered but never cached; an unknown type and the page's toast show toasts. */
     @Test
     public void bridgeCachesOnlyGetsAndShowsToasts() throws Exception {
-        Activity news = fromHome(R.id.game_information);
-        View list = news.findViewById(R.id.swipeRecyclerView);
-        AppHarness.waitFor(() -> rows(list).size() >= 10);
-        rows(list).get(1).findViewById(R.id.infomation_linear).performClick();
-        Activity article = AppHarness.follow(news);
-        WebView web = (WebView) article.findViewById(R.id.mWebView);
+        WebView web = article();
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("maingame");
         String url = ApiUrls.SEARCH_WORD_URL;
         bridge.ajax("{url:'" + url + "',type:'post',cache:true,data:{},success:'shown',error:'failed',complete:'done'}");
         AppHarness.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:done("));
-        assertFalse(HttpCacheStore.getInstance(article).hasUrl(url));
+        assertFalse(HttpCacheStore.getInstance(web.getContext()).hasUrl(url));
         bridge.ajax("{url:'" + url + "',type:'put'}");
         assertEquals("[ERROR]不支持的类型:ajax.type=put", ShadowToast.getTextOfLatestToast());
         bridge.toast("来自页面");
         assertEquals("来自页面", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A cached get that fails gets the latest answer to that same query (url and data), not to another one. */
+    @Test
+    public void aFailedGetGetsItsOwnQuerysLatestCachedAnswer() throws Exception {
+        WebView web = article();
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("maingame");
+        PageCalls page = new PageCalls();
+        EventBusHolder.getInstance().register(page);
+        try {
+            assertTrue(getNews(bridge, page, "新服").contains("龙城传说开启新服"));
+            assertTrue(getNews(bridge, page, "指南").contains("三国群英新手指南"));
+            // the server has more news on the first query now
+            JsonArray all = StubServer.area("browse").getAsJsonArray("news");
+            JsonObject added = new JsonObject();
+            for (String field : new String[] {"id", "catalogalias", "appid", "title", "summary", "publishdate", "logofile", "link"}) {
+                added.addProperty(field, field.equals("title") ? "新服预告" : field.equals("publishdate") ? "1702000000" : "");
+            }
+            all.add(added);
+            try {
+                assertTrue(getNews(bridge, page, "新服").contains("新服预告"));
+            } finally {
+                all.remove(added);
+            }
+            StubServer.failNext(ApiUrls.CONTENT_DATA_URL, 500, null);
+            String guide = getNews(bridge, page, "指南");
+            assertTrue(guide.startsWith("shown:") && guide.contains("三国群英新手指南") && !guide.contains("新服"));
+            StubServer.failNext(ApiUrls.CONTENT_DATA_URL, 500, null);
+            assertTrue(getNews(bridge, page, "新服").contains("新服预告"));
+        } finally {
+            EventBusHolder.getInstance().unregister(page);
+        }
+    }
+
+    /** The web view of an article opened from the news list. */
+    private static WebView article() throws Exception {
+        Activity news = fromHome(R.id.game_information);
+        View list = news.findViewById(R.id.swipeRecyclerView);
+        AppHarness.waitFor(() -> rows(list).size() >= 10);
+        rows(list).get(1).findViewById(R.id.infomation_linear).performClick();
+        return (WebView) AppHarness.follow(news).findViewById(R.id.mWebView);
+    }
+
+    /** Has the page's bridge get the news matching the query, cached, and returns the page's first call: "name:data". */
+    private static String getNews(JsBridge bridge, PageCalls page, String query) throws InterruptedException {
+        page.calls.clear();
+        bridge.ajax("{url:'" + ApiUrls.CONTENT_DATA_URL + "',type:'get',cache:true,data:{query:'" + query + "'},"
+                + "success:'shown',error:'failed',complete:'done'}");
+        AppHarness.waitFor(() -> page.calls.size() == 2);
+        return page.calls.get(0).getName() + ":" + page.calls.get(0).getData();
+    }
+
+    /** What the bridge hands the page. */
+    public static class PageCalls {
+        final List<JsCallEvent> calls = new ArrayList<>();
+
+        @Subscribe
+        public void onCall(JsCallEvent call) {
+            calls.add(call);
+        }
+    }
+
+    /** Rankings the server turns down: the loading closes and the server's message shows. */
+    @Test
+    public void rankingsTurnedDownShowTheServersMessage() throws Exception {
+        Activity main = launchMain();
+        StubServer.failNext(ApiUrls.CATALOG_LIST_URL, 200, "{\"_Status\":0,\"_Message\":\"排行榜维护中\",\"_RESULT\":[]}");
+        main.findViewById(R.id.game_charts).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHarness.waitFor(() -> ShadowToast.showedToast("排行榜维护中"));
+        assertFalse(loading.isShowing());
     }
 
     /** Charts: swiping to a chart selects its tab; ranks after the third show their number. */

@@ -2,8 +2,10 @@ package com.dalnelor.maingame;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +16,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dalnelor.maingame.activity.home.AppDetialActivity;
+import com.dalnelor.maingame.download.EventBusProvider;
 import com.dalnelor.maingame.download.TaskDao;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
+import com.dalnelor.maingame.util.ApiUrls;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -32,10 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +60,7 @@ import stubserver.StubServer;
 import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,10 +148,18 @@ public class DownloadsTest extends AppTest {
         Activity detail = AppHarness.follow(main);
         TextView button = detail.findViewById(R.id.game_detial_button);
         AppHarness.waitFor(() -> button.getText().toString().equals("下载(44032)"));
+        // the game's other detail screen on its comments tab, and one whose game did not load, stay as they are
+        Activity comments = appDetail("103");
+        AppHarness.waitFor(() -> text(comments, R.id.game_name).equals("萌宠大作战"));
+        comments.findViewById(R.id.game_comm).performClick();
+        StubServer.failNext(ApiUrls.DETAIL_URL, 500, null);
+        appDetail("103");
         button.performClick();
         assertEquals("1", text(detail, R.id.down_num));
         List<String> seen = watch(() -> button.getText().toString(), "安装");
         assertTrue(seen.toString(), seen.contains("连接中"));
+        assertEquals("我来说几句", text(comments, R.id.game_detial_button));
+        assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(log -> log.msg.startsWith("Could not dispatch")));
         AppHarness.waitFor(() -> stats("103") > 0 && lastStat("103").get("id").getAsString().equals("1001"));
         assertEquals("a_gamedetial_page", lastStat("103").get("source").getAsString());
         button.performClick();
@@ -231,6 +250,14 @@ public class DownloadsTest extends AppTest {
         watch(() -> text(row(tasks, 0), R.id.statusTextView), "下载完成");
         assertEquals("安装", text(row(tasks, 0), R.id.game_download_status));
         assertEquals(47104, apk("game6.apk").length());
+
+        Object holder = row(tasks, 0).getTag();
+        deleteByLongPress(manager, tasks, 0);
+        assertEquals(0, tasks.getAdapter().getCount());
+        assertTrue(TaskDao.getInstance(main).getAllTasks().isEmpty());
+        // closed, the manager takes its rows off the download bus
+        new Instrumentation().callActivityOnDestroy(manager);
+        assertFalse(EventBusProvider.getBus().isRegistered(holder));
     }
 
     /**
@@ -266,10 +293,22 @@ public class DownloadsTest extends AppTest {
         assertEquals(game, shadowOf(main).getNextStartedActivity().getComponent());
 
         shadowOf(main.getPackageManager()).removePackage("com.example.game7");
+        // removed unheard of, its launcher gone with it: "open" finds no app to launch, and nothing happens
+        shadowOf(main.getPackageManager()).clearIntentFilterForActivity(game);
+        Activity other = appDetail("107");
+        AppHarness.waitFor(() -> text(other, R.id.game_detial_button).equals("打开"));
+        while (shadowOf(other).getNextStartedActivity() != null) {
+            // what earlier steps started
+        }
+        other.findViewById(R.id.game_detial_button).performClick();
+        assertNull(shadowOf(other).getNextStartedActivity());
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game7")));
         AppHarness.waitFor(() -> text(row(tasks, 0), R.id.game_download_status).equals("安装"));
         assertEquals("安装", text(HomeTest.gameRows(list).get(6), R.id.game_download));
         assertEquals("安装", button.getText().toString());
+        // the list that the system's news reloaded is the one a delete works on
+        deleteByLongPress(manager, tasks, 0);
+        assertEquals(0, tasks.getAdapter().getCount());
     }
 
     /** J45: the first-run prompt's "open" sends the user to the accessibility settings; the APK installs on return. */
@@ -315,7 +354,24 @@ public class DownloadsTest extends AppTest {
         AppHarness.waitFor(() -> !download.isShowing());
     }
 
+    /** Versions compare part by part, as numbers: an installed 0.10.0 is older than the server's 1.0.0. */
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.10.0";
+        MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
+        AppHarness.follow(AppHarness.launch());
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_down) != null);
+    }
+
     // ---- helpers
+
+    /** AppDetialActivity (which nothing starts) on the game. */
+    private static Activity appDetail(String gameId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", gameId);
+        return Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
+    }
 
     /** A row of a ListView, laid out. */
     private static View row(ListView list, int position) {
@@ -323,6 +379,17 @@ public class DownloadsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the row, which selects its task for deleting; the delete button asks, then deletes the selection. */
+    private static void deleteByLongPress(Activity manager, ListView tasks, int position) {
+        tasks.getOnItemLongClickListener().onItemLongClick(tasks, row(tasks, position), position, 0);
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.actionLayout).getVisibility());
+        assertTrue(((CheckBox) row(tasks, position).findViewById(R.id.itemCheckBox)).isChecked());
+        manager.findViewById(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, manager.findViewById(R.id.actionLayout).getVisibility());
     }
 
     /** The system now has the package, with a launcher activity. */

@@ -22,6 +22,7 @@ import com.dalnelor.maingame.activity.me.MyGiftyActivity;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.cache.CacheStore;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
+import com.dalnelor.maingame.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,6 +212,16 @@ public class GiftsTest extends AppTest {
         edit.performClick();
         assertEquals(View.GONE, row(swipe, 0).findViewById(R.id.item_giftremove_button).getVisibility());
         assertEquals(View.VISIBLE, row(swipe, 0).findViewById(R.id.item_giftcopy_button).getVisibility());
+    }
+
+    /** Gift and coupon end dates turn into whole seconds, those before 2001 too. */
+    @Test
+    public void datesTurnIntoWholeSeconds() throws Exception {
+        String pattern = "yyyy-MM-dd HH:mm:ss";
+        for (String date : new String[] {"2000-01-01 08:00:00", "2016-09-14 16:00:00"}) {
+            long millis = new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
+            assertEquals(String.valueOf(millis / 1000), DateUtil.parseDateToSeconds(date, pattern));
+        }
     }
 
     /** A hot word's search keeps its keyword when the next page is loaded. */

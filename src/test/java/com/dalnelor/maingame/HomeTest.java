@@ -2,6 +2,7 @@ package com.dalnelor.maingame;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,11 +38,14 @@ import com.dalnelor.maingame.activity.home.NewGameActivity;
 import com.dalnelor.maingame.activity.home.SearchActivity;
 import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.api.UserSession;
+import com.dalnelor.maingame.bean.GameBean;
 import com.dalnelor.maingame.toolviews.StarBar;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.utilnet.AccountUtils;
 import com.dalnelor.maingame.wxapi.WXEntryActivity;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -227,13 +231,35 @@ public class HomeTest extends AppTest {
         AppHarness.waitFor(() -> ShadowToast.showedToast("分享成功，获得5积分"));
     }
 
-    /** AppDetialActivity (which nothing starts) opens a game by gameID too. */
+    /** AppDetialActivity (which nothing starts) opens a game by gameID too, or by the game itself. */
     @Test
     public void appDetailShowsTheGameById() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", "104");
         Activity detail = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
         AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("极速飞车"));
         assertEquals("31676次下载", text(detail, R.id.game_downnum));
+        GameBean game = new Gson().fromJson("{id:'104',name:'极速飞车',downloadnum:'31676',filesize:'45056'}", GameBean.class);
+        intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameBean", game);
+        Activity byGame = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
+        assertEquals("极速飞车", text(byGame, R.id.game_name));
+        assertEquals("31676次下载", text(byGame, R.id.game_downnum));
+        assertEquals("下载(45056)", text(byGame, R.id.game_detial_button));
+    }
+
+    /** The home screen closed while its games were asked for again: their late answer finds no screen to fill, and nothing fails. */
+    @Test
+    public void gamesAnsweredAfterTheHomeScreenClosedAreDropped() throws Exception {
+        Activity main = home();
+        refreshListener((SwipeRecyclerView) main.findViewById(R.id.swipeRecyclerView)).onRefresh();
+        new Instrumentation().callActivityOnDestroy(main);
+        AppHarness.settle();
+    }
+
+    /** Game icons ask for a thumbnail: a size in the file name is replaced, another word after "_" is kept. */
+    @Test
+    public void thumbnailNamesReplaceOnlyASize() {
+        assertEquals("upload/game_120x120.png", ImageLoaderHelper.buildThumbnailUrl("upload/game_200x200.png", 120, 120));
+        assertEquals("upload/game_box_120x120.png", ImageLoaderHelper.buildThumbnailUrl("upload/game_box.png", 120, 120));
     }
 
     /** Subscribing, writing a comment and liking one need a user: a guest is sent to log in. */

@@ -21,6 +21,8 @@ import com.dalnelor.maingame.activity.gamemall.PayJsBridge;
 import com.dalnelor.maingame.activity.me.LoginActivity;
 import com.dalnelor.maingame.activity.me.MeJifenTaskActivity;
 import com.dalnelor.maingame.api.UserSession;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 import static com.dalnelor.maingame.AppHarness.text;
 import static org.junit.Assert.assertEquals;
@@ -215,6 +219,25 @@ public class MallTest extends AppTest {
         assertEquals("去赚积分", text(detail, R.id.card_bottom_action));
         assertEquals(View.GONE, detail.findViewById(R.id.game_gift_button).getVisibility());
         assertTrue(open(detail, detail.findViewById(R.id.card_bottom_action)) instanceof MeJifenTaskActivity);
+    }
+
+    /** A discount coupon whose rate the server left empty still opens, at 0折. */
+    @Test
+    public void aDiscountCouponWithoutItsRateOpens() throws Exception {
+        JsonObject discount = null;
+        for (JsonElement coupon : StubServer.area("mall").getAsJsonArray("coupons")) {
+            discount = "4003".equals(coupon.getAsJsonObject().get("id").getAsString()) ? coupon.getAsJsonObject() : discount;
+        }
+        String rate = discount.get("money").getAsString();
+        discount.addProperty("money", "");
+        try {
+            mallTab(false);
+            View card = row(showList(R.id.mall_card_tab), R.id.mall_card_type, "折扣券");
+            Activity detail = open(main, card.findViewById(R.id.item_linear));
+            assertEquals("折扣券0折", text(detail, R.id.game_card_detial));
+        } finally {
+            discount.addProperty("money", rate);
+        }
     }
 
     @Test

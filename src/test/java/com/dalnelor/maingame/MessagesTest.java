@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import com.dalnelor.maingame.bean.ChatMessage;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
 import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.utilnet.AccountUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -42,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import static com.dalnelor.maingame.AppHarness.open;
 import static com.dalnelor.maingame.AppHarness.text;
@@ -223,7 +228,11 @@ public class MessagesTest extends AppTest {
         // opening the feed marks its news read: the badge on the list goes
         AppHarness.waitFor(() -> list.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.subscribe_msg_num).getVisibility() == View.GONE);
-        // scrolled up to its top and pulled down, the feed puts the older news above
+        // scrolled up to its top and pulled down, the feed puts the older news above; a pull that fails loses no page
+        scrollToTop(news);
+        StubServer.failNext(ApiUrls.MEMBER_TIDINGS_DATA_URL, 500, null);
+        pullDown(pull);
+        AppHarness.waitFor(() -> ShadowToast.showedToast("网络请求失败，请稍后再试"));
         scrollToTop(news);
         pullDown(pull);
         AppHarness.waitFor(() -> items(news) == 12);
@@ -234,6 +243,20 @@ public class MessagesTest extends AppTest {
         AppHarness.waitFor(() -> count(list) == subscribed - 1);
         assertEquals(-1, find(list, R.id.subscribe_game_name, "萌宠大作战"));
         assertFalse(UserSession.isSubscribed("103"));
+    }
+
+    /** A first load the server turns down shows the empty view; the refresh that brings the games takes it away. */
+    @Test
+    public void refreshedSubscriptionsReplaceTheEmptyView() throws Exception {
+        Activity main = meTab(true);
+        StubServer.failNext(ApiUrls.SUBSCRIPTION_LIST_URL, 200, "{\"_Status\":0,\"_Message\":\"服务器繁忙\"}");
+        Activity subscriptions = open(main, R.id.me_entry_subscribe);
+        View empty = subscriptions.findViewById(R.id.nothing_relative);
+        AppHarness.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        HomeTest.refreshListener((SwipeRecyclerView) subscriptions.findViewById(R.id.swipeRecyclerView)).onRefresh();
+        RecyclerView list = recycler(subscriptions);
+        AppHarness.waitFor(() -> count(list) > 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
@@ -309,6 +332,36 @@ public class MessagesTest extends AppTest {
         // a game with no hours and one exchanged before stay as they were
         assertEquals("无兑换时长", text(row(list, 2), R.id.game_duihuan));
         assertEquals("已经兑换", text(row(list, 3), R.id.game_duihuan));
+    }
+
+    /** A played game whose hours the server left out can't be exchanged; a reused row's tick follows its new game. */
+    @Test
+    public void aGameWithoutHoursCantBeExchangedAndReusedRowsTickTheirOwnGame() throws Exception {
+        JsonArray played = StubServer.area("messages").getAsJsonArray("played");
+        JsonObject noHours = new JsonObject();
+        noHours.addProperty("userid", "1001");
+        noHours.addProperty("app_id", "105");
+        noHours.addProperty("is_exchanged", "0");
+        played.add(noHours);
+        try {
+            Activity main = meTab(true);
+            Activity games = open(main, R.id.me_entry_game);
+            RecyclerView list = recycler(games);
+            AppHarness.waitFor(() -> count(list) == 6);
+            assertEquals("无兑换时长", text(row(list, 4), R.id.game_duihuan));
+            games.findViewById(R.id.title_right_text).performClick();
+            row(list, 0).findViewById(R.id.itemCheckBox).performClick();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+            CheckBox tick = holder.itemView.findViewById(R.id.itemCheckBox);
+            assertTrue(tick.isChecked());
+            // scrolled, the row shows the next game, which is not ticked; back on the first, it is
+            list.getAdapter().onBindViewHolder(holder, 1);
+            assertFalse(tick.isChecked());
+            list.getAdapter().onBindViewHolder(holder, 0);
+            assertTrue(tick.isChecked());
+        } finally {
+            played.remove(noHours);
+        }
     }
 
     @Test

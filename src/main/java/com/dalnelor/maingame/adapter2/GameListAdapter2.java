@@ -257,7 +257,9 @@ public class GameListAdapter2 extends BaseAdapter {
 					if (task.getStatus() == -901) {
 						if (StringUtils.isNotEmpty(task.getGamePackage())) {
 							Intent startApp = appContext.getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
-							appContext.startActivity(startApp);
+							if (startApp != null) {
+								appContext.startActivity(startApp);
+							}
 						}
 					} else {
 						int downTaskId = task.getId();
@@ -296,7 +298,9 @@ public class GameListAdapter2 extends BaseAdapter {
 						} else if (downloadFileStatus == -901) {
 							if (StringUtils.isNotEmpty(task.getGamePackage())) {
 								Intent startApp = appContext.getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
-								appContext.startActivity(startApp);
+								if (startApp != null) {
+									appContext.startActivity(startApp);
+								}
 							}
 						}
 					}
@@ -343,12 +347,12 @@ public class GameListAdapter2 extends BaseAdapter {
 	/**
 	 * Updates one visible row without rebinding the list. The child index is the position minus
 	 * the first visible position: position 7 with row 5 at the top is child 2. A row scrolled
-	 * above the top gives a negative offset and is skipped.
+	 * above the top or below the bottom has no child and is skipped.
 	 */
 	public void refreshItemProgress(DownloadEvent event, ListView view, int position) {
 		int visiblePosition = view.getFirstVisiblePosition();
 		int offset = position - visiblePosition;
-		if (offset >= 0) {
+		if (offset >= 0 && offset < view.getChildCount()) {
 			View convertView = view.getChildAt(offset);
 			GameItemViewHolder viewHolder = (GameItemViewHolder) convertView.getTag();
 			viewHolder.downloadButton = (Button) convertView.findViewById(R.id.game_download);

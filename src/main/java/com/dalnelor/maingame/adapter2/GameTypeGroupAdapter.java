@@ -64,9 +64,8 @@ public class GameTypeGroupAdapter extends BaseAdapter {
 					.findViewById(R.id.game_type_clunms);
 			holder.gridView = (GridviewByListview) convertView
 					.findViewById(R.id.game_type_gridview);
-			// The grid adapter and click listener are created only when the row is first inflated.
-			// A recycled row keeps the list it was built with, so a later setTypes does not reach
-			// it.
+			// The grid adapter and click listener are created only when the row is first inflated;
+			// a recycled row's grid is handed the current list below.
 			GameTypeItemAdapter adapter = new GameTypeItemAdapter(context);
 			adapter.setTypes(types);
 			holder.gridView.setAdapter(adapter);
@@ -76,6 +75,9 @@ public class GameTypeGroupAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (GameTypeGroupViewHolder) convertView.getTag();
+			GameTypeItemAdapter adapter = (GameTypeItemAdapter) holder.gridView.getAdapter();
+			adapter.setTypes(types);
+			adapter.notifyDataSetChanged();
 		}
 
 		return convertView;

@@ -81,6 +81,8 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The checkbox carries its item as tag because the single shared checkListener has no
         // other way to know which game changed.
         gameHolder.checkBox.setTag(gameList.get(position));
+        // The tick follows the selection; a reused holder's old listener already reads the new tag.
+        gameHolder.checkBox.setChecked(selectedGames != null && selectedGames.contains(gameItem));
         gameHolder.checkBox.setOnCheckedChangeListener(checkListener);
     }
 
@@ -136,7 +138,7 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.playTimeText.setText("累计时长：0小时");
             }
 
-            if (StringUtils.isNotEmpty(game.getIs_exchanged()) && !game.getLastweek_playtime_hour().equals("0") && game.getIs_exchanged().equals("0"))
+            if (StringUtils.isNotEmpty(game.getIs_exchanged()) && game.getLastweek_playtime_hour() != null && !game.getLastweek_playtime_hour().equals("0") && game.getIs_exchanged().equals("0"))
             {// 未兑换
                 viewHolder.exchangeButton.setBackgroundResource(R.drawable.button_game_down);
                 viewHolder.exchangeButton.setTextColor(context.getResources().getColor(R.color.white));
@@ -171,7 +173,7 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // be exchanged can be ticked, and only in edit mode.
         if (editable)
         {
-            if (StringUtils.isNotEmpty(game.getIs_exchanged()) && !game.getLastweek_playtime_hour().equals("0") && game.getIs_exchanged().equals("0"))
+            if (StringUtils.isNotEmpty(game.getIs_exchanged()) && game.getLastweek_playtime_hour() != null && !game.getLastweek_playtime_hour().equals("0") && game.getIs_exchanged().equals("0"))
             {// 未兑换
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
             }

@@ -47,7 +47,7 @@ public class RankingLoader {
                     JSONObject json = new JSONObject(response);
                     int _Status = json.getInt("_Status");
                     String value = json.getString("_RESULT");
-                    json.getString("_Message");
+                    String message = json.getString("_Message");
                     if (_Status == 1) {
                         JSONArray array = new JSONArray(value);
                         for (int j = 0; j < array.length(); j++) {
@@ -59,6 +59,9 @@ public class RankingLoader {
                         intent.putExtra("columnsBeans" , (Serializable)catalogItems);
                         context.startActivity(intent);
                         DialogHelper.dismissLoading();
+                    } else {
+                        DialogHelper.dismissLoading();
+                        ToastUtil.getInstance().show(context, message, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

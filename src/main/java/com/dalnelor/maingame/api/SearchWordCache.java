@@ -49,7 +49,7 @@ public class SearchWordCache {
     public List<SearchRecord> queryByKeywordLike(String s) {
 
         return searchWordDao.queryBuilder()
-                .where(SearchWordDao.Properties.title.le(s))
+                .where(SearchWordDao.Properties.title.like("%" + s + "%"))
                 .list();
     }
 

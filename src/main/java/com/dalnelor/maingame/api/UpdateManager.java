@@ -199,9 +199,14 @@ public class UpdateManager {
                                     String changelog = jsonObj.getString("changelog");
                                     String version = AppUtils.getVersionName(context);
                                     if (StringUtils.isNotEmpty(version) && StringUtils.isNotEmpty(internalversion)) {
-                                        int v1 = Integer.parseInt(version.replace(".", ""));
-                                        int v2 = Integer.parseInt(internalversion.replace(".", ""));
-                                        if (v1 < v2) {
+                                        // part by part, as numbers: 1.0.10 is newer than 1.0.9
+                                        String[] v1 = version.split("\\.");
+                                        String[] v2 = internalversion.split("\\.");
+                                        int diff = 0;
+                                        for (int i = 0; diff == 0 && i < Math.max(v1.length, v2.length); i++) {
+                                            diff = (i < v1.length ? Integer.parseInt(v1[i]) : 0) - (i < v2.length ? Integer.parseInt(v2[i]) : 0);
+                                        }
+                                        if (diff < 0) {
                                             MainApplication.requestStoragePermission((Activity) context);
                                             showUpdateDialog(context, changelog,
                                                     externalversion, downloadlink);

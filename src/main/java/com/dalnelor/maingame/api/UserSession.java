@@ -64,6 +64,7 @@ public class UserSession {
             bean = (UserBean) PreferencesManager.readsharedPreferencesBean(context, "userBean");
         } catch (Exception e) {
             //发生异常的时候将假数据赋空
+            PreferencesManager.deleteBean(context, "userBean");
             logout(context);
         }
         return bean;
@@ -163,7 +164,7 @@ public class UserSession {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
                         try {
-                            String error = new String(response);
+                            String error = response == null ? "" : new String(response);
                             if (StringUtils.isNotEmpty(error))
                                 ToastUtil.getInstance().show(context, error, null);
                             else

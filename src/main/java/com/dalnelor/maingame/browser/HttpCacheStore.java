@@ -62,13 +62,13 @@ public class HttpCacheStore {
     }
 
     /**
-     * 保存请求响应数据
+     * 保存请求响应数据,替换该url已有的数据
      */
     public boolean save(String url, String response) {
         ContentValues values = new ContentValues();
         values.put("url",url);
         values.put("resp",response);
-        return db.insert(TABLE_NAME,null,values) != -1;
+        return db.insertWithOnConflict(TABLE_NAME,null,values,SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
     /**

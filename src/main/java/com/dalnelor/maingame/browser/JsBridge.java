@@ -110,13 +110,16 @@ public class JsBridge {
                 }
             }
 
+            /** 缓存以url和请求参数为键 */
+            final String cacheKey = com.loopj.android.http.AsyncHttpClient.getUrlWithQueryString(false, requestUrl, requestParams);
+
             com.loopj.android.http.TextHttpResponseHandler responseHandler = new com.loopj.android.http.TextHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, org.apache.http.Header[] headers, String response) {
                     if(cacheEnabled && "GET".equalsIgnoreCase(requestType)) {
                         //保存缓存
-                        HttpCacheStore.getInstance(context).save(requestUrl,response);
+                        HttpCacheStore.getInstance(context).save(cacheKey,response);
                     }
                     EventBusHolder.getInstance().post(new JsCallEvent(successEvent, response));
                     EventBusHolder.getInstance().post(new JsCallEvent(completeEvent, null));
@@ -124,9 +127,9 @@ public class JsBridge {
 
                 @Override
                 public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable error) {
-                    if(cacheEnabled && "GET".equalsIgnoreCase(requestType) && HttpCacheStore.getInstance(context).hasUrl(requestUrl)) {
+                    if(cacheEnabled && "GET".equalsIgnoreCase(requestType) && HttpCacheStore.getInstance(context).hasUrl(cacheKey)) {
                         //读取缓存
-                        String response = HttpCacheStore.getInstance(context).getResponse(requestUrl);
+                        String response = HttpCacheStore.getInstance(context).getResponse(cacheKey);
                         EventBusHolder.getInstance().post(new JsCallEvent(successEvent, response));
                         EventBusHolder.getInstance().post(new JsCallEvent(completeEvent, null));
                     } else {

@@ -109,6 +109,7 @@ public class MFWebView extends WebView {
     @Override
     public void destroy() {
         EventBusHolder.getInstance().unregister(this);
+        super.destroy();
     }
 
     @Subscribe

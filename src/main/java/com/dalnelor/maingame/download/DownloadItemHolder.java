@@ -42,8 +42,8 @@ public class DownloadItemHolder {
     public Context context;
 
     /**
-     * The holder passes itself to the bus here and again from finalize, so its presence on the bus
-     * follows the holder object's lifetime rather than the row's visibility.
+     * The holder registers itself on the bus here. The bus holds it, so finalize can only run after
+     * the list adapter's unregisterHolders has taken it off when the list's screen closes.
      */
     public DownloadItemHolder(Context context) {
         EventBusProvider.getBus().register(this);

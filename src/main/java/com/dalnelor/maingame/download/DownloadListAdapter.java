@@ -47,6 +47,7 @@ public class DownloadListAdapter extends BaseAdapter {
     private List<DownloadTask> items;
     private boolean selectable = false;
     private List<DownloadTask> selectedItems;
+    private List<DownloadItemHolder> holders = new ArrayList<>();
 
     public DownloadListAdapter(Context context, List<DownloadTask> items) {
         this.context = context;
@@ -77,6 +78,17 @@ public class DownloadListAdapter extends BaseAdapter {
 
     public void clearSelection() {
         selectedItems.clear();
+    }
+
+    /**
+     * Takes the rows' holders off the download bus, which holds them until then; the list's screen
+     * calls this when it closes.
+     */
+    public void unregisterHolders() {
+        for (DownloadItemHolder holder : holders) {
+            EventBusProvider.getBus().unregister(holder);
+        }
+        holders.clear();
     }
 
     private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
@@ -125,6 +137,7 @@ public class DownloadListAdapter extends BaseAdapter {
         DownloadItemHolder holder = null;
         if (convertView == null) {
             holder = new DownloadItemHolder(context);
+            holders.add(holder);
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_download_item, null);
             holder.infoView = convertView.findViewById(R.id.infoView);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
@@ -188,7 +201,9 @@ public class DownloadListAdapter extends BaseAdapter {
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 dfo.getGamePackage());
-                                context.startActivity(emailIntent);
+                                if (emailIntent != null) {
+                                    context.startActivity(emailIntent);
+                                }
                             }
 
 

@@ -134,21 +134,20 @@ public class DateUtil {
     return formatEpochMillis(Long.parseLong(seconds), PATTERN_DATE_TIME);
   }
 
-  // 日期字符串 --> 秒数（取毫秒数前10位）
+  // 日期字符串 --> 秒数
   public static String parseDateToSeconds(String strDate, String pattern) {
     SimpleDateFormat simpleFormat = new SimpleDateFormat(pattern, Locale.CHINA);
     String seconds = null;
     try {
       Date date = simpleFormat.parse(strDate);
-      // Keeping the first 10 digits equals dividing by 1000 only while the millisecond value has
-      // 13 digits: 1473840000000 gives "1473840000". Shorter values throw, are caught, and leave
-      // null.
-      seconds = String.valueOf(date.getTime()).substring(0, 10);
+      // Whole seconds of any date: 1473840000000 ms gives "1473840000", 946656000000 gives
+      // "946656000".
+      seconds = String.valueOf(date.getTime() / 1000);
       AppLog.logInfo("--444444---", seconds);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // Null whenever parsing or truncation fails.
+    // Null whenever parsing fails.
     return seconds;
   }
 

@@ -217,12 +217,14 @@ public class ImageLoaderHelper {
 		}
 		// 3.取得新URL
 		int index = tempUrl.lastIndexOf("_");
-		// Size info is assumed only when an "x" before the last "." comes after the last "_".
+		// Size info is assumed only when what lies between the last "_" and the last "." reads
+		// like 200x200.
 		int index2 = tempUrl.lastIndexOf("x", tempUrl.lastIndexOf("."));
 		// The path must contain a ".". Otherwise lastIndexOf gives -1 and substring(-1) throws
 		// StringIndexOutOfBoundsException.
 		String extStr = tempUrl.substring(tempUrl.lastIndexOf("."));
-		if (index2 > 0 && index > 0 && index2 > index) {
+		if (index2 > 0 && index > 0 && index2 > index
+				&& tempUrl.substring(index + 1, tempUrl.lastIndexOf(".")).matches("\\d+x\\d+")) {
 			// 有尺寸信息
 			AppLog.logInfo("缩略图1",tempUrl.substring(0, index) + "_" + w + "x" + h + extStr + paraStr);
 			result = tempUrl.substring(0, index) + "_" + w + "x" + h + extStr + paraStr;

@@ -40,8 +40,8 @@ public class UrlImageDownloader extends com.nostra13.universalimageloader.core.d
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         
-        if (url.equals(ApiUrls.REGISTER_VERIFY_URL)){
-        	// The cookie header is read here but not used.
+        if (url.equals(ApiUrls.REGISTER_VERIFY_URL) && conn.getHeaderField("Set-Cookie") != null){
+        	// The cookie header is read here but not used; a response may carry none.
         	String[] cookies = conn.getHeaderField("Set-Cookie").split(";");
         	if(cookies.length > 0){
         	

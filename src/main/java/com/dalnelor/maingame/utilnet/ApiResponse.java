@@ -133,9 +133,8 @@ public class ApiResponse implements JsonModel {
 
     public void parseUser(JSONObject json) {
         try {
-            // getJSONObject throws when user is missing or not an object. In that case code is not
-            // read either.
-            JSONObject userJson = json.getJSONObject("user");
+            // A missing user, or one that is not an object, is null here: code is still read.
+            JSONObject userJson = json.optJSONObject("user");
             code = json.isNull(KEY_CODE) ? 0 : json.getInt(KEY_CODE);
             if (userJson == null) {
                 return;

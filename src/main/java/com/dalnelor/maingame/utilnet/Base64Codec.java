@@ -152,7 +152,7 @@ public final class Base64Codec{
         // '=', the second character's low 4 bits must be zero and 1 byte results. Any other mix
         // returns null.
         if(!isPadChar(d3)||!isPadChar(d4)){
-          if (!isPadChar(d3) &&isPadChar(d4)){
+          if (isValidBase64Char(d3) &&isPadChar(d4)){
             b3=DECODE_TABLE[d3];
             if((b3&3)==0){
               // After the loop, i is numberQuadruple - 1 and encodedIndex is i*3. The copy

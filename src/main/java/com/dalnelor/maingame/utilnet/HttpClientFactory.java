@@ -3,6 +3,7 @@ package com.dalnelor.maingame.utilnet;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -22,17 +23,18 @@ public class HttpClientFactory {
     /**
      * Returns null when no network is available, so callers must handle a null client.
      */
-    public static HttpClient createHttpClient(Context context) {
+    public static HttpClient createHttpClient(final Context context) {
         HttpClient httpClient = null;
         if (!isNetworkAvailable(context)) {
-            // Looper.prepare lets the Toast be shown from a thread without a Looper. It throws if
-            // this thread already has one.
-            Looper.prepare();
-            Toast.makeText(context,
-                    "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u5f53\u524d\u7f51\u7edc\u72b6\u6001\uff01",
-                    Toast.LENGTH_SHORT).show();
-            // loop() runs this thread's message queue and does not return until the looper quits.
-            Looper.loop();
+            // The Toast is shown on the main thread, so any calling thread gets its null at once.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context,
+                            "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u5f53\u524d\u7f51\u7edc\u72b6\u6001\uff01",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         } else if (isWapProxy(context)) {
             HttpParams localHttpParams = new BasicHttpParams();
             // Both limits are in milliseconds: 30000 is 30 s to connect and 30 s for each socket

@@ -116,6 +116,11 @@ public class SdkApi {
                                 MainApplication.preferenceHelper.setStringValueAndCommit("oppid", username);
                                 MainApplication.preferenceHelper.setStringValueAndCommit("wx", payway);
                                 ClientInfo clientInfo = (ClientInfo) PreferencesManager.readsharedPreferencesBean(context, "usersdkbean");
+                                if (clientInfo == null) {
+                                    Toast.makeText(context, "sdk err", Toast.LENGTH_SHORT).show();
+                                    DialogHelper.dismissLoading();
+                                    return;
+                                }
                                 clientInfo.setMem_id(infoExchange.getString("a"));
                                 clientInfo.setUser_toke(infoExchange.getString("b"));
                                 PreferencesManager.saveSharedPreferencesBean(context, clientInfo, "usersdkbean");

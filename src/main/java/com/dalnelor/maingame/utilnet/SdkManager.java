@@ -63,7 +63,7 @@ public class SdkManager {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            init(context,handler,"","");
+                            init(context,handler,username,password);
                         }
                     },1000);
                 }
@@ -123,6 +123,7 @@ public class SdkManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback1.onFailure(null);
                     }
                 }
             }.execute(context, ApiUrls.SDK_INIT_URL,paramStr,true,true,true,true);

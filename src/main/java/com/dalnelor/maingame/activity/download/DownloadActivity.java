@@ -65,6 +65,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		adapter.unregisterHolders();
 	}
 
 	@Override
@@ -76,6 +77,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		actionLayout = findViewById(R.id.actionLayout);
 		deleteButton = findViewById(R.id.deleteButton);
 		titleLeftLayout.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
 		showNoNetworkDialog();
 	}
 
@@ -108,6 +110,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					// 到了最后一项
 					reachedEnd = true;
 				}
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				//长按进入编辑(多选删除)
+				enterEditMode(position);
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,6 +204,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 	public void reloadDownloads(Context context){
 		List<DownloadTask> taskList = DownloadHelper.getInstance().getAllTasks(context);
+		// the screen's list stays the adapter's, for clicks, the selection and deleting
+		this.downloadList = taskList;
 		if (this.adapter!=null){
 			adapter.setItems(taskList);
 			adapter.notifyDataSetChanged();

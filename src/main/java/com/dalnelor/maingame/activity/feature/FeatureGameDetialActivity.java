@@ -50,7 +50,7 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 	private FeatureBean featureBean;
 	private DetailFragment detailFragment;
 	private String pageTitle = "";
-	private String htmlHead = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0,user-scalable=no\"><title>" + pageTitle + "</title><meta name=\"keywords\" content=\"\"/><meta name=\"description\" content=\"\"/><meta name=\"wap-font-scale\" content=\"no\" /><meta name=\"format-detection\" content=\"telephone=no\" /><meta name=\"viewport\" content=\"width=device; user-scalable=0;\"<link rel=\"shortcut icon\" href=\"" + ApiUrls.APP_BASE_URL + "favicon.ico\"><link rel=\"stylesheet\" href=\"" + ApiUrls.APP_BASE_URL + "css/main/normalize.min.css\"><link rel=\"stylesheet\" href=\"" + ApiUrls.APP_BASE_URL + "css/main/index.css\"></head><body><div class=\"page\"><div class=\"page-content bg-white\"><!--.article-content--><div class=\"article-content\"><div class=\"article-data\">";
+	private String htmlHead = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0,user-scalable=no\"><title>" + pageTitle + "</title><meta name=\"keywords\" content=\"\"/><meta name=\"description\" content=\"\"/><meta name=\"wap-font-scale\" content=\"no\" /><meta name=\"format-detection\" content=\"telephone=no\" /><meta name=\"viewport\" content=\"width=device; user-scalable=0;\" /><link rel=\"shortcut icon\" href=\"" + ApiUrls.APP_BASE_URL + "favicon.ico\"><link rel=\"stylesheet\" href=\"" + ApiUrls.APP_BASE_URL + "css/main/normalize.min.css\"><link rel=\"stylesheet\" href=\"" + ApiUrls.APP_BASE_URL + "css/main/index.css\"></head><body><div class=\"page\"><div class=\"page-content bg-white\"><!--.article-content--><div class=\"article-content\"><div class=\"article-data\">";
 	private String htmlTail = "</div></div></div></div></body> </html><script type=\"text/javascript\">document.write(unescape(\"%3Cscript src='/stat.html%3Fref%3D\" + (document.referrer == null?\"\":escape(document.referrer)) + \"' type='text/javascript'%3E%3C/script%3E\"));</script>";
 
 	@Override
@@ -73,6 +73,7 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("featureBean",this.featureBean);
 	}
 
@@ -150,7 +151,8 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 			}
 			pageTitle = featureBean.getTitle();
 			titleName.setText(pageTitle);
-			String content = htmlHead + featureBean.getContent() + htmlTail;
+			// htmlHead was built before the title was known
+			String content = htmlHead.replace("<title></title>", "<title>" + pageTitle + "</title>") + featureBean.getContent() + htmlTail;
 			webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		}
 		showNoNetworkDialog();

@@ -124,6 +124,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("GameGiftBean", giftBean);
         outState.putString("giftid", giftId);
     }

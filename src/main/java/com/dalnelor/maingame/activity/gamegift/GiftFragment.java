@@ -145,7 +145,7 @@ public class GiftFragment extends SwipeListFragment {
                 boolean scorll = Math.abs(dy) > 50;
                 if (scorll) {
                     if (dy > 0) { // down
-                        if (searchView.getVisibility() == View.GONE) {
+                        if (searchView.getVisibility() == View.VISIBLE) {
                             searchView.setVisibility(View.GONE);
                         }
                     } else { // up

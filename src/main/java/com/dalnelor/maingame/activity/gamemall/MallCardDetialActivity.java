@@ -213,7 +213,7 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
             }else if(cardBean.getType().equals("2")){
                 gameDetailText.setText("抵用券"+cardBean.getMoney()+"元");
             }else if(cardBean.getType().equals("3")){
-                float moneyCal = Float.parseFloat(cardBean.getMoney())*10;
+                float moneyCal = StringUtils.isNotEmpty(cardBean.getMoney()) ? Float.parseFloat(cardBean.getMoney())*10 : 0;
                 gameDetailText.setText("折扣券"+StringUtils.formatDecimal(moneyCal+"")+"折");
             }
             endTimeText.setText(cardBean.getEnd_time()+"前");

@@ -120,6 +120,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("GameGiftBean", giftBean);
         outState.putString("giftid", giftId);
     }

@@ -292,6 +292,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     public void inItData() {
         //判断是否显示
         if (gameBean != null) {
+            showNoNetworkDialog();
             setupViewPager();
         } else if (StringUtils.isNotEmpty(gameId)) {
             DialogHelper.showLoading(this, "正在加载请稍候.", true);
@@ -689,6 +690,10 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe
     public void onDownloadEvent(DownloadEvent downloadEvent) {
+        //详情未加载或没有下载地址
+        if (gameBean == null || gameBean.getFilepath() == null) {
+            return;
+        }
         //检测当是否有下载
         String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
         downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
@@ -704,13 +709,17 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             switch (downloadEvent.getStatus()) {
                 //继续
                 case -2:
-                    detailButton.setText("继续");
+                    if (!detailButton.getText().toString().equals("我来说几句")) {
+                        detailButton.setText("继续");
+                    }
                     downloadProgressBar.setMax(downloadEvent.getTotal());
                     downloadProgressBar.setProgress(downloadEvent.getSoFar());
                     break;
                 //暂停
                 case 3:
-                    detailButton.setText("暂停");
+                    if (!detailButton.getText().toString().equals("我来说几句")) {
+                        detailButton.setText("暂停");
+                    }
                     downloadProgressBar.setMax(downloadEvent.getTotal());
                     downloadProgressBar.setProgress(downloadEvent.getSoFar());
                     break;
@@ -719,11 +728,15 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                 case 2:
                 case 6:
-                    detailButton.setText("链接中");
+                    if (!detailButton.getText().toString().equals("我来说几句")) {
+                        detailButton.setText("链接中");
+                    }
                     break;
                 //安装
                 case -3:
-                    detailButton.setText(R.string.text_download_install_button);
+                    if (!detailButton.getText().toString().equals("我来说几句")) {
+                        detailButton.setText(R.string.text_download_install_button);
+                    }
                     DownloadHelper.getInstance().recordInstalledPackage(this, downloadEvent.getTask());
                     break;
             }
@@ -748,7 +761,10 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             //已安装，直接打开
             if (task.getStatus() == -901) {
                 if (StringUtils.isNotEmpty(task.getGamePackage())) {
-                    startActivity(getPackageManager().getLaunchIntentForPackage(task.getGamePackage()));
+                    Intent launch = getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
+                    if (launch != null) {
+                        startActivity(launch);
+                    }
                 }
             } else {
                 int downloadId = task.getId();

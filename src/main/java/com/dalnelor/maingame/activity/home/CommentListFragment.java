@@ -135,8 +135,8 @@ public class CommentListFragment extends SwipeListFragment {
     public void showComments(Context context, List<CommentBean> comments) {
 
         if (comments != null && comments.size() > 0) {
-            if (comments.size() <= 10) {
-                setLoadState(recyclerView, "", "MORE");
+            if (comments.size() < 10) {
+                recyclerView.onNoMore("没有更多数据...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }

@@ -124,6 +124,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("gamebean", gameBean);
         outState.putString("gameid", gameId);
     }
@@ -481,7 +482,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 // 输入了不允许的字符时恢复为输入前的内容
                 int index = commentEdit.getSelectionStart() - 1;
-                if (index > 0 && StringUtils.isSpecialChar(commentEdit.getText().toString().charAt(index))) {
+                if (index >= 0 && StringUtils.isSpecialChar(commentEdit.getText().toString().charAt(index))) {
                     commentEdit.setText(beforeText);
                     commentEdit.setSelection(commentEdit.getText().length());
                 }
@@ -658,7 +659,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe
     public void onDownloadProgress(DownloadEvent event) {
-        if (gameBean == null) {
+        if (gameBean == null || gameBean.getFilepath() == null) {
             return;
         }
         String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());

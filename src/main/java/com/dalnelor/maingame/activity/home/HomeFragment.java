@@ -284,6 +284,10 @@ public class HomeFragment extends SwipeListFragment {
     }
 
     public void showGames(Context context, List<GameBean> games) {
+        // a reply that comes after the screen is gone finds no list
+        if (gameList == null) {
+            return;
+        }
         if (adapter == null) {
             adapter = new GameListAdapter(context);
             recyclerView.setAdapter(adapter);

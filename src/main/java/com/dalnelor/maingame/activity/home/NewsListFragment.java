@@ -134,7 +134,7 @@ public class NewsListFragment extends SwipeListFragment {
 
         if (items != null && items.size() > 0) {
             if (items.size() < 10) {
-                setLoadState(recyclerView, "", "MORE");
+                recyclerView.onNoMore("没有更多数据...");
             } else {
                 setLoadState(recyclerView, "", "MORE");
             }

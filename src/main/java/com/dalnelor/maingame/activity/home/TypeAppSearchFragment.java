@@ -188,6 +188,10 @@ public class TypeAppSearchFragment extends SwipeListFragment {
             adapter.setGames(this.items);
             adapter.notifyDataSetChanged();
         } else {
+            if (pageIndex == 0) {
+                this.items.clear();
+                adapter.notifyDataSetChanged();
+            }
             pageIndex = UpdateManager.decrementCount(pageIndex, "");//翻页回退
             recyclerView.onNoMore("\u6ca1\u6709\u66f4\u591a\u6570\u636e...");
         }

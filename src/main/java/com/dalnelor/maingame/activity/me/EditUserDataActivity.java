@@ -396,8 +396,11 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
                 avatarPath = "";
                 Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
             }
+        }else if (requestCode == 40 && resultCode == RESULT_CANCELED) {
+            avatarPath = "";
+            Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
         }else if (requestCode == 40) {
-            // This branch does not check resultCode or data before reading the file.
+            // A crop that was not cancelled has written the file; the crop app may return no data.
             try {
                 avatarPath = ImageUtil.imageDir + "tmp_faceImage.jpg";
                 Bitmap bitmap = BitmapUtil.decodeUri(this, Uri.fromFile(new File(ImageUtil.imageDir, "tmp_faceImage.jpg")));

@@ -353,6 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		public void onComplete(Object response) {
 			if (null == response) {
 				AppLog.logInfo("Login", " 返回为空登录失败");
+				DialogHelper.dismissLoading();
 				return;
 			}
 			// The cast throws ClassCastException if the SDK returns something other than a
@@ -360,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				AppLog.logInfo("Login", " 返回为空登录失败");
+				DialogHelper.dismissLoading();
 				return;
 			}
 			handleAuthObject((JSONObject) response);

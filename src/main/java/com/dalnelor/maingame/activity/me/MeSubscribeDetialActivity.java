@@ -22,6 +22,7 @@ import com.dalnelor.maingame.activity.gamegift.GameGiftDetialActivity;
 import com.dalnelor.maingame.activity.home.GameDetialActivity;
 import com.dalnelor.maingame.activity.home.GameInfoDetialActivity;
 import com.dalnelor.maingame.api.AppListParser;
+import com.dalnelor.maingame.api.UpdateManager;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.Item;
@@ -326,6 +327,8 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                                       byte[] responseBody, Throwable error) {
                         Toast.makeText(context, R.string.errormsg,
                                 Toast.LENGTH_SHORT).show();
+                        pageIndex = UpdateManager.decrementCount(pageIndex, "");
+                        refreshListView.onRefreshComplete();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

@@ -185,6 +185,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             adapter.notifyDataSetChanged();
         } else {
             recyclerView.onNoMore("没有更多数据...");
+            if (pageIndex == 0) {
+                tidingsList.clear();
+                adapter.notifyDataSetChanged();
+            }
             pageIndex = UpdateManager.decrementCount(pageIndex, "");
         }
     }

@@ -255,6 +255,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 			recyclerView.setAdapter(adapter);
 		}
 		if(subscribeLists!=null&&subscribeLists.size()>0){
+			emptyLayout.setVisibility(View.GONE);
 			if(subscribeLists.size()<10){
 	        	recyclerView.onNoMore("没有更多数据");   
 	        }else{
