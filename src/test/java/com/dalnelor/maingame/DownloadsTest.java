@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.dalnelor.maingame.activity.home.AppDetialActivity;
 import com.dalnelor.maingame.download.EventBusProvider;
 import com.dalnelor.maingame.download.TaskDao;
 import com.dalnelor.maingame.toolviews.swiperecyclerview.SwipeRecyclerView;
@@ -39,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -149,11 +147,11 @@ public class DownloadsTest extends AppTest {
         TextView button = detail.findViewById(R.id.game_detial_button);
         AppHarness.waitFor(() -> button.getText().toString().equals("下载(44032)"));
         // the game's other detail screen on its comments tab, and one whose game did not load, stay as they are
-        Activity comments = appDetail("103");
+        Activity comments = HomeTest.appDetail("103");
         AppHarness.waitFor(() -> text(comments, R.id.game_name).equals("萌宠大作战"));
         comments.findViewById(R.id.game_comm).performClick();
         StubServer.failNext(ApiUrls.DETAIL_URL, 500, null);
-        appDetail("103");
+        HomeTest.appDetail("103");
         button.performClick();
         assertEquals("1", text(detail, R.id.down_num));
         List<String> seen = watch(() -> button.getText().toString(), "安装");
@@ -295,11 +293,9 @@ public class DownloadsTest extends AppTest {
         shadowOf(main.getPackageManager()).removePackage("com.example.game7");
         // removed unheard of, its launcher gone with it: "open" finds no app to launch, and nothing happens
         shadowOf(main.getPackageManager()).clearIntentFilterForActivity(game);
-        Activity other = appDetail("107");
+        Activity other = HomeTest.appDetail("107");
         AppHarness.waitFor(() -> text(other, R.id.game_detial_button).equals("打开"));
-        while (shadowOf(other).getNextStartedActivity() != null) {
-            // what earlier steps started
-        }
+        shadowOf(other).clearNextStartedActivities();
         other.findViewById(R.id.game_detial_button).performClick();
         assertNull(shadowOf(other).getNextStartedActivity());
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game7")));
@@ -366,12 +362,6 @@ public class DownloadsTest extends AppTest {
     }
 
     // ---- helpers
-
-    /** AppDetialActivity (which nothing starts) on the game. */
-    private static Activity appDetail(String gameId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", gameId);
-        return Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
-    }
 
     /** A row of a ListView, laid out. */
     private static View row(ListView list, int position) {

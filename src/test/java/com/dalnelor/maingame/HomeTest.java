@@ -234,16 +234,21 @@ public class HomeTest extends AppTest {
     /** AppDetialActivity (which nothing starts) opens a game by gameID too, or by the game itself. */
     @Test
     public void appDetailShowsTheGameById() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", "104");
-        Activity detail = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
+        Activity detail = appDetail("104");
         AppHarness.waitFor(() -> text(detail, R.id.game_name).equals("极速飞车"));
         assertEquals("31676次下载", text(detail, R.id.game_downnum));
         GameBean game = new Gson().fromJson("{id:'104',name:'极速飞车',downloadnum:'31676',filesize:'45056'}", GameBean.class);
-        intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameBean", game);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameBean", game);
         Activity byGame = Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
         assertEquals("极速飞车", text(byGame, R.id.game_name));
         assertEquals("31676次下载", text(byGame, R.id.game_downnum));
         assertEquals("下载(45056)", text(byGame, R.id.game_detial_button));
+    }
+
+    /** AppDetialActivity (which nothing starts) on the game with this id. */
+    static Activity appDetail(String gameId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetialActivity.class).putExtra("gameID", gameId);
+        return Robolectric.buildActivity(AppDetialActivity.class, intent).setup().get();
     }
 
     /** The home screen closed while its games were asked for again: their late answer finds no screen to fill, and nothing fails. */
