@@ -81,12 +81,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The session user is read before the views are set up, because inItView decides the title
         // from it.
         userBean = UserSession.getUserBean(this);
-        backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleView=(TextView)findViewById(R.id.title_name);
-        submitButton=(Button)findViewById(R.id.me_submit_updatephone);
-        phoneEditText=(EditText)findViewById(R.id.me_userphone);
-        codeEditText=(EditText)findViewById(R.id.me_usermsg);
-        sendCodeButton=(Button)findViewById(R.id.me_get_msgcode);
+        backLayout = findViewById(R.id.title_left_linear);
+        titleView=findViewById(R.id.title_name);
+        submitButton=findViewById(R.id.me_submit_updatephone);
+        phoneEditText=findViewById(R.id.me_userphone);
+        codeEditText=findViewById(R.id.me_usermsg);
+        sendCodeButton=findViewById(R.id.me_get_msgcode);
         backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);

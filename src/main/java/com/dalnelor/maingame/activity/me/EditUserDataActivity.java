@@ -116,13 +116,13 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void findById() {
-        titleView = (TextView) findViewById(R.id.title_name);
-        backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        avatarImage = (ImageView) findViewById(R.id.me_editpic);
-        manRadio = (RadioButton) findViewById(R.id.man_tab);
-        womanRadio = (RadioButton) findViewById(R.id.woman_tab);
-        progressLayout = (LinearLayout) findViewById(R.id.progess);
-        sexGroup = (RadioGroup) findViewById(R.id.sex_tab);
+        titleView = findViewById(R.id.title_name);
+        backLayout = findViewById(R.id.title_left_linear);
+        avatarImage = findViewById(R.id.me_editpic);
+        manRadio = findViewById(R.id.man_tab);
+        womanRadio = findViewById(R.id.woman_tab);
+        progressLayout = findViewById(R.id.progess);
+        sexGroup = findViewById(R.id.sex_tab);
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -136,10 +136,10 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        nicknameEdit = (EditText) findViewById(R.id.user_nickname);
-        qqEdit = (EditText) findViewById(R.id.user_qq);
-        signEdit = (EditText) findViewById(R.id.user_sign);
-        saveButton = (Button) findViewById(R.id.userinfo_save_button);
+        nicknameEdit = findViewById(R.id.user_nickname);
+        qqEdit = findViewById(R.id.user_qq);
+        signEdit = findViewById(R.id.user_sign);
+        saveButton = findViewById(R.id.userinfo_save_button);
         backLayout.setOnClickListener(this);
         avatarImage.setOnClickListener(this);
         saveButton.setOnClickListener(this);

@@ -71,11 +71,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void findById() {
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleName = (TextView) findViewById(R.id.title_name);
-        chatListView = (DropdownListView) findViewById(R.id.message_chat_listview);
-        inputEdit = (EditText) findViewById(R.id.input_sms);
-        sendButton = (Button) findViewById(R.id.send_sms);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        chatListView = findViewById(R.id.message_chat_listview);
+        inputEdit = findViewById(R.id.input_sms);
+        sendButton = findViewById(R.id.send_sms);
 
         sendButton.setOnClickListener(this);
         titleLeftLayout.setOnClickListener(this);

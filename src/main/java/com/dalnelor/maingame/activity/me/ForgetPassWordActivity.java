@@ -74,23 +74,23 @@ public class ForgetPassWordActivity extends BaseActivity
 
     @Override
     public void findById() {
-        titleName = (TextView) findViewById(R.id.title_name);
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
 
         // 确认提交
-        submitButton = (Button) findViewById(R.id.me_submit_forget);
+        submitButton = findViewById(R.id.me_submit_forget);
         // 确认密码
-        confirmPasswordEdit = (EditText) findViewById(R.id.me_Confirmuserpassword);
+        confirmPasswordEdit = findViewById(R.id.me_Confirmuserpassword);
         // 密码
-        passwordEdit = (EditText) findViewById(R.id.me_userpassword);
+        passwordEdit = findViewById(R.id.me_userpassword);
         // 验证码
-        codeEdit = (EditText) findViewById(R.id.me_usermsg);
+        codeEdit = findViewById(R.id.me_usermsg);
         // 手机号
-        phoneEdit = (EditText) findViewById(R.id.me_userphone);
+        phoneEdit = findViewById(R.id.me_userphone);
         // 获取验证码
-        getCodeButton = (Button) findViewById(R.id.me_get_msgcode);
+        getCodeButton = findViewById(R.id.me_get_msgcode);
         // 返回登陆
-        gotoLoginText = (TextView) findViewById(R.id.me_goto_login);
+        gotoLoginText = findViewById(R.id.me_goto_login);
 
         titleLeftLayout.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

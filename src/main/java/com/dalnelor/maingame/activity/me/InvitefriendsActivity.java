@@ -105,21 +105,21 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void findById() {
-		meCode = (TextView) findViewById(R.id.me_code);
-		inviteCount = (TextView)findViewById(R.id.invitefriends_count);
+		meCode = findViewById(R.id.me_code);
+		inviteCount = findViewById(R.id.invitefriends_count);
 		clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-        titleName = (TextView) findViewById(R.id.title_name);
-        titleLeft = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        titleLeft = findViewById(R.id.title_left_linear);
 
-        qrImage=(ImageView)findViewById(R.id.qr_img);
-        card1=(CardView) findViewById(R.id.cardview1);
-        card2=(CardView) findViewById(R.id.cardview2);
-        card3=(CardView) findViewById(R.id.cardview3);
+        qrImage=findViewById(R.id.qr_img);
+        card1=findViewById(R.id.cardview1);
+        card2=findViewById(R.id.cardview2);
+        card3=findViewById(R.id.cardview3);
 
-        topLayout=(RelativeLayout)findViewById(R.id.invitefriends_top);
-        topChildLayout=(RelativeLayout)findViewById(R.id.invitefriends_top_child);
+        topLayout=findViewById(R.id.invitefriends_top);
+        topChildLayout=findViewById(R.id.invitefriends_top_child);
 
-        ruleContent=(TextView)findViewById(R.id.guize_content);
+        ruleContent=findViewById(R.id.guize_content);
 
         card1.setOnClickListener(this);
         card2.setOnClickListener(this);
@@ -242,8 +242,8 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
         Window window = dialog.getWindow();
         dialog.setContentView(R.layout.layout_dialog_share_qr);
 
-        ImageView ivQR = (ImageView) window.findViewById(R.id.QRcode);// img
-        ImageView ivDismiss = (ImageView) window.findViewById(R.id.dissmis);//dismiss
+        ImageView ivQR = window.findViewById(R.id.QRcode);// img
+        ImageView ivDismiss = window.findViewById(R.id.dissmis);//dismiss
         ivDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

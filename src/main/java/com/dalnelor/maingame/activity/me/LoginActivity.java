@@ -90,16 +90,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void findById() {
-		phoneEdit = (EditText) findViewById(R.id.me_login_phone);
-		passwordEdit = (EditText) findViewById(R.id.me_login_password);
-		loginButton = (Button) findViewById(R.id.me_login_button);
-		titleName = (TextView) findViewById(R.id.title_name);
-		titleLeft = (RelativeLayout) findViewById(R.id.title_left_linear);
-		registerText = (TextView) findViewById(R.id.me_to_register);
-		forgetText = (TextView) findViewById(R.id.me_forget);
-		topImage = (ImageView) findViewById(R.id.me_login_top);
-        qqImage=(ImageView) findViewById(R.id.me_login_qq);     // 三方登录
-        wxImage=(ImageView) findViewById(R.id.me_login_wx);
+		phoneEdit = findViewById(R.id.me_login_phone);
+		passwordEdit = findViewById(R.id.me_login_password);
+		loginButton = findViewById(R.id.me_login_button);
+		titleName = findViewById(R.id.title_name);
+		titleLeft = findViewById(R.id.title_left_linear);
+		registerText = findViewById(R.id.me_to_register);
+		forgetText = findViewById(R.id.me_forget);
+		topImage = findViewById(R.id.me_login_top);
+        qqImage=findViewById(R.id.me_login_qq);     // 三方登录
+        wxImage=findViewById(R.id.me_login_wx);
 
 		titleLeft.setOnClickListener(this);
 		registerText.setOnClickListener(this); // to register

@@ -44,11 +44,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_me, container, false);
-        userLayout = (RelativeLayout) rootView.findViewById(R.id.me_user_relative);
-        userNameText = (TextView) rootView.findViewById(R.id.me_username);
-        avatarImage = (ImageView) rootView.findViewById(R.id.me_avatar);
-        integralText = (TextView) rootView.findViewById(R.id.me_integral);
-        remainText = (TextView) rootView.findViewById(R.id.me_remain);
+        userLayout = rootView.findViewById(R.id.me_user_relative);
+        userNameText = rootView.findViewById(R.id.me_username);
+        avatarImage = rootView.findViewById(R.id.me_avatar);
+        integralText = rootView.findViewById(R.id.me_integral);
+        remainText = rootView.findViewById(R.id.me_remain);
         userLayout.setOnClickListener(this);
         for (int id : ENTRY_IDS) {
             rootView.findViewById(id).setOnClickListener(this);

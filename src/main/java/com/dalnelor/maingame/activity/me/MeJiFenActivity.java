@@ -34,11 +34,11 @@ public class MeJiFenActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void findById() {
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleName = (TextView) findViewById(R.id.title_name);
-        jifenText = (TextView) findViewById(R.id.me_jifen);
-        jifenDetailButton = (Button) findViewById(R.id.jifen_detial);
-        jifenTaskButton = (Button) findViewById(R.id.jifen_task);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        jifenText = findViewById(R.id.me_jifen);
+        jifenDetailButton = findViewById(R.id.jifen_detial);
+        jifenTaskButton = findViewById(R.id.jifen_task);
         titleLeftLayout.setOnClickListener(this);
         jifenDetailButton.setOnClickListener(this);
         jifenTaskButton.setOnClickListener(this);

@@ -109,16 +109,16 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         loadingDialog = new FullScreenDialog(this, R.layout.dialog_full,
                 R.style.progressBar_dialog);
 
-        titleView = (TextView) findViewById(R.id.title_name);
-        rightSearchImage = (ImageView) findViewById(R.id.title_right_serch_imgview);
+        titleView = findViewById(R.id.title_name);
+        rightSearchImage = findViewById(R.id.title_right_serch_imgview);
         rightSearchImage.setVisibility(View.VISIBLE);
-        leftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        leftLayout = findViewById(R.id.title_left_linear);
 
-        actLayout = (RelativeLayout) findViewById(R.id.subscribe_act_RE);
-        infoLayout = (RelativeLayout) findViewById(R.id.subscribe_info_RE);
-        giftLayout = (RelativeLayout) findViewById(R.id.subscribe_gift_RE);
+        actLayout = findViewById(R.id.subscribe_act_RE);
+        infoLayout = findViewById(R.id.subscribe_info_RE);
+        giftLayout = findViewById(R.id.subscribe_gift_RE);
 
-        refreshListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_list);
+        refreshListView = findViewById(R.id.pull_to_refresh_list);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView = refreshListView.getRefreshableView();
 

@@ -76,9 +76,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // 初始化EventBus
         EventBus.getDefault().register(this);
 
-        titleView = (TextView) findViewById(R.id.title_name);
-        leftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
+        titleView = findViewById(R.id.title_name);
+        leftLayout = findViewById(R.id.title_left_linear);
+        recyclerView = findViewById(R.id.swipeRecyclerView);
 
 
         recyclerView.getRecyclerView()

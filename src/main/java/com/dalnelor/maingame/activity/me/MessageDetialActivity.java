@@ -39,9 +39,9 @@ public class MessageDetialActivity extends BaseActivity implements
 
     @Override
     public void findById() {
-        titleView = (TextView) findViewById(R.id.title_name);
-        leftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        contentView = (TextView) findViewById(R.id.message_content);
+        titleView = findViewById(R.id.title_name);
+        leftLayout = findViewById(R.id.title_left_linear);
+        contentView = findViewById(R.id.message_content);
 
 
         leftLayout.setOnClickListener(this);

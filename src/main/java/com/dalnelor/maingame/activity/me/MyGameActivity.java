@@ -96,16 +96,16 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 
 	@Override
 	public void findById() {
-		noThing=(RelativeLayout)findViewById(R.id.nothing_relative);
-		nothingText=(TextView)findViewById(R.id.nothing);
-		noThingButton=(Button)findViewById(R.id.nothing_button);
-		recyclerView=(SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
+		noThing=findViewById(R.id.nothing_relative);
+		nothingText=findViewById(R.id.nothing);
+		noThingButton=findViewById(R.id.nothing_button);
+		recyclerView=findViewById(R.id.swipeRecyclerView);
 		recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
-		titleText=(TextView) findViewById(R.id.title_name);
-		leftLayout=(RelativeLayout)findViewById(R.id.title_left_linear);
-		rightText=(TextView)findViewById(R.id.title_right_text);
+		titleText=findViewById(R.id.title_name);
+		leftLayout=findViewById(R.id.title_left_linear);
+		rightText=findViewById(R.id.title_right_text);
 		rightText.getBackground().setAlpha(80);
-		haveText=(TextView) findViewById(R.id.duihuan);
+		haveText=findViewById(R.id.duihuan);
 		rightText.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);

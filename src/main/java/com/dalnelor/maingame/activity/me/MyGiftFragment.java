@@ -54,11 +54,11 @@ public class MyGiftFragment extends SwipeListFragment{
     @Override
     protected void initView(View view) {
         EventBus.getDefault().register(this);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progess);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.nothing_relative);
-        emptyText = (TextView) view.findViewById(R.id.nothing);
-        emptyButton = (Button) view.findViewById(R.id.nothing_button);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        progressLayout = view.findViewById(R.id.progess);
+        emptyLayout = view.findViewById(R.id.nothing_relative);
+        emptyText = view.findViewById(R.id.nothing);
+        emptyButton = view.findViewById(R.id.nothing_button);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
 
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {

@@ -58,16 +58,16 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void findById() {
-		titleText=(TextView) findViewById(R.id.title_name);
+		titleText=findViewById(R.id.title_name);
 		titleText.setText("");
-		rightText=(TextView)findViewById(R.id.title_right_text);
+		rightText=findViewById(R.id.title_right_text);
 		rightText.setText("编辑");
 		rightText.getBackground().setAlpha(80);
 		rightText.setVisibility(View.VISIBLE);
-		rightImage=(ImageView)findViewById(R.id.title_right_imgview);
-		leftLayout=(RelativeLayout)findViewById(R.id.title_left_linear);
-		tabGroup=(RadioGroup) findViewById(R.id.newgame_radioGroup);
-		viewPager=(ChildViewPager)findViewById(R.id.newgame_viewPager);
+		rightImage=findViewById(R.id.title_right_imgview);
+		leftLayout=findViewById(R.id.title_left_linear);
+		tabGroup=findViewById(R.id.newgame_radioGroup);
+		viewPager=findViewById(R.id.newgame_viewPager);
 		setListeners();
 		leftLayout.setOnClickListener(this);
 		rightImage.setOnClickListener(this);

@@ -102,16 +102,16 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 	public void findById() {
 		EventBus.getDefault().register(this);
 		progressDialog=new FullScreenDialog(MySubscribeActivity.this, R.layout.dialog_full, R.style.progressBar_dialog);
-		titleText=(TextView) findViewById(R.id.title_name);
-		leftLayout=(RelativeLayout)findViewById(R.id.title_left_linear);
-		rightLayout=(RelativeLayout)findViewById(R.id.title_right_Relative);
+		titleText=findViewById(R.id.title_name);
+		leftLayout=findViewById(R.id.title_left_linear);
+		rightLayout=findViewById(R.id.title_right_Relative);
 		rightLayout.setVisibility(View.GONE);
-		searchImage=(ImageView) findViewById(R.id.title_right_serch_imgview);
+		searchImage=findViewById(R.id.title_right_serch_imgview);
 		searchImage.setVisibility(View.VISIBLE);
-		emptyLayout=(RelativeLayout)findViewById(R.id.nothing_relative);
-		emptyText=(TextView)findViewById(R.id.nothing);
-		emptyButton=(Button)findViewById(R.id.nothing_button);
-		recyclerView=(SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
+		emptyLayout=findViewById(R.id.nothing_relative);
+		emptyText=findViewById(R.id.nothing);
+		emptyButton=findViewById(R.id.nothing_button);
+		recyclerView=findViewById(R.id.swipeRecyclerView);
 		recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
 

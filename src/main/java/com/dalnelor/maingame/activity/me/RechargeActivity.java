@@ -170,24 +170,24 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void findById() {
-		alpLayout = (RelativeLayout) findViewById(R.id.alp_relative);
-		wxLayout = (RelativeLayout) findViewById(R.id.wx_relative);
-		titleText = (TextView) findViewById(R.id.title_name);
+		alpLayout = findViewById(R.id.alp_relative);
+		wxLayout = findViewById(R.id.wx_relative);
+		titleText = findViewById(R.id.title_name);
 		titleText.setText("充值");
-		cardNameText = (TextView) findViewById(R.id.card_name);
-		orderPayMoneyText = (TextView) findViewById(R.id.order_pay_money);
-		rechargeCardLayout = (LinearLayout) findViewById(R.id.rechage_card);
-		cardLinear = (LinearLayout) findViewById(R.id.card_linear);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		cardList = (ListViewForScrollView) findViewById(R.id.card_list);
-		moneyGrid = (GridView) findViewById(R.id.money_gridview);
-		otherMoneyLayout = (RelativeLayout) findViewById(R.id.orther_money);
-		moneyEdit = (EditText) findViewById(R.id.money_edit);
-		yuwanText = (TextView) findViewById(R.id.recharge_yuwan);
-		rechargeButton = (Button) findViewById(R.id.recharge_button);
-		wxCheck = (CheckBox) findViewById(R.id.wx_check);
-		alpCheck = (CheckBox) findViewById(R.id.alp_check);
-		rechargeTipText = (TextView) findViewById(R.id.recharge_txt);
+		cardNameText = findViewById(R.id.card_name);
+		orderPayMoneyText = findViewById(R.id.order_pay_money);
+		rechargeCardLayout = findViewById(R.id.rechage_card);
+		cardLinear = findViewById(R.id.card_linear);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		cardList = findViewById(R.id.card_list);
+		moneyGrid = findViewById(R.id.money_gridview);
+		otherMoneyLayout = findViewById(R.id.orther_money);
+		moneyEdit = findViewById(R.id.money_edit);
+		yuwanText = findViewById(R.id.recharge_yuwan);
+		rechargeButton = findViewById(R.id.recharge_button);
+		wxCheck = findViewById(R.id.wx_check);
+		alpCheck = findViewById(R.id.alp_check);
+		rechargeTipText = findViewById(R.id.recharge_txt);
 
 		titleLeftLayout.setOnClickListener(this);
 		rechargeButton.setOnClickListener(this);
@@ -730,8 +730,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		// AlertDialog installs its own layout when first shown, so the custom content is set only
 		// after show(). If set earlier it would be replaced.
 		dialog.setContentView(R.layout.charge_dialog);
-		TextView bakText = (TextView) window.findViewById(R.id.recharge_bak);
-		TextView confirm = (TextView) window.findViewById(R.id.confirm);
+		TextView bakText = window.findViewById(R.id.recharge_bak);
+		TextView confirm = window.findViewById(R.id.confirm);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -745,8 +745,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		View view = null;
 		cardSheetDialog = new  BottomSheetDialog(atv);
 		view = View.inflate(atv, R.layout.bottom_sheets_layout, null);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-		CheckBox unSelectCb = (CheckBox) view.findViewById(R.id.un_selectcard);
+		RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+		CheckBox unSelectCb = view.findViewById(R.id.un_selectcard);
 		unSelectCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

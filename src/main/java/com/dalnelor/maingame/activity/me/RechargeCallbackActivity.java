@@ -68,19 +68,19 @@ public class RechargeCallbackActivity extends BaseActivity implements
 
     @Override
     public void findById() {
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
         titleLeftLayout.setOnClickListener(this);
-        titleText = ((TextView) this.findViewById(R.id.title_name));
+        titleText = this.findViewById(R.id.title_name);
 
-        recharge_detial = ((TextView) this.findViewById(R.id.recharge_detial));
-        recharge_ptb = ((TextView) this.findViewById(R.id.recharge_ptb));
-        recharge_fanli = ((TextView) this.findViewById(R.id.recharge_fanli));
-        recharge_method = ((TextView) this.findViewById(R.id.recharge_method));
-        recharge_ordernub = ((TextView) this.findViewById(R.id.recharge_ordernub));
-        recharge_explain = ((TextView) this.findViewById(R.id.recharge_explain));
-        recharge_time = ((TextView) this.findViewById(R.id.recharge_time));
-        pay_stat=((TextView) this.findViewById(R.id.pay_stat));
-        type=(ImageView) this.findViewById(R.id.type);
+        recharge_detial = this.findViewById(R.id.recharge_detial);
+        recharge_ptb = this.findViewById(R.id.recharge_ptb);
+        recharge_fanli = this.findViewById(R.id.recharge_fanli);
+        recharge_method = this.findViewById(R.id.recharge_method);
+        recharge_ordernub = this.findViewById(R.id.recharge_ordernub);
+        recharge_explain = this.findViewById(R.id.recharge_explain);
+        recharge_time = this.findViewById(R.id.recharge_time);
+        pay_stat=this.findViewById(R.id.pay_stat);
+        type=this.findViewById(R.id.type);
     }
 
     @Override

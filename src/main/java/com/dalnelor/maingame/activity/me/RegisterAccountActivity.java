@@ -93,21 +93,21 @@ public class RegisterAccountActivity extends BaseActivity implements
 
     @Override
     public void findById() {
-        titleText = ((TextView) this.findViewById(R.id.title_name));
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleText = this.findViewById(R.id.title_name);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
 
-        me_goto_login = (TextView) this.findViewById(R.id.me_goto_login);
-        me_goto_register = (TextView) this.findViewById(R.id.me_goto_register);
-        me_submit_register = (Button) this.findViewById(R.id.me_submit_register);
+        me_goto_login = this.findViewById(R.id.me_goto_login);
+        me_goto_register = this.findViewById(R.id.me_goto_register);
+        me_submit_register = this.findViewById(R.id.me_submit_register);
 
 
-        me_userpassword = (EditText) this.findViewById(R.id.me_userpassword);
-        me_usercopypassword = (EditText) this.findViewById(R.id.me_usercopypassword);
-        me_usermsg = (EditText) this.findViewById(R.id.me_usermsg);
-        me_userphone = (EditText) this.findViewById(R.id.me_userphone);
-        me_get_msgcode = (TextView) this.findViewById(R.id.me_get_msgcode);
+        me_userpassword = this.findViewById(R.id.me_userpassword);
+        me_usercopypassword = this.findViewById(R.id.me_usercopypassword);
+        me_usermsg = this.findViewById(R.id.me_usermsg);
+        me_userphone = this.findViewById(R.id.me_userphone);
+        me_get_msgcode = this.findViewById(R.id.me_get_msgcode);
 
-        msgCode = (ImageView) this.findViewById(R.id.msg_code);
+        msgCode = this.findViewById(R.id.msg_code);
 
         titleLeftLayout.setOnClickListener(this);
         me_submit_register.setOnClickListener(this);

@@ -85,21 +85,20 @@ public class RegisterActivity extends BaseActivity implements
 
     @Override
     public void findById() {
-        titleLeftLayout = ((RelativeLayout) this
-                .findViewById(R.id.title_left_linear));
-        titleText = ((TextView) this.findViewById(R.id.title_name));
+        titleLeftLayout = this.findViewById(R.id.title_left_linear);
+        titleText = this.findViewById(R.id.title_name);
 
-        me_goto_login = (TextView) this.findViewById(R.id.me_goto_login);
-        me_goto_register = (TextView) this.findViewById(R.id.me_goto_register);
-        me_submit_register = (Button) this.findViewById(R.id.me_submit_register);
+        me_goto_login = this.findViewById(R.id.me_goto_login);
+        me_goto_register = this.findViewById(R.id.me_goto_register);
+        me_submit_register = this.findViewById(R.id.me_submit_register);
 
-        me_userpassword = (EditText) this.findViewById(R.id.me_userpassword);
-        me_usermsg = (EditText) this.findViewById(R.id.me_usermsg);
-        me_userphone = (EditText) this.findViewById(R.id.me_userphone);
-        me_get_msgcode = (Button) this.findViewById(R.id.me_get_msgcode);
-        code = (EditText) this.findViewById(R.id.code);
-        register_xieyi = (LinearLayout) this.findViewById(R.id.register_xieyi);
-        text = (TextView) this.findViewById(R.id.text);
+        me_userpassword = this.findViewById(R.id.me_userpassword);
+        me_usermsg = this.findViewById(R.id.me_usermsg);
+        me_userphone = this.findViewById(R.id.me_userphone);
+        me_get_msgcode = this.findViewById(R.id.me_get_msgcode);
+        code = this.findViewById(R.id.code);
+        register_xieyi = this.findViewById(R.id.register_xieyi);
+        text = this.findViewById(R.id.text);
 
         me_submit_register.setOnClickListener(this);
         titleLeftLayout.setOnClickListener(this);

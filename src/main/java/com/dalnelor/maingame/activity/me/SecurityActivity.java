@@ -59,11 +59,11 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 		// The user is read once here and onResume does not reload it, so changes made in the child
 		// screens show only when this screen is created again.
 		user = UserSession.getUserBean(this);
-		titleView = (TextView) findViewById(R.id.title_name);
-		backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		updatePasswordLayout = (RelativeLayout) findViewById(R.id.update_password);
-		updatePhoneLayout = (RelativeLayout) findViewById(R.id.update_phone);
-		updatePhoneText = (TextView) findViewById(R.id.txt_update_phone);
+		titleView = findViewById(R.id.title_name);
+		backLayout = findViewById(R.id.title_left_linear);
+		updatePasswordLayout = findViewById(R.id.update_password);
+		updatePhoneLayout = findViewById(R.id.update_phone);
+		updatePhoneText = findViewById(R.id.txt_update_phone);
 
 		updatePasswordLayout.setOnClickListener(this);
 		backLayout.setOnClickListener(this);

@@ -87,18 +87,18 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void findById() {
-		titleView = (TextView) findViewById(R.id.title_name);
-		backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		notifyLayout = (RelativeLayout) findViewById(R.id.notify);
-		flowLayout = (RelativeLayout) findViewById(R.id.flow);
-		securityLayout = (RelativeLayout) findViewById(R.id.security);
-		opinionLayout = (RelativeLayout) findViewById(R.id.opinion);
-		functionLayout = (RelativeLayout) findViewById(R.id.function);
-		versionLayout = (RelativeLayout) findViewById(R.id.version);
-		aboutLayout = (RelativeLayout) findViewById(R.id.about);
-		inviteLayout = (RelativeLayout) findViewById(R.id.invite);
-		versionText = (TextView) findViewById(R.id.me_version_right);
-		logoutButton = (Button) findViewById(R.id.login_out);
+		titleView = findViewById(R.id.title_name);
+		backLayout = findViewById(R.id.title_left_linear);
+		notifyLayout = findViewById(R.id.notify);
+		flowLayout = findViewById(R.id.flow);
+		securityLayout = findViewById(R.id.security);
+		opinionLayout = findViewById(R.id.opinion);
+		functionLayout = findViewById(R.id.function);
+		versionLayout = findViewById(R.id.version);
+		aboutLayout = findViewById(R.id.about);
+		inviteLayout = findViewById(R.id.invite);
+		versionText = findViewById(R.id.me_version_right);
+		logoutButton = findViewById(R.id.login_out);
 		// Logout stays hidden unless inItView finds a session. That check runs only at creation,
 		// so logging in from here does not show the button until the screen is recreated.
 		logoutButton.setVisibility(View.GONE);
@@ -311,10 +311,10 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
 		// setContentView comes after show(), because AlertDialog installs its own content when it
 		// is first shown and would replace this layout.
 		dialog.setContentView(R.layout.layout_dialog_outapp);
-		TextView cancelTextView = (TextView) window.findViewById(R.id.cacel);
+		TextView cancelTextView = window.findViewById(R.id.cacel);
 
-		TextView confirmTextView = (TextView) window.findViewById(R.id.confirm);
-		TextView messageTextView = (TextView) window
+		TextView confirmTextView = window.findViewById(R.id.confirm);
+		TextView messageTextView = window
 				.findViewById(R.id.dialog_message);
 		messageTextView.setText("确认退出登录");
 

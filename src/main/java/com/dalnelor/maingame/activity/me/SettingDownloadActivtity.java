@@ -60,13 +60,13 @@ public class SettingDownloadActivtity extends BaseActivity implements ViewInitia
 
 	@Override
 	public void findById() {
-		backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleView = (TextView) findViewById(R.id.title_name);
+		backLayout = findViewById(R.id.title_left_linear);
+		titleView = findViewById(R.id.title_name);
 
-		downgameToggle = (ToggleButton) findViewById(R.id.downgame_change_toggle);
-		lookphotoToggle = (ToggleButton) findViewById(R.id.lookphoto_change_toggle);
-		updategameToggle = (ToggleButton) findViewById(R.id.updategame_change_toggle);
-        autoDownToggle = (ToggleButton) findViewById(R.id.gameauto_down_toggle);
+		downgameToggle = findViewById(R.id.downgame_change_toggle);
+		lookphotoToggle = findViewById(R.id.lookphoto_change_toggle);
+		updategameToggle = findViewById(R.id.updategame_change_toggle);
+        autoDownToggle = findViewById(R.id.gameauto_down_toggle);
 
 		downgameToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -54,11 +54,11 @@ public class SettingNotifyActivtity extends BaseActivity implements
 
 	@Override
 	public void findById() {
-		backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleView = (TextView) findViewById(R.id.title_name);
-		gameNotifyToggle = (ToggleButton) findViewById(R.id.gamenotify_change_toggle);
-		systemNotifyToggle = (ToggleButton) findViewById(R.id.systemnotify_change_toggle);
-		subscribeNotifyToggle = (ToggleButton) findViewById(R.id.subscribenotify_change_toggle);
+		backLayout = findViewById(R.id.title_left_linear);
+		titleView = findViewById(R.id.title_name);
+		gameNotifyToggle = findViewById(R.id.gamenotify_change_toggle);
+		systemNotifyToggle = findViewById(R.id.systemnotify_change_toggle);
+		subscribeNotifyToggle = findViewById(R.id.subscribenotify_change_toggle);
 		gameNotifyToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

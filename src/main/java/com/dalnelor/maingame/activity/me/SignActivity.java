@@ -86,15 +86,15 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,V
 
 	@Override
 	public void findById() {
-		titleName = (TextView) findViewById(R.id.title_name);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		calendarMonthText = (TextView) findViewById(R.id.popupwindow_calendar_month);
-		calendar = (KCalendar) findViewById(R.id.popupwindow_calendar);
-		todayText = (TextView) findViewById(R.id.teday);
-		signDayNumText = (TextView) findViewById(R.id.sign_daynum);
-		lastMonthLayout = (RelativeLayout) findViewById(R.id.popupwindow_calendar_last_month);
-		nextMonthLayout = (RelativeLayout) findViewById(R.id.popupwindow_calendar_next_month);
-		submitButton = (Button) findViewById(R.id.sign_submit);
+		titleName = findViewById(R.id.title_name);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		calendarMonthText = findViewById(R.id.popupwindow_calendar_month);
+		calendar = findViewById(R.id.popupwindow_calendar);
+		todayText = findViewById(R.id.teday);
+		signDayNumText = findViewById(R.id.sign_daynum);
+		lastMonthLayout = findViewById(R.id.popupwindow_calendar_last_month);
+		nextMonthLayout = findViewById(R.id.popupwindow_calendar_next_month);
+		submitButton = findViewById(R.id.sign_submit);
 		submitButton.setOnClickListener(this);
 		titleLeftLayout.setOnClickListener(this);
 		calendar.setOnCalendarClickListener(new KCalendar.OnCalendarClickListener() {

@@ -68,15 +68,15 @@ public class UpdateCheckPhoneActivity extends BaseActivity implements View.OnCli
 	public void findById() {
 		userBean = UserSession.getUserBean(this);
 
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleNameText = (TextView) findViewById(R.id.title_name);
-		submitButton = (Button) findViewById(R.id.me_submit_updatephone);
-		userPhoneText = (TextView) findViewById(R.id.me_check_userphone);
-		msgCodeEdit = (EditText)findViewById(R.id.me_usermsg);
-		getMsgCodeButton = (Button)findViewById(R.id.me_get_msgcode);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		titleNameText = findViewById(R.id.title_name);
+		submitButton = findViewById(R.id.me_submit_updatephone);
+		userPhoneText = findViewById(R.id.me_check_userphone);
+		msgCodeEdit = findViewById(R.id.me_usermsg);
+		getMsgCodeButton = findViewById(R.id.me_get_msgcode);
 		
-		updateCheckPhoneLayout = (RelativeLayout)findViewById(R.id.update_check_phone);
-		bindPhoneLayout = (RelativeLayout)findViewById(R.id.bind_phone);
+		updateCheckPhoneLayout = findViewById(R.id.update_check_phone);
+		bindPhoneLayout = findViewById(R.id.bind_phone);
 		
 		//默认显示修改手机界面
 		bindPhoneLayout.setVisibility(View.GONE);

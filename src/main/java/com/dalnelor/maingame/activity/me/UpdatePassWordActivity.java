@@ -64,15 +64,15 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public void findById() {
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleText = (TextView) findViewById(R.id.title_name);
-		userPhoneEdit = (EditText)findViewById(R.id.me_userphone);
-		msgCodeEdit = (EditText)findViewById(R.id.me_usermsg);
-		oldPasswordEdit = (EditText)findViewById(R.id.me_old_userpassword);
-		newPasswordEdit = (EditText)findViewById(R.id.me_userpassword);
-		confirmPasswordEdit = (EditText)findViewById(R.id.me_Confirmuserpassword);
-		submitButton = (Button)findViewById(R.id.me_submit_updatepassword);
-		getMsgCodeButton = (Button)findViewById(R.id.me_get_msgcode);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		titleText = findViewById(R.id.title_name);
+		userPhoneEdit = findViewById(R.id.me_userphone);
+		msgCodeEdit = findViewById(R.id.me_usermsg);
+		oldPasswordEdit = findViewById(R.id.me_old_userpassword);
+		newPasswordEdit = findViewById(R.id.me_userpassword);
+		confirmPasswordEdit = findViewById(R.id.me_Confirmuserpassword);
+		submitButton = findViewById(R.id.me_submit_updatepassword);
+		getMsgCodeButton = findViewById(R.id.me_get_msgcode);
 		//设置监听事件
 		titleLeftLayout.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
