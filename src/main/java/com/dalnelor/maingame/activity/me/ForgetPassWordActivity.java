@@ -128,10 +128,10 @@ public class ForgetPassWordActivity extends BaseActivity
 	}
 
 	/**
-	 * Despite the name, this only checks the phone field. It must be non-empty and exactly 11
+	 * Checks only the phone field. It must be non-empty and exactly 11
 	 * characters. It runs before requesting an SMS code.
 	 */
-	private boolean showNoNetworkDialog() {
+	private boolean isPhoneValid() {
 		boolean isOK = false;
 
 		if (!StringUtils.isNotEmpty(phoneEdit.getText().toString())) {
@@ -182,7 +182,7 @@ public class ForgetPassWordActivity extends BaseActivity
         // replayed from its callback.
         if(MainApplication.isUpdateChecked){
             if (action.equals("sendmsg")) {
-                if (showNoNetworkDialog()) {
+                if (isPhoneValid()) {
                     DialogHelper.showLoading(context, "正在获取验证码,请稍候...", true);
                     // 发送验证码
                     UserSession.requestSmsCode(this, "2", phoneEdit.getText().toString(), getCodeButton);
@@ -213,7 +213,7 @@ public class ForgetPassWordActivity extends BaseActivity
                 // dialog.
                 DialogHelper.dismissLoading();
                 if (action.equals("sendmsg")) {
-                    if (showNoNetworkDialog()) {
+                    if (isPhoneValid()) {
                         DialogHelper.showLoading(context, "正在获取验证码,请稍候...", true);
                         // 发送验证码
                         UserSession.requestSmsCode(ForgetPassWordActivity.this, "2",

@@ -82,7 +82,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 		inItData();
         // Asks for these permissions on every onCreate; any result comes back under request code
         // 100.
-        showNoNetworkDialog();
+        requestStartPermissions();
     }
 
 	@Override
@@ -171,7 +171,7 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	public void showNoNetworkDialog(){
+	public void requestStartPermissions(){
 		ActivityCompat.requestPermissions(this, new String[]{
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.CALL_PHONE,

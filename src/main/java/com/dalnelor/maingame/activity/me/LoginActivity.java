@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.me_login_button:
 			if (checkInput()) {
-				showNoNetworkDialog();
+				login();
 
 			}
 			break;
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 
-	public void showNoNetworkDialog(){
+	public void login(){
 		String password = passwordEdit.getText().toString();
 		String accountStr = phoneEdit.getText().toString();
 		if (StringUtils.isNotEmpty(password) && StringUtils.isNotEmpty(accountStr)) {

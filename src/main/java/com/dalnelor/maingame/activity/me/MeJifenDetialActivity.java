@@ -86,13 +86,13 @@ public class MeJifenDetialActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh() {
                 page = 1;
-                showNoNetworkDialog();
+                loadRecords();
             }
 
             @Override
             public void onLoadMore() {
                 page++;
-                showNoNetworkDialog();
+                loadRecords();
             }
         });
     }
@@ -100,7 +100,7 @@ public class MeJifenDetialActivity extends BaseActivity implements View.OnClickL
     @Override
     public void inItData() {
         DialogHelper.showFullScreen(this);
-        showNoNetworkDialog();
+        loadRecords();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MeJifenDetialActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public void showNoNetworkDialog() {
+    public void loadRecords() {
         IntegralRequest.requestIntegralLog(this, page + "", new PayCallback() {
             @Override
             public void onSuccess(ApiResponse response) {

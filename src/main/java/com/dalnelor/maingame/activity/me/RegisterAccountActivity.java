@@ -145,7 +145,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 
     @Override
     public void inItData() {
-        showNoNetworkDialog();
+        loadCaptcha();
     }
 
 
@@ -153,7 +153,7 @@ public class RegisterAccountActivity extends BaseActivity implements
     /**
      * 在子线程中加载图片验证码
      */
-    public void showNoNetworkDialog() {
+    public void loadCaptcha() {
         // The network read runs off the main thread. Only the handler message touches the
         // ImageView.
         new Thread(new Runnable() {
@@ -179,7 +179,7 @@ public class RegisterAccountActivity extends BaseActivity implements
                 this.finish();
                 break;
             case R.id.me_get_msgcode:
-                showNoNetworkDialog();
+                loadCaptcha();
                 break;
             case R.id.me_goto_login:
                 nextIntent = new Intent(RegisterAccountActivity.this, LoginActivity.class);
@@ -328,7 +328,7 @@ public class RegisterAccountActivity extends BaseActivity implements
                                 Toast.LENGTH_SHORT).show();
                     }
                     // A failed attempt reloads the image captcha for the next try.
-                    showNoNetworkDialog();
+                    loadCaptcha();
                 }
             }
         });

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements
      * Checks only the phone field. It must be non-empty and exactly 11 characters long; whether
      * the characters are digits is not checked.
      */
-    private boolean showNoNetworkDialog(){
+    private boolean isPhoneValid(){
         boolean isValidate=false;
         if (!StringUtils.isNotEmpty(me_userphone.getText().toString())) {
             Toast.makeText(RegisterActivity.this, "请填写手机号码",
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements
         // only after initialisation succeeds.
         if(MainApplication.isUpdateChecked) {
             if(action.equals("sendmsg")){
-                if(showNoNetworkDialog()){
+                if(isPhoneValid()){
                     DialogHelper.showLoading(this, "正在获取验证码,请稍候...", true);
                     // The SMS request sends only the phone; the password and both codes are empty
                     // strings.
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity implements
                 DialogHelper.dismissLoading();
                 // 初始化SDK成功后执行回调
                 if (action.equals("sendmsg")) {
-                    if (showNoNetworkDialog()) {
+                    if (isPhoneValid()) {
                         DialogHelper.showLoading(context, "正在获取验证码,请稍候...", true);
                         registerRequest(me_userphone.getText().toString(), "", "", "", "0",RegisterActivity.this);
                     }

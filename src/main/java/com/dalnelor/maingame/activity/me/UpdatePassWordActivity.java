@@ -91,7 +91,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.me_submit_updatepassword:
-			if (showNoNetworkDialog()) {	
+			if (isFormValid()) {	
 				DialogHelper.showLoading(this, "正在请求修改密码，请稍候...", true);
 				updatePassword(this,oldPasswordEdit.getText().toString(),newPasswordEdit.getText().toString(),msgCodeEdit.getText().toString());
 			}
@@ -99,7 +99,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private boolean showNoNetworkDialog() {
+	private boolean isFormValid() {
 		boolean isOk =true;
 		if (!StringUtils.isNotEmpty(newPasswordEdit.getText().toString())) {
 			isOk = false;
