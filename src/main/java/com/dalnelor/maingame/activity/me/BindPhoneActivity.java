@@ -174,9 +174,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     // On status 1 the stored user copy gets the new mobile and is saved again
                     // under the "userBean" key, so other screens see the binding.
                     if (status == 1) {
-                        UserBean userBeans=UserSession.getUserBean(context);
-                        userBeans.setMobile(mobile);
-                        MainApplication.preferenceHelper.saveSharedPreferencesBean(context,userBeans, "userBean");
+                        UserBean storedUser=UserSession.getUserBean(context);
+                        storedUser.setMobile(mobile);
+                        MainApplication.preferenceHelper.saveSharedPreferencesBean(context,storedUser, "userBean");
                         finish();
                     }else if(status == -240){
                         SdkManager.getInstance(BindPhoneActivity.this).restartToLogin(BindPhoneActivity.this, "BindPhoneActivity",false);

@@ -177,20 +177,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public ChatMessage addReceivedMessage(String message) {
         int now = (int) DateUtil.currentMillis();
         // 增加新消息
-        ChatMessage sentMessage = new ChatMessage();
-        sentMessage.setContent(message);
-        sentMessage.setAddtime(DateUtil.currentMillis()+"");
+        ChatMessage receivedMessage = new ChatMessage();
+        receivedMessage.setContent(message);
+        receivedMessage.setAddtime(DateUtil.currentMillis()+"");
         // Shown on the other side, already marked as delivered, with no status to update later.
-        sentMessage.setFromOrTo(0);
-        sentMessage.setIssend(1);
-        sentMessage.setIconFromResId(now);
+        receivedMessage.setFromOrTo(0);
+        receivedMessage.setIssend(1);
+        receivedMessage.setIconFromResId(now);
 
         // 将新内容增加到列表中
         if (feedbackList == null) {
             feedbackList = new ArrayList<ChatMessage>();
         }
         indexMap.put(now+"", feedbackList.size());
-        feedbackList.add(sentMessage);
+        feedbackList.add(receivedMessage);
 
         if (adapter != null) {
             adapter.setMessages(feedbackList);
@@ -198,7 +198,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             chatListView.setSelection(feedbackList.size() - 1);
         }
 
-        return sentMessage;
+        return receivedMessage;
     }
 
     /**

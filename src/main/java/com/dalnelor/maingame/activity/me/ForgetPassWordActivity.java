@@ -243,14 +243,14 @@ public class ForgetPassWordActivity extends BaseActivity
 	/**
      * 通过手机验证码重置密码
      */
-    private void resetPassword(final Context context, String username, final String code, final String newpwd){
+    private void resetPassword(final Context context, String mobile, final String code, final String newpwd){
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("newpwd", newpwd);
         // Both fields get the same value. isFormValid has already checked the confirmation against
         // it.
         params.put("newpwd2", newpwd);
-        params.put("mobile", username);
+        params.put("mobile", mobile);
         params.put("code", code);
 
         CookieApiClient.getInstance(context)

@@ -29,7 +29,7 @@ public class MePtbActivity extends BaseActivity implements View.OnClickListener,
     private TextView titleName;
     private RelativeLayout titleBackLayout;
     private Record taskEvent;
-    private Button jifenDetailButton, jifenTaskButton;
+    private Button ptbDetailButton, rechargeButton;
     private TextView ptbText;
     private String extraValue;
     private LinearLayout ptbDuobaoLayout;
@@ -59,13 +59,13 @@ public class MePtbActivity extends BaseActivity implements View.OnClickListener,
         ptbText = findViewById(R.id.me_ptb);
         titleName = findViewById(R.id.me_title_name);
         titleBackLayout = findViewById(R.id.me_title_back);
-        jifenDetailButton = findViewById(R.id.jifen_detial);
-        jifenTaskButton = findViewById(R.id.jifen_task);
+        ptbDetailButton = findViewById(R.id.jifen_detial);
+        rechargeButton = findViewById(R.id.jifen_task);
         ptbDuobaoLayout = findViewById(R.id.ptb_duobao);
         titleBackLayout.setOnClickListener(this);
         ptbDuobaoLayout.setOnClickListener(this);
-        jifenDetailButton.setOnClickListener(this);
-        jifenTaskButton.setOnClickListener(this);
+        ptbDetailButton.setOnClickListener(this);
+        rechargeButton.setOnClickListener(this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         View.OnClickListener, ViewInitializer {
     private SubscribeAdapter2 adapter;
     private TextView titleView;
-    private ImageView rightSearchImage;
+    private ImageView unsubscribeImage;
 
     private RelativeLayout actLayout;
     private RelativeLayout infoLayout;
@@ -110,8 +110,8 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                 R.style.progressBar_dialog);
 
         titleView = findViewById(R.id.title_name);
-        rightSearchImage = findViewById(R.id.title_right_serch_imgview);
-        rightSearchImage.setVisibility(View.VISIBLE);
+        unsubscribeImage = findViewById(R.id.title_right_serch_imgview);
+        unsubscribeImage.setVisibility(View.VISIBLE);
         leftLayout = findViewById(R.id.title_left_linear);
 
         actLayout = findViewById(R.id.subscribe_act_RE);
@@ -184,7 +184,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         actLayout.setOnClickListener(this);
         giftLayout.setOnClickListener(this);
         infoLayout.setOnClickListener(this);
-        rightSearchImage.setOnClickListener(this);
+        unsubscribeImage.setOnClickListener(this);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
 
         BitmapDrawable drawable = ImageUtil.getBitmapDrawable(this,
                 R.mipmap.un_subscribe);
-        rightSearchImage.setImageDrawable(drawable);
+        unsubscribeImage.setImageDrawable(drawable);
 
         // 初始化数据
         adapter = new SubscribeAdapter2(MeSubscribeDetialActivity.this);

@@ -135,9 +135,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         String responseString = new String(body);
                         AppLog.logInfo("", responseString);
                         try {
-                            List<Notification> applists = parseTidings(context,
+                            List<Notification> notifications = parseTidings(context,
                                     responseString);
-                            showTidings(applists);
+                            showTidings(notifications);
                             recyclerView.complete();
                             DialogHelper.dismissFullScreen();
                         } catch (JSONException e) {

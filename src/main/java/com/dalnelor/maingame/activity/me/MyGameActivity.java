@@ -52,7 +52,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 	/**
 	 * 兑换
 	 */
-	private TextView haveText;
+	private TextView exchangeText;
 	/**
 	 * 游戏列表
 	 */
@@ -105,11 +105,11 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 		leftLayout=findViewById(R.id.title_left_linear);
 		rightText=findViewById(R.id.title_right_text);
 		rightText.getBackground().setAlpha(80);
-		haveText=findViewById(R.id.duihuan);
+		exchangeText=findViewById(R.id.duihuan);
 		rightText.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);
-		haveText.setOnClickListener(this);
+		exchangeText.setOnClickListener(this);
 		noThingButton.setOnClickListener(this);
 	}
 
@@ -236,7 +236,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 						ids = ids + "," + adapter.selectedGames.get(i).getApp_id();
 					}
 				}
-	    		adapter.exchangeTime(this,ids, haveText, rightText);
+	    		adapter.exchangeTime(this,ids, exchangeText, rightText);
 	    	}else{
 	    		Toast.makeText(this,"请选择需要兑换的游戏",Toast.LENGTH_SHORT).show();
 	    	}
@@ -258,7 +258,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 			    	if(hasExchangeable(gameList)){
 						adapter.setEditable(true);
 				        rightText.setText("取消");
-				        haveText.setVisibility(View.VISIBLE);
+				        exchangeText.setVisibility(View.VISIBLE);
 				        adapter.notifyDataSetChanged();
 					}else{
 						ToastUtil.getInstance().show(this,"无游戏时长可兑换",null);
@@ -266,7 +266,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 				}else{
 					adapter.setEditable(false);
 					rightText.setText("选择");
-					haveText.setVisibility(View.GONE);
+					exchangeText.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				}	
 	    	}else{

@@ -562,7 +562,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 请求支付
 	 */
-	public void submitRecharge(String amount, String payMoney, String httpType,int coinPerYuan,int integralRebateRate) {
+	public void submitRecharge(String amount, String payMoney, String payType,int coinPerYuan,int integralRebateRate) {
 		// With no stored client info, nothing is sent and no message is shown.
 		ClientInfo bean = (ClientInfo) PreferencesManager
 				.readsharedPreferencesBean(this, "usersdkbean");
@@ -570,7 +570,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			if (HttpClientFactory.isNetworkAvailable(this)) {
 				DialogHelper.showLoading(this, "加载中...", true);
 				PayManager.startRecharge(this,bean.getMem_id(), amount, payMoney,
-						httpType,couponJson, coinPerYuan, integralRebateRate);
+						payType,couponJson, coinPerYuan, integralRebateRate);
 			} else {
 				ToastUtil.getInstance().show(this, "检查网络", null);
 			}

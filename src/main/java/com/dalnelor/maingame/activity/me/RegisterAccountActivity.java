@@ -55,7 +55,7 @@ public class RegisterAccountActivity extends BaseActivity implements
     private TextView me_get_msgcode;
     private Button me_submit_register;
 
-    private ImageView msgCode;
+    private ImageView captchaImage;
 
     private EditText me_userpassword;
     private EditText me_usercopypassword;
@@ -69,7 +69,7 @@ public class RegisterAccountActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_account);
         // The views must be bound before inItData starts the captcha download, whose result is
-        // drawn into msgCode.
+        // drawn into captchaImage.
         findById();
         inItView();
         inItData();
@@ -107,7 +107,7 @@ public class RegisterAccountActivity extends BaseActivity implements
         me_userphone = this.findViewById(R.id.me_userphone);
         me_get_msgcode = this.findViewById(R.id.me_get_msgcode);
 
-        msgCode = this.findViewById(R.id.msg_code);
+        captchaImage = this.findViewById(R.id.msg_code);
 
         titleLeftLayout.setOnClickListener(this);
         me_submit_register.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class RegisterAccountActivity extends BaseActivity implements
                 case 101:
                     if (msg.obj != null) {
                         Bitmap result= (Bitmap) msg.obj;
-                        msgCode.setImageBitmap(result);
+                        captchaImage.setImageBitmap(result);
 
                     }else {
                         Toast.makeText(RegisterAccountActivity.this, "图片验证码异常",
@@ -294,9 +294,9 @@ public class RegisterAccountActivity extends BaseActivity implements
         });
     }
 
-    public void registerAccount(String username, String password, String mac){
+    public void registerAccount(String username, String password, String captcha){
         // The third argument receives the captcha text typed into me_usermsg.
-        RegisterRequest.requestRegisterNew(this, username, password, mac, new PayCallback() {
+        RegisterRequest.requestRegisterNew(this, username, password, captcha, new PayCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 if (result != null) {

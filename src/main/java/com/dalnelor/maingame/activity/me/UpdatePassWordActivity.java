@@ -113,7 +113,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 		}
 		return isOk;
 	}
-	public void updatePassword(final Context context,String oldpwd,String newpwd,String newpwd2){
+	public void updatePassword(final Context context,String oldpwd,String newpwd,String smsCode){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("oldpwd", oldpwd);
 		params.put("newpwd", newpwd);
