@@ -235,12 +235,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * 提交意见反馈
      */
     public void submitFeedback(final Context context,String content, final ChatMessage feedbackMessage){
-        Map<String, String> mParams = new HashMap<String, String>();
-        mParams.put("code", "feedback");
-        mParams.put("content", content);
-        mParams.put("anonymous", "sampleapp");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("code", "feedback");
+        params.put("content", content);
+        params.put("anonymous", "sampleapp");
 
-        ApiClient.getInstance().post(context, ApiUrls.MESSAGE_COMMIT_URL, mParams, new AsyncHttpResponseHandler() {
+        ApiClient.getInstance().post(context, ApiUrls.MESSAGE_COMMIT_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Decoded with the platform default charset.

@@ -278,32 +278,32 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
      * Returns null for a null or empty string, or when encoding throws WriterException. Other
      * exceptions are not caught. UTF-8 is set so non-ASCII text encodes correctly.
      */
-    public Bitmap createQrBitmap(String str, int mWidth, int mHeith) {
+    public Bitmap createQrBitmap(String content, int width, int height) {
 
        Bitmap bitmap = null;
        try {
            // 判断URL合法性
-           if (str == null || "".equals(str) || str.length() < 1) {
+           if (content == null || "".equals(content) || content.length() < 1) {
            return null;
         }
-           Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-           hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+           Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+           hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
            // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-           BitMatrix matrix = new QRCodeWriter().encode(str,BarcodeFormat.QR_CODE, mWidth, mHeith, hst);
+           BitMatrix matrix = new QRCodeWriter().encode(content,BarcodeFormat.QR_CODE, width, height, hints);
            // 二维矩阵转为一维像素数组（一直横着排）
-           int[] pixels = new int[mWidth * mHeith];
-           for (int y = 0; y < mHeith; y++) {
-               for (int x = 0; x < mWidth; x++) {
+           int[] pixels = new int[width * height];
+           for (int y = 0; y < height; y++) {
+               for (int x = 0; x < width; x++) {
                    if (matrix.get(x, y)) {
-                       pixels[y*mWidth+x] = 0xff000000;
+                       pixels[y*width+x] = 0xff000000;
                    }
                    else {
-                       pixels[y*mWidth+x] = 0xffffffff;
+                       pixels[y*width+x] = 0xffffffff;
                    }
                }
            }
-           bitmap = Bitmap.createBitmap(mWidth, mHeith, Bitmap.Config.ARGB_8888);
-           bitmap.setPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeith);
+           bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+           bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
        } catch (WriterException e) {
            e.printStackTrace();

@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	/************************************** 各种点击处理 *************************************/
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left_linear:
 			finish();
 			break;
@@ -233,9 +233,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			openId = object.getString("openid");
 			// 符合 oAuth协议规范的时间计算方式
 			// java 的时间戳为毫秒
-			long tt = Long.parseLong(expires) * 1000;
-			long expireTm = System.currentTimeMillis()+tt;
-			loginExpire =  expireTm + "";
+			long expiresInMillis = Long.parseLong(expires) * 1000;
+			long expireTime = System.currentTimeMillis()+expiresInMillis;
+			loginExpire =  expireTime + "";
 			if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
 				// setAccessToken is given the raw seconds string, not the computed millisecond
 				// time.

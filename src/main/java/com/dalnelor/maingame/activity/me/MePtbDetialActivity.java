@@ -145,8 +145,8 @@ public class MePtbDetialActivity extends BaseActivity implements View.OnClickLis
                             int status = object.getInt("status");
                             String msg = object.getString("msg");
                             if (status == 1) {
-                                JSONObject object1 = new JSONObject(object.getString("data"));
-                                JSONArray array = object1.getJSONArray("list");
+                                JSONObject data = new JSONObject(object.getString("data"));
+                                JSONArray array = data.getJSONArray("list");
                                 for (int i = 0; i < array.length(); i++) {
                                     PayRecord record = gson.fromJson(array.getString(i), PayRecord.class);
                                     recordList.add(record);

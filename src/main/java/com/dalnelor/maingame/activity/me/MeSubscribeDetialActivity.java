@@ -406,8 +406,8 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         ApiClient.getInstance().post(context, ApiUrls.UNSUBSCRIBE_URL, map,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] b) {
-                        String responseString = new String(b);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String responseString = new String(responseBody);
                         AppLog.logInfo("", responseString);
                         try {
                             JSONObject jsonObject = new JSONObject(
@@ -442,7 +442,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] b,
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
                         DialogHelper.dismissLoading();
                         Toast.makeText(context, R.string.errormsg,
@@ -462,8 +462,8 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
         ApiClient.getInstance().post(this, ApiUrls.READ_TIDINGS_URL, map,
                 new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] b) {
-                        String responseString = new String(b);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        String responseString = new String(responseBody);
                         try {
                             JSONObject jsonObject = new JSONObject(
                                     responseString);
@@ -477,7 +477,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] b,
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
 
                     }

@@ -148,14 +148,14 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 	public void loadGames() {
 		MeGameRequest.requestMemGames(this, "" + page, new PayCallback() {
 			@Override
-			public void onSuccess(final ApiResponse value) {
-				if(value!=null){
-					ToastUtil.getInstance().show(MyGameActivity.this,value.message,null);
+			public void onSuccess(final ApiResponse response) {
+				if(response!=null){
+					ToastUtil.getInstance().show(MyGameActivity.this,response.message,null);
 					try {
 						List<GameItem> gameItemList=new ArrayList<>();
 						Gson gson=new Gson();
-						AppLog.logInfo("",value.data);
-						JSONArray array=new JSONArray(value.data);
+						AppLog.logInfo("",response.data);
+						JSONArray array=new JSONArray(response.data);
 						for(int i=0;i<array.length();i++){
 							gameItemList.add(gson.fromJson(array.getString(i),GameItem.class));
 						}
@@ -174,11 +174,11 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 
 			
 			@Override
-            public void onFailure(final ApiResponse value) {
+            public void onFailure(final ApiResponse response) {
             	DialogHelper.dismissFullScreen();
             	recyclerView.complete();
-            	if(value!=null){
-            		ToastUtil.getInstance().show(MyGameActivity.this,value.message,null);
+            	if(response!=null){
+            		ToastUtil.getInstance().show(MyGameActivity.this,response.message,null);
             	}else{
             		ToastUtil.getInstance().show(MyGameActivity.this,"",null);
             	}

@@ -82,10 +82,10 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void inItData() {
 		MyGiftFragment myGiftFragment=new MyGiftFragment();
-		HotGameFragment newFragment=new HotGameFragment();
+		HotGameFragment hotGameFragment=new HotGameFragment();
 		List<Fragment> list=new ArrayList<Fragment>();
 		list.add(myGiftFragment);
-		list.add(newFragment);
+		list.add(hotGameFragment);
 		PagerFragmentAdapter adapter=new PagerFragmentAdapter(getSupportFragmentManager(),list);
 		viewPager.setAdapter(adapter);
 	}
@@ -115,8 +115,8 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 		 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				switch(arg0){
+			public void onPageSelected(int position) {
+				switch(position){
 				case 0:
 					currentTab=1;
 					tabGroup.check(R.id.game_most);
@@ -128,10 +128,10 @@ public class MyGiftyActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

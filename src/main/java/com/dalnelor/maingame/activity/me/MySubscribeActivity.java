@@ -191,14 +191,14 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 	    ApiClient.getInstance().post(context, ApiUrls.SUBSCRIPTION_LIST_URL, params,new AsyncHttpResponseHandler() {  
 		    @Override  
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) { 
-		    	String s=new String(responseBody);
-		    	AppLog.logInfo("我订阅的游戏",s);
+		    	String responseString=new String(responseBody);
+		    	AppLog.logInfo("我订阅的游戏",responseString);
 		    	try {
 		    		Gson gson=new Gson();
-					JSONObject json=new JSONObject(s);
-					int statu=json.getInt("_Status");
+					JSONObject json=new JSONObject(responseString);
+					int status=json.getInt("_Status");
 					String message=json.getString("_Message");
-					if(statu==1){
+					if(status==1){
 						List<GameBean> subscribeLists=new ArrayList<GameBean>();
 						String result=json.getString("_RESULT");
 						JSONArray array=new JSONArray(result);
@@ -206,7 +206,7 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 							subscribeLists.add(gson.fromJson(array.getString(i), GameBean.class));
 						}
 						showSubscriptions(subscribeLists);
-					}else if(statu==-240){
+					}else if(status==-240){
 						// 未登录
 						if(progressDialog!=null){
 				        	 progressDialog.dismiss();
@@ -233,8 +233,8 @@ public class MySubscribeActivity extends BaseActivity implements View.OnClickLis
 				}
 		    }  
 		    @Override  
-		    public void onFailure(int arg0, Header[] arg1, byte[] arg2,  
-		            Throwable arg3) {  
+		    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,  
+		            Throwable error) {  
 		    	Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
 		    	page=UpdateManager.decrementCount(page,"");
 		        if(progressDialog!=null){

@@ -450,26 +450,26 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// The ".00" pattern rounds to two decimals with no leading zero, so 0.5 formats as
 				// ".50". Float.parseFloat still accepts that. For example a 0.85 discount on 30
 				// gives 25.5, and the coupon amount is "4.50".
-				DecimalFormat f = new DecimalFormat(".00");
+				DecimalFormat twoDecimals = new DecimalFormat(".00");
 				if (selectedCoupon.getType().equals("3")) {
 					// 折扣
-					float zhenkou = 0;
+					float discount = 0;
 					float amountNum = 0;
 
 					if (StringUtils.isNumeric(selectedCoupon.getMoney())) {
-						zhenkou = Float.parseFloat(selectedCoupon.getMoney());
+						discount = Float.parseFloat(selectedCoupon.getMoney());
 					}
 
 					if (StringUtils.isNumeric(amount)) {
 						amountNum = Float.parseFloat(amount);
 					}
 
-					float payMoneyNum = Float.parseFloat(f.format(zhenkou
+					float payMoneyNum = Float.parseFloat(twoDecimals.format(discount
 							* amountNum));
 					orderPayMoneyText.setText(payMoneyNum + "");
 					payMoney = payMoneyNum + "";
 					// 扣去的金额
-					String couponMoney = f.format(amountNum - payMoneyNum);
+					String couponMoney = twoDecimals.format(amountNum - payMoneyNum);
 					couponJson = buildCouponJson(selectedCoupon.getId(),couponMoney);
 				} else {
 					// 抵扣券
@@ -487,7 +487,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 					// Deduction coupons subtract a fixed sum and round it to two places, e.g. 100
 					// - 20 gives "80.00" and then 80.0. A negative result is shown and paid as 0.
-					residueMoney = Float.parseFloat(f.format(amountNum
+					residueMoney = Float.parseFloat(twoDecimals.format(amountNum
 							- deductMoney));
 
 					if (residueMoney < 0) {
@@ -498,7 +498,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						payMoney = residueMoney + "";
 					}
 					// 扣去的金额
-					String couponMoney = f.format(amountNum - residueMoney);
+					String couponMoney = twoDecimals.format(amountNum - residueMoney);
 					couponJson = buildCouponJson(selectedCoupon.getId(),couponMoney);
 				}
 			}

@@ -37,7 +37,7 @@ public class RechargeCallbackActivity extends BaseActivity implements
     private TextView recharge_fanli;
 
     private TextView pay_stat;
-    private ImageView type;
+    private ImageView typeImage;
 
 
 
@@ -80,7 +80,7 @@ public class RechargeCallbackActivity extends BaseActivity implements
         recharge_explain = this.findViewById(R.id.recharge_explain);
         recharge_time = this.findViewById(R.id.recharge_time);
         pay_stat=this.findViewById(R.id.pay_stat);
-        type=this.findViewById(R.id.type);
+        typeImage=this.findViewById(R.id.type);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class RechargeCallbackActivity extends BaseActivity implements
             // The flag picks the icon: "4", "5" or "7", "-1" and "-2" each map to an image. Any
             // other flag keeps the layout's default image.
             if(ptbBean.getFlag().equals("4")){
-                type.setImageResource(R.mipmap.me_ptb_r);
+                typeImage.setImageResource(R.mipmap.me_ptb_r);
             }else if(ptbBean.getFlag().equals("7")||ptbBean.getFlag().equals("5")){
-                type.setImageResource(R.mipmap.me_ptb_rf);
+                typeImage.setImageResource(R.mipmap.me_ptb_rf);
             }else if(ptbBean.getFlag().equals("-1")){
-                type.setImageResource(R.mipmap.me_ptb_xf);
+                typeImage.setImageResource(R.mipmap.me_ptb_xf);
             }else if(ptbBean.getFlag().equals("-2")){
-                type.setImageResource(R.mipmap.me_ptb_db);
+                typeImage.setImageResource(R.mipmap.me_ptb_db);
             }
         }else{
 

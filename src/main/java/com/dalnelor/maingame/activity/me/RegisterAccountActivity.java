@@ -159,14 +159,14 @@ public class RegisterAccountActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap mBitmap;
+                Bitmap bitmap;
                 InputStream stream = AccountUtils.getInstance(RegisterAccountActivity.this).getInputStream(ApiUrls.REGISTER_VERIFY_URL);
                 // BitmapFactory.decodeStream returns null for a null or undecodable stream, which
                 // the handler turns into an error toast.
-                mBitmap = BitmapFactory.decodeStream(stream);
+                bitmap = BitmapFactory.decodeStream(stream);
 
                 Message msg = new Message();
-                msg.obj = mBitmap;
+                msg.obj = bitmap;
                 msg.what = 101;
                 handler.sendMessage(msg);
             }
@@ -209,17 +209,17 @@ public class RegisterAccountActivity extends BaseActivity implements
             Toast.makeText(RegisterAccountActivity.this, "用户名不能为空",
                     Toast.LENGTH_SHORT).show();
         } else {
-            Pattern p = Pattern.compile("[\u4e00-\u9fa5]");// 匹配汉字
+            Pattern chinesePattern = Pattern.compile("[\u4e00-\u9fa5]");// 匹配汉字
             // With matches(), the whole name must contain both a letter and a digit and end in one
             // of them. "abc123" and "1abc" pass, "abcdef" and "abc12!" fail.
             String reg = ".*[a-zA-Z].*[0-9]|.*[0-9].*[a-zA-Z]";
-            boolean isOK = p.matcher(me_userphone.getText().toString()).find();
-            boolean isJum = Pattern.compile(reg).matcher(me_userphone.getText().toString()).matches();
-            if(!isJum){
+            boolean hasChinese = chinesePattern.matcher(me_userphone.getText().toString()).find();
+            boolean hasLetterAndDigit = Pattern.compile(reg).matcher(me_userphone.getText().toString()).matches();
+            if(!hasLetterAndDigit){
                 Toast.makeText(RegisterAccountActivity.this,
                         "用户必须包含英文跟数字",
                         Toast.LENGTH_SHORT).show();
-            }else if(me_userphone.getText().toString().length() < 6||me_userphone.getText().toString().length() > 16|| isOK ){
+            }else if(me_userphone.getText().toString().length() < 6||me_userphone.getText().toString().length() > 16|| hasChinese ){
                 Toast.makeText(RegisterAccountActivity.this,
                         "帐号只能由6至16位英文或数字组成",
                         Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class RegisterAccountActivity extends BaseActivity implements
             }else if (!me_userpassword.getText().toString().equals(me_usercopypassword.getText().toString())) {
                 Toast.makeText(RegisterAccountActivity.this, "二次密码输入不一致",
                         Toast.LENGTH_SHORT).show();
-            } else if (me_userpassword.getText().toString().length() < 6||me_userpassword.getText().toString().length() > 16||p.matcher(me_userpassword.getText().toString()).find()) {
+            } else if (me_userpassword.getText().toString().length() < 6||me_userpassword.getText().toString().length() > 16||chinesePattern.matcher(me_userpassword.getText().toString()).find()) {
                 Toast.makeText(RegisterAccountActivity.this,
                         "密码只能由6至16位英文或数字组成",
                         Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements
     private Intent nextIntent;
 
     private LinearLayout register_xieyi;
-    private TextView text;
+    private TextView agreementText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements
         me_get_msgcode = this.findViewById(R.id.me_get_msgcode);
         code = this.findViewById(R.id.code);
         register_xieyi = this.findViewById(R.id.register_xieyi);
-        text = this.findViewById(R.id.text);
+        agreementText = this.findViewById(R.id.text);
 
         me_submit_register.setOnClickListener(this);
         titleLeftLayout.setOnClickListener(this);
@@ -113,11 +113,11 @@ public class RegisterActivity extends BaseActivity implements
      * Html.fromHtml turns the font tag into a coloured span, so the agreement title is drawn in
      * orange.
      */
-    private String text2= "<span>点击注册按钮即表示您已同意<font color='#ff8d38'>《示例平台服务协议》</font></span>";
+    private String agreementHtml= "<span>点击注册按钮即表示您已同意<font color='#ff8d38'>《示例平台服务协议》</font></span>";
     @Override
     public void inItView() {
         titleText.setText("注册");
-        text.setText(Html.fromHtml(text2));
+        agreementText.setText(Html.fromHtml(agreementHtml));
 
 
     }
@@ -279,8 +279,8 @@ public class RegisterActivity extends BaseActivity implements
      * the loading dialog is dismissed and the server message shown. For "1", cookies are cleared
      * before the login result is saved under the phone and password.
      */
-    public void registerRequest(String phone, String password, String msg_code, String image_code, final String  type, final Context context){
-        RegisterRequest.requestRegisterMobile(phone, password, msg_code, image_code,type, this, new PayCallback() {
+    public void registerRequest(String phone, String password, String smsCode, String imageCode, final String  type, final Context context){
+        RegisterRequest.requestRegisterMobile(phone, password, smsCode, imageCode,type, this, new PayCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 if (result != null&&result.code==1) {

@@ -206,13 +206,12 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
      * messages.
      */
     public void loadFeedback(final Context context) {
-        final ArrayList<ChatMessage> feedbackinfoes = new ArrayList<ChatMessage>();
+        final ArrayList<ChatMessage> feedbackMessages = new ArrayList<ChatMessage>();
 
-        String url = ApiUrls.MESSAGE_DATA_URL;
         Map<String, String> params =new HashMap<String,String>();
         params.put("code","feedback");
         params.put("siteid", "124");
-        ApiClient.getInstance().post(context, url, params, new AsyncHttpResponseHandler(){
+        ApiClient.getInstance().post(context, ApiUrls.MESSAGE_DATA_URL, params, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess( int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is decoded with the platform default charset.
@@ -220,43 +219,43 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
                 AppLog.logInfo("意见反馈", strResult);
 
                 try {
-                    JSONObject responseBack = new JSONObject(strResult);
+                    JSONObject response = new JSONObject(strResult);
                     // getInt and getString throw JSONException when _Status or _Message is
                     // missing, so a body without them goes to the catch below.
-                    int status = responseBack.getInt("_Status");
-                    String Msg = responseBack.getString("_Message");
+                    int status = response.getInt("_Status");
+                    String msg = response.getString("_Message");
                     // The dialog is closed before the status branches, so every status path closes
                     // it.
                     DialogHelper.dismissLoading();
                     if (status == 1) {
-                        ChatMessage chatMessageTemp;
+                        ChatMessage userMessage;
                         Gson gson = new Gson();
-                        JSONArray jsonArrs = responseBack.getJSONArray("_RESULT");
+                        JSONArray results = response.getJSONArray("_RESULT");
 
                         // Each user message is followed directly by its reply, which keeps the
                         // thread in order.
-                        for (int i = 0; i < jsonArrs.length(); i++) {
-                            chatMessageTemp = gson.fromJson(jsonArrs.getString(i), ChatMessage.class);
-                            chatMessageTemp.setFromOrTo(1);
-                            feedbackinfoes.add(chatMessageTemp);
+                        for (int i = 0; i < results.length(); i++) {
+                            userMessage = gson.fromJson(results.getString(i), ChatMessage.class);
+                            userMessage.setFromOrTo(1);
+                            feedbackMessages.add(userMessage);
                             // 添加回复信息
-                            JSONObject ja = jsonArrs.getJSONObject(i);
-                            if (ja.has("replyflag")) {
+                            JSONObject entry = results.getJSONObject(i);
+                            if (entry.has("replyflag")) {
 
-                                if (ja.getString("replyflag").equals("Y")) {
+                                if (entry.getString("replyflag").equals("Y")) {
                                     // 回复信息
                                     ChatMessage chatMessage = new ChatMessage();
-                                    chatMessage.setContent(ja.getString("replycontent"));
-                                    chatMessage.setAddtime(ja.getString("replytime"));
+                                    chatMessage.setContent(entry.getString("replycontent"));
+                                    chatMessage.setAddtime(entry.getString("replytime"));
                                     chatMessage.setFromOrTo(0);
-                                    feedbackinfoes.add(chatMessage);
+                                    feedbackMessages.add(chatMessage);
                                 } else {
                                     // 默认回复信息
                                     ChatMessage chatMessage = new ChatMessage();
                                     chatMessage.setContent("感谢您的反馈，我们将第一时间解决问题，并回复！");
-                                    chatMessage.setAddtime(chatMessageTemp.getAddtime());
+                                    chatMessage.setAddtime(userMessage.getAddtime());
                                     chatMessage.setFromOrTo(0);
-                                    feedbackinfoes.add(chatMessage);
+                                    feedbackMessages.add(chatMessage);
                                 }
                             }
 
@@ -266,16 +265,16 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
                         // ArrayList goes in as a Serializable extra, so ChatMessage must be
                         // serializable for the intent to be delivered.
                         intent.putExtra("feedbackBeens",
-                                feedbackinfoes);
+                                feedbackMessages);
                         startActivity(intent);
 
                     }else if (status == -240) {
                         DialogHelper.dismissLoading();
                         SdkManager.getInstance(SettingActivtity.this).restartToLogin(SettingActivtity.this,"SettingActivtity",false);
-                        Toast.makeText(SettingActivtity.this, Msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SettingActivtity.this, msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // Any other status shows only the server message and opens nothing.
-                        Toast.makeText(context, Msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -361,11 +360,11 @@ public class SettingActivtity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(String Msg) {
+            public void onFailure(String msg) {
                 DialogHelper.dismissLoading();
                 // An empty failure message shows no toast, and only the dialog is closed.
-                if (StringUtils.isNotEmpty(Msg)){
-                    ToastUtil.getInstance().show(context, Msg, null);
+                if (StringUtils.isNotEmpty(msg)){
+                    ToastUtil.getInstance().show(context, msg, null);
                 }
 
             }
