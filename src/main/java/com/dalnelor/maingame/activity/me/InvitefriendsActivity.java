@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -295,10 +296,10 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
            for (int y = 0; y < height; y++) {
                for (int x = 0; x < width; x++) {
                    if (matrix.get(x, y)) {
-                       pixels[y*width+x] = 0xff000000;
+                       pixels[y*width+x] = Color.BLACK;
                    }
                    else {
-                       pixels[y*width+x] = 0xffffffff;
+                       pixels[y*width+x] = Color.WHITE;
                    }
                }
            }

@@ -1,6 +1,5 @@
 package com.dalnelor.maingame.activity.me;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -113,8 +112,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void inItView() {
 		titleName.setText("登录");
 		DownloadHelper.showAltBitmapInView(this, topImage, R.mipmap.me_logintop_background, bitmapCache);
-        DownloadHelper.showBitmapInView((Context) this, (View) qqImage, R.mipmap.me_qq, bitmapCache);
-        DownloadHelper.showBitmapInView((Context) this, (View) wxImage, R.mipmap.me_weixin, bitmapCache);
+        DownloadHelper.showBitmapInView(this, qqImage, R.mipmap.me_qq, bitmapCache);
+        DownloadHelper.showBitmapInView(this, wxImage, R.mipmap.me_weixin, bitmapCache);
 
 		// 显示用户名
 		String userName= MainApplication.preferenceHelper.getStringValue("userName", "");
@@ -252,8 +251,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// The session is only valid if a token was set just before; otherwise the loading dialog
 		// is closed.
 		if (null != tencent && tencent.isSessionValid()) {
-			final String narrowOpenId = openId;
-			final String narrowToken = token;
 			class QqUserInfoListener implements IUiListener {
 				private String scope;
 
@@ -269,7 +266,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onComplete(Object response) {
 					JSONObject info = (JSONObject)response;
-					String openId = narrowOpenId;
 					String gender = null;
 					String nickName = null;
 					String headImgUrl = null;
@@ -303,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					// Runs even when info is null or parsing failed; the missing fields are passed
 					// as null.
-					SdkApi.loginOauthWhenReady(LoginActivity.this,nickName,gender,headImgUrl,openId,narrowToken,"2");
+					SdkApi.loginOauthWhenReady(LoginActivity.this,nickName,gender,headImgUrl,openId,token,"2");
 				}
 
 				@Override

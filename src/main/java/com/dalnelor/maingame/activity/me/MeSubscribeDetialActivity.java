@@ -420,7 +420,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                                 finish();
                                 UserSession.removeSubscription(gameId);
                                 EventBus.getDefault().post(new TypeCodes());
-                                EventBus.getDefault().post(new Level(1));
+                                EventBus.getDefault().post(new Level(MySubscribeActivity.ACTION_DELETE));
                             } else if (status == -240) {
                                 DialogHelper.dismissLoading();
                                 SdkManager.getInstance(context).restartToLogin(context, "SUBSCRIBE", false);
@@ -469,7 +469,7 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                                     responseString);
                             int status = jsonObject.getInt("_Status");
                             if (status == 1) {
-                                EventBus.getDefault().post( new Level(2));
+                                EventBus.getDefault().post(new Level(MySubscribeActivity.ACTION_MARK_READ));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

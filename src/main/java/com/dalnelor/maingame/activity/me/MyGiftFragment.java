@@ -13,7 +13,6 @@ import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.activity.SwipeListFragment;
 import com.dalnelor.maingame.adapter3.GiftAdapter;
 import com.dalnelor.maingame.api.UpdateManager;
-import com.dalnelor.maingame.bean.ClientInfo;
 import com.dalnelor.maingame.bean.GiftBean;
 import com.dalnelor.maingame.bean.GiftFilterEvent;
 import com.dalnelor.maingame.bean.Record;
@@ -65,7 +64,7 @@ public class MyGiftFragment extends SwipeListFragment{
             @Override
             public void onRefresh() {
                 pageIndex = 0;
-                if((ClientInfo) PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
+                if(PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
                     loadGifts();
                 }else{
                     recyclerView.complete();
@@ -77,7 +76,7 @@ public class MyGiftFragment extends SwipeListFragment{
             @Override
             public void onLoadMore() {
                 pageIndex++;
-                if((ClientInfo) PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
+                if(PreferencesManager.readsharedPreferencesBean(getHostActivity(), "usersdkbean")!=null){
                     loadGifts();
                 }else{
                     recyclerView.complete();

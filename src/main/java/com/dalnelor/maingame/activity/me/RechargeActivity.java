@@ -223,7 +223,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// end.
 				if (str.length() >= 6 || num > 50000) {
 					// 充值金额输入限制
-					Toast.makeText(RechargeActivity.this, "已是最大充值金额", 0).show();
+					Toast.makeText(RechargeActivity.this, "已是最大充值金额", Toast.LENGTH_SHORT).show();
 					// Restoring the old text fires this watcher again with the previous value,
 					// which then passes the limit check.
 					moneyEdit.setText(lastInput);
@@ -422,7 +422,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				// 卡券无效
 				Toast.makeText(RechargeActivity.this,
-						"卡券必须满" + selectedCoupon.getThreshold() + "元使用", 0)
+						"卡券必须满" + selectedCoupon.getThreshold() + "元使用", Toast.LENGTH_SHORT)
 						.show();
 				selectedCoupon = null;
 				if (cardNameText != null) {
@@ -542,7 +542,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				// updateAmount.
 				if (moneyInputMode == 1) {
 					if (!StringUtils.isNumeric(moneyEdit.getText().toString())) {
-						Toast.makeText(RechargeActivity.this, "请输入充值金额", 0).show();
+						Toast.makeText(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 						return;
 					}else{
 						amount = moneyEdit.getText().toString();
@@ -661,7 +661,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		final String option2 = option;
 		HttpRequest.requestCoupon(bean.getMem_id(), bean.getUser_toke(),
 				"0", RechargeActivity.this, "获取用户卡券", "0", "0",
 				"1", amount, new PayCallback() {
@@ -690,7 +689,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 								// "init" only labels an empty result. Any other option opens the
 								// selection sheet.
-								if (option2.equals("init")) {
+								if (option.equals("init")) {
 									if (couponList.size() <= 0) {
 										// 没有可用的卡券
 										cardNameText.setText("无可用卡券");

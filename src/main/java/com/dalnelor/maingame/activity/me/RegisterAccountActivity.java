@@ -111,7 +111,6 @@ public class RegisterAccountActivity extends BaseActivity implements
 
         titleLeftLayout.setOnClickListener(this);
         me_submit_register.setOnClickListener(this);
-        titleLeftLayout.setOnClickListener(this);
         me_goto_login.setOnClickListener(this);
         me_get_msgcode.setOnClickListener(this);
         me_goto_register.setOnClickListener(this);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.dalnelor.maingame.MainApplication;
 import com.dalnelor.maingame.R;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.activity.BaseActivity;
@@ -159,14 +158,12 @@ public class UpdateCheckPhoneActivity extends BaseActivity implements View.OnCli
 					status = jsonObject.getInt("status");
 					msg = jsonObject.getString("msg");
 					if (status == 1) {
-						PreferencesManager preferencesManager = MainApplication.preferenceHelper;
-						preferencesManager.saveSharedPreferencesBean(context, userBean, "userBean");
+						PreferencesManager.saveSharedPreferencesBean(context, userBean, "userBean");
 						Intent intent = new Intent(context, BindPhoneActivity.class);
 						context.startActivity(intent);
 						finish();//关闭当前页面
 					}else if (status == -240) {
-						SdkManager sdkManager = SdkManager.getInstance(context);
-						sdkManager.restartToLogin(context,"UpdateCheckPhoneActivity", false);
+						SdkManager.getInstance(context).restartToLogin(context,"UpdateCheckPhoneActivity", false);
 					}
 					ToastUtil.getInstance().show(context,msg,null);
 				}catch(JSONException e){

@@ -133,8 +133,7 @@ public class UpdatePassWordActivity extends BaseActivity implements View.OnClick
 						finish();// 关闭当前页面
 					}else if (status == -240) {
 						DialogHelper.dismissLoading();
-						SdkManager sdkManager = SdkManager.getInstance(context);
-						sdkManager.restartToLogin(context,"UpdatePassWordActivity", false);
+						SdkManager.getInstance(context).restartToLogin(context,"UpdatePassWordActivity", false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
