@@ -150,10 +150,10 @@ public class ForgetPassWordActivity extends BaseActivity
 	 */
 	private boolean isFormValid() {
 		boolean isOK = false;
-		String username = confirmPasswordEdit.getText().toString();
+		String confirmPassword = confirmPasswordEdit.getText().toString();
 		String password = passwordEdit.getText().toString();
 		String secondPassword =confirmPasswordEdit.getText().toString();
-		if (!StringUtils.isNotEmpty(username)) {
+		if (!StringUtils.isNotEmpty(confirmPassword)) {
 			Toast.makeText(this, "请填写用户名", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtils.isNotEmpty(password)) {
 			Toast.makeText(this, "请填写密码", Toast.LENGTH_SHORT).show();

@@ -55,8 +55,8 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
     private ImageView qrImage;
     private String userId="";
     private Bitmap qrBitmap;
-    private Bitmap cardBgBitmap1;
-    private Bitmap cardBgBitmap2;
+    private Bitmap topBgBitmap;
+    private Bitmap topChildBgBitmap;
     private TextView titleName;
     private RelativeLayout titleLeft;
     private CardView card1;
@@ -93,10 +93,10 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
 		// stops later use of a recycled bitmap.
 		ImageUtil.recycleBitmap(qrBitmap);
         qrBitmap=null;
-        ImageUtil.recycleBitmap(cardBgBitmap1);
-        cardBgBitmap1=null;
-        ImageUtil.recycleBitmap(cardBgBitmap2);
-        cardBgBitmap2=null;
+        ImageUtil.recycleBitmap(topBgBitmap);
+        topBgBitmap=null;
+        ImageUtil.recycleBitmap(topChildBgBitmap);
+        topChildBgBitmap=null;
 
 	}
 	
@@ -148,11 +148,11 @@ public class InvitefriendsActivity extends BaseActivity implements View.OnClickL
     titleLeft.setOnClickListener(this);
 
 
-    cardBgBitmap1= ImageUtil.loadBitmap(this, R.mipmap.a8);
-    topLayout.setBackgroundDrawable(ImageUtil.toDrawable(this, cardBgBitmap1));
+    topBgBitmap= ImageUtil.loadBitmap(this, R.mipmap.a8);
+    topLayout.setBackgroundDrawable(ImageUtil.toDrawable(this, topBgBitmap));
 
-    cardBgBitmap2 = ImageUtil.loadBitmap(this, R.mipmap.a4);
-    topChildLayout.setBackgroundDrawable(ImageUtil.toDrawable(this, cardBgBitmap2));
+    topChildBgBitmap = ImageUtil.loadBitmap(this, R.mipmap.a4);
+    topChildLayout.setBackgroundDrawable(ImageUtil.toDrawable(this, topChildBgBitmap));
 
 	}
 

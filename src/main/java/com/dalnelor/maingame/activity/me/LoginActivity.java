@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				DialogHelper.dismissLoading();
 				return;
 			}
-			handleAuthObject((JSONObject) response);
+			handleAuthObject(jsonResponse);
 
 		}
 

@@ -64,9 +64,9 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 	/**
 	 * 无数据时显示的布局
 	 */
-	private RelativeLayout noThing;
-	private TextView nothingText;
-	private Button noThingButton;
+	private RelativeLayout emptyLayout;
+	private TextView emptyText;
+	private Button emptyButton;
 	/**
 	 * integer for page
 	 */
@@ -96,9 +96,9 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 
 	@Override
 	public void findById() {
-		noThing=findViewById(R.id.nothing_relative);
-		nothingText=findViewById(R.id.nothing);
-		noThingButton=findViewById(R.id.nothing_button);
+		emptyLayout=findViewById(R.id.nothing_relative);
+		emptyText=findViewById(R.id.nothing);
+		emptyButton=findViewById(R.id.nothing_button);
 		recyclerView=findViewById(R.id.swipeRecyclerView);
 		recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
 		titleText=findViewById(R.id.title_name);
@@ -110,13 +110,13 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 		leftLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		exchangeText.setOnClickListener(this);
-		noThingButton.setOnClickListener(this);
+		emptyButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void inItView() {
-		nothingText.setText("您还没玩过游戏");
-		noThingButton.setText("");
+		emptyText.setText("您还没玩过游戏");
+		emptyButton.setText("");
 		titleText.setText("");
 		rightText.setText("选择");
 		adapter=new GameExchangeAdapter(this);
@@ -215,7 +215,7 @@ public class MyGameActivity extends BaseActivity implements OnClickListener,View
 			if(page>1){
 				recyclerView.onNoMore("没有更多数据");
 			}else{
-				noThing.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.VISIBLE);
 			}
 			page=UpdateManager.decrementCount(page,"");
 		}

@@ -21,10 +21,6 @@ public class RechargeCallbackActivity extends BaseActivity implements
         View.OnClickListener, ViewInitializer {
     //title
     private TextView titleText;
-    /**
-     * findById must run before inItView, because inItView writes into the views it looks up;
-     * inItData does nothing here.
-     */
     private RelativeLayout titleLeftLayout;
 
     //数据
@@ -45,6 +41,8 @@ public class RechargeCallbackActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rechargeback);
+        // findById must run before inItView, because inItView writes into the views it looks up;
+        // inItData does nothing here.
         findById();
         inItView();
         inItData();

@@ -39,15 +39,14 @@ import org.json.JSONException;
 
 /**
  * 注册账号  页面
+ *
+ * Registers with a username and password guarded by an image captcha. The captcha is loaded on
+ * start, on tapping refresh, and after a failed attempt.
  */
 public class RegisterAccountActivity extends BaseActivity implements
         View.OnClickListener, ViewInitializer {
     //title
     private TextView titleText;
-    /**
-     * Registers with a username and password guarded by an image captcha. The captcha is loaded on
-     * start, on tapping refresh, and after a failed attempt.
-     */
     private RelativeLayout titleLeftLayout;
 
     private TextView me_goto_login;

@@ -32,15 +32,14 @@ import org.json.JSONException;
 
 /**
  * 注册  页面
+ *
+ * Phone registration in two steps: first request an SMS code (type "0"), then register (type
+ * "1") with the password, SMS code and image code.
  */
 public class RegisterActivity extends BaseActivity implements
         View.OnClickListener, ViewInitializer {
     //title
     private TextView titleText;
-    /**
-     * Phone registration in two steps: first request an SMS code (type "0"), then register (type
-     * "1") with the password, SMS code and image code.
-     */
     private RelativeLayout titleLeftLayout;
 
     private TextView me_goto_login;
