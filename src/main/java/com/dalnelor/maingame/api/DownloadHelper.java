@@ -85,12 +85,12 @@ public class DownloadHelper {
             dialog.show();
             Window window = dialog.getWindow();
             dialog.setContentView(R.layout.layout_dialog_outapp);
-            TextView cacel = (TextView) window.findViewById(R.id.cacel);
-            TextView  dialog_title= (TextView) window.findViewById(R.id.dialog_title);
-            TextView  dialog_message = (TextView) window.findViewById(R.id.dialog_message);
+            TextView cacel = window.findViewById(R.id.cacel);
+            TextView  dialog_title= window.findViewById(R.id.dialog_title);
+            TextView  dialog_message = window.findViewById(R.id.dialog_message);
             dialog_title.setText("提示");
             dialog_message.setText("您是否打开119游自动安装功能？");
-            TextView confirm = (TextView) window.findViewById(R.id.confirm);
+            TextView confirm = window.findViewById(R.id.confirm);
             cacel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,7 +309,7 @@ public class DownloadHelper {
         if (downloadTasks != null && downloadTasks.size() > 0) {
             taskMap = new HashMap();
             for (int i = 0; i < downloadTasks.size(); i++) {
-                DownloadTask downloadTask = (DownloadTask) downloadTasks.get(i);
+                DownloadTask downloadTask = downloadTasks.get(i);
                 taskMap.put(downloadTask.getGameId(), downloadTask);
             }
         }
@@ -340,11 +340,11 @@ public class DownloadHelper {
         dialog.show();
         Window window = dialog.getWindow();
         dialog.setContentView(R.layout.layout_dialog_outapp);
-        TextView dialog_title = (TextView) window.findViewById(R.id.dialog_title);
-        TextView dialog_message = (TextView) window.findViewById(R.id.dialog_message);
+        TextView dialog_title = window.findViewById(R.id.dialog_title);
+        TextView dialog_message = window.findViewById(R.id.dialog_message);
         final Dialog finalDialog = dialog;
-        TextView cacel = (TextView) window.findViewById(R.id.cacel);
-        TextView confirm = (TextView) window.findViewById(R.id.confirm);
+        TextView cacel = window.findViewById(R.id.cacel);
+        TextView confirm = window.findViewById(R.id.confirm);
         confirm.setText("继续下载");
         dialog_title.setText("提示");
         dialog_message.setText(msg);
@@ -377,11 +377,11 @@ public class DownloadHelper {
         if (alreadyAllTasks != null && allPackages != null) {
             for (int i = 0; i < alreadyAllTasks.size(); i++) {
                 int j;
-                DownloadTask task = (DownloadTask) alreadyAllTasks.get(i);
+                DownloadTask task = alreadyAllTasks.get(i);
                 if (StringUtils.isNotEmpty(task.getGamePackage())) {
                     String tempPackageName = task.getGamePackage();
                     for (j = 0; j < allPackages.size(); j++) {
-                        if (tempPackageName.equals((String) allPackages.get(j)) && task != null) {
+                        if (tempPackageName.equals(allPackages.get(j)) && task != null) {
                             TaskDao.getInstance(context).updateStatus(-901, task.getId());
                             AppLog.logInfo("修改状态为安装成功", "-901");
                             break;

@@ -46,7 +46,7 @@ public class GiftManager {
         if (i == 1) {
             JSONArray jsonArray = new JSONArray(jsonObject.getString("_RESULT"));
             for (int index = 0; index < jsonArray.length(); index++) {
-                list.add((GiftBean) gson.fromJson(jsonArray.getString(index), GiftBean.class));
+                list.add(gson.fromJson(jsonArray.getString(index), GiftBean.class));
             }
         } else if (i == -240) {
             SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
@@ -163,7 +163,7 @@ public class GiftManager {
                 Gson gson = new Gson();
                 JSONArray jsonArray = new JSONArray(str);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    arrayList.add((GiftBean) gson.fromJson(jsonArray.getString(i), GiftBean.class));
+                    arrayList.add(gson.fromJson(jsonArray.getString(i), GiftBean.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -546,11 +546,11 @@ public class UserSession {
      */
     public static void showSignPopup(Context mContext, String current_score, String get_score, View parentView) {
         View contentView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.dialogpointanima, null);
-        RelativeLayout linearbg = (RelativeLayout) contentView.findViewById(R.id.bg_relative);
+        RelativeLayout linearbg = contentView.findViewById(R.id.bg_relative);
         linearbg.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_bg));
-        ImageView pointImage = (ImageView) contentView.findViewById(R.id.sign_jbimgage);
+        ImageView pointImage = contentView.findViewById(R.id.sign_jbimgage);
         pointImage.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_jb));
-        ImageView signchacha = (ImageView) contentView.findViewById(R.id.sign_pop_close);
+        ImageView signchacha = contentView.findViewById(R.id.sign_pop_close);
         signchacha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,7 +559,7 @@ public class UserSession {
                 }
             }
         });
-        TextView text_point = (TextView) contentView.findViewById(R.id.point);
+        TextView text_point = contentView.findViewById(R.id.point);
         text_point.setText("恭喜您获得 " + get_score + "积分");
         signPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ColorDrawable dw = new ColorDrawable(0xb0000000);

@@ -48,14 +48,14 @@ public class SnackbarUtil {
         View snackbarView = snackbar.getView();
         
         // 设置消息文本颜色和大小
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         // getDimensionPixelSize already returns pixels, so COMPLEX_UNIT_PX stops them being scaled
         // twice. A missing view id would throw NullPointerException.
         textView.setTextColor(context.getResources().getColor(R.color.white));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_12sp));
         
         // 设置按钮文本颜色和大小
-        TextView actionText = (TextView) snackbarView.findViewById(R.id.snackbar_action);
+        TextView actionText = snackbarView.findViewById(R.id.snackbar_action);
         actionText.setTextColor(context.getResources().getColor(R.color.white));
         actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_12sp));
         
