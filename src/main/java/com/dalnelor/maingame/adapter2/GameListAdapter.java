@@ -381,7 +381,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             return;
                         }
                     }
-                    DownloadHelper.recordDownloadComplete(context, pageType,gameInfo);
+                    DownloadHelper.enqueueDownload(context, pageType,gameInfo);
                 } else {
                     // A task in -901 launches the installed package; a blank package name or no
                     // launch intent does nothing.

@@ -237,18 +237,18 @@ public class GameListAdapter2 extends BaseAdapter {
 				if (task == null) {
 					// With "downgame_change" true, the dialog is shown for every network type
 					// except 1. With it false, the dialog is shown only for network type 0. In
-					// every other case the game goes straight to recordDownloadComplete.
+					// every other case the game goes straight to enqueueDownload.
 					if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
 						if (NetworkUtils.getNetworkType(appContext) != 1) {
 							DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, null, game, entranceCode,1);
 						} else {
-							DownloadHelper.recordDownloadComplete(appContext,entranceCode, game);
+							DownloadHelper.enqueueDownload(appContext,entranceCode, game);
 						}
 					} else {
 						if (NetworkUtils.getNetworkType(appContext) == 0) {
 							DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, null, game, entranceCode,2);
 						} else {
-							DownloadHelper.recordDownloadComplete(appContext,entranceCode, game);
+							DownloadHelper.enqueueDownload(appContext,entranceCode, game);
 						}
 					}
 				} else {

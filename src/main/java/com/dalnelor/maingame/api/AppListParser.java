@@ -27,10 +27,10 @@ public class AppListParser {
      * Returns an empty list when the status is not 1, and a partially filled list if a later entry
      * fails to parse, since earlier entries stay added.
      */
-    public static List<Notification> parseApps(Context context, String s, FullScreenDialog fullScreenDialog) {
-        List<Notification> apps = new ArrayList<Notification>();
+    public static List<Notification> parseNotifications(Context context, String response, FullScreenDialog fullScreenDialog) {
+        List<Notification> notifications = new ArrayList<Notification>();
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             Gson gson = new Gson();
             int status = jsonObject.getInt("_Status");
             // A missing _Message throws even when the status is 1, so no entries are parsed.
@@ -41,24 +41,24 @@ public class AppListParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each entry is parsed twice: as a whole into Notification, and its props
                     // again into the bean matching its type.
-                    String results = jsonArray.getString(i);
-                    Notification app = gson.fromJson(results, Notification.class);
+                    String entry = jsonArray.getString(i);
+                    Notification notification = gson.fromJson(entry, Notification.class);
                     String props = jsonArray.getJSONObject(i).getString("props");
                     // Types other than the four below are still added, with no bean attached.
-                    if (app.getType().equals("apparticle")) {
+                    if (notification.getType().equals("apparticle")) {
                         FeatureBean featureBean = gson.fromJson(props, FeatureBean.class);
-                        app.setFeatureBean(featureBean);
-                    } else if (app.getType().equals("appgift")) {
+                        notification.setFeatureBean(featureBean);
+                    } else if (notification.getType().equals("appgift")) {
                         GiftBean giftBean = gson.fromJson(props, GiftBean.class);
-                        app.setGameGiftBean(giftBean);
-                    } else if (app.getType().equals("app")) {
+                        notification.setGameGiftBean(giftBean);
+                    } else if (notification.getType().equals("app")) {
                         GameBean gameBean = gson.fromJson(props, GameBean.class);
-                        app.setGameBean(gameBean);
-                    } else if (app.getType().equals("appevent")) {
+                        notification.setGameBean(gameBean);
+                    } else if (notification.getType().equals("appevent")) {
                         GameEvent gameEvent = gson.fromJson(props, GameEvent.class);
-                        app.setGameEvent(gameEvent);
+                        notification.setGameEvent(gameEvent);
                     }
-                    apps.add(app);
+                    notifications.add(notification);
                 }
             } else if (status == -240) {
                 // Status -240 sends the user back to login before the message toast is shown.
@@ -75,13 +75,13 @@ public class AppListParser {
             ToastUtil.getInstance().show(context, context.getResources().getString(R.string.jsonerrormsg), null);
         }
 
-        return apps;
+        return notifications;
     }
 
     /**
      * A null input gives null, not an empty list; the input list itself is left unchanged.
      */
-    public static final List<Notification> reverseApps(List<Notification> notifications) {
+    public static final List<Notification> reverseNotifications(List<Notification> notifications) {
         List<Notification> reverseNotis = null;
         if (notifications != null) {
             reverseNotis = new ArrayList<Notification>();

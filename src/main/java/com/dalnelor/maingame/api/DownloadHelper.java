@@ -62,7 +62,7 @@ public class DownloadHelper {
         return instance;
     }
 
-    public static void recordDownloadComplete(Context context, String source, GameBean gameBean) {
+    public static void enqueueDownload(Context context, String source, GameBean gameBean) {
         if (gameBean != null) {
             DownloadManager.enqueue(context, gameBean.getFilepath(), gameBean.getName(), gameBean.getLogofile(), gameBean.getGamepackage(), gameBean.getId(), gameBean.getCp(), source);
             TypeCodes typeBean = new TypeCodes();
@@ -361,7 +361,7 @@ public class DownloadHelper {
                 if(task!=null){
                     EventBusInstance.getBus().post(new TaskHolder(task));
                 }else{
-                    DownloadHelper.recordDownloadComplete(context, from, gameBean);
+                    DownloadHelper.enqueueDownload(context, from, gameBean);
                 }
             }
         });

@@ -1,13 +1,13 @@
 package com.dalnelor.maingame.bean;
 
 public class SessionHolder {
-    private CommentBean session;
+    private CommentBean comment;
 
-    public SessionHolder(CommentBean session) {
-        this.session = session;
+    public SessionHolder(CommentBean comment) {
+        this.comment = comment;
     }
 
-    public CommentBean getSession() {
-        return session;
+    public CommentBean getComment() {
+        return comment;
     }
 }

@@ -128,10 +128,10 @@ public class DateUtil {
   }
 
   // 毫秒数 --> yyyy-MM-dd HH:mm:ss
-  public static String formatSecondsAsDateTime(String seconds) {
+  public static String formatMillisAsDateTime(String millis) {
     // The string is parsed as epoch milliseconds. Null or non-numeric input throws
     // NumberFormatException.
-    return formatEpochMillis(Long.parseLong(seconds), PATTERN_DATE_TIME);
+    return formatEpochMillis(Long.parseLong(millis), PATTERN_DATE_TIME);
   }
 
   // 日期字符串 --> 秒数
@@ -179,7 +179,7 @@ public class DateUtil {
       try {
         // Formatting and parsing back drops milliseconds from both times, so the difference is in
         // whole seconds.
-        String formatTimeStr = formatSecondsAsDateTime(curTime);
+        String formatTimeStr = formatMillisAsDateTime(curTime);
         SimpleDateFormat sFormat = new SimpleDateFormat(PATTERN_DATE_TIME);
         Date date = sFormat.parse(formatTimeStr);
         Date dateNow = sFormat.parse(nowDateTime());

@@ -24,18 +24,18 @@ public class UrlImageDownloader extends com.nostra13.universalimageloader.core.d
 	@Override
 	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
      
-        HttpURLConnection conn = openConnection2(imageUri);
+        HttpURLConnection conn = openConnection(imageUri);
         
         int redirectCount = 0;
         while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECTS) {
-            conn = openConnection2(conn.getHeaderField("Location"));
+            conn = openConnection(conn.getHeaderField("Location"));
             redirectCount++;
         }
-        return new BufferedInputStream(conn.getInputStream(), 32 * 1024);
+        return new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
     }
 	
-	private HttpURLConnection openConnection2(String url) throws IOException {
-        String encodedUrl = Uri.encode(url, "@#&=*+-_.,:!?()/~'%");
+	private HttpURLConnection openConnection(String url) throws IOException {
+        String encodedUrl = Uri.encode(url, ALLOWED_URI_CHARS);
         HttpURLConnection conn = (HttpURLConnection) new URL(encodedUrl).openConnection();
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);

@@ -753,7 +753,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false) && NetworkUtils.getNetworkType(this) != 1) {
                 DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
             } else {
-                DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
+                DownloadHelper.enqueueDownload(this, pageTag, gameBean);
             }
             //有下载任务,更新下载状态
         } else {

@@ -167,7 +167,7 @@ public class CommentListFragment extends SwipeListFragment {
 
     @Subscribe
     public void onCommentAdded(SessionHolder data) {
-        CommentBean comment = data.getSession();
+        CommentBean comment = data.getComment();
         comments.add(0, comment);
         if (adapter != null) {
             adapter.notifyDataSetChanged();

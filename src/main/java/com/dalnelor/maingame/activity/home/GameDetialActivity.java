@@ -725,10 +725,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                         if (netType != 1) {
                             DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
                         } else {
-                            DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
+                            DownloadHelper.enqueueDownload(this, pageTag, gameBean);
                         }
                     } else {
-                        DownloadHelper.recordDownloadComplete(this, pageTag, gameBean);
+                        DownloadHelper.enqueueDownload(this, pageTag, gameBean);
                     }
 
                 } else {

@@ -294,9 +294,9 @@ public class MeSubscribeDetialActivity extends BaseActivity implements
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                         String responseString = new String(body);
                         AppLog.logInfo("", responseString);
-                        List<Notification> notifications = AppListParser.parseApps(context,
+                        List<Notification> notifications = AppListParser.parseNotifications(context,
                                 responseString, loadingDialog);
-                        notifications = AppListParser.reverseApps(notifications);
+                        notifications = AppListParser.reverseNotifications(notifications);
                         if (listView != null) {
                             if (notifications != null && notifications.size() > 0) {
                                 if (pageIndex > 0)
