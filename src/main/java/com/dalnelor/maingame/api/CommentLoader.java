@@ -20,9 +20,9 @@ public class CommentLoader {
         AppLog.logInfo("游戏详情评论", response);
         Gson gson = new Gson();
         JSONObject json = new JSONObject(response);
-        int _Status = json.getInt("_Status");
+        int status = json.getInt("_Status");
         json.getString("_Message");
-        if (_Status == 1) {
+        if (status == 1) {
             String data = json.getString("data");
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {

@@ -72,8 +72,8 @@ public class DownloadHelper {
         }
     }
     public static void promptAutoInstall(final Context context, final com.liulishuo.filedownloader.BaseDownloadTask task){
-        boolean boolean_autodowngame= MainApplication.preferenceHelper.getBooleanValue("autodowngame_change", false);
-        if (boolean_autodowngame){
+        boolean autoInstall= MainApplication.preferenceHelper.getBooleanValue("autodowngame_change", false);
+        if (autoInstall){
             if(context!=null && task!=null){
                 ApkInstaller.install(context, new File(task.getPath()));
             }
@@ -131,21 +131,21 @@ public class DownloadHelper {
         }
     }
     // 设置广告banner
-    public static void setupBanner(final Context context,ImageCycleView mAdView, final List<AdBanner> ads) {
-        mAdView.setCycle_T(ImageCycleView.CycleMode.CYCLE_VIEW_NORMAL);//设置轮播的模式
+    public static void setupBanner(final Context context,ImageCycleView adView, final List<AdBanner> ads) {
+        adView.setCycle_T(ImageCycleView.CycleMode.CYCLE_VIEW_NORMAL);//设置轮播的模式
         ImageCycleView.OnPageClickListener listener = new ImageCycleView.OnPageClickListener() {
             @Override
             public void onImageClick(int pos,View imageView) {
                 String gameID=ads.get(pos).getProp1();
                 String link=ads.get(pos).getImgADLinkUrl();
                 if(StringUtils.isNotEmpty(gameID)){
-                    Intent intent0 = new Intent(context, GameDetialActivity.class);
-                    intent0.putExtra("gameID", gameID);
-                    context.startActivity(intent0);
+                    Intent intent = new Intent(context, GameDetialActivity.class);
+                    intent.putExtra("gameID", gameID);
+                    context.startActivity(intent);
                 }else{
-                    Intent intent3 = new Intent(context,GameInfoDetialActivity.class);
-                    intent3.putExtra("link", link);
-                    context.startActivity(intent3);
+                    Intent intent = new Intent(context,GameInfoDetialActivity.class);
+                    intent.putExtra("link", link);
+                    context.startActivity(intent);
                 }
 
             }
@@ -161,24 +161,24 @@ public class DownloadHelper {
             imagePath.add(ads.get(i).getImgPath());
             imageDescri.add("");
         }
-        mAdView.setImageResources(imageDescri, imagePath, listener);
-        mAdView.setAutoCycle(false);
-        mAdView.startImageCycle();//启动
+        adView.setImageResources(imageDescri, imagePath, listener);
+        adView.setAutoCycle(false);
+        adView.startImageCycle();//启动
     }
     public static List<GameBean> parseGameList(String result) throws JSONException {
         List<GameBean> games = new ArrayList();
         AppLog.logInfo("gamelist", result);
         JSONObject jsonObject = new JSONObject(result);
-        int _Status = jsonObject.getInt("_Status");
+        int status = jsonObject.getInt("_Status");
         Gson gson = new Gson();
-        if (_Status == 1) {
+        if (status == 1) {
             JSONArray jsonArray = new JSONArray(jsonObject.getString("_RESULT"));
             for (int j = 0; j < jsonArray.length(); j++) {
-                String str=jsonArray.getString(j);
-                GameBean gameBean = gson.fromJson(str, GameBean.class);
+                String gameJson=jsonArray.getString(j);
+                GameBean gameBean = gson.fromJson(gameJson, GameBean.class);
                 // 解析下載鏈接
-                JSONObject jsonObject1 = new JSONObject(str);
-                String downloadlink = jsonObject1.getString("downloadlink");
+                JSONObject gameObject = new JSONObject(gameJson);
+                String downloadlink = gameObject.getString("downloadlink");
                 GameBean newGameBean=DownloadHelper.fillDownloadLink(downloadlink, gameBean);
                 games.add(newGameBean);
             }
@@ -193,8 +193,8 @@ public class DownloadHelper {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
                     boolean hasTypeAttr = json.has("type");
-                    boolean hasACUAttr = json.has("defaultpackage");
-                    if (hasTypeAttr && hasACUAttr) {
+                    boolean hasDefaultPackageAttr = json.has("defaultpackage");
+                    if (hasTypeAttr && hasDefaultPackageAttr) {
                         String fileType = json.getString("type");
                         String fileActive = json.getString("defaultpackage");
                         if (fileType.equals("apk") && fileActive.equals("Y")) {
@@ -437,10 +437,9 @@ public class DownloadHelper {
      */
     public void recordInstalledPackage(Context context,DownloadTask task){
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(task.getPath(), 1);
+        PackageInfo info = pm.getPackageArchiveInfo(task.getPath(), PackageManager.GET_ACTIVITIES);
         if (info != null) {
             String packageName = info.applicationInfo.packageName;
-            String vname = info.versionName;
             TaskDao.getInstance(context).updatePackage(task.getId()+"", packageName);
         }
     }

@@ -16,20 +16,20 @@ import org.json.JSONObject;
 public class GameListParser {
 
     public static List<FeatureBean> parseGames(Context context, String response) throws JSONException {
-        List<FeatureBean> mFeatureBeans = new ArrayList<>();
+        List<FeatureBean> featureBeans = new ArrayList<>();
         AppLog.logInfo("gamelist", response);
         JSONObject json = new JSONObject(response);
-        int _Status = json.getInt("_Status");
+        int status = json.getInt("_Status");
         json.getString("_Message");
         Gson gson = new Gson();
-        if (_Status == 1) {
+        if (status == 1) {
             String value = json.getString("_RESULT");
             JSONArray array = new JSONArray(value);
             for (int i = 0; i < array.length(); i++) {
                 FeatureBean bean = gson.fromJson(array.getString(i), FeatureBean.class);
-                mFeatureBeans.add(bean);
+                featureBeans.add(bean);
             }
         }
-        return mFeatureBeans;
+        return featureBeans;
     }
 }

@@ -36,19 +36,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GiftManager {
-    public static List<GiftBean> parseGiftList(Context context, String str) throws JSONException {
+    public static List<GiftBean> parseGiftList(Context context, String response) throws JSONException {
         List<GiftBean> list = new ArrayList();
-        AppLog.logInfo("gamegiftlist", str);
-        JSONObject jsonObject = new JSONObject(str);
-        int i       = jsonObject.getInt("_Status");
+        AppLog.logInfo("gamegiftlist", response);
+        JSONObject jsonObject = new JSONObject(response);
+        int status = jsonObject.getInt("_Status");
         String message = jsonObject.getString("_Message");
         Gson gson = new Gson();
-        if (i == 1) {
+        if (status == 1) {
             JSONArray jsonArray = new JSONArray(jsonObject.getString("_RESULT"));
             for (int index = 0; index < jsonArray.length(); index++) {
                 list.add(gson.fromJson(jsonArray.getString(index), GiftBean.class));
             }
-        } else if (i == -240) {
+        } else if (status == -240) {
             SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
             ToastUtil.getInstance().show(context, message, null);
         } else {

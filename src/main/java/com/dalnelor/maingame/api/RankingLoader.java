@@ -39,16 +39,16 @@ public class RankingLoader {
 
         ApiClient.getInstance().post(context, ApiUrls.CATALOG_LIST_URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] b) {
-                String response = new String(b);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
                 AppLog.logInfo("charts", response);
                 Gson gson = new Gson();
                 try {
                     JSONObject json = new JSONObject(response);
-                    int _Status = json.getInt("_Status");
+                    int status = json.getInt("_Status");
                     String value = json.getString("_RESULT");
                     String message = json.getString("_Message");
-                    if (_Status == 1) {
+                    if (status == 1) {
                         JSONArray array = new JSONArray(value);
                         for (int j = 0; j < array.length(); j++) {
                             CatalogItem bean = gson.fromJson(array.getString(j), CatalogItem.class);
@@ -72,7 +72,7 @@ public class RankingLoader {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] b, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }

@@ -46,10 +46,10 @@ public class SearchWordCache {
         return searchWordDao.queryRaw(where, selectionArg);
     }
 
-    public List<SearchRecord> queryByKeywordLike(String s) {
+    public List<SearchRecord> queryByKeywordLike(String keyword) {
 
         return searchWordDao.queryBuilder()
-                .where(SearchWordDao.Properties.title.like("%" + s + "%"))
+                .where(SearchWordDao.Properties.title.like("%" + keyword + "%"))
                 .list();
     }
 
@@ -64,14 +64,13 @@ public class SearchWordCache {
         }
     }
 
-    public void saveWords(final List<SearchRecord> l) {
-        if (l != null && !l.isEmpty()) {
+    public void saveWords(final List<SearchRecord> words) {
+        if (words != null && !words.isEmpty()) {
             searchWordDao.getSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < l.size(); i++) {
-                        SearchRecord temp = l.get(i);
-                        searchWordDao.insertOrReplace(temp);
+                    for (int i = 0; i < words.size(); i++) {
+                        searchWordDao.insertOrReplace(words.get(i));
                     }
                 }
             });

@@ -21,28 +21,28 @@ public class TagListParser {
     /**
      * Flattens the tags of every entry into one list; _Status is never checked.
      */
-    public static List<Category> parseTags(Context context, String s, FullScreenDialog fullScreenDialog) {
+    public static List<Category> parseTags(Context context, String response, FullScreenDialog fullScreenDialog) {
         List<Category> categoryList = new ArrayList<Category>();
-        AppLog.logInfo("分类", s);
+        AppLog.logInfo("分类", response);
         Gson gson = new Gson();
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.getString("_RESULT");
             //[] json数组
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++) {
-                String tagStr = jsonArray.getString(i);
+                String entryJson = jsonArray.getString(i);
                 // Each entry must carry a tags array, otherwise the exception ends the whole
                 // parse.
-                String tagsstring = new JSONObject(tagStr).getString("tags");
-                JSONArray tagArray = new JSONArray(tagsstring);
+                String tagsJson = new JSONObject(entryJson).getString("tags");
+                JSONArray tagArray = new JSONArray(tagsJson);
                 List<Category> categories = new ArrayList<Category>();
                 for (int j = 0; j < tagArray.length(); j++) {
-                    String tagsstr = tagArray.getString(j);
+                    String tagJson = tagArray.getString(j);
                     JSONObject object = tagArray.getJSONObject(j);
                     // Keep only tags with a valid id, skipping tag 157
                     if (object.has("id") && StringUtils.hasText(object.getString("id")) && !object.getString("id").equals("157")) {
-                        Category category = gson.fromJson(tagsstr, Category.class);
+                        Category category = gson.fromJson(tagJson, Category.class);
                         categories.add(category);
                     }
 

@@ -67,7 +67,7 @@ public class UpdateManager {
 
     public static void loadSearchWords(final Context context) {
 
-        final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
+        final ArrayList<SearchWord> searchWords = new ArrayList<SearchWord>();
         ApiClient.getInstance().post(context, ApiUrls.SEARCH_WORD_URL, new AsyncHttpResponseHandler() {
 
             @Override
@@ -83,13 +83,13 @@ public class UpdateManager {
                         String json = jsonObj.getString("_RESULT");
                         JSONArray jsonArr = new JSONArray(json);
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            String j = jsonArr.getString(i);
-                            SearchWord item = gson.fromJson(j, SearchWord.class);
-                            swlist.add(item);
+                            String entry = jsonArr.getString(i);
+                            SearchWord item = gson.fromJson(entry, SearchWord.class);
+                            searchWords.add(item);
                         }
                         CacheStore.getInstance(context.getApplicationContext())
-                                .saveObject("SEARCHWORDKEY", swlist);
-                        AppLog.logInfo("搜索词缓存", swlist.toString());
+                                .saveObject("SEARCHWORDKEY", searchWords);
+                        AppLog.logInfo("搜索词缓存", searchWords.toString());
                         MainApplication.preferenceHelper.setStringValueAndCommit(
                                 "TEDAY", DateUtil.todayDate());
                     } else {
@@ -113,7 +113,7 @@ public class UpdateManager {
 
     public static void loadGiftSearchWords(final Context context) {
 
-        final ArrayList<SearchWord> swlist = new ArrayList<SearchWord>();
+        final ArrayList<SearchWord> searchWords = new ArrayList<SearchWord>();
         ApiClient.getInstance().post(context,
                 ApiUrls.GIFT_SEARCH_WORD_URL, new AsyncHttpResponseHandler() {
 
@@ -129,14 +129,14 @@ public class UpdateManager {
                         String json = jsonObj.getString("_RESULT");
                         JSONArray jsonArr = new JSONArray(json);
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject j = jsonArr.getJSONObject(i);
+                            JSONObject entry = jsonArr.getJSONObject(i);
                             SearchWord item = new SearchWord();
-                            item.setWord(j.getString("keyword"));
-                            swlist.add(item);
+                            item.setWord(entry.getString("keyword"));
+                            searchWords.add(item);
                         }
                         CacheStore.getInstance(context.getApplicationContext())
-                                .saveObject("SEARCHWORDKEYGIFT", swlist);
-                        AppLog.logInfo("搜索词礼包缓存", swlist.toString());
+                                .saveObject("SEARCHWORDKEYGIFT", searchWords);
+                        AppLog.logInfo("搜索词礼包缓存", searchWords.toString());
                         MainApplication.preferenceHelper.setStringValueAndCommit(
                                 "TEDAY", DateUtil.todayDate());
                     } else {
@@ -157,9 +157,9 @@ public class UpdateManager {
     }
 
     public static final void refreshSearchWordsIfNewDay(Context context) {
-        SearchWord saveobj = new SearchWord();
+        SearchWord sample = new SearchWord();
         Object object = CacheStore.getInstance(context.getApplicationContext())
-                .getList("SEARCHWORDKEY", saveobj);
+                .getList("SEARCHWORDKEY", sample);
         if (object == null) {
             loadSearchWords(context);
             loadGiftSearchWords(context);
@@ -176,10 +176,10 @@ public class UpdateManager {
 
     public void checkVersionUpdate(final Context context, final String type) {
 
-        Map<String, String> arg0 = new HashMap<String, String>();
-        arg0.put("code", "yuwan");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("code", "yuwan");
         ApiClient.getInstance().post(context, ApiUrls.VERSION_UPDATE_URL,
-                arg0, new AsyncHttpResponseHandler() {
+                params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

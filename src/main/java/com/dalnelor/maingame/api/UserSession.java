@@ -106,9 +106,9 @@ public class UserSession {
         Counts counts = new Counts(1);
         EventBus.getDefault().post(counts);
         EventBus.getDefault().post(new TypeCodes());
-        Item items = new Item();
-        items.setTitle("refresh");
-        EventBus.getDefault().post(items);
+        Item item = new Item();
+        item.setTitle("refresh");
+        EventBus.getDefault().post(item);
         ApiClient.clearCookies(context);
         MainApplication.isUpdateChecked = false;
         SdkManager.stopHeartbeat();
@@ -139,10 +139,10 @@ public class UserSession {
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                        String restlt = new String(response);
+                        String result = new String(response);
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(restlt);
+                            jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("_Status");
                             String msg = jsonObject.getString("_Message");
                             if (status == 1) {
@@ -254,7 +254,7 @@ public class UserSession {
         }
     }
 
-    public static UserBean parseLoginResponse(Context context, String result, String LoginType) throws JSONException {
+    public static UserBean parseLoginResponse(Context context, String result, String loginType) throws JSONException {
         JSONObject jsonObject = new JSONObject(result);
         int status = jsonObject.getInt("status");
         String msg = jsonObject.getString("msg");
@@ -265,7 +265,7 @@ public class UserSession {
                 MainApplication.preferenceHelper.setStringValueAndCommit("duobao_mysnatch", userBean.getDuobao_mysnatch());
             }
         } else if (status == -240) {
-            SdkManager.getInstance(context).restartToLogin(context, LoginType, false);
+            SdkManager.getInstance(context).restartToLogin(context, loginType, false);
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -273,11 +273,11 @@ public class UserSession {
         return userBean;
     }
 
-    public static void requestSmsCode(final Context mContext, final String temp, String tel, final Button button) {
+    public static void requestSmsCode(final Context mContext, final String smsTemplate, String tel, final Button button) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile",
                 tel);
-        params.put("smstemp", temp);
+        params.put("smstemp", smsTemplate);
         CookieApiClient.getInstance(mContext).post(mContext, ApiUrls.SEND_SMS_CODE_URL, params,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -375,9 +375,9 @@ public class UserSession {
                         }
                         DialogHelper.dismissLoading();
                         EventBus.getDefault().post(new TypeCodes());
-                        Item items = new Item();
-                        items.setTitle("refresh");
-                        EventBus.getDefault().post(items);
+                        Item item = new Item();
+                        item.setTitle("refresh");
+                        EventBus.getDefault().post(item);
                     }
 
                     @Override
@@ -447,10 +447,10 @@ public class UserSession {
         String giftStrs = MainApplication.preferenceHelper.getStringValue("Gift", ""); //从SharePreference获取gift数据  空则返回”“
         if (StringUtils.isNotEmpty(giftStrs)) {  //已经领取过礼包
             String[] gifts = giftStrs.split(",");
-            for (String strs : gifts) {
-                String[] str = strs.split("&"); //礼包分割
-                if (str != null && str.length > 0) {
-                    if (str[0].equals(giftId)) { //礼包id = 已领取id 返回已领取状态！
+            for (String entry : gifts) {
+                String[] parts = entry.split("&"); //礼包分割
+                if (parts != null && parts.length > 0) {
+                    if (parts[0].equals(giftId)) { //礼包id = 已领取id 返回已领取状态！
                         return true;
                     }
                 }
@@ -467,11 +467,11 @@ public class UserSession {
         String giftStrs = MainApplication.preferenceHelper.getStringValue("Gift", "");
         if (StringUtils.isNotEmpty(giftStrs)) {
             String[] gifts = giftStrs.split(",");
-            for (String strs : gifts) {
-                String[] str = strs.split("&");
-                if (str != null && str.length > 0) {
-                    if (str[0].equals(giftId) && str.length > 1) {
-                        return str[1];
+            for (String entry : gifts) {
+                String[] parts = entry.split("&");
+                if (parts != null && parts.length > 0) {
+                    if (parts[0].equals(giftId) && parts.length > 1) {
+                        return parts[1];
                     }
                 }
             }
@@ -482,14 +482,14 @@ public class UserSession {
     /**
      * 新增一个已领取的礼包
      */
-    public static void addGift(String giftId) {
-        String gameIds = MainApplication.preferenceHelper.getStringValue("Gift", "");
-        if (StringUtils.isNotEmpty(gameIds)) {
-            gameIds = gameIds + "," + giftId;
+    public static void addGift(String giftEntry) {
+        String gifts = MainApplication.preferenceHelper.getStringValue("Gift", "");
+        if (StringUtils.isNotEmpty(gifts)) {
+            gifts = gifts + "," + giftEntry;
         } else {
-            gameIds = giftId;
+            gifts = giftEntry;
         }
-        MainApplication.preferenceHelper.setStringValueAndCommit("Gift", gameIds);
+        MainApplication.preferenceHelper.setStringValueAndCommit("Gift", gifts);
     }
 
     /**
@@ -499,10 +499,10 @@ public class UserSession {
         ApiClient.getInstance().post(mContext, ApiUrls.SDK_SIGNIN_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                String restlt = new String(response);
+                String result = new String(response);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(restlt);
+                    jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("_Status");
                     String msg = jsonObject.getString("_Message");
                     if (status == 1) {
@@ -546,12 +546,12 @@ public class UserSession {
      */
     public static void showSignPopup(Context mContext, String current_score, String get_score, View parentView) {
         View contentView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.dialogpointanima, null);
-        RelativeLayout linearbg = contentView.findViewById(R.id.bg_relative);
-        linearbg.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_bg));
+        RelativeLayout background = contentView.findViewById(R.id.bg_relative);
+        background.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_bg));
         ImageView pointImage = contentView.findViewById(R.id.sign_jbimgage);
         pointImage.setBackgroundDrawable(ImageUtil.getBitmapDrawable(mContext, R.mipmap.sign_jb));
-        ImageView signchacha = contentView.findViewById(R.id.sign_pop_close);
-        signchacha.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = contentView.findViewById(R.id.sign_pop_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (signPopup != null) {
@@ -581,10 +581,10 @@ public class UserSession {
         ApiClient.getInstance().post(mContext, ApiUrls.SDK_SIGNIN_DATA_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                String restlt = new String(response);
+                String result = new String(response);
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(restlt);
+                    jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("_Status");
                     String msg = jsonObject.getString("_Message");
                     if (status == 1) {
