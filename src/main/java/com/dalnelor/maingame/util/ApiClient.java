@@ -134,20 +134,20 @@ public class ApiClient {
 		cookieStore.clear();
 	}
 	
-	public static void saveSessionId(Header[] mHeaders) {
-		for (int i = 0; i < mHeaders.length; i++) {
-			String key = mHeaders[i].getName();
-			String value = mHeaders[i].getValue();
+	public static void saveSessionId(Header[] headers) {
+		for (int i = 0; i < headers.length; i++) {
+			String key = headers[i].getName();
+			String value = headers[i].getValue();
 
 			if (key.equals("Set-Cookie")) {
 				if (value.contains("JSESSIONID")) {
-					String[] JSESSIONID = value.split(";");
-					for (int j = 0; j < JSESSIONID.length; j++) {
-						if (JSESSIONID[j].contains("JSESSIONID")) {
-							String temp = JSESSIONID[j];
+					String[] parts = value.split(";");
+					for (int j = 0; j < parts.length; j++) {
+						if (parts[j].contains("JSESSIONID")) {
+							String part = parts[j];
 							MainApplication.preferenceHelper
 									.setStringValueAndCommit(	"JSESSIONID",
-										temp.substring(temp.indexOf("=") + 1,temp.length()));
+										part.substring(part.indexOf("=") + 1,part.length()));
 							AppLog.logDebug("响应头JSESSIONID= ", "***");
 
 						}

@@ -10,19 +10,19 @@ public class AppLog {
 	 */
 	public static boolean enabled = true;
 
-	public static void logInfo(String str,String desc) {
+	public static void logInfo(String tag,String desc) {
 		if (enabled) {
 			if (StringUtils.isNotEmpty(desc)) {
-				Log.i(str, desc);
+				Log.i(tag, desc);
 			}
 		}
 	}
 
 	
-	public static void logDebug(String str,String desc) {
+	public static void logDebug(String tag,String desc) {
 		if (enabled) {
 			if (StringUtils.isNotEmpty(desc)) {
-				Log.d(str, desc);
+				Log.d(tag, desc);
 			}
 		}
 	}

@@ -237,51 +237,50 @@ public class DateUtil {
     cal2.set(Calendar.MINUTE, 0);
     cal2.set(Calendar.SECOND, 0);
     cal2.set(Calendar.MILLISECOND, 0);
-    long toEpochMillis = (cal2.getTime().getTime() - cal1.getTime().getTime());
+    long diffMillis = (cal2.getTime().getTime() - cal1.getTime().getTime());
     // The result is negative when the end date is before the start date.
-    int betweenDays = (int) (toEpochMillis / (24 * 60 * 60 * 1000));
+    int betweenDays = (int) (diffMillis / (24 * 60 * 60 * 1000));
 
     return betweenDays;
   }
 
   // 当前是星期几，如 星期日
   public static String getChineseWeekday() {
-    String Week = "";
+    String week = "";
     Calendar c = Calendar.getInstance();
     c.setTime(new java.util.Date(currentMillis()));
-    // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, which the cases below follow.
     int dayForWeek = c.get(Calendar.DAY_OF_WEEK);
     switch (dayForWeek) {
-      case 1:
-        Week += "星期日";
+      case Calendar.SUNDAY:
+        week += "星期日";
         System.out.println("星期日");
         break;
-      case 2:
-        Week += "星期一";
+      case Calendar.MONDAY:
+        week += "星期一";
         System.out.println("星期一");
         break;
-      case 3:
-        Week += "星期二";
+      case Calendar.TUESDAY:
+        week += "星期二";
         System.out.println("星期二");
         break;
-      case 4:
-        Week += "星期三";
+      case Calendar.WEDNESDAY:
+        week += "星期三";
         System.out.println("星期三");
         break;
-      case 5:
-        Week += "星期四";
+      case Calendar.THURSDAY:
+        week += "星期四";
         System.out.println("星期四");
         break;
-      case 6:
-        Week += "星期五";
+      case Calendar.FRIDAY:
+        week += "星期五";
         System.out.println("星期五");
         break;
-      case 7:
-        Week += "星期六";
+      case Calendar.SATURDAY:
+        week += "星期六";
         System.out.println("星期六");
         break;
     }
-    return Week;
+    return week;
   }
 
 }

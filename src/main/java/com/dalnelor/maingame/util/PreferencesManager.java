@@ -55,16 +55,16 @@ public class PreferencesManager implements SharedPreferences.OnSharedPreferenceC
             listeners.add(listener);
     }
 
-    public String getStringValue(String key, String default_value) {
-        return preferences.getString(key, default_value);
+    public String getStringValue(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
     }
 
-    public boolean getBooleanValue(String key, boolean default_value) {
-        return preferences.getBoolean(key, default_value);
+    public boolean getBooleanValue(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
     }
 
-    public int getIntValue(String key, int default_value) {
-        return preferences.getInt(key, default_value);
+    public int getIntValue(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
     }
 
     /**
@@ -135,12 +135,12 @@ public class PreferencesManager implements SharedPreferences.OnSharedPreferenceC
         ByteArrayOutputStream baos;
         try {
             baos = new ByteArrayOutputStream();
-            ObjectOutputStream out1 = new ObjectOutputStream(baos);
-            out1.writeObject(obj);
-            String am_State = new String(Base64.encodeBase64(baos.toByteArray()));
-            SharedPreferences.Editor editor1 = sharedPreferences.edit();
-            editor1.putString(beanKey, am_State);
-            editor1.commit();
+            ObjectOutputStream out = new ObjectOutputStream(baos);
+            out.writeObject(obj);
+            String encoded = new String(Base64.encodeBase64(baos.toByteArray()));
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(beanKey, encoded);
+            editor.commit();
 
         } catch (IOException e) {
         }

@@ -95,13 +95,13 @@ public class ShareUtil {
         new Thread(new Runnable() {
             public void run() {
                 InputStream in = AccountUtils.getInstance(context).getInputStream(url, null);
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 if (in != null)
-                    b = BitmapFactory.decodeStream(in);
-                Message m = new Message();
-                m.obj = b;
-                m.what = 101;
-                handler.sendMessage(m);
+                    bitmap = BitmapFactory.decodeStream(in);
+                Message msg = new Message();
+                msg.obj = bitmap;
+                msg.what = 101;
+                handler.sendMessage(msg);
             }
         }).start();
     }
@@ -194,9 +194,9 @@ public class ShareUtil {
      * @param gameid  游戏的id
      */
     public static void reportShare(final Context context, String gameid) {
-        Map gMap = new HashMap<>();
-        gMap.put("gameid", gameid);
-        ApiClient.getInstance().post(context, ApiUrls.SHARE_RECEIVED_DATA_URL, gMap, new AsyncHttpResponseHandler() {
+        Map params = new HashMap<>();
+        params.put("gameid", gameid);
+        ApiClient.getInstance().post(context, ApiUrls.SHARE_RECEIVED_DATA_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -207,19 +207,19 @@ public class ShareUtil {
                 // An empty body is ignored. Status 1 takes the event branch and any other status
                 // only logs, but both show _Message. A missing key throws JSONException, which is
                 // caught, and no toast is shown.
-                boolean flag = StringUtils.isNotEmpty(result);
+                boolean hasBody = StringUtils.isNotEmpty(result);
                 try {
-                    if (flag) {
+                    if (hasBody) {
                         JSONObject jsonObject = new JSONObject(result);
-                        int _Status = jsonObject.getInt("_Status");
-                        String _Message = jsonObject.getString("_Message");
-                        if (_Status == 1) {
+                        int status = jsonObject.getInt("_Status");
+                        String message = jsonObject.getString("_Message");
+                        if (status == 1) {
                             EventBus.getDefault().post(new Counts(4));
                         } else {
                             AppLog.logInfo("分享", "游戏分享成功");
                         }
                         // 显示通知
-                        ToastUtil.getInstance().show(context, _Message, null);
+                        ToastUtil.getInstance().show(context, message, null);
                     }
 
                 } catch (JSONException e) {

@@ -20,22 +20,22 @@ public class ToastUtil {
    * When useToast is set, a Toast is always shown. Otherwise a Snackbar needs a non-null view, and
    * without one it falls back to a Toast.
    */
-  public void show(final Context content, String message, View view) {
+  public void show(final Context context, String message, View view) {
     if (useToast) {
-      showToast(content, message);
+      showToast(context, message);
     } else {
       if (view != null) {
-        SnackbarUtil.showSnackbar(content, view, message);
+        SnackbarUtil.showSnackbar(context, view, message);
       } else {
-        showToast(content, message);
+        showToast(context, message);
       }
     }
   }
 
-  private void showToast(final Context content, String message) {
+  private void showToast(final Context context, String message) {
     // A null or empty message shows nothing.
     if (StringUtils.isNotEmpty(message)) {
-      Toast.makeText(content, message, Toast.LENGTH_SHORT).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -10,8 +10,10 @@ import android.widget.Toast;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -36,26 +38,26 @@ public class HttpClientFactory {
                 }
             });
         } else if (isWapProxy(context)) {
-            HttpParams localHttpParams = new BasicHttpParams();
+            HttpParams params = new BasicHttpParams();
             // Both limits are in milliseconds: 30000 is 30 s to connect and 30 s for each socket
             // read.
-            HttpConnectionParams.setConnectionTimeout(localHttpParams, 30000);
-            HttpConnectionParams.setSoTimeout(localHttpParams, 30000);
+            HttpConnectionParams.setConnectionTimeout(params, 30000);
+            HttpConnectionParams.setSoTimeout(params, 30000);
             // The socket buffer is 102400 bytes, which is 100 KB.
-            HttpConnectionParams.setSocketBufferSize(localHttpParams, 102400);
-            HttpClientParams.setRedirecting(localHttpParams, true);
-            HttpHost localHttpHost = new HttpHost("10.0.0.172", 80);
+            HttpConnectionParams.setSocketBufferSize(params, 102400);
+            HttpClientParams.setRedirecting(params, true);
+            HttpHost proxy = new HttpHost("10.0.0.172", 80);
             // Every request from this client is routed through this proxy host instead of
             // connecting directly.
-            localHttpParams.setParameter("http.route.default-proxy", localHttpHost);
-            httpClient = new DefaultHttpClient(localHttpParams);
+            params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+            httpClient = new DefaultHttpClient(params);
         } else {
             httpClient = new DefaultHttpClient();
-            HttpParams localHttpParams = httpClient.getParams();
-            // These are the same 30 s limits as the proxy branch, set here through raw parameter
-            // names on the default client.
-            localHttpParams.setParameter("http.connection.timeout", 30000);
-            localHttpParams.setParameter("http.socket.timeout", 30000);
+            HttpParams params = httpClient.getParams();
+            // These are the same 30 s limits as the proxy branch, set here as parameters of the
+            // default client.
+            params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+            params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
         }
         return httpClient;
     }

@@ -35,8 +35,7 @@ public class ResultDispatcher {
     public static String currentTimestamp() {
         // Returns milliseconds since the epoch as a decimal string, which is 13 digits for current
         // times.
-        String currentTimeMillis = "" + System.currentTimeMillis();
-        return currentTimeMillis;
+        return "" + System.currentTimeMillis();
     }
 
     public static void dispatch(Context context, String defaultMessage, ApiResponse gameResponse) {
@@ -117,16 +116,16 @@ public class ResultDispatcher {
     }
 
     public static String generateRandomDigits() {
-        Random ranNum1 = new Random();
+        Random random = new Random();
         // The first digit is 1 to 9 and 15 digits 0 to 9 follow. The result therefore always has
         // 16 digits with no leading zero, and the BigInteger round trip returns the same text.
-        String str = "" + (ranNum1.nextInt(9) + 1);
+        String digits = "" + (random.nextInt(9) + 1);
         for (int i = 1; i < 16; i++) {
-            str = str + ranNum1.nextInt(10);
+            digits = digits + random.nextInt(10);
         }
-        BigInteger bigInte1 = new BigInteger(str);
-        System.out.println(bigInte1);
-        return bigInte1.toString();
+        BigInteger number = new BigInteger(digits);
+        System.out.println(number);
+        return number.toString();
     }
 
     public static String getUserAgent(Context context) {
@@ -161,10 +160,10 @@ public class ResultDispatcher {
         boolean result = false;
         PackageManager manager = context.getPackageManager();
         // Loads the full installed-package list and scans it linearly for one package name.
-        List<PackageInfo> mList = manager.getInstalledPackages(0);
-        if (mList != null) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).packageName.equals("com.tencent.mm")) {
+        List<PackageInfo> packages = manager.getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                if (packages.get(i).packageName.equals("com.tencent.mm")) {
                     result = true;
                     break;
                 }
@@ -176,10 +175,10 @@ public class ResultDispatcher {
     public static boolean isQqInstalled(Context context) {
         boolean result = false;
         PackageManager manager = context.getPackageManager();
-        List<PackageInfo> mList = manager.getInstalledPackages(0);
-        if (mList != null) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).packageName.equals("com.tencent.mobileqq")) {
+        List<PackageInfo> packages = manager.getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                if (packages.get(i).packageName.equals("com.tencent.mobileqq")) {
                     result = true;
                     break;
                 }

@@ -143,7 +143,7 @@ public class SdkApi {
                     }
                 });
     }
-    public static void fillCommonParams(ParamsBuilder builder,String flag) {
+    public static void fillCommonParams(ParamsBuilder builder,String method) {
         builder.setAppid(MainApplication.appId);
         if (MainApplication.deviceInfo != null) {
             builder.setImei(MainApplication.deviceInfo.imei);
@@ -158,7 +158,7 @@ public class SdkApi {
         builder.setAgentgame(MainApplication.agentGame);
         builder.setCode("" + SignUtil.signSalt);
         builder.setClient_id("" + MainApplication.clientId);
-        builder.setApi_token(SignUtil.sign(flag, System.currentTimeMillis(), MainApplication.appKey));
+        builder.setApi_token(SignUtil.sign(method, System.currentTimeMillis(), MainApplication.appKey));
         builder.setIpaddrid(MainApplication.ipAddrId);
         String params_key = SignUtil.signWithSalt(builder.getParamsString(), MainApplication.appKey);
         builder.setParams_key(params_key);

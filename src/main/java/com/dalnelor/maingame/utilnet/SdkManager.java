@@ -71,21 +71,21 @@ public class SdkManager {
             }
         });
     }
-    public void saveSdkBean(Context context, ApiResponse sdkbean) {
+    public void saveSdkBean(Context context, ApiResponse response) {
         try {
             MainApplication.isUpdateChecked=true;
-            JSONObject objdata=new JSONObject(sdkbean.data);
-            String ip1 = objdata.getString("b");
-            String is_update1 =objdata.getString("c");
-            String url1 = objdata.getString("d");
-            String isCheck1 = objdata.getString("a");
+            JSONObject data=new JSONObject(response.data);
+            String ip = data.getString("b");
+            String isUpdate =data.getString("c");
+            String url = data.getString("d");
+            String checked = data.getString("a");
             ClientInfo sdkBean= new ClientInfo();
-            sdkBean.setIp(ip1);
-            sdkBean.setIs_update(is_update1);
-            sdkBean.setUrl(url1);
-            sdkBean.setChecked(isCheck1);
-            if (objdata.has("heartbeat_cycle")){
-                String heartbeatCycle=objdata.getString("heartbeat_cycle");
+            sdkBean.setIp(ip);
+            sdkBean.setIs_update(isUpdate);
+            sdkBean.setUrl(url);
+            sdkBean.setChecked(checked);
+            if (data.has("heartbeat_cycle")){
+                String heartbeatCycle=data.getString("heartbeat_cycle");
                 sdkBean.setHeartbeat_cycle(heartbeatCycle);
             }
             PreferencesManager.saveSharedPreferencesBean(context, sdkBean, "usersdkbean");
@@ -97,8 +97,6 @@ public class SdkManager {
         if (NetworkUtils.isNetworkAvailable(context)) {
             JSONObject requestParams = buildInitParams();
             final String paramStr=requestParams.toString();
-            final Context context1 = context;
-            final PayCallback callback1 = callback;
             new JsonPostTask() {
                 @Override
                 protected void onPostExecute(Object result) {
@@ -107,23 +105,23 @@ public class SdkManager {
 
                 protected void handleResponse(String result) {
                     if (!StringUtils.isNotEmpty(result)) {
-                        callback1.onFailure(null);
+                        callback.onFailure(null);
                         return;
                     }
                     try {
                         AppLog.logDebug("初始化SDK",result+"***");
                         JSONObject resultObj=new JSONObject(result);
-                        ApiResponse sdkBean=new ApiResponse();
-                        sdkBean.parseStandard(resultObj);
-                        if (sdkBean.code==1) {
-                            saveSdkBean(context1, sdkBean);
-                            callback1.onSuccess(sdkBean);
+                        ApiResponse response=new ApiResponse();
+                        response.parseStandard(resultObj);
+                        if (response.code==1) {
+                            saveSdkBean(context, response);
+                            callback.onSuccess(response);
                         } else {
-                            callback1.onFailure(sdkBean);
+                            callback.onFailure(response);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback1.onFailure(null);
+                        callback.onFailure(null);
                     }
                 }
             }.execute(context, ApiUrls.SDK_INIT_URL,paramStr,true,true,true,true);
@@ -143,11 +141,11 @@ public class SdkManager {
         return builder.buildParams();
     }
     /**
-     * @param value 调用来源标记，不是 init 或 MainActivity 时关闭当前 activity
+     * @param loginTag 调用来源标记，不是 init 或 MainActivity 时关闭当前 activity
      */
-    public void restartToLogin(Context context ,String value, boolean isReturn) {
-      if (!value.equals("init")) {
-          if(!value.equals("MainActivity")) {
+    public void restartToLogin(Context context ,String loginTag, boolean isReturn) {
+      if (!loginTag.equals("init")) {
+          if(!loginTag.equals("MainActivity")) {
               ((Activity)context).finish();
           }
       }
