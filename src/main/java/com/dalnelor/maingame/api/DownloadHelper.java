@@ -332,9 +332,8 @@ public class DownloadHelper {
         }else{
             msg="您目前正处于2G/3G/4G网络，继续下载将产生流量费用,是否继续下载？";
         }
-        Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        dialog = builder.create();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         dialog.show();
@@ -342,7 +341,6 @@ public class DownloadHelper {
         dialog.setContentView(R.layout.layout_dialog_outapp);
         TextView dialog_title = window.findViewById(R.id.dialog_title);
         TextView dialog_message = window.findViewById(R.id.dialog_message);
-        final Dialog finalDialog = dialog;
         TextView cacel = window.findViewById(R.id.cacel);
         TextView confirm = window.findViewById(R.id.confirm);
         confirm.setText("继续下载");
@@ -351,13 +349,13 @@ public class DownloadHelper {
         cacel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
                 if(task!=null){
                     EventBusInstance.getBus().post(new TaskHolder(task));
                 }else{

@@ -52,7 +52,7 @@ public class GiftManager {
             SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
             ToastUtil.getInstance().show(context, message, null);
         } else {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         return list;
     }
@@ -79,7 +79,7 @@ public class GiftManager {
                         item.setCount(count);
                         EventBus.getDefault().post(item);
                         DialogHelper.dismissLoading();
-                        Toast.makeText(context, "领取成功，礼包码已自动复制", 1).show();
+                        Toast.makeText(context, "领取成功，礼包码已自动复制", Toast.LENGTH_LONG).show();
                     } else if (status == -240) {
                         if (type == 1) {
                             DialogHelper.dismissLoading();
@@ -95,7 +95,7 @@ public class GiftManager {
                             ToastUtil.getInstance().show(context, message, null);
                         }
                     } else {
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         DialogHelper.dismissLoading();
                     }
                 } catch (JSONException e) {
@@ -139,7 +139,7 @@ public class GiftManager {
                         SdkManager.getInstance(context).restartToLogin(context, "MallGiftDetialActivity", false);
                         ToastUtil.getInstance().show(context, message, null);
                     } else {
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         DialogHelper.dismissLoading();
                     }
                 } catch (JSONException e) {

@@ -28,7 +28,7 @@ public class NewsParser {
                 newsItems.add(gson.fromJson(newsArray.getString(j), NewsItem.class));
             }
         } else if (context != null) {
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         return newsItems;
     }

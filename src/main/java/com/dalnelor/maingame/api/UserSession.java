@@ -103,8 +103,7 @@ public class UserSession {
         PreferencesManager.deleteBean(context, "usersdkbean");
         MainApplication.isNetworkReady = false;
         //计数
-        Counts counts = new Counts(1);
-        EventBus.getDefault().post(counts);
+        EventBus.getDefault().post(new Counts(1));
         EventBus.getDefault().post(new TypeCodes());
         Item item = new Item();
         item.setTitle("refresh");
@@ -235,8 +234,7 @@ public class UserSession {
             //保存登录成功后用户信息到缓存
             PreferencesManager.saveSharedPreferencesBean(mContext, userBean, "userBean");
             //计数
-            Counts counts = new Counts(1);
-            EventBus.getDefault().post(counts);
+            EventBus.getDefault().post(new Counts(1));
             EventBus.getDefault().post(new Marker());
             ActivityStack.getInstance().finishActivity(LoginActivity.class);
             ActivityStack.getInstance().finishActivity(RegisterAccountActivity.class);
@@ -515,8 +513,7 @@ public class UserSession {
                         //标示我的游戏已经签到
                         MainApplication.preferenceHelper.setStringValueAndCommit("IsSign", "1");
                         //计数
-                        Counts count = new Counts(2);
-                        EventBus.getDefault().post(count);
+                        EventBus.getDefault().post(new Counts(2));
                         //签到后 是签到的时间  给签到刷新
                         EventBus.getDefault().post(new Note(DateUtil.todayDate()));
                     } else if (status == -240) {

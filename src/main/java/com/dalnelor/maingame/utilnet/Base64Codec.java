@@ -17,8 +17,8 @@ public final class Base64Codec{
     private static final int SIGN_BIT_MASK=-128;
     private static final char PAD_CHAR='=';
     private static final boolean ENABLE_LINE_BREAKS=false;
-    private static final byte[] DECODE_TABLE=new byte[128];
-    private static final char[] ENCODE_TABLE=new char[64];
+    private static final byte[] DECODE_TABLE=new byte[DECODE_TABLE_SIZE];
+    private static final char[] ENCODE_TABLE=new char[ENCODE_TABLE_SIZE];
     private static boolean isWhitespace(char c)
     {
        if (c==' '||c=='\r'||c=='\n'||c=='\t')
@@ -27,14 +27,14 @@ public final class Base64Codec{
     }
     private static boolean isPadChar(char c)
     {
-       if(c=='=')
+       if(c==PAD_CHAR)
         return true;
        return false;
     }
     private static boolean isValidBase64Char(char c)
     {
-       // The c < 128 check keeps the table lookup in bounds for non-ASCII characters.
-       if(c<128&&DECODE_TABLE[c]!=-1)
+       // The DECODE_TABLE_SIZE check keeps the table lookup in bounds for non-ASCII characters.
+       if(c<DECODE_TABLE_SIZE&&DECODE_TABLE[c]!=-1)
         return true;
        return false;
     }
