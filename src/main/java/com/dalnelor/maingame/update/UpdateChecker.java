@@ -16,7 +16,7 @@ public class UpdateChecker {
 
     private Context context;
     private ProgressDialog progressDialog;
-    private String logTag = "";
+    private String apiToken = "";
 
     public UpdateChecker(Context context) {
         this.context = context;
@@ -25,11 +25,11 @@ public class UpdateChecker {
     public void checkUpdate() {
         final int curVersionCode = AppUtils.getVersionCode(context);
 
-        FIR.checkForUpdateInFIR(logTag, new VersionCheckCallback() {
+        FIR.checkForUpdateInFIR(apiToken, new VersionCheckCallback() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                AppLog.logDebug(logTag, "FIR check from fir.im success! \n" + response);
+                AppLog.logDebug(apiToken, "FIR check from fir.im success! \n" + response);
                 if (context != null) {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -47,7 +47,7 @@ public class UpdateChecker {
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                AppLog.logDebug(logTag, "" + e.getMessage());
+                AppLog.logDebug(apiToken, "" + e.getMessage());
             }
 
             @Override
