@@ -37,7 +37,7 @@ public class AssetsAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder=new AssetsViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.layout_fragment_assets_item, null);
-			holder.rechargeLayout=(RelativeLayout)convertView.findViewById(R.id.recharge_relative);
+			holder.rechargeLayout=convertView.findViewById(R.id.recharge_relative);
 			convertView.setTag(holder);
 		}else{
 			holder=(AssetsViewHolder)convertView.getTag();

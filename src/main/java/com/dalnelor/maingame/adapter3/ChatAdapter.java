@@ -52,14 +52,14 @@ public class ChatAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder=new ChatViewHolder();
 			convertView=LayoutInflater.from(context).inflate(R.layout.chat_lv_item, null);
-			holder.fromContainer=(ViewGroup) convertView.findViewById(R.id.chart_from_container);
-			holder.toContainer=(ViewGroup) convertView.findViewById(R.id.chart_to_container);
-			holder.fromContent=(TextView) convertView.findViewById(R.id.chatfrom_content);
-			holder.toContent=(TextView)convertView.findViewById(R.id.chatto_content);
-			holder.toAvatar=(ImageView) convertView.findViewById(R.id.chatto_icon);
-			holder.fromAvatar=(ImageView)convertView.findViewById(R.id.chatfrom_icon);
-			holder.timeText=(TextView) convertView.findViewById(R.id.chat_time);
-			holder.sendingProgress=(ProgressBar) convertView.findViewById(R.id.loadingto);
+			holder.fromContainer=convertView.findViewById(R.id.chart_from_container);
+			holder.toContainer=convertView.findViewById(R.id.chart_to_container);
+			holder.fromContent=convertView.findViewById(R.id.chatfrom_content);
+			holder.toContent=convertView.findViewById(R.id.chatto_content);
+			holder.toAvatar=convertView.findViewById(R.id.chatto_icon);
+			holder.fromAvatar=convertView.findViewById(R.id.chatfrom_icon);
+			holder.timeText=convertView.findViewById(R.id.chat_time);
+			holder.sendingProgress=convertView.findViewById(R.id.loadingto);
 			convertView.setTag(holder);
 		}else{
 			holder=(ChatViewHolder)convertView.getTag();

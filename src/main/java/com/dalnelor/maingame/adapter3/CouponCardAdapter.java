@@ -151,21 +151,21 @@ public class CouponCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public CouponCardViewHolder(View view) {
 			super(view);
 
-			quotoText = (TextView) view.findViewById(R.id.mall_card_quoto);
-			typeText = (TextView) view.findViewById(R.id.mall_card_type);
-			titleText = (TextView) view.findViewById(R.id.mall_card_title);
-			detailText = (TextView) view.findViewById(R.id.mall_card_detial);
-			timeText = (TextView) view.findViewById(R.id.mall_card_time);
-			meCardLayout = (LinearLayout) view.findViewById(R.id.me_card_linear);
-			rightImage = (ImageView) view.findViewById(R.id.card_right_img);
-			moneyText = (TextView) view.findViewById(R.id.textmoney);
-			moneyDiscountText = (TextView) view.findViewById(R.id.textmoneyzk);
-			leftItem = (RelativeLayout) view.findViewById(R.id.mall_card_item_left);
-			centerItem = (LinearLayout) view.findViewById(R.id.mall_card_item_center);
-			rightItem = (RelativeLayout) view.findViewById(R.id.mall_card_item_right);
-			centerLayout = (LinearLayout) view.findViewById(R.id.mall_card_center);
-			bottomImage = (ImageView) view.findViewById(R.id.mall_card_bottom);
-			topImage = (ImageView) view.findViewById(R.id.mall_card_top);
+			quotoText = view.findViewById(R.id.mall_card_quoto);
+			typeText = view.findViewById(R.id.mall_card_type);
+			titleText = view.findViewById(R.id.mall_card_title);
+			detailText = view.findViewById(R.id.mall_card_detial);
+			timeText = view.findViewById(R.id.mall_card_time);
+			meCardLayout = view.findViewById(R.id.me_card_linear);
+			rightImage = view.findViewById(R.id.card_right_img);
+			moneyText = view.findViewById(R.id.textmoney);
+			moneyDiscountText = view.findViewById(R.id.textmoneyzk);
+			leftItem = view.findViewById(R.id.mall_card_item_left);
+			centerItem = view.findViewById(R.id.mall_card_item_center);
+			rightItem = view.findViewById(R.id.mall_card_item_right);
+			centerLayout = view.findViewById(R.id.mall_card_center);
+			bottomImage = view.findViewById(R.id.mall_card_bottom);
+			topImage = view.findViewById(R.id.mall_card_top);
 			centerView = view.findViewById(R.id.mall_card_center_view);
 		}
 	}

@@ -199,11 +199,11 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public GameViewHolder(View view)
         {
             super(view);
-            exchangeButton = (Button)view.findViewById(R.id.game_duihuan);
-            playTimeText = (TextView)view.findViewById(R.id.game_time_coun);
-            nameText = (TextView)view.findViewById(R.id.game_name);
-            iconView = (ImageView)view.findViewById(R.id.game_img);
-            checkBox = (CheckBox)view.findViewById(R.id.itemCheckBox);
+            exchangeButton = view.findViewById(R.id.game_duihuan);
+            playTimeText = view.findViewById(R.id.game_time_coun);
+            nameText = view.findViewById(R.id.game_name);
+            iconView = view.findViewById(R.id.game_img);
+            checkBox = view.findViewById(R.id.itemCheckBox);
         }
     }
 

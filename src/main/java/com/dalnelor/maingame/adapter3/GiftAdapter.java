@@ -138,13 +138,13 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public GiftViewHolder(View view) {
 			super(view);
 
-			logoImage = (ImageView) view.findViewById(R.id.gift_left_img);
-			nameText = (TextView) view.findViewById(R.id.item_gift_name);
-			endTimeText = (TextView) view.findViewById(R.id.item_gift_timeend);
-			codeText = (TextView) view.findViewById(R.id.item_gift_code);
-			copyButton = (Button) view.findViewById(R.id.item_giftcopy_button);
-			removeButton = (Button) view.findViewById(R.id.item_giftremove_button);
-			itemLayout = (RelativeLayout) view.findViewById(R.id.gift_item_layout);
+			logoImage = view.findViewById(R.id.gift_left_img);
+			nameText = view.findViewById(R.id.item_gift_name);
+			endTimeText = view.findViewById(R.id.item_gift_timeend);
+			codeText = view.findViewById(R.id.item_gift_code);
+			copyButton = view.findViewById(R.id.item_giftcopy_button);
+			removeButton = view.findViewById(R.id.item_giftremove_button);
+			itemLayout = view.findViewById(R.id.gift_item_layout);
 		}
 	}
 

@@ -175,12 +175,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public MessageViewHolder(View view)
         {
             super(view);
-            iconView = (ImageView)view.findViewById(R.id.subscribe_game_img);
-            titleText = (TextView)view.findViewById(R.id.subscribe_game_name);
-            contentText = (TextView)view.findViewById(R.id.subscribe_game_content);
-            timeText = (TextView)view.findViewById(R.id.subscribe_game_time);
-            unreadText = (TextView)view.findViewById(R.id.subscribe_msg_num);
-            itemLayout = (LinearLayout)view.findViewById(R.id.messageitem);
+            iconView = view.findViewById(R.id.subscribe_game_img);
+            titleText = view.findViewById(R.id.subscribe_game_name);
+            contentText = view.findViewById(R.id.subscribe_game_content);
+            timeText = view.findViewById(R.id.subscribe_game_time);
+            unreadText = view.findViewById(R.id.subscribe_msg_num);
+            itemLayout = view.findViewById(R.id.messageitem);
         }
     }
 

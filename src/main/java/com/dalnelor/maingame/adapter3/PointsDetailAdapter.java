@@ -95,11 +95,11 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public PointsDetailViewHolder(View view) {
 			super(view);
 
-			dateText = (TextView) view.findViewById(R.id.date);
-			timeText = (TextView) view.findViewById(R.id.time);
-			nameText = (TextView) view.findViewById(R.id.name);
-			pointsText = (TextView) view.findViewById(R.id.ptb);
-			typeIcon = (ImageView) view.findViewById(R.id.type);
+			dateText = view.findViewById(R.id.date);
+			timeText = view.findViewById(R.id.time);
+			nameText = view.findViewById(R.id.name);
+			pointsText = view.findViewById(R.id.ptb);
+			typeIcon = view.findViewById(R.id.type);
 		}
 	}
 }

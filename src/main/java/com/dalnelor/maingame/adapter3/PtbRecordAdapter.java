@@ -75,11 +75,11 @@ public class PtbRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public PtbRecordViewHolder(View view) {
 			super(view);
-			rechargeLayout = (RelativeLayout) view.findViewById(R.id.recharge_relative);
-			dateText = (TextView) view.findViewById(R.id.date);
-			typeText = (TextView) view.findViewById(R.id.type);
-			rechargeText = (TextView) view.findViewById(R.id.recharge);
-			ptbText = (TextView) view.findViewById(R.id.ptb);
+			rechargeLayout = view.findViewById(R.id.recharge_relative);
+			dateText = view.findViewById(R.id.date);
+			typeText = view.findViewById(R.id.type);
+			rechargeText = view.findViewById(R.id.recharge);
+			ptbText = view.findViewById(R.id.ptb);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class RechargeAmountAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new AmountViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_recharge_gridview_item, null);
-            holder.amountText = (TextView) convertView.findViewById(R.id.money);
+            holder.amountText = convertView.findViewById(R.id.money);
             convertView.setTag(holder);
         } else {
             holder = (AmountViewHolder) convertView.getTag();

@@ -206,25 +206,25 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
 
         public CardViewHolder(View view) {
             super(view);
-             cardLayout = (LinearLayout) view.findViewById(R.id.cardItem);
-             quotoText = (TextView) view.findViewById(R.id.mall_card_quoto);
-             typeText = (TextView) view.findViewById(R.id.mall_card_type);
-             titleText = (TextView) view.findViewById(R.id.mall_card_title);
-             detailText = (TextView) view.findViewById(R.id.mall_card_detial);
-             timeText = (TextView) view.findViewById(R.id.mall_card_time);
-             moneyText=(TextView) view.findViewById(R.id.textmoney);
-             topImage = (ImageView) view.findViewById(R.id.mall_card_top);
-             bottomImage = (ImageView) view.findViewById(R.id.mall_card_bottom);
-             centerLayout = (LinearLayout) view.findViewById(R.id.mall_card_center);
+             cardLayout = view.findViewById(R.id.cardItem);
+             quotoText = view.findViewById(R.id.mall_card_quoto);
+             typeText = view.findViewById(R.id.mall_card_type);
+             titleText = view.findViewById(R.id.mall_card_title);
+             detailText = view.findViewById(R.id.mall_card_detial);
+             timeText = view.findViewById(R.id.mall_card_time);
+             moneyText=view.findViewById(R.id.textmoney);
+             topImage = view.findViewById(R.id.mall_card_top);
+             bottomImage = view.findViewById(R.id.mall_card_bottom);
+             centerLayout = view.findViewById(R.id.mall_card_center);
              centerDivider = view.findViewById(R.id.mall_card_center_view);
 
-             rightPanel = (RelativeLayout) view.findViewById(R.id.mall_card_item_right);
-             leftPanel = (RelativeLayout) view.findViewById(R.id.mall_card_item_left);
-             centerPanel = (LinearLayout) view.findViewById(R.id.mall_card_item_center);
-             selectImage = (ImageView) view.findViewById(R.id.card_select_img);
-             rightImage = (ImageView) view.findViewById(R.id.card_item_right);
+             rightPanel = view.findViewById(R.id.mall_card_item_right);
+             leftPanel = view.findViewById(R.id.mall_card_item_left);
+             centerPanel = view.findViewById(R.id.mall_card_item_center);
+             selectImage = view.findViewById(R.id.card_select_img);
+             rightImage = view.findViewById(R.id.card_item_right);
 
-            discountText=(TextView) view.findViewById(R.id.textmoneyzk);
+            discountText=view.findViewById(R.id.textmoneyzk);
         }
     }
 }

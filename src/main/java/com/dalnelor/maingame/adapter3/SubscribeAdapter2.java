@@ -177,19 +177,19 @@ public class SubscribeAdapter2 extends BaseAdapter {
     }
 
     private void initGameViews(GameViewHolder holder, View view) {
-        holder.gameImage = (ImageView) view.findViewById(R.id.game_img);
-        holder.gameHotImage = (ImageView) view.findViewById(R.id.game_hot);
-        holder.gameName = (TextView) view.findViewById(R.id.game_name);
-        holder.gameSize = (TextView) view.findViewById(R.id.game_size);
-        holder.gameDownloadCount = (TextView) view.findViewById(R.id.game_downnum);
-        holder.gameRatingBar = (StarBar) view.findViewById(R.id.game_ratingbar);
-        holder.gameInstruction = (TextView) view.findViewById(R.id.game_instruction);
-        holder.subscribeImage = (ImageView) view.findViewById(R.id.subscribe);
-        holder.gameDownloadButton = (Button) view.findViewById(R.id.game_download);
-        holder.chartsLeftLayout = (RelativeLayout) view.findViewById(R.id.game_charts_left_relative);
-        holder.chartsLeftImage = (ImageView) view.findViewById(R.id.game_charts_left_img);
-        holder.chartsLeftText = (TextView) view.findViewById(R.id.game_charts_left_txt);
-        holder.downloadProgressBar = (ProgressBar) view.findViewById(R.id.game_download_progressbar);
+        holder.gameImage = view.findViewById(R.id.game_img);
+        holder.gameHotImage = view.findViewById(R.id.game_hot);
+        holder.gameName = view.findViewById(R.id.game_name);
+        holder.gameSize = view.findViewById(R.id.game_size);
+        holder.gameDownloadCount = view.findViewById(R.id.game_downnum);
+        holder.gameRatingBar = view.findViewById(R.id.game_ratingbar);
+        holder.gameInstruction = view.findViewById(R.id.game_instruction);
+        holder.subscribeImage = view.findViewById(R.id.subscribe);
+        holder.gameDownloadButton = view.findViewById(R.id.game_download);
+        holder.chartsLeftLayout = view.findViewById(R.id.game_charts_left_relative);
+        holder.chartsLeftImage = view.findViewById(R.id.game_charts_left_img);
+        holder.chartsLeftText = view.findViewById(R.id.game_charts_left_txt);
+        holder.downloadProgressBar = view.findViewById(R.id.game_download_progressbar);
     }
 
     /**
@@ -240,12 +240,12 @@ public class SubscribeAdapter2 extends BaseAdapter {
     }
 
     public void initGiftViews(GiftViewHolder holder, View view) {
-        holder.giftImage = (ImageView) view.findViewById(R.id.gift_left_img);
-        holder.giftName = (TextView) view.findViewById(R.id.item_gift_name);
-        holder.giftProgressText = (TextView) view.findViewById(R.id.item_gift_progress_size);
-        holder.giftContent = (TextView) view.findViewById(R.id.item_gift_content);
-        holder.giftProgressBar = (ProgressBar) view.findViewById(R.id.item_gift_progressbar);
-        holder.giftButton = (Button) view.findViewById(R.id.item_gift_button);
+        holder.giftImage = view.findViewById(R.id.gift_left_img);
+        holder.giftName = view.findViewById(R.id.item_gift_name);
+        holder.giftProgressText = view.findViewById(R.id.item_gift_progress_size);
+        holder.giftContent = view.findViewById(R.id.item_gift_content);
+        holder.giftProgressBar = view.findViewById(R.id.item_gift_progressbar);
+        holder.giftButton = view.findViewById(R.id.item_gift_button);
     }
 
     /**
@@ -359,9 +359,9 @@ public class SubscribeAdapter2 extends BaseAdapter {
     }
 
     private void initFeatureViews(FeatureViewHolder holder, View view) {
-        holder.featureImage = (ImageView) view.findViewById(R.id.game_feature_img);
-        holder.featureTitle = (TextView) view.findViewById(R.id.game_feature_title);
-        holder.featureAction = (TextView) view.findViewById(R.id.game_feature_act);
+        holder.featureImage = view.findViewById(R.id.game_feature_img);
+        holder.featureTitle = view.findViewById(R.id.game_feature_title);
+        holder.featureAction = view.findViewById(R.id.game_feature_act);
     }
 
     /**
@@ -377,9 +377,9 @@ public class SubscribeAdapter2 extends BaseAdapter {
     }
 
     private void initEventViews(EventViewHolder holder, View view) {
-        holder.eventImage = (ImageView) view.findViewById(R.id.event_left_img);
-        holder.eventContent = (TextView) view.findViewById(R.id.item_event_content);
-        holder.eventTime = (TextView) view.findViewById(R.id.item_event_time);
+        holder.eventImage = view.findViewById(R.id.event_left_img);
+        holder.eventContent = view.findViewById(R.id.item_event_content);
+        holder.eventTime = view.findViewById(R.id.item_event_time);
     }
 
     private void bindEvent(EventViewHolder holder, GameEvent activityInfoBean) {

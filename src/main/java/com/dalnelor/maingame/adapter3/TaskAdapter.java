@@ -57,12 +57,12 @@ public class TaskAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new TaskViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_task_item, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.task_name);
-            holder.countText=(TextView) convertView.findViewById(R.id.task_count);
-            holder.contentText=(TextView) convertView.findViewById(R.id.task_context);
-            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_linear);
-            holder.dividerImage = (ImageView) convertView.findViewById(R.id.gray_line);
-            holder.contentPanel = (RelativeLayout) convertView.findViewById(R.id.content_relative);
+            holder.nameText = convertView.findViewById(R.id.task_name);
+            holder.countText=convertView.findViewById(R.id.task_count);
+            holder.contentText=convertView.findViewById(R.id.task_context);
+            holder.itemLayout = convertView.findViewById(R.id.item_linear);
+            holder.dividerImage = convertView.findViewById(R.id.gray_line);
+            holder.contentPanel = convertView.findViewById(R.id.content_relative);
             convertView.setTag(holder);
         }else
             holder = (TaskViewHolder) convertView.getTag();

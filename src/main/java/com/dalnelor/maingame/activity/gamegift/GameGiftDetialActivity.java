@@ -157,35 +157,35 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     {
         EventBus.getDefault().register(this);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(null);
-        titleRelative = (RelativeLayout) findViewById(R.id.title_relaytive);
-        titleSearchRelative = (RelativeLayout) findViewById(R.id.title_serach_relaytive);
-        titleName = (TextView) findViewById(R.id.title_name);
-        titleLeftRelative = (RelativeLayout) findViewById(R.id.title_left_relative);
-        activiCodeBackground = (RelativeLayout) findViewById(R.id.activicode_backgroud);
-        leftGarden = (View) findViewById(R.id.left_garden);
-        giftLeftLine = (View) findViewById(R.id.gift_left_lin);
-        giftRightLine = (View) findViewById(R.id.gift_right_line);
-        rightGarden = (View) findViewById(R.id.right_garden);
-        cardBottomRelative = (RelativeLayout) findViewById(R.id.card_bottom_relative);
-        cardBottomAction = (TextView) findViewById(R.id.card_bottom_action);
-        cardBottomCase = (TextView) findViewById(R.id.card_bottom_case);
+        titleRelative = findViewById(R.id.title_relaytive);
+        titleSearchRelative = findViewById(R.id.title_serach_relaytive);
+        titleName = findViewById(R.id.title_name);
+        titleLeftRelative = findViewById(R.id.title_left_relative);
+        activiCodeBackground = findViewById(R.id.activicode_backgroud);
+        leftGarden = findViewById(R.id.left_garden);
+        giftLeftLine = findViewById(R.id.gift_left_lin);
+        giftRightLine = findViewById(R.id.gift_right_line);
+        rightGarden = findViewById(R.id.right_garden);
+        cardBottomRelative = findViewById(R.id.card_bottom_relative);
+        cardBottomAction = findViewById(R.id.card_bottom_action);
+        cardBottomCase = findViewById(R.id.card_bottom_case);
 
-        gameGiftImg = (ImageView) findViewById(R.id.gamegift_img);
-        giftQuantityNum = (TextView) findViewById(R.id.gift_quantity_num);
-        giftTotalNum = (TextView) findViewById(R.id.gift_total_num);
-        giftEndtime = (TextView) findViewById(R.id.gift_endtime);
-        giftActiviCode = (TextView) findViewById(R.id.gift_activi_code);
-        gameGiftDetial = (TextView) findViewById(R.id.game_gift_detial);
-        gameGiftScope = (TextView) findViewById(R.id.game_gift_qf);
-        gameGiftEndtime = (TextView) findViewById(R.id.game_gift_endtime);
-        gameGiftUse = (TextView) findViewById(R.id.game_gift_use);
-        gameGiftButton = (Button) findViewById(R.id.game_gift_button);
+        gameGiftImg = findViewById(R.id.gamegift_img);
+        giftQuantityNum = findViewById(R.id.gift_quantity_num);
+        giftTotalNum = findViewById(R.id.gift_total_num);
+        giftEndtime = findViewById(R.id.gift_endtime);
+        giftActiviCode = findViewById(R.id.gift_activi_code);
+        gameGiftDetial = findViewById(R.id.game_gift_detial);
+        gameGiftScope = findViewById(R.id.game_gift_qf);
+        gameGiftEndtime = findViewById(R.id.game_gift_endtime);
+        gameGiftUse = findViewById(R.id.game_gift_use);
+        gameGiftButton = findViewById(R.id.game_gift_button);
 
-        gameGiftTopBackground = (LinearLayout) findViewById(R.id.game_gift_detial_topbackground);
+        gameGiftTopBackground = findViewById(R.id.game_gift_detial_topbackground);
         DownloadHelper.showBitmapInView(this, gameGiftTopBackground, R.mipmap.game_gift_detial, bitmaps);
 
         activiCodeBackground.getBackground().setAlpha(180);
@@ -447,7 +447,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_copy_popupwindow, null);
-        TextView copyCode = (TextView) view.findViewById(R.id.copy_code);
+        TextView copyCode = view.findViewById(R.id.copy_code);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);

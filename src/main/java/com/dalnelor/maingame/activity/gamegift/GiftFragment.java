@@ -82,23 +82,23 @@ public class GiftFragment extends SwipeListFragment {
     }
     public void bindViews(View view) {
         EventBus.getDefault().register(this);
-        progressView = (LinearLayout) view.findViewById(R.id.progess);
-        searchView=(LinearLayout)view.findViewById(R.id.gift_seach_view);
-        rightLayout = (RelativeLayout) view.findViewById(R.id.title_right_Relative);
-        rightText = (TextView) view.findViewById(R.id.title_right_text);
+        progressView = view.findViewById(R.id.progess);
+        searchView=view.findViewById(R.id.gift_seach_view);
+        rightLayout = view.findViewById(R.id.title_right_Relative);
+        rightText = view.findViewById(R.id.title_right_text);
         rightText.getBackground().setAlpha(80);
-        titleName=(TextView)view.findViewById(R.id.title_name);
-        rightImage = (ImageView) view.findViewById(R.id.title_right_imgview);
-        leftLayout=(RelativeLayout)view.findViewById(R.id.title_left_linear);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        titleName=view.findViewById(R.id.title_name);
+        rightImage = view.findViewById(R.id.title_right_imgview);
+        leftLayout=view.findViewById(R.id.title_left_linear);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
 
         headView= LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_gift_headview, null,false);
         recyclerView.setHeadView(headView);
 
-        searchImage=(ImageView)headView.findViewById(R.id.gift_seach_img);
-        searchRelative=(RelativeLayout)headView.findViewById(R.id.gift_seach_relative);
-        searchLayout=(RelativeLayout)headView.findViewById(R.id.gift_seach);
+        searchImage=headView.findViewById(R.id.gift_seach_img);
+        searchRelative=headView.findViewById(R.id.gift_seach_relative);
+        searchLayout=headView.findViewById(R.id.gift_seach);
         rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

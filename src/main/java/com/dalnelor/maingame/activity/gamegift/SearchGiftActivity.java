@@ -113,22 +113,22 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().register(this);
         progressDialog = new FullScreenDialog(this, R.layout.dialog_full, R.style.progressBar_dialog);
 
-        titleTextRelative = (RelativeLayout) findViewById(R.id.title_text_relativeLayout);
+        titleTextRelative = findViewById(R.id.title_text_relativeLayout);
         titleTextRelative.setVisibility(View.GONE);
-        titleSearchRelative = (RelativeLayout) findViewById(R.id.title_serach_linearLayout);
+        titleSearchRelative = findViewById(R.id.title_serach_linearLayout);
         titleSearchRelative.setVisibility(View.VISIBLE);
-        searchGridRelative = (RelativeLayout) findViewById(R.id.seach_gridview_relative);
-        searchLinear = (LinearLayout) findViewById(R.id.search_linear);
-        searchAutoLinear = (LinearLayout) findViewById(R.id.search_auto_linear);
-        listView = (ListView) findViewById(R.id.list_view);
+        searchGridRelative = findViewById(R.id.seach_gridview_relative);
+        searchLinear = findViewById(R.id.search_linear);
+        searchAutoLinear = findViewById(R.id.search_auto_linear);
+        listView = findViewById(R.id.list_view);
 
-        searchGridview = (GridView) findViewById(R.id.search_gridview);
-        searchView = (SearchView) findViewById(R.id.searchview);
+        searchGridview = findViewById(R.id.search_gridview);
+        searchView = findViewById(R.id.searchview);
         searchView.setSearchViewListener(this);
-        searchButton = (ImageView) findViewById(R.id.search_btn);
-        searchInput = (EditText) findViewById(R.id.search_et_input);
+        searchButton = findViewById(R.id.search_btn);
+        searchInput = findViewById(R.id.search_et_input);
 
-        swipeRecyclerView = (SwipeRecyclerView) findViewById(R.id.swipeRecyclerView);
+        swipeRecyclerView = findViewById(R.id.swipeRecyclerView);
         swipeRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         searchButton.setOnClickListener(this);
 

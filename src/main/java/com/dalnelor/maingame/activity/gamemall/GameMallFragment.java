@@ -64,10 +64,10 @@ public class GameMallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mall, container, false);
-        titleName = (TextView) view.findViewById(R.id.title_name);
-        integralText = (TextView) view.findViewById(R.id.mall_integral);
-        mallTab = (RadioGroup) view.findViewById(R.id.mall_tab);
-        mallList = (RecyclerView) view.findViewById(R.id.mall_list);
+        titleName = view.findViewById(R.id.title_name);
+        integralText = view.findViewById(R.id.mall_integral);
+        mallTab = view.findViewById(R.id.mall_tab);
+        mallList = view.findViewById(R.id.mall_list);
         mallList.setLayoutManager(new LinearLayoutManager(getActivity()));
         giftAdapter = new MallGiftAdapter(getActivity());
         cardAdapter = new MallCardAdapter(getActivity());

@@ -83,48 +83,48 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void findById() {
 
-        backgroundLeftLayout=(RelativeLayout)findViewById(R.id.relative_backgroundleft);
-        backgroundRightLayout=(RelativeLayout)findViewById(R.id.relative_backgroundright);
-        leftContainer=(LinearLayout)findViewById(R.id.linear_backgroundleft);
-        rightContainer=(LinearLayout)findViewById(R.id.linear_backgroundright);
-        bottomImage=(ImageView)findViewById(R.id.image_img_bottom);
-        topImage=(ImageView)findViewById(R.id.image_img_top);
-        centerImage=(ImageView)findViewById(R.id.image_imgcenter);
-        rightImage=(ImageView)findViewById(R.id.image_img_right);
+        backgroundLeftLayout=findViewById(R.id.relative_backgroundleft);
+        backgroundRightLayout=findViewById(R.id.relative_backgroundright);
+        leftContainer=findViewById(R.id.linear_backgroundleft);
+        rightContainer=findViewById(R.id.linear_backgroundright);
+        bottomImage=findViewById(R.id.image_img_bottom);
+        topImage=findViewById(R.id.image_img_top);
+        centerImage=findViewById(R.id.image_imgcenter);
+        rightImage=findViewById(R.id.image_img_right);
 
-        backgroundLeftLayout2=(RelativeLayout)findViewById(R.id.relative_background2left);
-        backgroundRightLayout2=(RelativeLayout)findViewById(R.id.relative_background2right);
-        background2LeftContainer=(LinearLayout)findViewById(R.id.linear_background2left);
-        background2RightContainer=(LinearLayout)findViewById(R.id.linear_background2right);
-        topImage2=(ImageView)findViewById(R.id.image_img_top2);
-        bottomImage2=(ImageView)findViewById(R.id.image_img_bottom2);
-        centerImage2=(ImageView)findViewById(R.id.image_imgcenter2);
-        rightImage2=(ImageView)findViewById(R.id.image_img_right2);
+        backgroundLeftLayout2=findViewById(R.id.relative_background2left);
+        backgroundRightLayout2=findViewById(R.id.relative_background2right);
+        background2LeftContainer=findViewById(R.id.linear_background2left);
+        background2RightContainer=findViewById(R.id.linear_background2right);
+        topImage2=findViewById(R.id.image_img_top2);
+        bottomImage2=findViewById(R.id.image_img_bottom2);
+        centerImage2=findViewById(R.id.image_imgcenter2);
+        rightImage2=findViewById(R.id.image_img_right2);
 
-        moneyText=(TextView)findViewById(R.id.textmoney) ;
-        discountMoneyText=(TextView)findViewById(R.id.textmoneyzk) ;
-        discountMoneyText1=(TextView)findViewById(R.id.textmoneyzk1) ;
+        moneyText=findViewById(R.id.textmoney) ;
+        discountMoneyText=findViewById(R.id.textmoneyzk) ;
+        discountMoneyText1=findViewById(R.id.textmoneyzk1) ;
 
-        titleLeftLayout=(RelativeLayout)findViewById(R.id.title_left_linear);
-        titleText=(TextView)findViewById(R.id.title_name);
-        backTitleText=(TextView)findViewById(R.id.back_title) ;
-        useButton=(Button)findViewById(R.id.gift_use) ;
+        titleLeftLayout=findViewById(R.id.title_left_linear);
+        titleText=findViewById(R.id.title_name);
+        backTitleText=findViewById(R.id.back_title) ;
+        useButton=findViewById(R.id.gift_use) ;
 
-        priceText=(TextView)findViewById(R.id.price) ;
-        moneyText=(TextView)findViewById(R.id.textmoney) ;
-        nameText=(TextView)findViewById(R.id.title) ;
-        typeText=(TextView)findViewById(R.id.type) ;
-        detailText=(TextView)findViewById(R.id.type_detial) ;
-        cardView2=(CardView)findViewById(R.id.card_view2) ;
-        cardView1=(CardView)findViewById(R.id.card_view1) ;
-        integralText=(TextView)findViewById(R.id.jifen) ;
+        priceText=findViewById(R.id.price) ;
+        moneyText=findViewById(R.id.textmoney) ;
+        nameText=findViewById(R.id.title) ;
+        typeText=findViewById(R.id.type) ;
+        detailText=findViewById(R.id.type_detial) ;
+        cardView2=findViewById(R.id.card_view2) ;
+        cardView1=findViewById(R.id.card_view1) ;
+        integralText=findViewById(R.id.jifen) ;
 
-        priceText1=(TextView)findViewById(R.id.price1) ;
-        nameText1=(TextView)findViewById(R.id.title1) ;
-        moneyText1=(TextView)findViewById(R.id.textmoney1) ;
-        typeText1=(TextView)findViewById(R.id.type1) ;
-        detailText1=(TextView)findViewById(R.id.type_detial1) ;
-        integralText1=(TextView)findViewById(R.id.jifen1) ;
+        priceText1=findViewById(R.id.price1) ;
+        nameText1=findViewById(R.id.title1) ;
+        moneyText1=findViewById(R.id.textmoney1) ;
+        typeText1=findViewById(R.id.type1) ;
+        detailText1=findViewById(R.id.type_detial1) ;
+        integralText1=findViewById(R.id.jifen1) ;
 
         titleLeftLayout.setOnClickListener(this);
         useButton.setOnClickListener(this);

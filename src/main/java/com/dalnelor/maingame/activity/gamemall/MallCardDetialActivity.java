@@ -106,41 +106,41 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
     @Override
     public void findById() {
 
-        titleNameText = (TextView) findViewById(R.id.title_name);
+        titleNameText = findViewById(R.id.title_name);
         titleNameText.setText("卡券详情");
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
 
-        quotoText = (TextView) findViewById(R.id.mall_card_quoto);
-        typeText = (TextView) findViewById(R.id.mall_card_type);
-        titleText= (TextView) findViewById(R.id.mall_card_title);
-        detailText = (TextView) findViewById(R.id.mall_card_detial);
-        timeText = (TextView) findViewById(R.id.mall_card_time);
-        jifenText = (TextView) findViewById(R.id.mall_card_jifen);
-        priceText = (TextView) findViewById(R.id.mall_card_price);
-        surplusText = (TextView) findViewById(R.id.mall_card_surplus);
+        quotoText = findViewById(R.id.mall_card_quoto);
+        typeText = findViewById(R.id.mall_card_type);
+        titleText= findViewById(R.id.mall_card_title);
+        detailText = findViewById(R.id.mall_card_detial);
+        timeText = findViewById(R.id.mall_card_time);
+        jifenText = findViewById(R.id.mall_card_jifen);
+        priceText = findViewById(R.id.mall_card_price);
+        surplusText = findViewById(R.id.mall_card_surplus);
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        gameDetailText = (TextView) findViewById(R.id.game_card_detial);
-        fanwText = (TextView) findViewById(R.id.game_card_fanw);
-        endTimeText = (TextView) findViewById(R.id.game_card_endtime);
-        useText = (TextView) findViewById(R.id.game_card_use);
-        summeryText = (TextView) findViewById(R.id.game_card_summery);
-        payButton = (TextView) findViewById(R.id.card_pay_button);
-        moneyText = (TextView) findViewById(R.id.textmoney);
-        moneyZkText = (TextView) findViewById(R.id.textmoneyzk);
+        gameDetailText = findViewById(R.id.game_card_detial);
+        fanwText = findViewById(R.id.game_card_fanw);
+        endTimeText = findViewById(R.id.game_card_endtime);
+        useText = findViewById(R.id.game_card_use);
+        summeryText = findViewById(R.id.game_card_summery);
+        payButton = findViewById(R.id.card_pay_button);
+        moneyText = findViewById(R.id.textmoney);
+        moneyZkText = findViewById(R.id.textmoneyzk);
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.card_bottom_relative);
-        bottomActionText = (TextView) findViewById(R.id.card_bottom_action);
-        bottomCaseText = (TextView) findViewById(R.id.card_bottom_case);
+        bottomLayout = findViewById(R.id.card_bottom_relative);
+        bottomActionText = findViewById(R.id.card_bottom_action);
+        bottomCaseText = findViewById(R.id.card_bottom_case);
 
-        topImage = (ImageView) findViewById(R.id.mall_card_top);
-        bottomImage = (ImageView) findViewById(R.id.mall_card_bottom);
-        centerLayout = (LinearLayout) findViewById(R.id.mall_card_center);
-        centerDivider = (View) findViewById(R.id.mall_card_center_view);
-        itemRightLayout = (RelativeLayout) findViewById(R.id.mall_card_item_right);
-        itemLeftLayout = (RelativeLayout) findViewById(R.id.mall_card_item_left);
-        itemCenterLayout = (LinearLayout) findViewById(R.id.mall_card_item_center);
-        cardBackground = (ImageView) findViewById(R.id.mall_card);
+        topImage = findViewById(R.id.mall_card_top);
+        bottomImage = findViewById(R.id.mall_card_bottom);
+        centerLayout = findViewById(R.id.mall_card_center);
+        centerDivider = findViewById(R.id.mall_card_center_view);
+        itemRightLayout = findViewById(R.id.mall_card_item_right);
+        itemLeftLayout = findViewById(R.id.mall_card_item_left);
+        itemCenterLayout = findViewById(R.id.mall_card_item_center);
+        cardBackground = findViewById(R.id.mall_card);
 
 
         payButton.setOnClickListener(this);
@@ -309,12 +309,12 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
         if(bean != null){
             final BottomSheetDialog dialog = new BottomSheetDialog(this);
             View view = View.inflate(this, R.layout.dialog_mallcard_layout, null);
-            TextView title = (TextView) view.findViewById(R.id.card_oder_title);
-            TextView method = (TextView) view.findViewById(R.id.card_oder_method);
-            TextView money = (TextView) view.findViewById(R.id.card_oder_money);
-            TextView total = (TextView) view.findViewById(R.id.card_pay_money);
-            ImageView close = (ImageView) view.findViewById(R.id.dialog_close_img);
-            TextView button = (TextView) view.findViewById(R.id.card_pay_button);
+            TextView title = view.findViewById(R.id.card_oder_title);
+            TextView method = view.findViewById(R.id.card_oder_method);
+            TextView money = view.findViewById(R.id.card_oder_money);
+            TextView total = view.findViewById(R.id.card_pay_money);
+            ImageView close = view.findViewById(R.id.dialog_close_img);
+            TextView button = view.findViewById(R.id.card_pay_button);
 
             title.setText(bean.getName());
             money.setText("￥"+bean.getPrice());

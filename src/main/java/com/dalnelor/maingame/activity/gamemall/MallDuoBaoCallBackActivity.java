@@ -53,15 +53,15 @@ public class MallDuoBaoCallBackActivity extends BaseActivity implements View.OnC
     @Override
     public void findById() {
 
-        backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleNameText = (TextView) findViewById(R.id.title_name);
-        goDuobaoButton = (Button) findViewById(R.id.go_duobao);
-        goJiluButton = (Button) findViewById(R.id.go_jilu);
+        backLayout = findViewById(R.id.title_left_linear);
+        titleNameText = findViewById(R.id.title_name);
+        goDuobaoButton = findViewById(R.id.go_duobao);
+        goJiluButton = findViewById(R.id.go_jilu);
 
-        detailText = (TextView) findViewById(R.id.dbdetial);
-        nameText = (TextView) findViewById(R.id.name);
-        countText = (TextView) findViewById(R.id.count);
-        qihaoText = (TextView) findViewById(R.id.qihao);
+        detailText = findViewById(R.id.dbdetial);
+        nameText = findViewById(R.id.name);
+        countText = findViewById(R.id.count);
+        qihaoText = findViewById(R.id.qihao);
 
         goDuobaoButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);

@@ -69,10 +69,10 @@ public class MallDuoBaoDetialActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void inItView() {
-        backLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleText = (TextView) findViewById(R.id.title_name);
-        progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-        webView = (MFWebView)findViewById(R.id.mWebView);
+        backLayout = findViewById(R.id.title_left_linear);
+        titleText = findViewById(R.id.title_name);
+        progressBar = findViewById(R.id.mProgressBar);
+        webView = findViewById(R.id.mWebView);
         backLayout.setOnClickListener(this);
     }
 

@@ -82,29 +82,29 @@ public class MallGiftBackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void findById() {
-        titleLeftLayout = (RelativeLayout) this.findViewById(R.id.title_left_linear);
-        titleName = (TextView) this.findViewById(R.id.title_name);
-        backTitle = (TextView) this.findViewById(R.id.back_title);
-        useButton = (Button) this.findViewById(R.id.gift_use);
+        titleLeftLayout = this.findViewById(R.id.title_left_linear);
+        titleName = this.findViewById(R.id.title_name);
+        backTitle = this.findViewById(R.id.back_title);
+        useButton = this.findViewById(R.id.gift_use);
         //礼包一控件
-        cardView1 = (CardView) this.findViewById(R.id.cardview1);
-        giftPrice1 = (TextView) this.findViewById(R.id.mall_gift_price1); // 原价1
+        cardView1 = this.findViewById(R.id.cardview1);
+        giftPrice1 = this.findViewById(R.id.mall_gift_price1); // 原价1
         giftPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        giftImage1 = (ImageView) this.findViewById(R.id.mall_gift_img1);
-        giftName1 = (TextView) this.findViewById(R.id.mall_gift_name1);
-        giftDetail1 = (TextView) this.findViewById(R.id.mall_gift_detial1);
-        giftSurplus1 = (TextView) this.findViewById(R.id.mall_gift_surplus1);
-        giftScore1 = (TextView) this.findViewById(R.id.mall_gift_jifen1);
+        giftImage1 = this.findViewById(R.id.mall_gift_img1);
+        giftName1 = this.findViewById(R.id.mall_gift_name1);
+        giftDetail1 = this.findViewById(R.id.mall_gift_detial1);
+        giftSurplus1 = this.findViewById(R.id.mall_gift_surplus1);
+        giftScore1 = this.findViewById(R.id.mall_gift_jifen1);
 
         //礼包二控件
-        cardView2 = (CardView) this.findViewById(R.id.cardview2);
-        giftPrice2 = (TextView) this.findViewById(R.id.mall_gift_price2); // 原价2
+        cardView2 = this.findViewById(R.id.cardview2);
+        giftPrice2 = this.findViewById(R.id.mall_gift_price2); // 原价2
         giftPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        giftImage2 = (ImageView) this.findViewById(R.id.mall_gift_img2);
-        giftName2 = (TextView) this.findViewById(R.id.mall_gift_name2);
-        giftDetail2 = (TextView) this.findViewById(R.id.mall_gift_detial2);
-        giftSurplus2 = (TextView) this.findViewById(R.id.mall_gift_surplus2);
-        giftScore2 = (TextView) this.findViewById(R.id.mall_gift_jifen2);
+        giftImage2 = this.findViewById(R.id.mall_gift_img2);
+        giftName2 = this.findViewById(R.id.mall_gift_name2);
+        giftDetail2 = this.findViewById(R.id.mall_gift_detial2);
+        giftSurplus2 = this.findViewById(R.id.mall_gift_surplus2);
+        giftScore2 = this.findViewById(R.id.mall_gift_jifen2);
 
         titleLeftLayout.setOnClickListener(this);
         useButton.setOnClickListener(this);

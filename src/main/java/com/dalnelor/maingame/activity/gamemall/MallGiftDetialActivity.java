@@ -147,34 +147,34 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
     public void findById() {
         EventBus.getDefault().register(this);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(null);
-        titleRelative = (RelativeLayout) this.findViewById(R.id.title_relaytive);
-        titleSearchRelative = (RelativeLayout) this.findViewById(R.id.title_serach_relaytive);
-        titleName = (TextView) this.findViewById(R.id.title_name);
-        titleLeftRelative = (RelativeLayout) this.findViewById(R.id.title_left_relative);
-        codeBackground = (RelativeLayout) this.findViewById(R.id.activicode_backgroud);
+        titleRelative = this.findViewById(R.id.title_relaytive);
+        titleSearchRelative = this.findViewById(R.id.title_serach_relaytive);
+        titleName = this.findViewById(R.id.title_name);
+        titleLeftRelative = this.findViewById(R.id.title_left_relative);
+        codeBackground = this.findViewById(R.id.activicode_backgroud);
         leftGarden = this.findViewById(R.id.left_garden);
         giftLeftLine = this.findViewById(R.id.gift_left_lin);
         giftRightLine = this.findViewById(R.id.gift_right_line);
         rightGarden = this.findViewById(R.id.right_garden);
-        cardBottomLayout = (RelativeLayout) this.findViewById(R.id.card_bottom_relative);
-        cardBottomAction = (TextView) this.findViewById(R.id.card_bottom_action);
-        cardBottomCase = (TextView) this.findViewById(R.id.card_bottom_case);
-        gameGiftImage = (ImageView) this.findViewById(R.id.gamegift_img);
-        giftQuantity = (TextView) this.findViewById(R.id.gift_quantity_num);
-        giftTotal = (TextView) this.findViewById(R.id.gift_total_num);
-        giftEndTime = (TextView) this.findViewById(R.id.gift_endtime);
-        giftActivityCode = (TextView) this.findViewById(R.id.gift_activi_code);
-        gameGiftDetail = (TextView) this.findViewById(R.id.game_gift_detial);
-        giftScope = (TextView) this.findViewById(R.id.game_gift_qf);
-        gameGiftEndTime = (TextView) this.findViewById(R.id.game_gift_endtime);
-        gameGiftUse = (TextView) this.findViewById(R.id.game_gift_use);
-        gameGiftButton = (Button) this.findViewById(R.id.game_gift_button);
+        cardBottomLayout = this.findViewById(R.id.card_bottom_relative);
+        cardBottomAction = this.findViewById(R.id.card_bottom_action);
+        cardBottomCase = this.findViewById(R.id.card_bottom_case);
+        gameGiftImage = this.findViewById(R.id.gamegift_img);
+        giftQuantity = this.findViewById(R.id.gift_quantity_num);
+        giftTotal = this.findViewById(R.id.gift_total_num);
+        giftEndTime = this.findViewById(R.id.gift_endtime);
+        giftActivityCode = this.findViewById(R.id.gift_activi_code);
+        gameGiftDetail = this.findViewById(R.id.game_gift_detial);
+        giftScope = this.findViewById(R.id.game_gift_qf);
+        gameGiftEndTime = this.findViewById(R.id.game_gift_endtime);
+        gameGiftUse = this.findViewById(R.id.game_gift_use);
+        gameGiftButton = this.findViewById(R.id.game_gift_button);
         gameGiftButton.setText("确认兑换");
-        gameGiftTopBackground = (LinearLayout) this.findViewById(R.id.game_gift_detial_topbackground);
+        gameGiftTopBackground = this.findViewById(R.id.game_gift_detial_topbackground);
         DownloadHelper.showBitmapInView(this, gameGiftTopBackground, R.mipmap.game_gift_detial, bitmaps);
         codeBackground.getBackground().setAlpha(180);
         leftGarden.getBackground().setAlpha(180);
@@ -394,7 +394,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.layout_copy_popupwindow, null);
-        final TextView copyCode = (TextView) popupView.findViewById(R.id.copy_code);
+        final TextView copyCode = popupView.findViewById(R.id.copy_code);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -440,13 +440,13 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
         if (giftBean != null) {
             final BottomSheetDialog dialog = new BottomSheetDialog(MallGiftDetialActivity.this);
             View viewDialog = View.inflate(MallGiftDetialActivity.this, R.layout.dialog_mallcard_layout, null);
-            TextView giftTitle = (TextView) viewDialog.findViewById(R.id.card_oder_title);
-            TextView payThod = (TextView) viewDialog.findViewById(R.id.card_oder_method);
-            TextView payMoney = (TextView) viewDialog.findViewById(R.id.card_oder_money);
-            TextView payGarden = (TextView) viewDialog.findViewById(R.id.card_pay_money);
-            ImageView dialogClose = (ImageView) viewDialog.findViewById(R.id.dialog_close_img);
-            TextView detial = (TextView) viewDialog.findViewById(R.id.detial);
-            TextView payButton = (TextView) viewDialog.findViewById(R.id.card_pay_button);
+            TextView giftTitle = viewDialog.findViewById(R.id.card_oder_title);
+            TextView payThod = viewDialog.findViewById(R.id.card_oder_method);
+            TextView payMoney = viewDialog.findViewById(R.id.card_oder_money);
+            TextView payGarden = viewDialog.findViewById(R.id.card_pay_money);
+            ImageView dialogClose = viewDialog.findViewById(R.id.dialog_close_img);
+            TextView detial = viewDialog.findViewById(R.id.detial);
+            TextView payButton = viewDialog.findViewById(R.id.card_pay_button);
             detial.setText("兑换成功后请在个人>我的礼包里查看具体内容以及使用方法");
             giftTitle.setText(giftBean.getName());
             payThod.setText("积分兑换");

@@ -165,13 +165,13 @@ public class GiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            giftImage = (ImageView) itemView.findViewById(R.id.gift_left_img);
-            nameText = (TextView) itemView.findViewById(R.id.item_gift_name);
-            progressText = (TextView) itemView.findViewById(R.id.item_gift_progress_size);
-            contentText = (TextView) itemView.findViewById(R.id.item_gift_content);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_gift_progressbar);
-            actionButton = (Button) itemView.findViewById(R.id.item_gift_button);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.gift_relative);
+            giftImage = itemView.findViewById(R.id.gift_left_img);
+            nameText = itemView.findViewById(R.id.item_gift_name);
+            progressText = itemView.findViewById(R.id.item_gift_progress_size);
+            contentText = itemView.findViewById(R.id.item_gift_content);
+            progressBar = itemView.findViewById(R.id.item_gift_progressbar);
+            actionButton = itemView.findViewById(R.id.item_gift_button);
+            itemLayout = itemView.findViewById(R.id.gift_relative);
         }
 
     }

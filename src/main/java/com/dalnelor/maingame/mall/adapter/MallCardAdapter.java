@@ -207,29 +207,29 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageView cardImage;
         public CardViewHolder(View itemView) {
             super(itemView);
-            priceText=(TextView)itemView.findViewById(R.id.mall_card_price);
+            priceText=itemView.findViewById(R.id.mall_card_price);
             // setFlags replaces all paint flags, so anti-aliasing is passed along with
             // strike-through to keep it on.
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-            buyButton=(Button)itemView.findViewById(R.id.card_buy_button);
-            quotaText=(TextView)itemView.findViewById(R.id.mall_card_quoto);
-            moneyText=(TextView)itemView.findViewById(R.id.textmoney);
-            typeText=(TextView)itemView.findViewById(R.id.mall_card_type);
-            titleText=(TextView)itemView.findViewById(R.id.mall_card_title);
-            detailText=(TextView)itemView.findViewById(R.id.mall_card_detial);
-            timeText=(TextView)itemView.findViewById(R.id.mall_card_time);
-            jifenText=(TextView)itemView.findViewById(R.id.mall_card_jifen);
-            surplusText=(TextView)itemView.findViewById(R.id.mall_card_surplus);
-            itemLinear=(LinearLayout)itemView.findViewById(R.id.item_linear);
-            moneyZkText=(TextView)itemView.findViewById(R.id.textmoneyzk);
-            topImage=(ImageView)itemView.findViewById(R.id.mall_card_top);
-            bottomImage=(ImageView)itemView.findViewById(R.id.mall_card_bottom);
-            centerLayout=(LinearLayout)itemView.findViewById(R.id.mall_card_center);
+            buyButton=itemView.findViewById(R.id.card_buy_button);
+            quotaText=itemView.findViewById(R.id.mall_card_quoto);
+            moneyText=itemView.findViewById(R.id.textmoney);
+            typeText=itemView.findViewById(R.id.mall_card_type);
+            titleText=itemView.findViewById(R.id.mall_card_title);
+            detailText=itemView.findViewById(R.id.mall_card_detial);
+            timeText=itemView.findViewById(R.id.mall_card_time);
+            jifenText=itemView.findViewById(R.id.mall_card_jifen);
+            surplusText=itemView.findViewById(R.id.mall_card_surplus);
+            itemLinear=itemView.findViewById(R.id.item_linear);
+            moneyZkText=itemView.findViewById(R.id.textmoneyzk);
+            topImage=itemView.findViewById(R.id.mall_card_top);
+            bottomImage=itemView.findViewById(R.id.mall_card_bottom);
+            centerLayout=itemView.findViewById(R.id.mall_card_center);
             centerView=itemView.findViewById(R.id.mall_card_center_view);
-            rightLayout=(RelativeLayout)itemView.findViewById(R.id.mall_card_item_right);
-            leftLayout=(RelativeLayout)itemView.findViewById(R.id.mall_card_item_left);
-            centerItemLayout=(LinearLayout)itemView.findViewById(R.id.mall_card_item_center);
-            cardImage=(ImageView)itemView.findViewById(R.id.mall_card);
+            rightLayout=itemView.findViewById(R.id.mall_card_item_right);
+            leftLayout=itemView.findViewById(R.id.mall_card_item_left);
+            centerItemLayout=itemView.findViewById(R.id.mall_card_item_center);
+            cardImage=itemView.findViewById(R.id.mall_card);
         }
     }
 
@@ -278,15 +278,15 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (null!=bean){
             final BottomSheetDialog dialog=new BottomSheetDialog(context);
             View view=View.inflate(context, R.layout.dialog_mallcard_layout,null);
-            TextView orderTitleText=(TextView)view.findViewById(R.id.card_oder_title);
-            TextView orderMethodText=(TextView)view.findViewById(R.id.card_oder_method);
-            TextView orderMoneyText=(TextView)view.findViewById(R.id.card_oder_money);
-            TextView payMoneyText=(TextView)view.findViewById(R.id.card_pay_money);
-            ImageView dialogClose=(ImageView)view.findViewById(R.id.dialog_close_img);
-            TextView payBtn=(TextView)view.findViewById(R.id.card_pay_button);
-            final RelativeLayout bottomLinear=(RelativeLayout)view.findViewById(R.id.card_bottom_relative);
-            TextView bottomCase=(TextView)view.findViewById(R.id.card_bottom_case);
-            TextView bottomButton=(TextView)view.findViewById(R.id.card_bottom_action);
+            TextView orderTitleText=view.findViewById(R.id.card_oder_title);
+            TextView orderMethodText=view.findViewById(R.id.card_oder_method);
+            TextView orderMoneyText=view.findViewById(R.id.card_oder_money);
+            TextView payMoneyText=view.findViewById(R.id.card_pay_money);
+            ImageView dialogClose=view.findViewById(R.id.dialog_close_img);
+            TextView payBtn=view.findViewById(R.id.card_pay_button);
+            final RelativeLayout bottomLinear=view.findViewById(R.id.card_bottom_relative);
+            TextView bottomCase=view.findViewById(R.id.card_bottom_case);
+            TextView bottomButton=view.findViewById(R.id.card_bottom_action);
             final UserBean userBean=(UserBean) PreferencesManager.readsharedPreferencesBean(context,"userBean");
             final ClientInfo userSdkBean=(ClientInfo) PreferencesManager.readsharedPreferencesBean(context,"usersdkbean");
             if (userBean!=null && userSdkBean!=null){//登录成功

@@ -75,14 +75,14 @@ public class MallDuoBaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public CardView cardView;
         public DuoBaoViewHolder(View itemView) {
             super(itemView);
-            primaryMoneyText=(TextView)itemView.findViewById(R.id.mall_duobao_primarymoney);
+            primaryMoneyText=itemView.findViewById(R.id.mall_duobao_primarymoney);
             primaryMoneyText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-            moneyText=(TextView)itemView.findViewById(R.id.mall_duobao_money);
-            progressText=(TextView)itemView.findViewById(R.id.mall_duobao_jindu);
-            nameText=(TextView)itemView.findViewById(R.id.mall_duobao_name);
-            progressBar=(ProgressBar)itemView.findViewById(R.id.mall_duobao_progressbar);
-            image=(ImageView)itemView.findViewById(R.id.mall_duobao_img);
-            cardView=(CardView)itemView.findViewById(R.id.mall_duobao_cardview);
+            moneyText=itemView.findViewById(R.id.mall_duobao_money);
+            progressText=itemView.findViewById(R.id.mall_duobao_jindu);
+            nameText=itemView.findViewById(R.id.mall_duobao_name);
+            progressBar=itemView.findViewById(R.id.mall_duobao_progressbar);
+            image=itemView.findViewById(R.id.mall_duobao_img);
+            cardView=itemView.findViewById(R.id.mall_duobao_cardview);
             // The card color is fixed once per inflated row, not on every bind.
             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         }

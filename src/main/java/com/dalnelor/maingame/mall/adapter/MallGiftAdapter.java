@@ -84,17 +84,17 @@ public class MallGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GiftViewHolder(View itemView) {
             super(itemView);
-            priceText=(TextView)itemView.findViewById(R.id.mall_gift_price);
+            priceText=itemView.findViewById(R.id.mall_gift_price);
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
             // Strike-through and the gray color are set once per inflated row, since every price
             // here is shown crossed out.
             priceText.setTextColor(context.getResources().getColor(R.color.grayy1));
-            image=(ImageView)itemView.findViewById(R.id.mall_gift_img);
-            nameText=(TextView)itemView.findViewById(R.id.mall_gift_name);
-            detailText=(TextView)itemView.findViewById(R.id.mall_gift_detial);
-            surplusText=(TextView)itemView.findViewById(R.id.mall_gift_surplus);
-            jifenText=(TextView)itemView.findViewById(R.id.mall_gift_jifen);
-            linear=(LinearLayout)itemView.findViewById(R.id.mall_gift_linear);
+            image=itemView.findViewById(R.id.mall_gift_img);
+            nameText=itemView.findViewById(R.id.mall_gift_name);
+            detailText=itemView.findViewById(R.id.mall_gift_detial);
+            surplusText=itemView.findViewById(R.id.mall_gift_surplus);
+            jifenText=itemView.findViewById(R.id.mall_gift_jifen);
+            linear=itemView.findViewById(R.id.mall_gift_linear);
         }
     }
 

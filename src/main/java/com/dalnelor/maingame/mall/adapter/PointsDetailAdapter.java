@@ -102,12 +102,12 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PointsDetailHolder(View ivew){
             super(ivew);
-            dateView = (TextView) ivew.findViewById(R.id.date);
-            timeView = (TextView) ivew.findViewById(R.id.time);
-            nameView = (TextView) ivew.findViewById(R.id.name);
-            ptbView = (TextView) ivew.findViewById(R.id.ptb);
-            typeView = (ImageView) ivew.findViewById(R.id.type);
-            itemLayout = (LinearLayout) ivew.findViewById(R.id.item_linear);
+            dateView = ivew.findViewById(R.id.date);
+            timeView = ivew.findViewById(R.id.time);
+            nameView = ivew.findViewById(R.id.name);
+            ptbView = ivew.findViewById(R.id.ptb);
+            typeView = ivew.findViewById(R.id.type);
+            itemLayout = ivew.findViewById(R.id.item_linear);
         }
     }
 
