@@ -239,7 +239,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     {
 
         if (giftBean != null)
-            showNoNetworkDialog();
+            showGiftDetail();
         else if (StringUtils.isNotEmpty(giftId))
         {
             DialogHelper.showLoading(this, "", true);
@@ -251,7 +251,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
     /**
      * 显示礼包详情
      */
-    private void showNoNetworkDialog()
+    private void showGiftDetail()
     {
         if (giftBean != null)
         {
@@ -365,21 +365,21 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
                 try
                 {
                     JSONObject object = new JSONObject(resultjson);
-                    int _status = object.getInt("_Status");
-                    String _message = object.getString("_Message");
-                    if (_status == 1)
+                    int status = object.getInt("_Status");
+                    String message = object.getString("_Message");
+                    if (status == 1)
                     {
                         JSONArray jsonArray = object.getJSONArray("_RESULT");
                         String resultArrayItem = jsonArray.getString(0);
                         giftBean = gson.fromJson(resultArrayItem, GiftBean.class);
-                        showNoNetworkDialog();
+                        showGiftDetail();
                         DialogHelper.dismissLoading();
 
                     }
                     else
                     {
                         DialogHelper.dismissLoading();
-                        ToastUtil.getInstance().show(context, _message, null);
+                        ToastUtil.getInstance().show(context, message, null);
                     }
                 }
                 catch (JSONException e)

@@ -102,8 +102,8 @@ public class GiftFragment extends SwipeListFragment {
         rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserBean ub=(UserBean) PreferencesManager.readsharedPreferencesBean(getHostActivity(),"userBean");
-                if(ub!=null)
+                UserBean userBean=(UserBean) PreferencesManager.readsharedPreferencesBean(getHostActivity(),"userBean");
+                if(userBean!=null)
                 {
                     Intent intent = new Intent(getHostActivity(), MyGiftyActivity.class);
                     startActivity(intent);
@@ -258,19 +258,19 @@ public class GiftFragment extends SwipeListFragment {
                 adapter.notifyDataSetChanged();
             }
         }else{
-            int count=-1;
+            int giftIndex=-1;
             for (int i = 0; i < gifts.size(); i++) {
                 if (gifts.get(i).getId().equals(message.getId())) {
-                    count = i;
+                    giftIndex = i;
                 }
             }
-            if (adapter != null && gifts != null && count >= 0) {
-                GiftBean gb=gifts.get(count);
-                if(gb!=null&&StringUtils.isNotEmpty(gb.getQuantity()))
+            if (adapter != null && gifts != null && giftIndex >= 0) {
+                GiftBean giftBean=gifts.get(giftIndex);
+                if(giftBean!=null&&StringUtils.isNotEmpty(giftBean.getQuantity()))
                 {
-                    int quantity=Integer.parseInt(gb.getQuantity());
+                    int quantity=Integer.parseInt(giftBean.getQuantity());
                     quantity+=1;
-                    gifts.get(count).setQuantity(""+quantity);
+                    gifts.get(giftIndex).setQuantity(""+quantity);
                 }
                 adapter.setGifts(gifts);
                 adapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
             {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
-                    showNoNetworkDialog();
+                    searchFromInput();
                 }
                 return true;
             }
@@ -214,12 +214,12 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
         switch (v.getId())
         {
             case R.id.search_btn:
-                showNoNetworkDialog();
+                searchFromInput();
                 break;
         }
     }
 
-    public void showNoNetworkDialog()
+    public void searchFromInput()
     {
         if (StringUtils.isNotEmpty(searchInput.getText().toString()))
         {
@@ -417,12 +417,12 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
                 autoWords.clear();
             }
 
-            List<SearchRecord> wordBeen = SearchWordCache.getInstance(SearchGiftActivity.this).queryByKeywordLike(word);
-            if (wordBeen != null && wordBeen.size() > 0)
+            List<SearchRecord> records = SearchWordCache.getInstance(SearchGiftActivity.this).queryByKeywordLike(word);
+            if (records != null && records.size() > 0)
             {
-                for (int index = 0; index < wordBeen.size(); index++)
+                for (int index = 0; index < records.size(); index++)
                 {
-                    autoWords.add(wordBeen.get(index).getPinyin());
+                    autoWords.add(records.get(index).getPinyin());
                 }
                 if (autoWords != null && autoWords.size() > 0)
                 {

@@ -111,7 +111,6 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
         useButton=findViewById(R.id.gift_use) ;
 
         priceText=findViewById(R.id.price) ;
-        moneyText=findViewById(R.id.textmoney) ;
         nameText=findViewById(R.id.title) ;
         typeText=findViewById(R.id.type) ;
         detailText=findViewById(R.id.type_detial) ;
@@ -133,10 +132,10 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
     }
     private void setCardTheme(int theme) {
         if (theme == 1) {
-            BitmapDrawable bd = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
-            ImageUtil.setDrawable(topImage,bd);
-            BitmapDrawable bd1 = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
-            ImageUtil.setDrawable(bottomImage,bd1);
+            BitmapDrawable topDrawable = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
+            ImageUtil.setDrawable(topImage,topDrawable);
+            BitmapDrawable bottomDrawable = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
+            ImageUtil.setDrawable(bottomImage,bottomDrawable);
             backgroundLeftLayout.setBackgroundResource(R.drawable.background_redaa_leftandbottom);
             leftContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             rightContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
@@ -148,10 +147,10 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
 
     private void setSecondCardTheme(int theme) {
         if (theme == 1) {
-            BitmapDrawable bd = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
-            ImageUtil.setDrawable(topImage2,bd);
-            BitmapDrawable bd1 = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
-            ImageUtil.setDrawable(bottomImage2,bd1);
+            BitmapDrawable topDrawable = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
+            ImageUtil.setDrawable(topImage2,topDrawable);
+            BitmapDrawable bottomDrawable = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
+            ImageUtil.setDrawable(bottomImage2,bottomDrawable);
             backgroundLeftLayout2.setBackgroundResource(R.drawable.background_redaa_leftandbottom);
             background2LeftContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
             background2RightContainer.setBackgroundColor(getResources().getColor(R.color.orangeraj));
@@ -218,11 +217,11 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                     }
                     for(int i=0;i<jsonArray.length();i++)
                     {
-                        String card=jsonArray.getString(i);
-                        MallCardBean mb=gson.fromJson(card,MallCardBean.class);
-                        cards.add(mb);
+                        String cardJson=jsonArray.getString(i);
+                        MallCardBean card=gson.fromJson(cardJson,MallCardBean.class);
+                        cards.add(card);
                     }
-                    showNoNetworkDialog();
+                    showCards();
                 }
                 else if(status==-240)
                 {
@@ -239,22 +238,22 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
     }
-    private void showNoNetworkDialog()
+    private void showCards()
     {
         if(cards!=null)
         {
             if(cards.size()>0)
             {
-                MallCardBean mb=cards.get(0);
-                if(mb!=null)
+                MallCardBean card=cards.get(0);
+                if(card!=null)
                 {
-                    if(mb.getType().equals("3"))
+                    if(card.getType().equals("3"))
                     {
-                        if(StringUtils.isNotEmpty(mb.getMoney()))
+                        if(StringUtils.isNotEmpty(card.getMoney()))
                         {
-                            float m= Float.parseFloat(mb.getMoney());
-                            m=m*10;
-                            priceText.setText(StringUtils.formatDecimal(m+""));
+                            float discount= Float.parseFloat(card.getMoney());
+                            discount=discount*10;
+                            priceText.setText(StringUtils.formatDecimal(discount+""));
                             moneyText.setVisibility(View.GONE);
                             discountMoneyText.setVisibility(View.VISIBLE);
                         }
@@ -267,31 +266,31 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                     }
                     else
                     {
-                        priceText.setText(mb.getMoney());
+                        priceText.setText(card.getMoney());
                         moneyText.setVisibility(View.VISIBLE);
                         discountMoneyText.setVisibility(View.GONE);
                     }
-                    nameText.setText(mb.getName());
-                    integralText.setText(mb.getIntegral_price());
+                    nameText.setText(card.getName());
+                    integralText.setText(card.getIntegral_price());
 
-                    if(StringUtils.isNotEmpty(mb.getSummary()))
+                    if(StringUtils.isNotEmpty(card.getSummary()))
                     {
-                        typeText.setText(mb.getSummary());
+                        typeText.setText(card.getSummary());
                     }
                     else
                     {
                         typeText.setText("");
                     }
-                    if(StringUtils.isNotEmpty(mb.getDesc()))
+                    if(StringUtils.isNotEmpty(card.getDesc()))
                     {
-                        detailText.setText(mb.getDesc());
+                        detailText.setText(card.getDesc());
                     }
                     else
                     {
                         detailText.setText("");
                     }
 
-                    if(mb.getType().equals("1"))
+                    if(card.getType().equals("1"))
                     {
                         setCardTheme(1);
                     }
@@ -303,16 +302,16 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
             }
             if(cards.size()>1)
             {
-                MallCardBean mb=cards.get(1);
-                if(mb!=null)
+                MallCardBean card=cards.get(1);
+                if(card!=null)
                 {
-                    if(mb.getType().equals("3"))
+                    if(card.getType().equals("3"))
                     {
-                        if(StringUtils.isNotEmpty(mb.getMoney()))
+                        if(StringUtils.isNotEmpty(card.getMoney()))
                         {
-                            float m= Float.parseFloat(mb.getMoney());
-                            m=m*10;
-                            priceText1.setText(StringUtils.formatDecimal(m+""));
+                            float discount= Float.parseFloat(card.getMoney());
+                            discount=discount*10;
+                            priceText1.setText(StringUtils.formatDecimal(discount+""));
                             moneyText1.setVisibility(View.GONE);
                             discountMoneyText1.setVisibility(View.VISIBLE);
                         }
@@ -325,30 +324,30 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
                     }
                     else
                     {
-                        priceText1.setText(mb.getMoney());
+                        priceText1.setText(card.getMoney());
                         moneyText1.setVisibility(View.VISIBLE);
                         discountMoneyText1.setVisibility(View.GONE);
                     }
-                    nameText1.setText(mb.getName());
-                    integralText1.setText(mb.getIntegral_price());
+                    nameText1.setText(card.getName());
+                    integralText1.setText(card.getIntegral_price());
 
-                    if(StringUtils.isNotEmpty(mb.getSummary()))
+                    if(StringUtils.isNotEmpty(card.getSummary()))
                     {
-                        typeText1.setText(mb.getSummary());
+                        typeText1.setText(card.getSummary());
                     }
                     else
                     {
                         typeText1.setText("");
                     }
-                    if(StringUtils.isNotEmpty(mb.getDesc()))
+                    if(StringUtils.isNotEmpty(card.getDesc()))
                     {
-                        detailText1.setText(mb.getDesc());
+                        detailText1.setText(card.getDesc());
                     }
                     else
                     {
                         detailText1.setText("");
                     }
-                    if(mb.getType().equals("1"))
+                    if(card.getType().equals("1"))
                     {
                         setSecondCardTheme(1);
                     }

@@ -242,8 +242,8 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
             }
     }
 
-    private void setCardStyle(int i){
-        if(i == 1){
+    private void setCardStyle(int style){
+        if(style == 1){
             BitmapDrawable top = ImageUtil.getBitmapDrawable(this, R.mipmap.card_top_r);
             ImageUtil.setDrawable(topImage, top);
             BitmapDrawable bg = ImageUtil.getBitmapDrawable(this, R.mipmap.card_bottom_r);
@@ -322,7 +322,7 @@ public class MallCardDetialActivity extends BaseActivity implements View.OnClick
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view7) {
+                public void onClick(View v) {
                     dialog.dismiss();
                     HttpRequest.exchangeIntegral(bean.getId(),MallCardDetialActivity.this, "MallCardDetialActivity", new PayCallback() {
                         @Override

@@ -212,14 +212,14 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
     @Override
     public void inItData() {
         if (giftBean != null) {
-            showNoNetworkDialog();
+            showGiftDetail();
         } else if (StringUtils.isNotEmpty(giftId)) {
             DialogHelper.showLoading(this, "数据加载中,请稍候！", true);
             requestGiftDetail(MallGiftDetialActivity.this);
         }
     }
 
-    private void showNoNetworkDialog() {
+    private void showGiftDetail() {
         if (giftBean != null) {
             toolbar.setTitle("");
             titleName.setText(giftBean.getName());
@@ -308,23 +308,23 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
 
 
     public void requestGiftDetail(final Context context) {
-        Map<String, String> maps = new HashMap<>();
-        maps.put("giftid", giftId);
-        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, maps, new AsyncHttpResponseHandler() {
+        Map<String, String> params = new HashMap<>();
+        params.put("giftid", giftId);
+        ApiClient.getInstance().post(context, ApiUrls.GIFT_DATA_URL, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int errorNo, Header[] h, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String rawString = new String(responseBody);
                 Gson gson = new Gson();
                 try {
                     JSONObject json = new JSONObject(rawString);
-                    int netStatus = json.getInt("_Status");
+                    int status = json.getInt("_Status");
                     String message = json.getString("_Message");
-                    if (netStatus == 1) {
+                    if (status == 1) {
                         JSONArray array = json.getJSONArray("_RESULT");
-                        String gameListStr = array.getString(0);
-                        giftBean = gson.fromJson(gameListStr, GiftBean.class);
-                        showNoNetworkDialog();
+                        String giftJson = array.getString(0);
+                        giftBean = gson.fromJson(giftJson, GiftBean.class);
+                        showGiftDetail();
                         DialogHelper.dismissLoading();
                     } else {
                         DialogHelper.dismissLoading();
@@ -339,7 +339,7 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int errorNo, Header[] h, byte[] responseBody, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 DialogHelper.dismissLoading();
                 ToastUtil.getInstance().show(context, context.getResources().getString(R.string.errormsg), null);
             }
@@ -441,17 +441,17 @@ public class MallGiftDetialActivity extends BaseActivity implements View.OnClick
             final BottomSheetDialog dialog = new BottomSheetDialog(MallGiftDetialActivity.this);
             View viewDialog = View.inflate(MallGiftDetialActivity.this, R.layout.dialog_mallcard_layout, null);
             TextView giftTitle = viewDialog.findViewById(R.id.card_oder_title);
-            TextView payThod = viewDialog.findViewById(R.id.card_oder_method);
+            TextView payMethod = viewDialog.findViewById(R.id.card_oder_method);
             TextView payMoney = viewDialog.findViewById(R.id.card_oder_money);
-            TextView payGarden = viewDialog.findViewById(R.id.card_pay_money);
+            TextView payScore = viewDialog.findViewById(R.id.card_pay_money);
             ImageView dialogClose = viewDialog.findViewById(R.id.dialog_close_img);
             TextView detial = viewDialog.findViewById(R.id.detial);
             TextView payButton = viewDialog.findViewById(R.id.card_pay_button);
             detial.setText("兑换成功后请在个人>我的礼包里查看具体内容以及使用方法");
             giftTitle.setText(giftBean.getName());
-            payThod.setText("积分兑换");
+            payMethod.setText("积分兑换");
             payMoney.setText(giftBean.getGiftprice());
-            payGarden.setText(giftBean.getGiftscore());
+            payScore.setText(giftBean.getGiftscore());
             payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
