@@ -47,8 +47,8 @@ public class CouponCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
-		CouponCardViewHolder holder = (CouponCardViewHolder) holder0;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		CouponCardViewHolder holder = (CouponCardViewHolder) viewHolder;
 		MallCardBean card = coupons.get(position);
 		if (card != null) {
 			holder.timeText.setText("有效期：" + card.getStart_time() + "至" + card.getEnd_time());

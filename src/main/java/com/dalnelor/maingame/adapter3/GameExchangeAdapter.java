@@ -89,15 +89,15 @@ public class GameExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean b)
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            AppLog.logInfo("", "onCheckedChanged, b=" + b);
+            AppLog.logInfo("", "onCheckedChanged, b=" + isChecked);
             GameItem game = (GameItem)(buttonView.getTag());
             // Created lazily, so readers of selectedGames must expect null before any checkbox has
             // changed.
             if (selectedGames == null)
                 selectedGames = new ArrayList<>();
-            if (b)
+            if (isChecked)
             {
                 // This guard keeps duplicates out when the same box is checked again, e.g. after a
                 // rebind.

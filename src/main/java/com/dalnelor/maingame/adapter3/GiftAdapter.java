@@ -72,8 +72,8 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
-		GiftViewHolder holder = (GiftViewHolder) holder0;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		GiftViewHolder holder = (GiftViewHolder) viewHolder;
 		GiftBean gift = gifts.get(position);
 		if (gift != null) {
 			bindGift(holder, gift);
@@ -194,19 +194,19 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		params.put("giftcodeid", giftcodeid);
 		ApiClient.getInstance().post(context, ApiUrls.GIFT_DELETE_URL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String responseString = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String responseString = new String(responseBody);
 				AppLog.logInfo("删除我的礼包", responseString);
 				try {
 					JSONObject response = new JSONObject(responseString);
-					int statusCode = response.getInt("_Status");
+					int status = response.getInt("_Status");
 					String message = response.getString("_Message");
-					if (statusCode == 1) {
+					if (status == 1) {
 						gifts.remove(position);
 						notifyDataSetChanged();
 						DialogHelper.dismissLoading();
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-					} else if (statusCode == -240) {
+					} else if (status == -240) {
 						DialogHelper.dismissLoading();
 						SdkManager.getInstance(context).restartToLogin(context, "MeGift", false);
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				DialogHelper.dismissLoading();
 				Toast.makeText(context, R.string.errormsg, Toast.LENGTH_SHORT).show();
 			}

@@ -137,18 +137,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the host prefix.
             if (message.getFeatureBean() != null)
             {
-                FeatureBean mfeature = message.getFeatureBean();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(mfeature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                FeatureBean feature = message.getFeatureBean();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(feature.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameGiftBean() != null)
             {
-                GiftBean mGift = message.getGameGiftBean();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(mGift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                GiftBean gift = message.getGameGiftBean();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gift.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameEvent() != null)
             {
-                GameEvent gameOpen = message.getGameEvent();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gameOpen.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
+                GameEvent event = message.getGameEvent();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(event.getLogofile(), 120, 120), viewHolder.iconView, ImageLoaderHelper.defaultOptions());
             }
             else if (message.getGameBean() != null)
             {

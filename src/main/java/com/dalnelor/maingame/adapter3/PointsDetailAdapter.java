@@ -45,8 +45,8 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
-		PointsDetailViewHolder holder = (PointsDetailViewHolder) holder0;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		PointsDetailViewHolder holder = (PointsDetailViewHolder) viewHolder;
 		JifenRecord record = records.get(position);
 		if (record != null) {
 			String time = record.getCreate_time();

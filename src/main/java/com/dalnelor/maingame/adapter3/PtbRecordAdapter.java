@@ -47,8 +47,8 @@ public class PtbRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
-		PtbRecordViewHolder holder = (PtbRecordViewHolder) holder0;
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		PtbRecordViewHolder holder = (PtbRecordViewHolder) viewHolder;
 		PtbRecord record = records.get(position);
 		if (record != null) {
 			holder.dateText.setText(DateUtil.formatTimestamp(record.getCreate_time(), "yyyy-MM-dd"));

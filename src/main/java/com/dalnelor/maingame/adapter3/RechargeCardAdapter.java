@@ -45,20 +45,16 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
      * The context is used for colours, drawables and click listeners. The list is kept by
      * reference.
      */
-    public void setData(Context context, List<MallCardBean> gameBeanList) {
-        this.cards = gameBeanList;
+    public void setData(Context context, List<MallCardBean> cards) {
+        this.cards = cards;
         this.context = context;
     }
 
     public CardViewHolder createCardViewHolder(ViewGroup parent, int viewType) {
-        final CardViewHolder holder;
-
         // Inflating with the parent and false applies the parent's layout params without attaching
         // the view, which RecyclerView then attaches itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recharge_card_item, parent, false);
-        holder = new CardViewHolder(v);
-
-        return holder;
+        return new CardViewHolder(v);
     }
 
     /**
@@ -95,8 +91,8 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
             {
                 if(StringUtils.isNotEmpty(mallCardBean.getMoney()))
                 {
-                    float mon=Float.parseFloat(mallCardBean.getMoney())*10;
-                    holder.quotoText.setText(StringUtils.formatDecimal(mon + ""));
+                    float discount=Float.parseFloat(mallCardBean.getMoney())*10;
+                    holder.quotoText.setText(StringUtils.formatDecimal(discount + ""));
                     holder.moneyText.setVisibility(View.GONE);
                     holder.discountText.setVisibility(View.VISIBLE);
                 }else{
@@ -117,8 +113,8 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
             // non-numeric threshold throws NumberFormatException.
             if(StringUtils.isNotEmpty(mallCardBean.getThreshold()))
             {
-                int ticket=Integer.parseInt(mallCardBean.getThreshold());
-                if(ticket <=0)
+                int threshold=Integer.parseInt(mallCardBean.getThreshold());
+                if(threshold <=0)
                     applyCardTheme(0, holder);
                 else
                     applyCardTheme(1, holder);
@@ -132,31 +128,31 @@ public class RechargeCardAdapter extends RecyclerView.Adapter {
      * Both branches set every themed view, so a recycled holder never keeps parts of the other
      * palette.
      */
-    private void applyCardTheme( int type,CardViewHolder ViewHolder) {
-        if (type == 0) {
-            BitmapDrawable bmptop = ImageUtil.getBitmapDrawable(context, R.mipmap.card_top_r);
-            ImageUtil.setDrawable(ViewHolder.topImage, bmptop);
-            BitmapDrawable bmpbottom = ImageUtil.getBitmapDrawable(context, R.mipmap.card_bottom_r);
-            ImageUtil.setDrawable(ViewHolder.bottomImage, bmpbottom);
+    private void applyCardTheme( int theme,CardViewHolder holder) {
+        if (theme == 0) {
+            BitmapDrawable topDrawable = ImageUtil.getBitmapDrawable(context, R.mipmap.card_top_r);
+            ImageUtil.setDrawable(holder.topImage, topDrawable);
+            BitmapDrawable bottomDrawable = ImageUtil.getBitmapDrawable(context, R.mipmap.card_bottom_r);
+            ImageUtil.setDrawable(holder.bottomImage, bottomDrawable);
 
-            ViewHolder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraj));
-            ViewHolder.centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
+            holder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraj));
+            holder.centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
 
-            ViewHolder.rightPanel.setBackgroundResource(R.drawable.background_orangeaj_righttopbottom);
-            ViewHolder.leftPanel.setBackgroundResource(R.drawable.background_orangeaj_lefttopbottom);
-            ViewHolder.centerPanel.setBackgroundColor(context.getResources().getColor(R.color.orangeraj));
-            ViewHolder.rightImage.setBackgroundResource(R.mipmap.mall_cardr_right);
+            holder.rightPanel.setBackgroundResource(R.drawable.background_orangeaj_righttopbottom);
+            holder.leftPanel.setBackgroundResource(R.drawable.background_orangeaj_lefttopbottom);
+            holder.centerPanel.setBackgroundColor(context.getResources().getColor(R.color.orangeraj));
+            holder.rightImage.setBackgroundResource(R.mipmap.mall_cardr_right);
         }else {
-            BitmapDrawable bmptop = ImageUtil.getBitmapDrawable(context, R.mipmap.card_top_o);
-            ImageUtil.setDrawable(ViewHolder.topImage, bmptop);
-            BitmapDrawable bmpbottom = ImageUtil.getBitmapDrawable(context, R.mipmap.card_bottom_o);
-            ImageUtil.setDrawable(ViewHolder.bottomImage, bmpbottom);
-            ViewHolder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraa));
-            ViewHolder.centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
-            ViewHolder.rightPanel.setBackgroundResource(R.drawable.background_orangeaa_righttopbottom);
-            ViewHolder.leftPanel.setBackgroundResource(R.drawable.background_orangeaa_lefttopbottom);
-            ViewHolder.centerPanel.setBackgroundColor(context.getResources().getColor(R.color.orangeraa));
-            ViewHolder.rightImage.setBackgroundResource(R.mipmap.mall_card_right);
+            BitmapDrawable topDrawable = ImageUtil.getBitmapDrawable(context, R.mipmap.card_top_o);
+            ImageUtil.setDrawable(holder.topImage, topDrawable);
+            BitmapDrawable bottomDrawable = ImageUtil.getBitmapDrawable(context, R.mipmap.card_bottom_o);
+            ImageUtil.setDrawable(holder.bottomImage, bottomDrawable);
+            holder.centerLayout.setBackgroundColor(context.getResources().getColor(R.color.orangeraa));
+            holder.centerDivider.setBackgroundResource(R.drawable.dotted_line_o);
+            holder.rightPanel.setBackgroundResource(R.drawable.background_orangeaa_righttopbottom);
+            holder.leftPanel.setBackgroundResource(R.drawable.background_orangeaa_lefttopbottom);
+            holder.centerPanel.setBackgroundColor(context.getResources().getColor(R.color.orangeraa));
+            holder.rightImage.setBackgroundResource(R.mipmap.mall_card_right);
         }
     }
 

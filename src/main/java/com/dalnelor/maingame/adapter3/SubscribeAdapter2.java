@@ -216,8 +216,8 @@ public class SubscribeAdapter2 extends BaseAdapter {
             // NumberFormatException. With no score, the star bar keeps whatever a recycled row
             // last set.
             if (StringUtils.isNotEmpty(bean.getScore())) {
-                float r = Float.parseFloat(bean.getScore());
-                holder.gameRatingBar.setStarMark(r);
+                float score = Float.parseFloat(bean.getScore());
+                holder.gameRatingBar.setStarMark(score);
             }
             // The logo URL is the fixed host prefix followed by a 120x120 thumbnail path built
             // from the logo file.

@@ -92,9 +92,9 @@ public class TaskAdapter extends BaseAdapter {
 
     public class TaskClickListener implements View.OnClickListener{
         int position;
-        public TaskClickListener(int mposition) {
+        public TaskClickListener(int position) {
             super();
-            position=mposition;
+            this.position=position;
         }
 
         @Override

@@ -198,8 +198,8 @@ public class GiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(UserSession.getUserBean(context)!=null){
                         if(gift!=null){
                             if(holder.actionButton.getText().equals("复制")){
-                                ClipData cd = ClipData.newPlainText("code", UserSession.getGiftCode(gift.getId()));
-                                clipboardManager.setPrimaryClip(cd);
+                                ClipData clipData = ClipData.newPlainText("code", UserSession.getGiftCode(gift.getId()));
+                                clipboardManager.setPrimaryClip(clipData);
                                 Toast.makeText(context, "已经复制"+UserSession.getGiftCode(gift.getId()), Toast.LENGTH_SHORT).show();
                             }else{
                                 DialogHelper.showLoading((Activity) context,  "领取中，请稍候...", true);

@@ -147,8 +147,8 @@ public class MallCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Both branches set every background, so a recycled holder never keeps the other style's
      * images or colors.
      */
-    private void applyCardStyle(CardViewHolder cardViewHolder, int type) {
-        if(type==1){
+    private void applyCardStyle(CardViewHolder cardViewHolder, int style) {
+        if(style==1){
             BitmapDrawable topDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_top_r);
             ImageUtil.setDrawable(cardViewHolder.topImage,topDrawable);
             BitmapDrawable bottomDrawable= ImageUtil.getBitmapDrawable(context,R.mipmap.card_bottom_r);

@@ -101,11 +101,11 @@ public class MallDuoBaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // getProgress must be non-null. The raw text also goes into the HTML label above. The
         // percent sign is stripped and the float is truncated, so "45.7%" gives progress 45. An
         // empty value after stripping gives 0.
-        String number=duoBaoBean.getProgress();
-        number=number.replace("%","");
-        if (StringUtils.isNotEmpty(number)){
-            float progressInt=Float.parseFloat(number);
-            duoBaoViewHolder.progressBar.setProgress((int)progressInt);
+        String percent=duoBaoBean.getProgress();
+        percent=percent.replace("%","");
+        if (StringUtils.isNotEmpty(percent)){
+            float progressValue=Float.parseFloat(percent);
+            duoBaoViewHolder.progressBar.setProgress((int)progressValue);
         }else {
             duoBaoViewHolder.progressBar.setProgress(0);
         }

@@ -56,9 +56,9 @@ public class MallGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             giftViewHolder.priceText.setText("￥"+bean.getGiftprice());
             // Remaining stock is total minus quantity, so total "100" with quantity "30" shows 70.
             // Both must parse as integers, and a quantity above total shows a negative count.
-            int surnum=Integer.parseInt(bean.getTotal())-Integer.parseInt(bean.getQuantity());
+            int surplus=Integer.parseInt(bean.getTotal())-Integer.parseInt(bean.getQuantity());
 
-            giftViewHolder.surplusText.setText("剩余"+surnum+"件");
+            giftViewHolder.surplusText.setText("剩余"+surplus+"件");
             // The image URL is the 500x500 thumbnail path built from giftimgfile, prefixed with a
             // fixed base.
             ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL+ ImageLoaderHelper.buildThumbnailUrl(bean.getGiftimgfile(),500,500), giftViewHolder.image, ImageLoaderHelper.bannerOptions(), new ImageLoadCallback(bean.getGiftimgfile(), giftViewHolder.image, "Banner"));

@@ -63,25 +63,25 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PointsDetailHolder holder = (PointsDetailHolder) viewHolder;
-        PayRecord b = items.get(position);
-        if(b!= null){
-            holder.dateView.setText(b.getCreate_y()+"-"+b.getCreate_md());
-            holder.timeView.setText(b.getCreate_hi());
-            holder.nameView.setText(b.getFlag_desc());
+        PayRecord record = items.get(position);
+        if(record!= null){
+            holder.dateView.setText(record.getCreate_y()+"-"+record.getCreate_md());
+            holder.timeView.setText(record.getCreate_hi());
+            holder.nameView.setText(record.getFlag_desc());
             // Only "1" shows as income with a plus sign; every other value shows as a deduction.
-            if(b.getIn_out().equals("1")){
-                holder.ptbView.setText("+ "+b.getPtb_cnt());
+            if(record.getIn_out().equals("1")){
+                holder.ptbView.setText("+ "+record.getPtb_cnt());
             }else {
-                holder.ptbView.setText("- "+b.getPtb_cnt());
+                holder.ptbView.setText("- "+record.getPtb_cnt());
             }
             // Only these flag values pick an icon; any other flag leaves the image view as it was.
-            if(b.getFlag().equals("4")){
+            if(record.getFlag().equals("4")){
                 holder.typeView.setImageResource(R.mipmap.me_ptb_r);
-            }else if(b.getFlag().equals("7") || b.getFlag().equals("5")){
+            }else if(record.getFlag().equals("7") || record.getFlag().equals("5")){
                 holder.typeView.setImageResource(R.mipmap.me_ptb_rf);
-            }else if(b.getFlag().equals("-1")){
+            }else if(record.getFlag().equals("-1")){
                 holder.typeView.setImageResource(R.mipmap.me_ptb_xf);
-            }else if(b.getFlag().equals("-2")){
+            }else if(record.getFlag().equals("-2")){
                 holder.typeView.setImageResource(R.mipmap.me_ptb_db);
             }
 
@@ -100,14 +100,14 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ImageView typeView;
         public LinearLayout itemLayout;
 
-        public PointsDetailHolder(View ivew){
-            super(ivew);
-            dateView = ivew.findViewById(R.id.date);
-            timeView = ivew.findViewById(R.id.time);
-            nameView = ivew.findViewById(R.id.name);
-            ptbView = ivew.findViewById(R.id.ptb);
-            typeView = ivew.findViewById(R.id.type);
-            itemLayout = ivew.findViewById(R.id.item_linear);
+        public PointsDetailHolder(View itemView){
+            super(itemView);
+            dateView = itemView.findViewById(R.id.date);
+            timeView = itemView.findViewById(R.id.time);
+            nameView = itemView.findViewById(R.id.name);
+            ptbView = itemView.findViewById(R.id.ptb);
+            typeView = itemView.findViewById(R.id.type);
+            itemLayout = itemView.findViewById(R.id.item_linear);
         }
     }
 
@@ -129,13 +129,13 @@ public class PointsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The listener is attached only to item_linear, so other ids fall through to default.
             switch (view.getId()){
                 case R.id.item_linear:
-                    PayRecord b = items.get(position);
-                    if(b!= null){
+                    PayRecord record = items.get(position);
+                    if(record!= null){
                         Intent intent = new Intent(context, RechargeCallbackActivity.class);
                         intent.putExtra("stat", true);
                         // PayRecord goes into the intent as an extra, so it has to stay
                         // Serializable or Parcelable.
-                        intent.putExtra("ptbBean", b);
+                        intent.putExtra("ptbBean", record);
                         context.startActivity(intent);
                     }
                     break;
