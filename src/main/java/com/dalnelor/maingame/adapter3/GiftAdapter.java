@@ -28,7 +28,6 @@ import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.utilnet.SdkManager;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,7 +164,7 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			switch (view.getId()) {
 			case R.id.gift_item_layout:// 点击查看礼包详情
 				Intent intent = new Intent(context, GameGiftDetialActivity.class);
-				intent.putExtra("giftbean", (Serializable) gifts.get(position));
+				intent.putExtra("giftbean", gifts.get(position));
 				context.startActivity(intent);
 				break;
 			case R.id.item_giftcopy_button: {// 复制

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -268,8 +267,7 @@ public class GameGiftDetialActivity extends BaseActivity implements View.OnClick
                 gameGiftUse.setClickable(true);
                 //可设置TextView成超链接样式
                 gameGiftUse.setMovementMethod(LinkMovementMethod.getInstance());
-                Spanned htmlTxt = Html.fromHtml(text);
-                gameGiftUse.setText(htmlTxt);
+                gameGiftUse.setText(Html.fromHtml(text));
 
             }
             if (StringUtils.isNotEmpty(giftBean.getEndtime()))

@@ -142,8 +142,7 @@ public class GiftFragment extends SwipeListFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager layout = recyclerView.getLayoutManager();
                 int firstItem = ((LinearLayoutManager) layout).findFirstVisibleItemPosition();
-                boolean scorll = Math.abs(dy) > 50;
-                if (scorll) {
+                if (Math.abs(dy) > 50) {
                     if (dy > 0) { // down
                         if (searchView.getVisibility() == View.VISIBLE) {
                             searchView.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class SearchGiftActivity extends BaseActivity implements View.OnClickList
     public void inItView()
     {
         SearchWord searchWordBean = new SearchWord(); // 搜索词实体
-        final List<SearchWord> cachedWords = CacheStore.getInstance(getApplicationContext()).getList("SEARCHWORDKEYGIFT", (Object) searchWordBean);
+        final List<SearchWord> cachedWords = CacheStore.getInstance(getApplicationContext()).getList("SEARCHWORDKEYGIFT", searchWordBean);
         if (cachedWords != null)
         {
             final SearchResultAdapter simpleAdapter = new SearchResultAdapter(this);

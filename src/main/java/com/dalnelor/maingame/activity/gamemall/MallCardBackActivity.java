@@ -200,9 +200,8 @@ public class MallCardBackActivity extends BaseActivity implements View.OnClickLi
 
     private List<MallCardBean> cards=null;
     private void parseCoupons(String json) {
-        boolean js= StringUtils.isNotEmpty(json);
         try{
-            if(js)
+            if(StringUtils.isNotEmpty(json))
             {
                 com.google.gson.Gson gson=new com.google.gson.Gson();
                 JSONObject jsonObject = new JSONObject(json);

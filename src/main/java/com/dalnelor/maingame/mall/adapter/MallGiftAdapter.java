@@ -20,7 +20,6 @@ import com.dalnelor.maingame.util.ApiUrls;
 import com.dalnelor.maingame.util.ImageLoadCallback;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -109,10 +108,7 @@ public class MallGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             switch (view.getId()){
                 case R.id.mall_gift_linear:
                     Intent intent=new Intent(context, MallGiftDetialActivity.class);
-                    // The cast picks the Serializable overload of putExtra. It throws
-                    // ClassCastException at click time if GiftBean does not implement
-                    // Serializable.
-                    intent.putExtra("giftbean", (Serializable) gifts.get(position));
+                    intent.putExtra("giftbean", gifts.get(position));
                     intent.putExtra("index",position);
                     context.startActivity(intent);
                     break;
