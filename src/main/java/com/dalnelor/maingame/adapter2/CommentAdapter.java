@@ -211,13 +211,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		public CommentViewHolder(View convertView) {
 			super(convertView);
-			avatar = (ImageView) convertView.findViewById(R.id.comm_left_img);
-			nickname = (TextView) convertView.findViewById(R.id.game_common_name);
-			content = (TextView) convertView.findViewById(R.id.game_common_content);
-			time = (TextView) convertView.findViewById(R.id.game_common_time);
-			supportButton = (ImageView) convertView.findViewById(R.id.zan_button);
-			supportLayout = (RelativeLayout) convertView.findViewById(R.id.submit_comm_relative);
-			supportCount = (TextView) convertView.findViewById(R.id.zan_num);
+			avatar = convertView.findViewById(R.id.comm_left_img);
+			nickname = convertView.findViewById(R.id.game_common_name);
+			content = convertView.findViewById(R.id.game_common_content);
+			time = convertView.findViewById(R.id.game_common_time);
+			supportButton = convertView.findViewById(R.id.zan_button);
+			supportLayout = convertView.findViewById(R.id.submit_comm_relative);
+			supportCount = convertView.findViewById(R.id.zan_num);
 		}
 
 	}

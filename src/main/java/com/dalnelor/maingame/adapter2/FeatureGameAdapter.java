@@ -90,9 +90,9 @@ public class FeatureGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public FeatureGameViewHolder(View convertView) {
 			super(convertView);
-			logo = (ImageView) convertView.findViewById(R.id.game_feature_img);
-			title = (TextView) convertView.findViewById(R.id.game_feature_title);
-			itemLayout =(LinearLayout)convertView.findViewById(R.id.game_featureitem);
+			logo = convertView.findViewById(R.id.game_feature_img);
+			title = convertView.findViewById(R.id.game_feature_title);
+			itemLayout =convertView.findViewById(R.id.game_featureitem);
 		}
 	}
 

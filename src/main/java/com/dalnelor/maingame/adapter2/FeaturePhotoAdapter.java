@@ -85,9 +85,9 @@ public class FeaturePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public FeaturePhotoViewHolder(View view) {
       super (view);
-      photoView = (ImageView) view.findViewById(R.id.feature_photo);
-      titleView = (TextView) view.findViewById(R.id.feature_text);
-      container = (LinearLayout) view.findViewById(R.id.photoitem) ;
+      photoView = view.findViewById(R.id.feature_photo);
+      titleView = view.findViewById(R.id.feature_text);
+      container = view.findViewById(R.id.photoitem) ;
     }
   }
 }

@@ -143,24 +143,24 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ImageView giftView;//礼包
         public GameViewHolder(View ivew){
             super(ivew);
-            itemLayout = (RelativeLayout) ivew.findViewById(R.id.game_item);
-            coverView = (ImageView) ivew.findViewById(R.id.game_img);
-            hotView = (ImageView) ivew.findViewById(R.id.game_hot);
-            nameView = (TextView) ivew.findViewById(R.id.game_name);
-            sizeView = (TextView) ivew.findViewById(R.id.game_size);
-            downloadNumView = (TextView) ivew.findViewById(R.id.game_downnum);
-            ratingBar = (StarBar) ivew.findViewById(R.id.game_ratingbar);
-            instructionView = (TextView) ivew.findViewById(R.id.game_instruction);
-            subscribeView = (ImageView) ivew.findViewById(R.id.subscribe);
-            downloadButton = (Button) ivew.findViewById(R.id.game_download);
-            chartsLeftLayout = (RelativeLayout) ivew.findViewById(R.id.game_charts_left_relative);
-            chartsLeftImage = (ImageView) ivew.findViewById(R.id.game_charts_left_img);
-            chartsLeftText = (TextView) ivew.findViewById(R.id.game_charts_left_txt);
-            progressBar = (ProgressBar) ivew.findViewById(R.id.game_download_progressbar);
-            marketPriceView = (TextView) ivew.findViewById(R.id.game_shichang);
-            discountView = (TextView) ivew.findViewById(R.id.game_zhekou);//折扣比例
-            cashbackView = (TextView) ivew.findViewById(R.id.game_fanxian);//现金返利
-            giftView = (ImageView) ivew.findViewById(R.id.game_gift);
+            itemLayout = ivew.findViewById(R.id.game_item);
+            coverView = ivew.findViewById(R.id.game_img);
+            hotView = ivew.findViewById(R.id.game_hot);
+            nameView = ivew.findViewById(R.id.game_name);
+            sizeView = ivew.findViewById(R.id.game_size);
+            downloadNumView = ivew.findViewById(R.id.game_downnum);
+            ratingBar = ivew.findViewById(R.id.game_ratingbar);
+            instructionView = ivew.findViewById(R.id.game_instruction);
+            subscribeView = ivew.findViewById(R.id.subscribe);
+            downloadButton = ivew.findViewById(R.id.game_download);
+            chartsLeftLayout = ivew.findViewById(R.id.game_charts_left_relative);
+            chartsLeftImage = ivew.findViewById(R.id.game_charts_left_img);
+            chartsLeftText = ivew.findViewById(R.id.game_charts_left_txt);
+            progressBar = ivew.findViewById(R.id.game_download_progressbar);
+            marketPriceView = ivew.findViewById(R.id.game_shichang);
+            discountView = ivew.findViewById(R.id.game_zhekou);//折扣比例
+            cashbackView = ivew.findViewById(R.id.game_fanxian);//现金返利
+            giftView = ivew.findViewById(R.id.game_gift);
         }
     }
 
@@ -450,7 +450,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GameViewHolder holder = (GameViewHolder) recyclerView.getChildViewHolder(view);
 
                 if(holder != null){
-                    holder.downloadButton = (Button)view.findViewById(R.id.game_download);
+                    holder.downloadButton = view.findViewById(R.id.game_download);
                     applyDownloadState(downloadEvent,holder);
                 }
             }

@@ -92,26 +92,26 @@ public class GameListAdapter2 extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.context);
 			convertView = inflater.inflate(R.layout.layout_home_item, null);
 			holder = new GameItemViewHolder();
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.game_img);
-			holder.hotBadge = (ImageView) convertView
+			holder.hotBadge = convertView
 					.findViewById(R.id.game_hot);
-			holder.nameView = (TextView) convertView
+			holder.nameView = convertView
 					.findViewById(R.id.game_name);
-			holder.sizeView = (TextView) convertView
+			holder.sizeView = convertView
 					.findViewById(R.id.game_size);
-			holder.downloadNumView = (TextView) convertView
+			holder.downloadNumView = convertView
 					.findViewById(R.id.game_downnum);
-			holder.ratingBar = (StarBar) convertView
+			holder.ratingBar = convertView
 					.findViewById(R.id.game_ratingbar);
-			holder.instructionView = (TextView) convertView
+			holder.instructionView = convertView
 					.findViewById(R.id.game_instruction);
-			holder.downloadButton = (Button) convertView
+			holder.downloadButton = convertView
 					.findViewById(R.id.game_download);
-			holder.subscribeIcon = (ImageView)convertView
+			holder.subscribeIcon = convertView
 					.findViewById(R.id.subscribe);
 			holder.progressBar =
-					(ProgressBar) convertView.findViewById(R.id.game_download_progressbar);
+					convertView.findViewById(R.id.game_download_progressbar);
 
 			convertView.setTag(holder);
 		} else {
@@ -355,7 +355,7 @@ public class GameListAdapter2 extends BaseAdapter {
 		if (offset >= 0 && offset < view.getChildCount()) {
 			View convertView = view.getChildAt(offset);
 			GameItemViewHolder viewHolder = (GameItemViewHolder) convertView.getTag();
-			viewHolder.downloadButton = (Button) convertView.findViewById(R.id.game_download);
+			viewHolder.downloadButton = convertView.findViewById(R.id.game_download);
 			applyDownloadState(event,viewHolder);
 		}
 

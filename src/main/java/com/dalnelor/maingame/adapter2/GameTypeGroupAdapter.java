@@ -60,9 +60,9 @@ public class GameTypeGroupAdapter extends BaseAdapter {
 					null);
 
 			holder = new GameTypeGroupViewHolder();
-			holder.titleView = (TextView) convertView
+			holder.titleView = convertView
 					.findViewById(R.id.game_type_clunms);
-			holder.gridView = (GridviewByListview) convertView
+			holder.gridView = convertView
 					.findViewById(R.id.game_type_gridview);
 			// The grid adapter and click listener are created only when the row is first inflated;
 			// a recycled row's grid is handed the current list below.

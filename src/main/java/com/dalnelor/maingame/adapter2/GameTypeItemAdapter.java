@@ -60,11 +60,11 @@ public class GameTypeItemAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.layout_gametype_item, null);
 
 			holder = new GameTypeItemViewHolder();
-			holder.leftImage = (ImageView) convertView
+			holder.leftImage = convertView
 					.findViewById(R.id.game_type_left_img);
-			holder.numView = (TextView) convertView
+			holder.numView = convertView
 					.findViewById(R.id.game_type_num);
-			holder.nameView = (TextView) convertView
+			holder.nameView = convertView
 					.findViewById(R.id.game_type_recommend_name);
 			convertView.setTag(holder);
 		} else {

@@ -157,12 +157,12 @@ public class GiftGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public GiftItemViewHolder(View v) {
 
 			super(v);
-			name = (TextView) v.findViewById(R.id.item_gift_name);
-			progressText = (TextView) v.findViewById(R.id.item_gift_progress_size);
-			content = (TextView) v.findViewById(R.id.item_gift_content);
-			progressBar = (ProgressBar) v.findViewById(R.id.item_gift_progressbar);
-			actionButton = (Button) v.findViewById(R.id.item_gift_button);
-			itemLayout = (LinearLayout) v.findViewById(R.id.gift_item_layout);
+			name = v.findViewById(R.id.item_gift_name);
+			progressText = v.findViewById(R.id.item_gift_progress_size);
+			content = v.findViewById(R.id.item_gift_content);
+			progressBar = v.findViewById(R.id.item_gift_progressbar);
+			actionButton = v.findViewById(R.id.item_gift_button);
+			itemLayout = v.findViewById(R.id.gift_item_layout);
 
 		}
 

@@ -65,11 +65,11 @@ public class GiftListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.fragment_gift_game_detial_item, null);
 			viewHolder = new GiftViewHolder();
-			viewHolder.name = (TextView) convertView.findViewById(R.id.item_gift_name);
-			viewHolder.progressText = (TextView) convertView.findViewById(R.id.item_gift_progress_size);
-			viewHolder.content = (TextView) convertView.findViewById(R.id.item_gift_content);
-			viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.item_gift_progressbar);
-			viewHolder.actionButton = (Button) convertView.findViewById(R.id.item_gift_button);
+			viewHolder.name = convertView.findViewById(R.id.item_gift_name);
+			viewHolder.progressText = convertView.findViewById(R.id.item_gift_progress_size);
+			viewHolder.content = convertView.findViewById(R.id.item_gift_content);
+			viewHolder.progressBar = convertView.findViewById(R.id.item_gift_progressbar);
+			viewHolder.actionButton = convertView.findViewById(R.id.item_gift_button);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -117,11 +117,11 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public InformationViewHolder(View convertView) {
 
 			super(convertView);
-			title = (TextView) convertView.findViewById(R.id.infomation_name);
-			summary = (TextView) convertView.findViewById(R.id.infomation_detial);
-			publishDate = (TextView) convertView.findViewById(R.id.infomation_addtime);
-			logo = (ImageView) convertView.findViewById(R.id.info_left_img);
-			itemLayout = (LinearLayout) convertView.findViewById(R.id.infomation_linear);
+			title = convertView.findViewById(R.id.infomation_name);
+			summary = convertView.findViewById(R.id.infomation_detial);
+			publishDate = convertView.findViewById(R.id.infomation_addtime);
+			logo = convertView.findViewById(R.id.info_left_img);
+			itemLayout = convertView.findViewById(R.id.infomation_linear);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.layout_seach_activity_item, null);
 			holder = new SearchResultViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.id.seach_name);
+			holder.nameView = convertView.findViewById(R.id.seach_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (SearchResultViewHolder) convertView.getTag();

@@ -140,15 +140,15 @@ public class DownloadListAdapter extends BaseAdapter {
             holders.add(holder);
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_download_item, null);
             holder.infoView = convertView.findViewById(R.id.infoView);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iconImageView);
-            holder.nameView = (TextView) convertView.findViewById(R.id.nameTextView);
-            holder.sizeView = (TextView) convertView.findViewById(R.id.sizeTextView);
-            holder.statusView = (TextView) convertView.findViewById(R.id.statusTextView);
-            holder.actionButton = (Button) convertView.findViewById(R.id.game_download_status);
-            holder.deleteView = (RelativeLayout) convertView.findViewById(R.id.game_download_delete_reative);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.game_download_progressbar);
-            holder.speedView = (TextView) convertView.findViewById(R.id.speedTextView);
+            holder.checkBox = convertView.findViewById(R.id.itemCheckBox);
+            holder.iconView = convertView.findViewById(R.id.iconImageView);
+            holder.nameView = convertView.findViewById(R.id.nameTextView);
+            holder.sizeView = convertView.findViewById(R.id.sizeTextView);
+            holder.statusView = convertView.findViewById(R.id.statusTextView);
+            holder.actionButton = convertView.findViewById(R.id.game_download_status);
+            holder.deleteView = convertView.findViewById(R.id.game_download_delete_reative);
+            holder.progressBar = convertView.findViewById(R.id.game_download_progressbar);
+            holder.speedView = convertView.findViewById(R.id.speedTextView);
             holder.checkBox.setOnCheckedChangeListener(checkListener);
             convertView.setTag(holder);
         } else {
@@ -279,10 +279,10 @@ public class DownloadListAdapter extends BaseAdapter {
         Window w = dialog.getWindow();
 
         dialog.setContentView(R.layout.layout_dialog_outapp);
-        TextView cacel = (TextView) w.findViewById(R.id.cacel);
-        TextView confirm = (TextView) w.findViewById(R.id.confirm);
-        TextView title = (TextView) w.findViewById(R.id.dialog_title);
-        TextView message = (TextView) w.findViewById(R.id.dialog_message);
+        TextView cacel = w.findViewById(R.id.cacel);
+        TextView confirm = w.findViewById(R.id.confirm);
+        TextView title = w.findViewById(R.id.dialog_title);
+        TextView message = w.findViewById(R.id.dialog_message);
         title.setText("确认删除");
         message.setText("您确定删除这个下载任务吗？");
         cacel.setOnClickListener(new View.OnClickListener() {

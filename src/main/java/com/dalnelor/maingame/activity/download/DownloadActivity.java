@@ -71,9 +71,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void findById() {
 		EventBus.getDefault().register(this);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleName = (TextView) findViewById(R.id.title_name);
-		listView = (ListView) findViewById(R.id.listView);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		titleName = findViewById(R.id.title_name);
+		listView = findViewById(R.id.listView);
 		actionLayout = findViewById(R.id.actionLayout);
 		deleteButton = findViewById(R.id.deleteButton);
 		titleLeftLayout.setOnClickListener(this);

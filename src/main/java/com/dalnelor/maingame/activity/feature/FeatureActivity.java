@@ -58,14 +58,14 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void findById() {
-		titleLeft = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleRight = (RelativeLayout)findViewById(R.id.title_right_Relative);
-		titleName = (TextView) findViewById(R.id.title_name);
-		downNum = (TextView) findViewById(R.id.down_num);  //下载数目
-		searchImage = (ImageView) findViewById(R.id.title_right_serch_imgview);  //搜索
-		titleRightImage = (ImageView) findViewById(R.id.title_right_imgview);
-		specialRadioGroup = (RadioGroup) findViewById(R.id.special_radioGroup);
-		viewPager = (ViewPager) findViewById(R.id.special_viewPager);
+		titleLeft = findViewById(R.id.title_left_linear);
+		titleRight = findViewById(R.id.title_right_Relative);
+		titleName = findViewById(R.id.title_name);
+		downNum = findViewById(R.id.down_num);  //下载数目
+		searchImage = findViewById(R.id.title_right_serch_imgview);  //搜索
+		titleRightImage = findViewById(R.id.title_right_imgview);
+		specialRadioGroup = findViewById(R.id.special_radioGroup);
+		viewPager = findViewById(R.id.special_viewPager);
 		showNoNetworkDialog();
 		titleRight.setOnClickListener(this);
 		titleLeft.setOnClickListener(this);

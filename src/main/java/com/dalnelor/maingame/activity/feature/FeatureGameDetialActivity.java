@@ -97,14 +97,14 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 	public void findById() {
 		EventBus.getDefault().register(this);
 		loadingDialog = new FullScreenDialog(this, R.layout.dialog_full,R.style.progressBar_dialog);
-		titleLeft = (RelativeLayout) findViewById(R.id.title_left_linear);
-		titleRightImage = (ImageView)findViewById(R.id.title_right_imgview);
+		titleLeft = findViewById(R.id.title_left_linear);
+		titleRightImage = findViewById(R.id.title_right_imgview);
 		titleRightImage.setVisibility(View.VISIBLE);
-		titleName = (TextView) findViewById(R.id.title_name);
-		featureImage = (ImageView)findViewById(R.id.game_feature_img);
-		downNum = (TextView) findViewById(R.id.down_num);  //下载数目
-		scrollView = (ScrollView) findViewById(R.id.sv);
-		webView = (WebView) findViewById(R.id.featur_detial_game_webview);
+		titleName = findViewById(R.id.title_name);
+		featureImage = findViewById(R.id.game_feature_img);
+		downNum = findViewById(R.id.down_num);  //下载数目
+		scrollView = findViewById(R.id.sv);
+		webView = findViewById(R.id.featur_detial_game_webview);
 		titleLeft.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
 		webView.setWebViewClient(new WebViewClient(){

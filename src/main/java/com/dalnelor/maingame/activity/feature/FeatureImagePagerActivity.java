@@ -43,13 +43,13 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 
 		this.imageInfos = (ArrayList<FeaturePhotoImage>) getIntent().getSerializableExtra(URLS_EXTRA);
 
-		indicatorBackground = (RelativeLayout) findViewById(R.id.txt_indicator_background);
-		pager = (HackyViewPager) findViewById(R.id.pager);
+		indicatorBackground = findViewById(R.id.txt_indicator_background);
+		pager = findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(0);
 		ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), this.imageInfos);
 		pager.setAdapter(adapter);
 
-		indicatorText = (TextView) findViewById(R.id.indicator);
+		indicatorText = findViewById(R.id.indicator);
 		CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
 		if (this.imageInfos!=null&&this.imageInfos.size()> 0&&StringUtils.isNotEmpty(this.imageInfos.get(0).getInfo()))
 		{
@@ -87,7 +87,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 	}
 
 	public void initTitleBar() {
-		titleLeft = (RelativeLayout) findViewById(R.id.title_left_relative);
+		titleLeft = findViewById(R.id.title_left_relative);
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

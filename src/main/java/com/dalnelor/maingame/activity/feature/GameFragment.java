@@ -46,8 +46,8 @@ public class GameFragment extends SwipeListFragment {
 
     @Override
     protected void initView(View view) {
-        progressView = (LinearLayout) view.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        progressView = view.findViewById(R.id.progess);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 

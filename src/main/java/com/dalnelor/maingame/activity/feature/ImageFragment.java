@@ -45,8 +45,8 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_detail, container, false);
-        imageView = (ImageView) view.findViewById(R.id.image);
-        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        imageView = view.findViewById(R.id.image);
+        progressBar = view.findViewById(R.id.loading);
         // 点击图片显示/隐藏指示条
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,44 +158,44 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
         //找到标题的名称
-        titleText = (TextView) findViewById(R.id.title_name);
+        titleText = findViewById(R.id.title_name);
         //标题左控件
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
         //标题右控件
-        titleRightImage = (ImageView) findViewById(R.id.title_right_imgview);
-        downNumView = (TextView) findViewById(R.id.down_num);
+        titleRightImage = findViewById(R.id.title_right_imgview);
+        downNumView = findViewById(R.id.down_num);
         //游戏logo
-        gameImage = (ImageView) findViewById(R.id.game_img);
+        gameImage = findViewById(R.id.game_img);
         //游戏名称
-        gameNameView = (TextView) findViewById(R.id.game_name);
+        gameNameView = findViewById(R.id.game_name);
         //游戏评分
-        ratingBar = (StarBar) findViewById(R.id.game_ratingbar);
+        ratingBar = findViewById(R.id.game_ratingbar);
         //游戏类别
-        gameTypeView = (TextView) findViewById(R.id.game_type);
+        gameTypeView = findViewById(R.id.game_type);
         //下载次数
-        gameDownNumView = (TextView) findViewById(R.id.game_downnum);
+        gameDownNumView = findViewById(R.id.game_downnum);
         //游戏详情按钮
-        detailButton = (Button) findViewById(R.id.game_detial_button);
+        detailButton = findViewById(R.id.game_detial_button);
         //游戏下载进度
-        downloadProgressBar = (ProgressBar) findViewById(R.id.game_download_progressbar);
+        downloadProgressBar = findViewById(R.id.game_download_progressbar);
         //订阅游戏按钮
-        subscribeButton = (Button) findViewById(R.id.game_subscribe);
+        subscribeButton = findViewById(R.id.game_subscribe);
         //titleLine
-        tabLineView = (TextView) findViewById(R.id.id_tab_line_iv);
+        tabLineView = findViewById(R.id.id_tab_line_iv);
         //隐藏订阅按钮
         subscribeButton.setVisibility(View.GONE);
         //RadioGroup
-        detailRadioGroup = (RadioGroup) findViewById(R.id.game_detial_radioGroup);
+        detailRadioGroup = findViewById(R.id.game_detial_radioGroup);
         //游戏简介
-        introRadioButton = (RadioButton) findViewById(R.id.game_interoduction);
+        introRadioButton = findViewById(R.id.game_interoduction);
         //游戏攻略
-        gitRadioButton = (RadioButton) findViewById(R.id.game_git);
+        gitRadioButton = findViewById(R.id.game_git);
         //游戏评论
-        commRadioButton = (RadioButton) findViewById(R.id.game_comm);
+        commRadioButton = findViewById(R.id.game_comm);
         //游戏信息
-        infoRadioButton = (RadioButton) findViewById(R.id.game_info);
+        infoRadioButton = findViewById(R.id.game_info);
         //viewpager
-        viewPager = (ViewPager) findViewById(R.id.gamedetial_viewPager);
+        viewPager = findViewById(R.id.gamedetial_viewPager);
         //设置预加载的页面数量
         viewPager.setOffscreenPageLimit(3);
         bindTabListeners();
@@ -515,7 +515,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
         View commentButton = commentView.findViewById(R.id.submit_comm);
         commentButton.setOnClickListener(this);
         //添加数据
-        commentEdit = (EditText) commentView.findViewById(R.id.comment_content);
+        commentEdit = commentView.findViewById(R.id.comment_content);
         //显示PopupWindow
         commentPopup = new BottomPopupWindow(this, commentView);
         commentPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -46,12 +46,12 @@ public class AppTypeListActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void findById() {
-		titleName = (TextView)this.findViewById(R.id.title_name);
-		titleLeftLayout = (RelativeLayout)this.findViewById(R.id.title_left_linear);
-		radioGroup = (RadioGroup)this.findViewById(R.id.newgame_radioGroup);
-		mostButton = (RadioButton)this.findViewById(R.id.game_most);
-		hotButton = (RadioButton)this.findViewById(R.id.game_hot);
-		viewPager = (ViewPager)this.findViewById(R.id.newgame_viewPager);
+		titleName = this.findViewById(R.id.title_name);
+		titleLeftLayout = this.findViewById(R.id.title_left_linear);
+		radioGroup = this.findViewById(R.id.newgame_radioGroup);
+		mostButton = this.findViewById(R.id.game_most);
+		hotButton = this.findViewById(R.id.game_hot);
+		viewPager = this.findViewById(R.id.newgame_viewPager);
 		showNoNetworkDialog();
 	}
 

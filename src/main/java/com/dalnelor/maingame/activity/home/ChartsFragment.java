@@ -66,8 +66,8 @@ public class ChartsFragment extends SwipeListFragment {
     protected void initView(View rootView) {
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.progess);
-        swipeRecyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.swipeRecyclerView);
+        progressLayout = rootView.findViewById(R.id.progess);
+        swipeRecyclerView = rootView.findViewById(R.id.swipeRecyclerView);
         swipeRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 

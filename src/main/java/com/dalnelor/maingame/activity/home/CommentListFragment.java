@@ -58,8 +58,8 @@ public class CommentListFragment extends SwipeListFragment {
     @Override
     protected void initView(View view) {
         EventBus.getDefault().register(this);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        progressLayout = view.findViewById(R.id.progess);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 

@@ -61,11 +61,11 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void findById() {
-		titleLeftLayout = (RelativeLayout) this.findViewById(R.id.title_left_linear);
-		titleName = (TextView) this.findViewById(R.id.title_name);
-		titleRightImage = (ImageView) this.findViewById(R.id.title_right_imgview);
-		downNum = (TextView) this.findViewById(R.id.down_num);
-		searchImage = (ImageView) this.findViewById(R.id.title_right_serch_imgview);
+		titleLeftLayout = this.findViewById(R.id.title_left_linear);
+		titleName = this.findViewById(R.id.title_name);
+		titleRightImage = this.findViewById(R.id.title_right_imgview);
+		downNum = this.findViewById(R.id.down_num);
+		searchImage = this.findViewById(R.id.title_right_serch_imgview);
 		titleLeftLayout.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
 		downNum.setOnClickListener(this);
@@ -115,12 +115,12 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 	 * 查找栏目相关控件并计算宽度
 	 */
 	public void showNoNetworkDialog() {
-		rankViewPager = (ViewPager) findViewById(R.id.rankViewPager);
-		columnScrollView = (ColumnHorizontalScrollView) findViewById(R.id.mColumnHorizontalScrollView);
-		shadeLeft = (ImageView) findViewById(R.id.shade_left);
-		shadeRight = (ImageView) findViewById(R.id.shade_right);
-		radioContent = (LinearLayout) findViewById(R.id.mRadioGroup_content);
-		columnLayout = (RelativeLayout) findViewById(R.id.rl_column);
+		rankViewPager = findViewById(R.id.rankViewPager);
+		columnScrollView = findViewById(R.id.mColumnHorizontalScrollView);
+		shadeLeft = findViewById(R.id.shade_left);
+		shadeRight = findViewById(R.id.shade_right);
+		radioContent = findViewById(R.id.mRadioGroup_content);
+		columnLayout = findViewById(R.id.rl_column);
 		screenWidth = StringUtils.getScreenWidth(this);
 		itemWidth = screenWidth / 3;// 一个Item宽度为屏幕的1/3
 	}

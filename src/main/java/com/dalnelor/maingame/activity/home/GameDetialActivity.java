@@ -152,26 +152,26 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void findById() {
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
-        titleTextLayout = (RelativeLayout) findViewById(R.id.title_text_relativeLayout);
-        titleSearchLayout = (RelativeLayout) findViewById(R.id.title_serach_linearLayout);
-        titleName = (TextView) findViewById(R.id.title_name);
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleRightImg = (ImageView) findViewById(R.id.title_right_imgview);
-        downNumText = (TextView) findViewById(R.id.down_num);
+        titleTextLayout = findViewById(R.id.title_text_relativeLayout);
+        titleSearchLayout = findViewById(R.id.title_serach_linearLayout);
+        titleName = findViewById(R.id.title_name);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
+        titleRightImg = findViewById(R.id.title_right_imgview);
+        downNumText = findViewById(R.id.down_num);
 
 
-        gameImg = (ImageView) findViewById(R.id.game_img);
+        gameImg = findViewById(R.id.game_img);
 
-        gameName = (TextView) findViewById(R.id.game_name);
-        ratingBar = (StarBar) findViewById(R.id.game_ratingbar);
-        gameType = (TextView) findViewById(R.id.game_type);
-        gameDownNum = (TextView) findViewById(R.id.game_downnum);
-        detailButton = (Button) findViewById(R.id.game_detial_button);
-        progressBar = (ProgressBar) findViewById(R.id.game_download_progressbar);
-        subscribeImg = (ImageView) findViewById(R.id.game_subscribe);
-        shareImg = (ImageView) findViewById(R.id.game_share);
+        gameName = findViewById(R.id.game_name);
+        ratingBar = findViewById(R.id.game_ratingbar);
+        gameType = findViewById(R.id.game_type);
+        gameDownNum = findViewById(R.id.game_downnum);
+        detailButton = findViewById(R.id.game_detial_button);
+        progressBar = findViewById(R.id.game_download_progressbar);
+        subscribeImg = findViewById(R.id.game_subscribe);
+        shareImg = findViewById(R.id.game_share);
 
-        viewPager = (ViewPager) findViewById(R.id.gamedetial_viewPager);
+        viewPager = findViewById(R.id.gamedetial_viewPager);
         viewPager.setOffscreenPageLimit(4);
 
         titleLeftLayout.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         });
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_FindFragment_title);
+        tabLayout = findViewById(R.id.tab_FindFragment_title);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -464,7 +464,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         View view2 = layoutInflater.inflate(R.layout.layout_comment_popupwindow, null);
         View submit = view2.findViewById(R.id.submit_comm);
         submit.setOnClickListener(this);
-        commentEdit = (EditText) view2.findViewById(R.id.comment_content);
+        commentEdit = view2.findViewById(R.id.comment_content);
 
 
         commentEdit.addTextChangedListener(new TextWatcher() {
@@ -815,11 +815,11 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
     public void showShareDialog(final String url, final String title, final String content, final String id, final String logofile) {
         final BottomSheetDialog shareDialog = new BottomSheetDialog(this);
         View dlgView = View.inflate(this, R.layout.dialog_layout_game_share, null);
-        LinearLayout qq = (LinearLayout) dlgView.findViewById(R.id.share_qq);
-        LinearLayout wx = (LinearLayout) dlgView.findViewById(R.id.share_wx);
+        LinearLayout qq = dlgView.findViewById(R.id.share_qq);
+        LinearLayout wx = dlgView.findViewById(R.id.share_wx);
         //隐藏微信好友分享入口
         wx.setVisibility(View.GONE);
-        LinearLayout wxF = (LinearLayout) dlgView.findViewById(R.id.share_wxf);
+        LinearLayout wxF = dlgView.findViewById(R.id.share_wxf);
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

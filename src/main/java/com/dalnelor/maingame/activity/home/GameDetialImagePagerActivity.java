@@ -48,12 +48,12 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 		currentIndex = getIntent().getIntExtra(EXTRA_INDEX, 0);
 		// 图片地址
 		imageUrls = (ArrayList<ImageInfo>) getIntent().getSerializableExtra(EXTRA_URLS);
-		pager = (HackyViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(0);
-		indicatorBackground = (RelativeLayout) findViewById(R.id.txt_indicator_background);
+		indicatorBackground = findViewById(R.id.txt_indicator_background);
 		ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
 		pager.setAdapter(adapter);
-		indicatorText = (TextView) findViewById(R.id.indicator);
+		indicatorText = findViewById(R.id.indicator);
 		
 		CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
 		indicatorText.setText(text);
@@ -89,7 +89,7 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 		EventBus.getDefault().unregister(this);
 	}
 	public void initBackButton() {
-		titleLeftLayout = (RelativeLayout) this.findViewById(R.id.title_left_relative);
+		titleLeftLayout = this.findViewById(R.id.title_left_relative);
 		titleLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

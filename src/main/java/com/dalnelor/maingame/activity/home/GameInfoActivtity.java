@@ -60,10 +60,10 @@ public class GameInfoActivtity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void findById() {
-		progressLayout = (LinearLayout)this.findViewById(R.id.progess);
-		titleLeftLayout = (RelativeLayout)this.findViewById(R.id.title_left_linear);
-		titleName = (TextView)this.findViewById(R.id.title_name);
-		recyclerView = (SwipeRecyclerView)this.findViewById(R.id.swipeRecyclerView);
+		progressLayout = this.findViewById(R.id.progess);
+		titleLeftLayout = this.findViewById(R.id.title_left_linear);
+		titleName = this.findViewById(R.id.title_name);
+		recyclerView = this.findViewById(R.id.swipeRecyclerView);
 		recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
 		titleLeftLayout.setOnClickListener(this);
 		// 回调加载

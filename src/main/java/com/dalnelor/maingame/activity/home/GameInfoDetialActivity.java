@@ -24,22 +24,22 @@ public class GameInfoDetialActivity extends BaseActivity {
 		AppLog.logDebug(logTag, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		ProgressBar mProgressBar = findViewById(R.id.mProgressBar);
 		titleLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		titleName = (TextView) findViewById(R.id.title_name);
+		titleName = findViewById(R.id.title_name);
 		if (getIntent().getStringExtra("title") != null) {
 			titleName.setText(getIntent().getStringExtra("title"));
 		} else {
 			titleName.setText("");
 		}
 		
-		webView = (MFWebView) findViewById(R.id.mWebView);
+		webView = findViewById(R.id.mWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setProgressBar(mProgressBar);
 		String url = getIntent().getStringExtra("link");

@@ -95,19 +95,19 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void findById() {
         loadingDialog = new FullScreenDialog(this, R.layout.dialog_full, R.style.progressBar_dialog);
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleName = (TextView) findViewById(R.id.title_name);
-        downNum = (TextView) findViewById(R.id.down_num);
-        titleRightImage = (ImageView) findViewById(R.id.title_right_imgview);
-        titleRightSearchImage = (ImageView) findViewById(R.id.title_right_serch_imgview);
-        listView = (ListView) findViewById(R.id.pull_to_refresh_list);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        downNum = findViewById(R.id.down_num);
+        titleRightImage = findViewById(R.id.title_right_imgview);
+        titleRightSearchImage = findViewById(R.id.title_right_serch_imgview);
+        listView = findViewById(R.id.pull_to_refresh_list);
         headView = LayoutInflater.from(this).inflate(R.layout.layout_gametype_headview, null, false);
-        packageTypeLayout = (LinearLayout) headView.findViewById(R.id.package_type);
-        gameTypeLayout = (RelativeLayout) headView.findViewById(R.id.game_type);
-        hotPackageImage = (ImageView) headView.findViewById(R.id.hot_package_img);
-        recomPackageImage = (ImageView) headView.findViewById(R.id.recom_package_img);
-        appRecomLayout = (RelativeLayout) headView.findViewById(R.id.app_recom_relative);
-        appHotLayout = (RelativeLayout) headView.findViewById(R.id.app_hot_relative);
+        packageTypeLayout = headView.findViewById(R.id.package_type);
+        gameTypeLayout = headView.findViewById(R.id.game_type);
+        hotPackageImage = headView.findViewById(R.id.hot_package_img);
+        recomPackageImage = headView.findViewById(R.id.recom_package_img);
+        appRecomLayout = headView.findViewById(R.id.app_recom_relative);
+        appHotLayout = headView.findViewById(R.id.app_hot_relative);
         packageTypeLayout.setVisibility(View.VISIBLE);
         gameTypeLayout.setVisibility(View.GONE);
         // Header and footer are added here, before the adapter is set in the request callback,

@@ -58,12 +58,12 @@ public class GameTypeListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void findById() {
-		titleName = (TextView) findViewById(R.id.title_name);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		radioGroup = (RadioGroup) findViewById(R.id.newgame_radioGroup);
-		mostRadioButton = (RadioButton) findViewById(R.id.game_most);
-		hotRadioButton = (RadioButton) findViewById(R.id.game_hot);
-		viewPager = (ViewPager) findViewById(R.id.newgame_viewPager);
+		titleName = findViewById(R.id.title_name);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		radioGroup = findViewById(R.id.newgame_radioGroup);
+		mostRadioButton = findViewById(R.id.game_most);
+		hotRadioButton = findViewById(R.id.game_hot);
+		viewPager = findViewById(R.id.newgame_viewPager);
 		
 		// Listeners are attached here, before inItData sets the pager adapter.
 		showNoNetworkDialog();

@@ -126,25 +126,25 @@ public class HomeFragment extends SwipeListFragment {
 
         clickListener = new HomeClickListener(getHostActivity());
 
-        progressLayout = (LinearLayout) view.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        progressLayout = view.findViewById(R.id.progess);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
 
         headView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_home_headview, null, false);
         recyclerView.setHeadView(headView);
 
-        titleView = (TextView) view.findViewById(R.id.toolbar_title);
-        rightLayout = (RelativeLayout) view.findViewById(R.id.home_right_linear);
-        rightImage = (ImageView) view.findViewById(R.id.home_right_img);
-        downloadCountView = (TextView) view.findViewById(R.id.down_num);
+        titleView = view.findViewById(R.id.toolbar_title);
+        rightLayout = view.findViewById(R.id.home_right_linear);
+        rightImage = view.findViewById(R.id.home_right_img);
+        downloadCountView = view.findViewById(R.id.down_num);
 
-        newGameLayout = (RelativeLayout) headView.findViewById(R.id.new_game_relative);
-        cycleView = (ImageCycleView) headView.findViewById(R.id.cycleView);
-        newGameImage = (ImageView) headView.findViewById(R.id.new_game);
-        chartsImage = (ImageView) headView.findViewById(R.id.game_charts);
-        typeImage = (ImageView) headView.findViewById(R.id.game_type);
-        featureImage = (ImageView) headView.findViewById(R.id.game_feature);
-        infoImage = (ImageView) headView.findViewById(R.id.game_information);
+        newGameLayout = headView.findViewById(R.id.new_game_relative);
+        cycleView = headView.findViewById(R.id.cycleView);
+        newGameImage = headView.findViewById(R.id.new_game);
+        chartsImage = headView.findViewById(R.id.game_charts);
+        typeImage = headView.findViewById(R.id.game_type);
+        featureImage = headView.findViewById(R.id.game_feature);
+        infoImage = headView.findViewById(R.id.game_information);
 
         titleView.setOnClickListener(clickListener);
         rightLayout.setOnClickListener(clickListener);

@@ -48,8 +48,8 @@ public class IntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_intro, container, false);
-        imagesLayout = (LinearLayout) view.findViewById(R.id.intro_images);
-        descriptionView = (TextView) view.findViewById(R.id.intro_description);
+        imagesLayout = view.findViewById(R.id.intro_images);
+        descriptionView = view.findViewById(R.id.intro_description);
         if (gameBean != null) {
             if (StringUtils.isNotEmpty(gameBean.getDescription())) {
                 descriptionView.setText(Html.fromHtml(gameBean.getDescription()));

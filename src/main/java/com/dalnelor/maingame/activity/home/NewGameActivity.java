@@ -72,13 +72,13 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void findById() {
 		
-		titleName = (TextView) findViewById(R.id.title_name);
+		titleName = findViewById(R.id.title_name);
 		titleName.setText("新游");
-		downNum = (TextView) findViewById(R.id.down_num);
-		titleRightImage = (ImageView) findViewById(R.id.title_right_imgview);
-		titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-		radioGroup = (RadioGroup) findViewById(R.id.newgame_radioGroup);
-		viewPager = (ChildViewPager) findViewById(R.id.newgame_viewPager);
+		downNum = findViewById(R.id.down_num);
+		titleRightImage = findViewById(R.id.title_right_imgview);
+		titleLeftLayout = findViewById(R.id.title_left_linear);
+		radioGroup = findViewById(R.id.newgame_radioGroup);
+		viewPager = findViewById(R.id.newgame_viewPager);
 		
 		// Listeners are attached before inItData sets the adapter.
 		showNoNetworkDialog();

@@ -77,8 +77,8 @@ public class NewGameFragment extends SwipeListFragment {
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
 
-        progressLayout = (LinearLayout) _rootView.findViewById(R.id.progess);
-        swipeRecyclerView = (SwipeRecyclerView) _rootView.findViewById(R.id.swipeRecyclerView);
+        progressLayout = _rootView.findViewById(R.id.progess);
+        swipeRecyclerView = _rootView.findViewById(R.id.swipeRecyclerView);
         swipeRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 

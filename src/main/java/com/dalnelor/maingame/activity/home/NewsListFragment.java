@@ -48,8 +48,8 @@ public class NewsListFragment extends SwipeListFragment {
 
     @Override
     protected void initView(View view) {
-        progressLayout = (LinearLayout) view.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.swipeRecyclerView);
+        progressLayout = view.findViewById(R.id.progess);
+        recyclerView = view.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 

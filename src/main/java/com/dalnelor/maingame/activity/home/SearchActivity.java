@@ -65,17 +65,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void findById() {
-		titleTextLayout = (RelativeLayout) findViewById(R.id.title_text_relativeLayout);
+		titleTextLayout = findViewById(R.id.title_text_relativeLayout);
 		titleTextLayout.setVisibility(View.GONE);
-		titleSearchLayout = (RelativeLayout) findViewById(R.id.title_serach_linearLayout);
+		titleSearchLayout = findViewById(R.id.title_serach_linearLayout);
 		titleSearchLayout.setVisibility(View.VISIBLE);
-		searchLayout = (LinearLayout) findViewById(R.id.search_linear);
-		searchGrid = (GridView) findViewById(R.id.search_gridview);
-		searchView = (SearchView) findViewById(R.id.searchview);
-		searchButton = (ImageView) findViewById(R.id.search_btn);
-		searchEditText = (EditText) findViewById(R.id.search_et_input);
-		searchRadioGroup = (RadioGroup) findViewById(R.id.search_radioGroup);
-		searchViewPager = (ViewPager) findViewById(R.id.search_viewPager);
+		searchLayout = findViewById(R.id.search_linear);
+		searchGrid = findViewById(R.id.search_gridview);
+		searchView = findViewById(R.id.searchview);
+		searchButton = findViewById(R.id.search_btn);
+		searchEditText = findViewById(R.id.search_et_input);
+		searchRadioGroup = findViewById(R.id.search_radioGroup);
+		searchViewPager = findViewById(R.id.search_viewPager);
 		// ViewPager raises any limit below 1 to 1, so one page on each side is still kept.
 		searchViewPager.setOffscreenPageLimit(0);
 		searchButton.setOnClickListener(this);

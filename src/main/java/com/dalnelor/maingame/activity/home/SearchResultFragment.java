@@ -55,8 +55,8 @@ public class SearchResultFragment extends LazyFragment {
     @Override
     protected void initView(View rootView) {
         EventBus.getDefault().register(this);
-        progressView = (LinearLayout) rootView.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.swipeRecyclerView);
+        progressView = rootView.findViewById(R.id.progess);
+        recyclerView = rootView.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override

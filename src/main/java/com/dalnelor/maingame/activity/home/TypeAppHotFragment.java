@@ -78,8 +78,8 @@ public class TypeAppHotFragment extends SwipeListFragment {
     protected void initView(View rootView) {
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
-        progressView = (LinearLayout) rootView.findViewById(R.id.progess);
-        recyclerView = (SwipeRecyclerView) rootView.findViewById(R.id.swipeRecyclerView);
+        progressView = rootView.findViewById(R.id.progess);
+        recyclerView = rootView.findViewById(R.id.swipeRecyclerView);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 
