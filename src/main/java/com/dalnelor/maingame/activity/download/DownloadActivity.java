@@ -78,7 +78,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		deleteButton = findViewById(R.id.deleteButton);
 		titleLeftLayout.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		showNoNetworkDialog();
+		setListListeners();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void showNoNetworkDialog() {
+	private void setListListeners() {
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -66,7 +66,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 		titleRightImage = findViewById(R.id.title_right_imgview);
 		specialRadioGroup = findViewById(R.id.special_radioGroup);
 		viewPager = findViewById(R.id.special_viewPager);
-		showNoNetworkDialog();
+		bindTabListeners();
 		titleRight.setOnClickListener(this);
 		titleLeft.setOnClickListener(this);
 	}
@@ -107,7 +107,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	public void showNoNetworkDialog() {
+	public void bindTabListeners() {
 		specialRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -155,10 +155,10 @@ public class FeatureGameDetialActivity extends BaseActivity implements View.OnCl
 			String content = htmlHead.replace("<title></title>", "<title>" + pageTitle + "</title>") + featureBean.getContent() + htmlTail;
 			webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		}
-		showNoNetworkDialog();
+		addDetailFragment();
 	}
 
-	public void showNoNetworkDialog(){
+	public void addDetailFragment(){
 		FragmentManager manager=getSupportFragmentManager();
 		FragmentTransaction transaction=manager.beginTransaction();
 		detailFragment = new DetailFragment();

@@ -252,7 +252,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     /**
      * 显示游戏信息
      */
-    public void showNoNetworkDialog() {
+    public void bindGameInfo() {
         if (gameBean != null) {
             //判断是否有下载地址
             if (gameBean.getFilepath() != null) {
@@ -292,7 +292,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     public void inItData() {
         //判断是否显示
         if (gameBean != null) {
-            showNoNetworkDialog();
+            bindGameInfo();
             setupViewPager();
         } else if (StringUtils.isNotEmpty(gameId)) {
             DialogHelper.showLoading(this, "正在加载请稍候.", true);
@@ -370,7 +370,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         //显示正确的界面
-                        showNoNetworkDialog();
+                        bindGameInfo();
                         setupViewPager();
                     }
                     DialogHelper.dismissLoading();

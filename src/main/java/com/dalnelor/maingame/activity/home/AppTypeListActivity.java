@@ -52,7 +52,7 @@ public class AppTypeListActivity extends BaseActivity implements View.OnClickLis
 		mostButton = this.findViewById(R.id.game_most);
 		hotButton = this.findViewById(R.id.game_hot);
 		viewPager = this.findViewById(R.id.newgame_viewPager);
-		showNoNetworkDialog();
+		bindTabListeners();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class AppTypeListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 单选组与ViewPager的联动监听
 	 */
-	public void showNoNetworkDialog() {
+	public void bindTabListeners() {
 		// RadioButton的监听事件
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

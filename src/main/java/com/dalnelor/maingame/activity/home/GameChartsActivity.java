@@ -70,7 +70,7 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 		titleRightImage.setOnClickListener(this);
 		downNum.setOnClickListener(this);
 		searchImage.setOnClickListener(this);
-		showNoNetworkDialog();// 查找id
+		findColumnViews();// 查找id
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 查找栏目相关控件并计算宽度
 	 */
-	public void showNoNetworkDialog() {
+	public void findColumnViews() {
 		rankViewPager = findViewById(R.id.rankViewPager);
 		columnScrollView = findViewById(R.id.mColumnHorizontalScrollView);
 		shadeLeft = findViewById(R.id.shade_left);

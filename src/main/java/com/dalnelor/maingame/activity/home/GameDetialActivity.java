@@ -216,7 +216,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public void showNoNetworkDialog() {
+    public void setupViewPager() {
 
 
         IntroFragment introFragment = new IntroFragment();
@@ -375,7 +375,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         bindGameInfo();
-                        showNoNetworkDialog();
+                        setupViewPager();
                     }
                     DialogHelper.dismissLoading();
                 } catch (JSONException e) {

@@ -141,7 +141,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
         if (loadingDialog != null) {
             loadingDialog.show();
         }
-        showNoNetworkDialog();
+        loadGameTypes();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class GameTypeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 从网络获取数据
      */
-    public void showNoNetworkDialog() {
+    public void loadGameTypes() {
         Map<String, String> params = new HashMap<>();
         params.put("parentid", "36");
         ApiClient.getInstance().post(this, ApiUrls.TAGS_DATA_URL, params, new AsyncHttpResponseHandler() {

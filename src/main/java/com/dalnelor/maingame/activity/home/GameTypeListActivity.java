@@ -66,7 +66,7 @@ public class GameTypeListActivity extends BaseActivity implements View.OnClickLi
 		viewPager = findViewById(R.id.newgame_viewPager);
 		
 		// Listeners are attached here, before inItData sets the pager adapter.
-		showNoNetworkDialog();
+		bindTabListeners();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class GameTypeListActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	public void showNoNetworkDialog() {
+	public void bindTabListeners() {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {

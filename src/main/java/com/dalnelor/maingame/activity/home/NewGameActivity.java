@@ -81,7 +81,7 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
 		viewPager = findViewById(R.id.newgame_viewPager);
 		
 		// Listeners are attached before inItData sets the adapter.
-		showNoNetworkDialog();
+		bindTabListeners();
 		
 		titleLeftLayout.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class NewGameActivity extends BaseActivity implements View.OnClickListene
 		viewPager.setAdapter(pagerAdapter);
 	}
 	
-	public void showNoNetworkDialog() {
+	public void bindTabListeners() {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {

@@ -126,12 +126,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.search_btn:
-			showNoNetworkDialog();
+			search();
 			break;
 		}
 	}
 
-	public void showNoNetworkDialog() {
+	public void search() {
 		// Empty input only shows a toast; no search starts.
 		if (StringUtils.isNotEmpty(searchEditText.getText().toString())) {
 			common.ui.input.KeyboardUtil.hideSoftInput(this, searchView);
@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					showNoNetworkDialog();
+					search();
 				}
 				// Returning true marks every editor action as handled, not only IME_ACTION_SEARCH.
 				return true;
