@@ -369,8 +369,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // When "downgame_change" is true, any network type other than 1 stops with
                     // dialog mode 1. When it is false, only type 0 stops, with dialog mode 2. In
                     // both cases the download waits for the dialog.
-                    boolean downloadPipe = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
-                    if (downloadPipe) {
+                    boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
+                    if (wifiOnly) {
                         if (NetworkUtils.getNetworkType(context) != 1) {
                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, null, gameInfo, pageType, 1);
                             return;
@@ -406,8 +406,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (status == 1 || status == 6 || status == 2 || status == 3) {
                             com.liulishuo.filedownloader.FileDownloader.getImpl().pause(taskId);
                         } else if (status == -2 || status == -1) {
-                            boolean downloadPipe = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
-                            if (downloadPipe) {
+                            boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
+                            if (wifiOnly) {
                                 if (NetworkUtils.getNetworkType(context) != 1) {
                                     DownloadHelper.getInstance().showNetworkDownloadDialog(context, downloadTask, null, pageType, 1);
                                     return;

@@ -232,8 +232,8 @@ public class GameListAdapter2 extends BaseAdapter {
 		if (game != null) {
 			if(StringUtils.isNotEmpty(game.getFilepath())) {
 				DownloadTask task=null;
-				String fileId = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(game.getFilepath());
-				task = DownloadHelper.findDownloadTask(appContext, game.getFilepath(), fileId);
+				String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(game.getFilepath());
+				task = DownloadHelper.findDownloadTask(appContext, game.getFilepath(), fileName);
 				if (task == null) {
 					// With "downgame_change" true, the dialog is shown for every network type
 					// except 1. With it false, the dialog is shown only for network type 0. In

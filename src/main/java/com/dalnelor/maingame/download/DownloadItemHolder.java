@@ -74,11 +74,11 @@ public class DownloadItemHolder {
         setName(!"".equals(dfo.getName()) ? dfo.getName() : dfo.getName());
         setStatus(statusText(dfo.getStatus()));
         updateButton(dfo.getStatus());
-        // so holds the total and to the amount so far. The size line puts the amount so far before
-        // the total, matching the progress bar, whose max is the total.
-        String so = CipherOffsets.formatSize(dfo.getFileSize());
-        String to = CipherOffsets.formatSize(dfo.getDoneSize());
-        setSize(to + "/" + so);
+        // The size line puts the amount so far before the total, matching the progress bar, whose
+        // max is the total.
+        String totalText = CipherOffsets.formatSize(dfo.getFileSize());
+        String doneText = CipherOffsets.formatSize(dfo.getDoneSize());
+        setSize(doneText + "/" + totalText);
         setProgress(dfo.getFileSize(), dfo.getDoneSize());
         String url = ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(dfo.getIco(), 120, 120);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, iconView, ImageLoaderHelper.defaultOptions());
@@ -127,12 +127,12 @@ public class DownloadItemHolder {
                 speedView.setVisibility(View.GONE);
             } else {
                 speedView.setVisibility(View.VISIBLE);
-                float SpeedInt = speed / 1024.00f;
+                float speedMb = speed / 1024.00f;
                 DecimalFormat df = new DecimalFormat("##0.0");
-                String SpeedString = df.format(SpeedInt);
+                String speedText = df.format(speedMb);
 
-                if (SpeedInt > 0.00) {
-                    speedView.setText(SpeedString + "m/s");
+                if (speedMb > 0.00) {
+                    speedView.setText(speedText + "m/s");
                 } else {
                     speedView.setText(speed + "kb/s");
                 }

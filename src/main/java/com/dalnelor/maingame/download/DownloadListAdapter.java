@@ -197,12 +197,12 @@ public class DownloadListAdapter extends BaseAdapter {
                         // installed; otherwise the click does nothing.
                         if (dfo.getStatus() == -901) {
                             if (PackageUtils.isInstalled(dfo.getGamePackage())) {
-                                Intent emailIntent = context
+                                Intent launchIntent = context
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 dfo.getGamePackage());
-                                if (emailIntent != null) {
-                                    context.startActivity(emailIntent);
+                                if (launchIntent != null) {
+                                    context.startActivity(launchIntent);
                                 }
                             }
 
@@ -230,8 +230,8 @@ public class DownloadListAdapter extends BaseAdapter {
                                     // confirmation is shown. The TaskHolder below is posted only
                                     // when the setting is on and the network type is 1, or when
                                     // the setting is off and the type is anything but 0.
-                                    boolean style = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
-                                    if (style) {//只有改了设置才有用
+                                    boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
+                                    if (wifiOnly) {//只有改了设置才有用
                                         if (NetworkUtils.getNetworkType(context) == 1) {// 直接下载
                                         } else {
                                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 1);

@@ -257,8 +257,8 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             //判断是否有下载地址
             if (gameBean.getFilepath() != null) {
                 //检测当是否有下载
-                String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
-                downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
+                String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
+                downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileName);
             }
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(gameBean.getLogofile(), 120, 120), gameImage);
             //显示下载大小
@@ -695,8 +695,8 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         //检测当是否有下载
-        String fileMd5 = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
-        downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileMd5);
+        String fileName = com.liulishuo.filedownloader.util.FileDownloadUtils.getDefaultSaveFilePath(gameBean.getFilepath());
+        downloadTask = DownloadHelper.findDownloadTask(AppDetialActivity.this, gameBean.getFilepath(), fileName);
         if (downloadTask != null && (downloadEvent.getDownloadTask().getId() == downloadTask.getId())) {
             downloadTask.setStatus(downloadEvent.getDownloadTask().getStatus());
             //文字提示

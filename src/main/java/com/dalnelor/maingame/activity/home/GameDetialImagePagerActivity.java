@@ -47,11 +47,11 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 		// 图片位置
 		currentIndex = getIntent().getIntExtra(EXTRA_INDEX, 0);
 		// 图片地址
-		imageUrls = (ArrayList<ImageInfo>) getIntent().getSerializableExtra(EXTRA_URLS);
+		images = (ArrayList<ImageInfo>) getIntent().getSerializableExtra(EXTRA_URLS);
 		pager = findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(0);
 		indicatorBackground = findViewById(R.id.txt_indicator_background);
-		ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
+		ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), images);
 		pager.setAdapter(adapter);
 		indicatorText = findViewById(R.id.indicator);
 		
@@ -131,7 +131,7 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 		outState.putInt(STATE_POSITION_KEY, pager.getCurrentItem());
 	}
 
-	private ArrayList<ImageInfo> imageUrls;
+	private ArrayList<ImageInfo> images;
 
 	/**
 	 * 切换图片指示器的显示与隐藏

@@ -199,9 +199,9 @@ public class TypeAppHotFragment extends SwipeListFragment {
     public void refreshDownloadState(Context context){
         //item下载状态同步
         List<DownloadTask> tasks = DownloadHelper.getInstance().getAllTasks(context);
-        Map<String, DownloadTask> completeTasks = DownloadHelper.getInstance().buildTaskMap(tasks);
+        Map<String, DownloadTask> taskMap = DownloadHelper.getInstance().buildTaskMap(tasks);
         if(adapter!=null){
-            adapter.setDownloadTasks(completeTasks);
+            adapter.setDownloadTasks(taskMap);
         }
     }
     @Subscribe
