@@ -2,6 +2,7 @@ package com.dalnelor.maingame.adapter2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.dalnelor.maingame.activity.home.GameDetialActivity;
 import com.dalnelor.maingame.api.DownloadHelper;
 import com.dalnelor.maingame.bean.GameBean;
 import com.dalnelor.maingame.download.DownloadEvent;
+import com.dalnelor.maingame.download.DownloadManager;
 import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.TaskHolder;
@@ -29,6 +31,7 @@ import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.StringUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.List;
@@ -269,29 +272,29 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 DownloadTask task = downloadTasks.get(b.getId());
                 if (task != null) {
                     if (holder != null) {
-                        if (task.getStatus() == -3) {//下载完成；调起安装
+                        if (task.getStatus() == FileDownloadStatus.completed) {//下载完成；调起安装
                             holder.downloadButton.setText(R.string.text_download_install_button);
                             holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                             holder.downloadButton.getBackground().setAlpha(250);
-                        } else if (task.getStatus() == -2) {
+                        } else if (task.getStatus() == FileDownloadStatus.paused) {
                             holder.downloadButton.setText(R.string.text_download_down_button);
                             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                             holder.downloadButton.getBackground().setAlpha(0);
                             holder.progressBar.setMax(task.getFileSize());
                             holder.progressBar.setProgress(task.getDoneSize());
-                        }else if (task.getStatus() == 3) {
+                        }else if (task.getStatus() == FileDownloadStatus.progress) {
                             holder.downloadButton.setText(R.string.text_download_pause_button);
                             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
                             holder.downloadButton.getBackground().setAlpha(0);
                             holder.progressBar.setMax(task.getFileSize());
                             holder.progressBar.setProgress(task.getDoneSize());
-                        }  else if (task.getStatus() == 1) {//等待中
+                        }  else if (task.getStatus() == FileDownloadStatus.pending) {//等待中
                             holder.downloadButton.setText(R.string.text_download_wait);
                             holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                             holder.downloadButton.getBackground().setAlpha(250);
-                        } else if (task.getStatus() == -901) {//打开运行
+                        } else if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {//打开运行
                             holder.downloadButton.setText(R.string.text_download_open);
                             holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                             holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
@@ -371,12 +374,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // both cases the download waits for the dialog.
                     boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
                     if (wifiOnly) {
-                        if (NetworkUtils.getNetworkType(context) != 1) {
+                        if (NetworkUtils.getNetworkType(context) != ConnectivityManager.TYPE_WIFI) {
                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, null, gameInfo, pageType, 1);
                             return;
                         }
                     } else {
-                        if (NetworkUtils.getNetworkType(context) == 0) {
+                        if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, null, gameInfo, pageType, 2);
                             return;
                         }
@@ -385,7 +388,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // A task in -901 launches the installed package; a blank package name or no
                     // launch intent does nothing.
-                    if (downloadTask.getStatus() == -901) {//如果是打开状态
+                    if (downloadTask.getStatus() == DownloadManager.STATUS_INSTALLED) {//如果是打开状态
                         if (StringUtils.isNotEmpty(downloadTask.getGamePackage())) {//如果包名不为空,则打开程序
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(downloadTask.getGamePackage());
                             if (intent != null) {
@@ -396,31 +399,31 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int taskId = downloadTask.getId();
                         int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(taskId);
                         // 下载器中没有状态时使用记录中的状态
-                        if (status == 0) {
+                        if (status == FileDownloadStatus.INVALID_STATUS) {
                             status = downloadTask.getStatus();
                         }
                         // Statuses 1, 2, 3 and 6 go to the downloader with the task id. Statuses
                         // -2 and -1 pass the same network check as a new download before a
                         // TaskHolder is handed to the event bus. Status -3 passes the file at the
                         // task's path on. Any other status does nothing.
-                        if (status == 1 || status == 6 || status == 2 || status == 3) {
+                        if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected || status == FileDownloadStatus.progress) {
                             com.liulishuo.filedownloader.FileDownloader.getImpl().pause(taskId);
-                        } else if (status == -2 || status == -1) {
+                        } else if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                             boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
                             if (wifiOnly) {
-                                if (NetworkUtils.getNetworkType(context) != 1) {
+                                if (NetworkUtils.getNetworkType(context) != ConnectivityManager.TYPE_WIFI) {
                                     DownloadHelper.getInstance().showNetworkDownloadDialog(context, downloadTask, null, pageType, 1);
                                     return;
                                 }
                             } else {
-                                if (NetworkUtils.getNetworkType(context) == 0) {
+                                if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
                                     DownloadHelper.getInstance().showNetworkDownloadDialog(context, downloadTask, null, pageType, 2);
                                     return;
                                 }
                             }
                             final DownloadTask task = downloadTask;
                             EventBusInstance.getBus().post(new TaskHolder(task));
-                        } else if (status == -3) {
+                        } else if (status == FileDownloadStatus.completed) {
                             final File apkfile = new File(downloadTask.getPath());
                             common.app.util.ApkInstaller.install(context, apkfile);
                         }
@@ -464,56 +467,56 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void applyDownloadState(DownloadEvent event, GameViewHolder holder){
         switch (event.getStatus()) {
             // -4 only restores the background alpha; text and colours stay as they were.
-            case -4:
+            case FileDownloadStatus.warn:
                 holder.downloadButton.getBackground().setAlpha(250);
                 break;
             // Every -3 event delivered here also calls recordInstalledPackage, not just the first.
-            case -3:
+            case FileDownloadStatus.completed:
                 holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downloadButton.setText(R.string.text_download_install_button);
                 holder.downloadButton.getBackground().setAlpha(250);
                 DownloadHelper.getInstance().recordInstalledPackage(context, event.getTask());
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 holder.downloadButton.setText(R.string.text_download_down_button);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downloadButton.getBackground().setAlpha(0);
                 holder.progressBar.setMax(event.getTotal());
                 holder.progressBar.setProgress(event.getSoFar());
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 holder.downloadButton.setText(R.string.text_download_error);
                 holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downloadButton.getBackground().setAlpha(250);
                 break;
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 holder.downloadButton.setText(R.string.text_download_init);
                 holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downloadButton.getBackground().setAlpha(250);
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 holder.downloadButton.setText(R.string.text_download_wait);
                 holder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
                 holder.downloadButton.getBackground().setAlpha(250);
                 break;
-            case 6:
+            case FileDownloadStatus.started:
                 holder.downloadButton.setText(R.string.text_download_pause_button);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
                 holder.downloadButton.getBackground().setAlpha(0);
                 holder.progressBar.setMax(event.getTotal());
                 holder.progressBar.setProgress(event.getSoFar());
-            case 2:
+            case FileDownloadStatus.connected:
                 holder.downloadButton.setText(R.string.text_download_connected_button);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
                 holder.downloadButton.getBackground().setAlpha(0);
                 holder.progressBar.setMax(event.getTotal());
                 holder.progressBar.setProgress(event.getSoFar());
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 holder.downloadButton.setText(R.string.text_download_pause_button);
                 holder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
                 holder.downloadButton.getBackground().setAlpha(0);

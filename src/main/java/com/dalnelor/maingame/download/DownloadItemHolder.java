@@ -14,6 +14,7 @@ import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.api.DownloadHelper;
 import com.dalnelor.maingame.util.ApiUrls;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import lib.android.tools.format.CipherOffsets;
 
@@ -149,28 +150,28 @@ public class DownloadItemHolder {
     private String statusText(int status) {
         String ret = null;
         switch (status) {
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 ret = context.getString(R.string.text_download_init);
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 ret = context.getString(R.string.text_download_pending);
                 break;
-            case 2:
+            case FileDownloadStatus.connected:
                 ret = context.getString(R.string.text_download_connected);
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 ret = context.getString(R.string.text_download_progress);
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 ret = context.getString(R.string.text_download_error);
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 ret = context.getString(R.string.text_download_pause);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 ret = context.getString(R.string.text_download_completed);
                 break;
-            case 6:
+            case FileDownloadStatus.started:
                 ret = context.getString(R.string.text_download_started);
                 break;
             default:
@@ -188,13 +189,13 @@ public class DownloadItemHolder {
 
         switch (status) {
             // 0 and 1 make the button unclickable while the task waits.
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 actionButton.setText(R.string.text_download_init);
                 actionButton.setClickable(false);
                 setButtonStyle(2);
 
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 actionButton.setClickable(false);
                 actionButton.setText(R.string.text_download_pending);
                 setButtonStyle(2);
@@ -203,34 +204,34 @@ public class DownloadItemHolder {
 
             // 6 and 3 are the only codes that get the pause style (type 1); every other listed
             // code uses the download style.
-            case 6:
-            case 3:
+            case FileDownloadStatus.started:
+            case FileDownloadStatus.progress:
                 actionButton.setClickable(true);
                 actionButton.setText(R.string.text_download_pause_button);
                 setButtonStyle(1);
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 actionButton.setText(R.string.text_download_error);
                 setButtonStyle(2);
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 actionButton.setClickable(true);
                 actionButton.setText(R.string.text_download_down_button);
                 setButtonStyle(2);
                 break;
 
-            case 2:
+            case FileDownloadStatus.connected:
                 actionButton.setClickable(true);
                 actionButton.setText(R.string.text_download_connected_button);
                 setButtonStyle(2);
                 break;
 
-            case -3:
+            case FileDownloadStatus.completed:
                 actionButton.setClickable(true);
                 actionButton.setText(R.string.text_download_install_button);
                 setButtonStyle(2);
                 break;
-            case -901:
+            case DownloadManager.STATUS_INSTALLED:
                 actionButton.setClickable(true);
                 actionButton.setText(R.string.text_download_open);
                 setButtonStyle(2);
@@ -254,22 +255,22 @@ public class DownloadItemHolder {
             switch (event.getStatus()) {
 
 
-                case -4:
+                case FileDownloadStatus.warn:
 
                     updateButton(event.getStatus());
                     break;
-                case 0:
+                case FileDownloadStatus.INVALID_STATUS:
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
                     setSpeed(0);
                     break;
-                case 1:
+                case FileDownloadStatus.pending:
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
                     setSpeed(0);
 
                     break;
-                case 2:
+                case FileDownloadStatus.connected:
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
                     setSpeed(0);
@@ -278,19 +279,19 @@ public class DownloadItemHolder {
                 // Only 3 and -2 refresh size and progress from the event. 3 also shows the speed
                 // from the event's task; every other handled code calls setSpeed(0), which hides
                 // the speed view.
-                case 3:
+                case FileDownloadStatus.progress:
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
                     setSize(CipherOffsets.formatSize(event.getSoFar()) + "/" + CipherOffsets.formatSize(event.getTotal()));
                     setProgress(event.getTotal(), event.getSoFar());
                     setSpeed(event.getDownloadTask().getSpeed());
                     break;
-                case -1:
+                case FileDownloadStatus.error:
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
                     setSpeed(0);
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
 
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
@@ -299,7 +300,7 @@ public class DownloadItemHolder {
                     setSpeed(0);
 
                     break;
-                case -3:
+                case FileDownloadStatus.completed:
 
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());
@@ -307,7 +308,7 @@ public class DownloadItemHolder {
                     DownloadHelper.getInstance().recordInstalledPackage(context, event.getTask());
                     setSpeed(0);
                     break;
-                case 6:
+                case FileDownloadStatus.started:
 
                     setStatus(statusText(event.getStatus()));
                     updateButton(event.getStatus());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.dalnelor.maingame.bean.TypeCodes;
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.PackageUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import common.app.util.ApkInstaller;
 
@@ -195,7 +197,7 @@ public class DownloadListAdapter extends BaseAdapter {
 
                         // -901 rows start the app by package name, and only when that package is
                         // installed; otherwise the click does nothing.
-                        if (dfo.getStatus() == -901) {
+                        if (dfo.getStatus() == DownloadManager.STATUS_INSTALLED) {
                             if (PackageUtils.isInstalled(dfo.getGamePackage())) {
                                 Intent launchIntent = context
                                         .getPackageManager()
@@ -211,34 +213,34 @@ public class DownloadListAdapter extends BaseAdapter {
                             int download_id = dfo.getId();
                             // When this lookup gives 0, the status stored on dfo is used instead.
                             int intStatus = FileDownloader.getImpl().getStatusIgnoreCompleted(download_id);
-                            if (intStatus == 0) {
+                            if (intStatus == FileDownloadStatus.INVALID_STATUS) {
                                 intStatus = dfo.getStatus();
                             }
                             switch (intStatus) {
                                 //待下载or进行中
-                                case 1:
-                                case 6:
-                                case 2:
-                                case 3:
+                                case FileDownloadStatus.pending:
+                                case FileDownloadStatus.started:
+                                case FileDownloadStatus.connected:
+                                case FileDownloadStatus.progress:
                                     // 暂停
                                     FileDownloader.getImpl().pause(download_id);
                                     break;
                                 //已暂停或出错
-                                case -2:
-                                case -1:
+                                case FileDownloadStatus.paused:
+                                case FileDownloadStatus.error:
                                     // The breaks inside these branches leave the switch once a
                                     // confirmation is shown. The TaskHolder below is posted only
                                     // when the setting is on and the network type is 1, or when
                                     // the setting is off and the type is anything but 0.
                                     boolean wifiOnly = MainApplication.preferenceHelper.getBooleanValue("downgame_change", false);
                                     if (wifiOnly) {//只有改了设置才有用
-                                        if (NetworkUtils.getNetworkType(context) == 1) {// 直接下载
+                                        if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {// 直接下载
                                         } else {
                                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 1);
                                             break;
                                         }
                                     } else {
-                                        if (NetworkUtils.getNetworkType(context) == 0) {
+                                        if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
                                             DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 2);
                                             break;
                                         }
@@ -248,7 +250,7 @@ public class DownloadListAdapter extends BaseAdapter {
                                     EventBusInstance.getBus().post(th1);
                                     break;
                                 //已完成下载
-                                case -3:
+                                case FileDownloadStatus.completed:
                                     // -3 installs from the file at the task's stored path.
                                     File f = new File(dfo.getPath());
                                     ApkInstaller.install(context, f);

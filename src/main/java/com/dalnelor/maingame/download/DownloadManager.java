@@ -150,5 +150,5 @@ public class DownloadManager {
         task.start();
     }
 
-    public static final int ERROR_CODE = -901;
+    public static final int STATUS_INSTALLED = -901;
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalnelor.maingame.util.AppLog;
 import com.dalnelor.maingame.util.AppUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,10 +106,10 @@ public class TaskDao {
 
     public int interruptActiveTasks() {
         ContentValues values = new ContentValues();
-        values.put(DownloadTask.COLUMN_STATUS, (byte) -2);
+        values.put(DownloadTask.COLUMN_STATUS, FileDownloadStatus.paused);
         String selection = String.format("%s = ? OR %s = ? OR %s = ? OR %s = ?", DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS, DownloadTask.COLUMN_STATUS);
-        String[] args = new String[]{String.valueOf(1), String.valueOf(6),
-                String.valueOf(2), String.valueOf(3)};
+        String[] args = new String[]{String.valueOf(FileDownloadStatus.pending), String.valueOf(FileDownloadStatus.started),
+                String.valueOf(FileDownloadStatus.connected), String.valueOf(FileDownloadStatus.progress)};
         return database.update(TABLE_NAME, values, selection, args);
     }
 

@@ -3,6 +3,7 @@ package com.dalnelor.maingame.activity.home;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import com.dalnelor.maingame.bean.SessionHolder;
 import com.dalnelor.maingame.bean.TypeCodes;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.download.DownloadEvent;
+import com.dalnelor.maingame.download.DownloadManager;
 import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.EventBusProvider;
@@ -52,6 +54,7 @@ import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.utilnet.SdkManager;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -664,15 +667,15 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 if (detailButton != null) {
                     detailButton.getBackground().setAlpha(0);
                     //如果文件已经下载，显示安装
-                    if (downloadTask.getStatus() == -3) {
+                    if (downloadTask.getStatus() == FileDownloadStatus.completed) {
                         detailButton.setText("安装");
                         //如果暂停，显示继续
-                    } else if (downloadTask.getStatus() == -2) {
+                    } else if (downloadTask.getStatus() == FileDownloadStatus.paused) {
                         detailButton.setText("继续");
-                    } else if (downloadTask.getStatus() == 3) {
+                    } else if (downloadTask.getStatus() == FileDownloadStatus.progress) {
                         detailButton.setText("暂停");
                         //显示打开
-                    } else if (downloadTask.getStatus() == -901) {
+                    } else if (downloadTask.getStatus() == DownloadManager.STATUS_INSTALLED) {
                         detailButton.setText(R.string.text_download_open);
                         detailButton.getBackground().setAlpha(250);
                     } else {
@@ -708,7 +711,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             //不同状态下需有所区分
             switch (downloadEvent.getStatus()) {
                 //继续
-                case -2:
+                case FileDownloadStatus.paused:
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("继续");
                     }
@@ -716,7 +719,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                     downloadProgressBar.setProgress(downloadEvent.getSoFar());
                     break;
                 //暂停
-                case 3:
+                case FileDownloadStatus.progress:
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("暂停");
                     }
@@ -724,16 +727,16 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                     downloadProgressBar.setProgress(downloadEvent.getSoFar());
                     break;
                 //等待
-                case 0:
-                case 1:
-                case 2:
-                case 6:
+                case FileDownloadStatus.INVALID_STATUS:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.started:
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("链接中");
                     }
                     break;
                 //安装
-                case -3:
+                case FileDownloadStatus.completed:
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText(R.string.text_download_install_button);
                     }
@@ -750,7 +753,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
     public void handleDetailButtonClick() {
         //没有下载任务，就创建
         if (downloadTask == null) {
-            if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false) && NetworkUtils.getNetworkType(this) != 1) {
+            if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false) && NetworkUtils.getNetworkType(this) != ConnectivityManager.TYPE_WIFI) {
                 DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
             } else {
                 DownloadHelper.enqueueDownload(this, pageTag, gameBean);
@@ -759,7 +762,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
         } else {
             DownloadTask task = this.downloadTask;
             //已安装，直接打开
-            if (task.getStatus() == -901) {
+            if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
                 if (StringUtils.isNotEmpty(task.getGamePackage())) {
                     Intent launch = getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
                     if (launch != null) {
@@ -771,26 +774,26 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(downloadId);
 
                 //状态为空0，根据自己的后台状态更新
-                if (status == 0) {
+                if (status == FileDownloadStatus.INVALID_STATUS) {
                     status = task.getStatus();
                 }
 
                 //执行判断逻辑
-                if (status == 1 || status == 6 || status == 2 || status == 3) {
+                if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected || status == FileDownloadStatus.progress) {
                     //暂停任务
                     com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downloadId);
                     //继续下载：不过要判断其网络状态
-                } else if (status == -2 || status == -1) {
+                } else if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                     //wifi状态
                     if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
-                        if (NetworkUtils.getNetworkType(this) != 1) {
+                        if (NetworkUtils.getNetworkType(this) != ConnectivityManager.TYPE_WIFI) {
                             //显示wifi网络下载
                             DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 1);
                             return;
                         }
                         //流量状态
                     } else {
-                        if (NetworkUtils.getNetworkType(this) == 0) {
+                        if (NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_MOBILE) {
                             //显示流量网络下载
                             DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 2);
                             return;
@@ -799,7 +802,7 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                     //相关信息发送出去并下载
                     EventBusInstance.getBus().post(new TaskHolder(task));
                     //显示安装
-                } else if (status == -3) {
+                } else if (status == FileDownloadStatus.completed) {
                     common.app.util.ApkInstaller.install(this, new File(task.getPath()));
                 }
             }

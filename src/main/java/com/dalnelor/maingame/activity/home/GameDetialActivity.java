@@ -3,6 +3,7 @@ package com.dalnelor.maingame.activity.home;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,7 @@ import com.dalnelor.maingame.bean.SessionHolder;
 import com.dalnelor.maingame.bean.TypeCodes;
 import com.dalnelor.maingame.bean.UserBean;
 import com.dalnelor.maingame.download.DownloadEvent;
+import com.dalnelor.maingame.download.DownloadManager;
 import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.EventBusProvider;
@@ -56,6 +58,7 @@ import com.dalnelor.maingame.util.ShareUtil;
 import com.dalnelor.maingame.util.StringUtils;
 import com.dalnelor.maingame.util.ToastUtil;
 import com.dalnelor.maingame.utilnet.SdkManager;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -618,16 +621,16 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 //根据任务当前的状态，显示不同的提示
                 if (detailButton != null) {
                     detailButton.getBackground().setAlpha(0);
-                    if (downloadTask.getStatus() == -3) {
+                    if (downloadTask.getStatus() == FileDownloadStatus.completed) {
                         //下载完成
                         detailButton.setText("安装");
-                    } else if (downloadTask.getStatus() == -2) {
+                    } else if (downloadTask.getStatus() == FileDownloadStatus.paused) {
                         //下载暂停
                         detailButton.setText("继续");
-                    } else if (downloadTask.getStatus() == 3) {
+                    } else if (downloadTask.getStatus() == FileDownloadStatus.progress) {
                         //下载中
                         detailButton.setText("暂停");
-                    } else if (downloadTask.getStatus() == -901) {
+                    } else if (downloadTask.getStatus() == DownloadManager.STATUS_INSTALLED) {
                         //可直接打开
                         detailButton.setText(R.string.text_download_open);
                         detailButton.getBackground().setAlpha(250);
@@ -672,7 +675,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 detailButton.getBackground().setAlpha(0);
             }
             switch (event.getStatus()) {
-                case -3:
+                case FileDownloadStatus.completed:
                     //下载完成
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText(R.string.text_download_install_button);
@@ -680,7 +683,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     DownloadHelper.getInstance().recordInstalledPackage(this, event.getTask());
                     break;
 
-                case -2:
+                case FileDownloadStatus.paused:
                     //下载暂停
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("继续");
@@ -689,17 +692,17 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     progressBar.setProgress(event.getSoFar());
                     break;
 
-                case 0:
-                case 1:
-                case 2:
-                case 6:
+                case FileDownloadStatus.INVALID_STATUS:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.started:
                     // 连接中
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("连接中");
                     }
                     break;
 
-                case 3:
+                case FileDownloadStatus.progress:
                     // 下载中
                     if (!detailButton.getText().toString().equals("我来说几句")) {
                         detailButton.setText("暂停");
@@ -722,7 +725,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
                     if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
                         int netType = NetworkUtils.getNetworkType(this);
-                        if (netType != 1) {
+                        if (netType != ConnectivityManager.TYPE_WIFI) {
                             DownloadHelper.getInstance().showNetworkDownloadDialog(this, null, gameBean, pageTag, 1);
                         } else {
                             DownloadHelper.enqueueDownload(this, pageTag, gameBean);
@@ -735,7 +738,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     //说明是已经下载过的
                     final DownloadTask task = downloadTask;
 
-                    if (task.getStatus() == -901) {
+                    if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
                         //直接打开游戏
                         if (StringUtils.isNotEmpty(task.getGamePackage())) {
                             Intent intent = getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
@@ -746,28 +749,28 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     } else {
                         int id = task.getId();
                         int status = com.liulishuo.filedownloader.FileDownloader.getImpl().getStatusIgnoreCompleted(id);
-                        if (status == 0) {
+                        if (status == FileDownloadStatus.INVALID_STATUS) {
                             status = task.getStatus();
                         }
-                        if (status == 1
-                                || status == 6
-                                || status == 2
-                                || status == 3) {
+                        if (status == FileDownloadStatus.pending
+                                || status == FileDownloadStatus.started
+                                || status == FileDownloadStatus.connected
+                                || status == FileDownloadStatus.progress) {
                             //下载任务已经开始了，目前是排队、连接或下载过程中
                             com.liulishuo.filedownloader.FileDownloader.getImpl().pause(id);
-                        } else if (status == -2
+                        } else if (status == FileDownloadStatus.paused
                                 //任务已经暂停了
-                                || status == -1) {
+                                || status == FileDownloadStatus.error) {
                             //发生错误之后，进入暂停状态的
 
                             int netType = NetworkUtils.getNetworkType(this);
                             if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
-                                if (netType != 1) {
+                                if (netType != ConnectivityManager.TYPE_WIFI) {
                                     DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 1);
                                     return;
                                 }
                             } else {
-                                if (netType == 0) {
+                                if (netType == ConnectivityManager.TYPE_MOBILE) {
                                     DownloadHelper.getInstance().showNetworkDownloadDialog(this, task, null, pageTag, 2);
                                     return;
                                 }
@@ -775,7 +778,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
                             EventBusInstance.getBus().post(new TaskHolder(task));
 
-                        } else if (status == -3) {
+                        } else if (status == FileDownloadStatus.completed) {
                             //下载完成，安装
                             common.app.util.ApkInstaller.install(this, new File(task.getPath()));
                         }
