@@ -46,6 +46,7 @@ import java.util.Map;
 
 import common.app.util.ApkInstaller;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -380,20 +381,20 @@ public class DownloadHelper {
                     String tempPackageName = task.getGamePackage();
                     for (j = 0; j < allPackages.size(); j++) {
                         if (tempPackageName.equals(allPackages.get(j)) && task != null) {
-                            TaskDao.getInstance(context).updateStatus(-901, task.getId());
+                            TaskDao.getInstance(context).updateStatus(DownloadManager.STATUS_INSTALLED, task.getId());
                             AppLog.logInfo("修改状态为安装成功", "-901");
                             break;
                         } else if (j == allPackages.size() - 1) {
-                            if (task.getStatus() == -901) {
+                            if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
                                 // 文件存在，修改为下载完成
                                 if (AppUtils.fileExists(task.getPath())) {
-                                    TaskDao.getInstance(context).updateStatus(-3, task.getId());
+                                    TaskDao.getInstance(context).updateStatus(FileDownloadStatus.completed, task.getId());
                                 } else {// 文件不存在，删除数据库信息
                                     TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             } else {
                                 // 已下载完成但文件不存在，并且不是安装成功,删除数据库文件和任务库记录
-                                if (task.getStatus() == -3 && !AppUtils.fileExists(task.getPath())) {
+                                if (task.getStatus() == FileDownloadStatus.completed && !AppUtils.fileExists(task.getPath())) {
                                     TaskDao.getInstance(context).deleteTaskAndFile(task.getId(), task.getPath());
                                 }
                             }
@@ -415,12 +416,12 @@ public class DownloadHelper {
             DownloadTask updateTask = downloadTaskDao.getTaskByPackage(packageName);
             if (updateTask != null) {
                 if (state==1) {
-                    TaskDao.getInstance(context).updateStatus(-901, updateTask.getId());
+                    TaskDao.getInstance(context).updateStatus(DownloadManager.STATUS_INSTALLED, updateTask.getId());
                 } else if(state==2){
-                    if (updateTask.getStatus() == -901){
+                    if (updateTask.getStatus() == DownloadManager.STATUS_INSTALLED){
                         //已删除安装文件，修改为下载完成
                         if (AppUtils.fileExists(updateTask.getPath())) {
-                            TaskDao.getInstance(context).updateStatus(-3, updateTask.getId());
+                            TaskDao.getInstance(context).updateStatus(FileDownloadStatus.completed, updateTask.getId());
                         } else {
                             // 文件不存在，删除数据库信息
                             TaskDao.getInstance(context).deleteTaskAndFile(updateTask.getId(), updateTask.getPath());
