@@ -61,27 +61,26 @@ public class DownloadItemHolder {
         return checkBox.isChecked();
     }
 
-    public void setChecked(boolean b) {
-        checkBox.setChecked(b);
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     public DownloadTask getInfo() {
         return info;
     }
 
-    public void bindInfo(DownloadTask dfo) {
-        info = dfo;
-        // Only an exact empty name falls back to the title.
-        setName(!"".equals(dfo.getName()) ? dfo.getName() : dfo.getName());
-        setStatus(statusText(dfo.getStatus()));
-        updateButton(dfo.getStatus());
+    public void bindInfo(DownloadTask task) {
+        info = task;
+        setName(task.getName());
+        setStatus(statusText(task.getStatus()));
+        updateButton(task.getStatus());
         // The size line puts the amount so far before the total, matching the progress bar, whose
         // max is the total.
-        String totalText = CipherOffsets.formatSize(dfo.getFileSize());
-        String doneText = CipherOffsets.formatSize(dfo.getDoneSize());
+        String totalText = CipherOffsets.formatSize(task.getFileSize());
+        String doneText = CipherOffsets.formatSize(task.getDoneSize());
         setSize(doneText + "/" + totalText);
-        setProgress(dfo.getFileSize(), dfo.getDoneSize());
-        String url = ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(dfo.getIco(), 120, 120);
+        setProgress(task.getFileSize(), task.getDoneSize());
+        String url = ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(task.getIco(), 120, 120);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, iconView, ImageLoaderHelper.defaultOptions());
     }
 
@@ -113,9 +112,9 @@ public class DownloadItemHolder {
      * Max is set first because ProgressBar clamps progress to the current max; the other order
      * could clamp a new value against the previous task's smaller total.
      */
-    public void setProgress(int max, int ongoing) {
+    public void setProgress(int max, int progress) {
         progressBar.setMax(max);
-        progressBar.setProgress(ongoing);
+        progressBar.setProgress(progress);
     }
 
     /**

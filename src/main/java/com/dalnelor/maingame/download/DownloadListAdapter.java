@@ -95,17 +95,17 @@ public class DownloadListAdapter extends BaseAdapter {
 
     private CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            AppLog.logInfo(TAG, "onCheckedChanged" + ", b=" + b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            AppLog.logInfo(TAG, "onCheckedChanged" + ", b=" + isChecked);
             // The task comes from the checkbox tag set in getView, so a tick follows the task
             // shown, not the reused row.
-            DownloadTask dfo = (DownloadTask) compoundButton.getTag();
-            if (b) {
-                if (!selectedItems.contains(dfo)) {
-                    selectedItems.add(dfo);
+            DownloadTask task = (DownloadTask) compoundButton.getTag();
+            if (isChecked) {
+                if (!selectedItems.contains(task)) {
+                    selectedItems.add(task);
                 }
             } else {
-                selectedItems.remove(dfo);
+                selectedItems.remove(task);
             }
         }
 
@@ -193,16 +193,16 @@ public class DownloadListAdapter extends BaseAdapter {
                     AppLog.logDebug(TAG, "onItemClick");
                     // In selection mode the action button does nothing.
                     if (!selectable) {
-                        DownloadTask dfo = items.get(position);
+                        DownloadTask task = items.get(position);
 
                         // -901 rows start the app by package name, and only when that package is
                         // installed; otherwise the click does nothing.
-                        if (dfo.getStatus() == DownloadManager.STATUS_INSTALLED) {
-                            if (PackageUtils.isInstalled(dfo.getGamePackage())) {
+                        if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
+                            if (PackageUtils.isInstalled(task.getGamePackage())) {
                                 Intent launchIntent = context
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(
-                                                dfo.getGamePackage());
+                                                task.getGamePackage());
                                 if (launchIntent != null) {
                                     context.startActivity(launchIntent);
                                 }
@@ -210,20 +210,20 @@ public class DownloadListAdapter extends BaseAdapter {
 
 
                         } else {//按下载状态处理
-                            int download_id = dfo.getId();
-                            // When this lookup gives 0, the status stored on dfo is used instead.
-                            int intStatus = FileDownloader.getImpl().getStatusIgnoreCompleted(download_id);
-                            if (intStatus == FileDownloadStatus.INVALID_STATUS) {
-                                intStatus = dfo.getStatus();
+                            int downloadId = task.getId();
+                            // When this lookup gives 0, the task's stored status is used instead.
+                            int status = FileDownloader.getImpl().getStatusIgnoreCompleted(downloadId);
+                            if (status == FileDownloadStatus.INVALID_STATUS) {
+                                status = task.getStatus();
                             }
-                            switch (intStatus) {
+                            switch (status) {
                                 //待下载or进行中
                                 case FileDownloadStatus.pending:
                                 case FileDownloadStatus.started:
                                 case FileDownloadStatus.connected:
                                 case FileDownloadStatus.progress:
                                     // 暂停
-                                    FileDownloader.getImpl().pause(download_id);
+                                    FileDownloader.getImpl().pause(downloadId);
                                     break;
                                 //已暂停或出错
                                 case FileDownloadStatus.paused:
@@ -236,24 +236,22 @@ public class DownloadListAdapter extends BaseAdapter {
                                     if (wifiOnly) {//只有改了设置才有用
                                         if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {// 直接下载
                                         } else {
-                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 1);
+                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, task, null, "down", 1);
                                             break;
                                         }
                                     } else {
                                         if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
-                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, dfo, null, "down", 2);
+                                            DownloadHelper.getInstance().showNetworkDownloadDialog(context, task, null, "down", 2);
                                             break;
                                         }
                                     }
 
-                                    TaskHolder th1 = new TaskHolder(dfo);
-                                    EventBusInstance.getBus().post(th1);
+                                    EventBusInstance.getBus().post(new TaskHolder(task));
                                     break;
                                 //已完成下载
                                 case FileDownloadStatus.completed:
-                                    // -3 installs from the file at the task's stored path.
-                                    File f = new File(dfo.getPath());
-                                    ApkInstaller.install(context, f);
+                                    // A completed task installs from the file at its stored path.
+                                    ApkInstaller.install(context, new File(task.getPath()));
                             }
                         }
 
@@ -278,16 +276,16 @@ public class DownloadListAdapter extends BaseAdapter {
         // The content view is set after show because AlertDialog installs its own layout when
         // first shown, which would replace a layout set earlier.
         dialog.show();
-        Window w = dialog.getWindow();
+        Window window = dialog.getWindow();
 
         dialog.setContentView(R.layout.layout_dialog_outapp);
-        TextView cacel = w.findViewById(R.id.cacel);
-        TextView confirm = w.findViewById(R.id.confirm);
-        TextView title = w.findViewById(R.id.dialog_title);
-        TextView message = w.findViewById(R.id.dialog_message);
+        TextView cancel = window.findViewById(R.id.cacel);
+        TextView confirm = window.findViewById(R.id.confirm);
+        TextView title = window.findViewById(R.id.dialog_title);
+        TextView message = window.findViewById(R.id.dialog_message);
         title.setText("确认删除");
         message.setText("您确定删除这个下载任务吗？");
-        cacel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -318,9 +316,9 @@ public class DownloadListAdapter extends BaseAdapter {
         // After the list refreshes, a TypeCodes of type 2 and a Counts(6) are posted for other
         // listeners.
         notifyDataSetChanged();
-        TypeCodes tc = new TypeCodes();
-        tc.setTypeValue(2);
-        EventBus.getDefault().post(tc);
+        TypeCodes typeCodes = new TypeCodes();
+        typeCodes.setTypeValue(2);
+        EventBus.getDefault().post(typeCodes);
         Counts counts = new Counts(6);
         EventBus.getDefault().post(counts);
     }

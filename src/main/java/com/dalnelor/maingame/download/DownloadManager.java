@@ -70,12 +70,12 @@ public class DownloadManager {
 
             String err = e.getMessage();
             if (err != null) {
-                String[] s0 = err.split(",");
-                if(s0 != null && s0.length > 0) {
-                    String[] s1 = s0[0].split(":");
-                    if(s1 != null && s1.length > 1) {
-                        String s2 = s1[1].replace(" ", "");
-                        if(s2.equals("404")) {//http status=404
+                String[] parts = err.split(",");
+                if(parts != null && parts.length > 0) {
+                    String[] fields = parts[0].split(":");
+                    if(fields != null && fields.length > 1) {
+                        String code = fields[1].replace(" ", "");
+                        if(code.equals("404")) {//http status=404
                             Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -113,7 +113,7 @@ public class TaskDao {
         return database.update(TABLE_NAME, values, selection, args);
     }
 
-    public DownloadTask createTask(String url, String aname, String path, String iconUrl, String pkg, String gameid, String extra, String atag) {
+    public DownloadTask createTask(String url, String name, String path, String iconUrl, String pkg, String gameid, String extra, String atag) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path))
             return null;
 
@@ -125,7 +125,7 @@ public class TaskDao {
         DownloadTask task = new DownloadTask();
         task.setId(id);
         task.setGameId(gameid);
-        task.setName(aname);
+        task.setName(name);
         task.setUrl(url);
         task.setPath(path);
         task.setIco(iconUrl);
