@@ -117,9 +117,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         GameItemClickListener listener = new GameItemClickListener(position);
         holder.downloadButton.setOnClickListener(listener);
         holder.itemLayout.setOnClickListener(listener);
-        GameBean b = games.get(position);
-        bindInfo(holder,b,position);
-        updateDownloadButton(holder, b);
+        GameBean game = games.get(position);
+        bindInfo(holder,game,position);
+        updateDownloadButton(holder, game);
     }
 
     /**
@@ -144,81 +144,81 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView discountView;//折扣
         private TextView cashbackView;//返利
         private ImageView giftView;//礼包
-        public GameViewHolder(View ivew){
-            super(ivew);
-            itemLayout = ivew.findViewById(R.id.game_item);
-            coverView = ivew.findViewById(R.id.game_img);
-            hotView = ivew.findViewById(R.id.game_hot);
-            nameView = ivew.findViewById(R.id.game_name);
-            sizeView = ivew.findViewById(R.id.game_size);
-            downloadNumView = ivew.findViewById(R.id.game_downnum);
-            ratingBar = ivew.findViewById(R.id.game_ratingbar);
-            instructionView = ivew.findViewById(R.id.game_instruction);
-            subscribeView = ivew.findViewById(R.id.subscribe);
-            downloadButton = ivew.findViewById(R.id.game_download);
-            chartsLeftLayout = ivew.findViewById(R.id.game_charts_left_relative);
-            chartsLeftImage = ivew.findViewById(R.id.game_charts_left_img);
-            chartsLeftText = ivew.findViewById(R.id.game_charts_left_txt);
-            progressBar = ivew.findViewById(R.id.game_download_progressbar);
-            marketPriceView = ivew.findViewById(R.id.game_shichang);
-            discountView = ivew.findViewById(R.id.game_zhekou);//折扣比例
-            cashbackView = ivew.findViewById(R.id.game_fanxian);//现金返利
-            giftView = ivew.findViewById(R.id.game_gift);
+        public GameViewHolder(View itemView){
+            super(itemView);
+            itemLayout = itemView.findViewById(R.id.game_item);
+            coverView = itemView.findViewById(R.id.game_img);
+            hotView = itemView.findViewById(R.id.game_hot);
+            nameView = itemView.findViewById(R.id.game_name);
+            sizeView = itemView.findViewById(R.id.game_size);
+            downloadNumView = itemView.findViewById(R.id.game_downnum);
+            ratingBar = itemView.findViewById(R.id.game_ratingbar);
+            instructionView = itemView.findViewById(R.id.game_instruction);
+            subscribeView = itemView.findViewById(R.id.subscribe);
+            downloadButton = itemView.findViewById(R.id.game_download);
+            chartsLeftLayout = itemView.findViewById(R.id.game_charts_left_relative);
+            chartsLeftImage = itemView.findViewById(R.id.game_charts_left_img);
+            chartsLeftText = itemView.findViewById(R.id.game_charts_left_txt);
+            progressBar = itemView.findViewById(R.id.game_download_progressbar);
+            marketPriceView = itemView.findViewById(R.id.game_shichang);
+            discountView = itemView.findViewById(R.id.game_zhekou);//折扣比例
+            cashbackView = itemView.findViewById(R.id.game_fanxian);//现金返利
+            giftView = itemView.findViewById(R.id.game_gift);
         }
     }
 
     /**
      * 绑定数据
      * @param holder
-     * @param b
+     * @param game
      * @param position
      */
-    public void bindInfo(GameViewHolder holder,GameBean b,int position){
-        if(b!= null){
-            holder.nameView.setText(b.getName());
+    public void bindInfo(GameViewHolder holder,GameBean game,int position){
+        if(game!= null){
+            holder.nameView.setText(game.getName());
             // An empty download count is shown as "0次".
-            if(StringUtils.isNotEmpty(b.getDownloadnum())){
-                holder.downloadNumView.setText(b.getDownloadnum()+"次");
+            if(StringUtils.isNotEmpty(game.getDownloadnum())){
+                holder.downloadNumView.setText(game.getDownloadnum()+"次");
             }else {
                 holder.downloadNumView.setText("0次");
             }
-            holder.sizeView.setText(b.getFilesize());
-            holder.instructionView.setText(b.getInstruction());
-            if(StringUtils.isNotEmpty(b.getScore())){
+            holder.sizeView.setText(game.getFilesize());
+            holder.instructionView.setText(game.getInstruction());
+            if(StringUtils.isNotEmpty(game.getScore())){
                 // The score must be a decimal string; a non-numeric value throws
                 // NumberFormatException and stops the bind.
-                float mgameStarScore = Float.parseFloat(b.getScore());
-                holder.ratingBar.setStarMark(mgameStarScore);
+                float score = Float.parseFloat(game.getScore());
+                holder.ratingBar.setStarMark(score);
             }
             //游戏折扣标签(折扣比例)
-            if(StringUtils.isNotEmpty(b.getGameagio())){
+            if(StringUtils.isNotEmpty(game.getGameagio())){
                 holder.discountView.setVisibility(View.VISIBLE);
-                holder.discountView.setText(b.getGameagio());
+                holder.discountView.setText(game.getGameagio());
             }else {
                 holder.discountView.setVisibility(View.GONE);
             }
             //游戏返利标签
-            if(StringUtils.isNotEmpty(b.getGamegold())){
+            if(StringUtils.isNotEmpty(game.getGamegold())){
                 holder.cashbackView.setVisibility(View.VISIBLE);
-                holder.cashbackView.setText(b.getGamegold());
+                holder.cashbackView.setText(game.getGamegold());
             }else {
                 holder.cashbackView.setVisibility(View.GONE);
             }
 
-            if(StringUtils.isNotEmpty(b.getGametime())){
+            if(StringUtils.isNotEmpty(game.getGametime())){
                 holder.marketPriceView.setVisibility(View.VISIBLE);
-                holder.marketPriceView.setText(b.getGametime());
+                holder.marketPriceView.setText(game.getGametime());
             }else {
                 holder.marketPriceView.setVisibility(View.GONE);
             }
             //游戏礼包标签
-            if(StringUtils.isNotEmpty(b.getGamegift())){
+            if(StringUtils.isNotEmpty(game.getGamegift())){
                 holder.giftView.setVisibility(View.VISIBLE);
             }else {
                 holder.giftView.setVisibility(View.GONE);
             }
             // The logo is requested as a 120 by 120 thumbnail.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(b.getLogofile(), 120, 120),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ApiUrls.BASE_URL + ImageLoaderHelper.buildThumbnailUrl(game.getLogofile(), 120, 120),
                     holder.coverView, ImageLoaderHelper.defaultOptions());
             // On the ranking page, positions 0 to 2 show the charts1 to charts3 images and every
             // later row shows its 1-based rank, so position 7 reads "8".
@@ -249,7 +249,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.chartsLeftLayout.setVisibility(View.GONE);
                 holder.subscribeView.setVisibility(View.GONE);
                 //专属游戏标签
-                if(StringUtils.isNotEmpty(b.getAttributename())){
+                if(StringUtils.isNotEmpty(game.getAttributename())){
                     holder.hotView.setVisibility(View.VISIBLE);
                 }else {
                     holder.hotView.setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      *
      * @param holder
      */
-    public void updateDownloadButton(GameViewHolder holder, GameBean b) {
-        if(b != null){
+    public void updateDownloadButton(GameViewHolder holder, GameBean game) {
+        if(game != null){
             // With no task map, or no task for this game, the button resets to the plain download
             // state with zero progress.
             if(downloadTasks!= null){
-                DownloadTask task = downloadTasks.get(b.getId());
+                DownloadTask task = downloadTasks.get(game.getId());
                 if (task != null) {
                     if (holder != null) {
                         if (task.getStatus() == FileDownloadStatus.completed) {//下载完成；调起安装
@@ -338,18 +338,18 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            GameBean b = games.get(position);
+            GameBean game = games.get(position);
             switch (view.getId()){
                 case R.id.game_item:
-                    if(b!= null){
+                    if(game!= null){
                         Intent intent = new Intent(context, GameDetialActivity.class);
-                        intent.putExtra("gameID", b.getId());
+                        intent.putExtra("gameID", game.getId());
                         context.startActivity(intent);
                     }
                     break;
                 case R.id.game_download:
-                    if(b != null){
-                        startDownload(context,pageType,b);
+                    if(game != null){
+                        startDownload(context,pageType,game);
                     }
                     break;
                 default:
