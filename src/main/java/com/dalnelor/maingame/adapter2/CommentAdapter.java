@@ -71,8 +71,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		// A new listener is built on every bind so it carries this row's position. The listener
 		// reads the bean at that position when it is constructed.
-		CommentSupportListener lis = new CommentSupportListener(context, position);
-		vh.supportLayout.setOnClickListener(lis);
+		CommentSupportListener listener = new CommentSupportListener(context, position);
+		vh.supportLayout.setOnClickListener(listener);
 	}
 
 	public void bindComment(CommentViewHolder vh, CommentBean comment) {
@@ -117,9 +117,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private Context context;
 		private CommentBean comment;
 		private int position;
-		public CommentSupportListener(Context context, int position2) {
+		public CommentSupportListener(Context context, int position) {
 			this.context = context;
-			this.position = position2;
+			this.position = position;
 			this.comment = comments.get(position);
 		}
 

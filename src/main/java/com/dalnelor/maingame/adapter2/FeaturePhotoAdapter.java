@@ -36,17 +36,17 @@ public class FeaturePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(context)
         .inflate(R.layout.fragment_featurephoto_item, viewGroup, false);
     FeaturePhotoViewHolder featurePhotoViewHolder = new FeaturePhotoViewHolder(view);
     return featurePhotoViewHolder;
   }
 
-  @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     // feature is final so that the click listener captures the item most recently bound to this
     // holder.
-    final FeatureSet feature = photos.get(i);
+    final FeatureSet feature = photos.get(position);
     final FeaturePhotoViewHolder holder = (FeaturePhotoViewHolder)viewHolder;
     if (feature != null) {
       String logoUrl = ApiUrls.BASE_URL+ImageLoaderHelper.buildThumbnailUrl(feature
@@ -58,16 +58,16 @@ public class FeaturePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override public void onClick(View view) {
           Intent intent = new Intent(context, FeatureImagePagerActivity.class);
-          intent.putExtra("image_urls", feature.getFeaturePhotoImagesBeanList());
+          intent.putExtra(FeatureImagePagerActivity.URLS_EXTRA, feature.getFeaturePhotoImagesBeanList());
           // The pager always opens on the first image of the tapped card's list.
-          intent.putExtra("image_index", 0);
+          intent.putExtra(FeatureImagePagerActivity.INDEX_EXTRA, 0);
           context.startActivity(intent);
         }
       });
     }
   }
 
-  @Override public long getItemId(int i) {
+  @Override public long getItemId(int position) {
     return 0;
   }
 

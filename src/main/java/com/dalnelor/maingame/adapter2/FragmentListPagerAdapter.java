@@ -20,9 +20,9 @@ public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
      */
     private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(FragmentManager mg,
+    public FragmentListPagerAdapter(FragmentManager fm,
                                     List<Fragment> fragments) {
-        super(mg);
+        super(fm);
         this.fragments = fragments;
     }
 

@@ -66,9 +66,9 @@ public class GiftGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		GiftBean bean = gifts.get(position);
 		// One listener serves both the button and the whole row, and onClick tells them apart by
 		// view id.
-		GiftItemClickListener l = new GiftItemClickListener(context, bean, position);
-		vh.actionButton.setOnClickListener(l);
-		vh.itemLayout.setOnClickListener(l);
+		GiftItemClickListener listener = new GiftItemClickListener(context, bean, position);
+		vh.actionButton.setOnClickListener(listener);
+		vh.itemLayout.setOnClickListener(listener);
 		bindGift(vh, bean);
 	}
 

@@ -69,8 +69,8 @@ public class InformationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// The cut is made on the raw string before markup is parsed. A 40-character
 				// summary shows its first 33 characters plus "...".
 				if(item.getSummary().length()>33){
-					String summry=item.getSummary().substring(0, 33);
-					vh.summary.setText( Html.fromHtml(summry+"..."));
+					String summary=item.getSummary().substring(0, 33);
+					vh.summary.setText( Html.fromHtml(summary+"..."));
 				}else{
 					vh.summary.setText( Html.fromHtml(item.getSummary()));	
 				}
