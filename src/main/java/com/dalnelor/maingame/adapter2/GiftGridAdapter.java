@@ -22,7 +22,6 @@ import com.dalnelor.maingame.toolviews.DialogHelper;
 import com.dalnelor.maingame.util.DateUtil;
 import com.dalnelor.maingame.util.StringUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -194,9 +193,9 @@ public class GiftGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			break;
 			case R.id.gift_item_layout: {
 				Intent it = new Intent(context, GameGiftDetialActivity.class);
-				// The bean is read from the list at click time using the bind-time position, and
-				// it must be Serializable for this cast. The position is passed along as "index".
-				it.putExtra("giftbean", (Serializable) GiftGridAdapter.this.gifts.get(position));
+				// The bean is read from the list at click time using the bind-time position. The
+				// position is passed along as "index".
+				it.putExtra("giftbean", GiftGridAdapter.this.gifts.get(position));
 				it.putExtra("index", position);
 				context.startActivity(it);
 			}

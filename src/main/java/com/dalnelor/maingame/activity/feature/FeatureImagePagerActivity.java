@@ -62,12 +62,12 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			@Override
-			public void onPageSelected(int arg0) {
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1,
+			public void onPageSelected(int position) {
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1,
 						pager.getAdapter().getCount());
-				if (imageInfos!=null&&imageInfos.size()>= arg0&&StringUtils.isNotEmpty(imageInfos.get(arg0).getInfo()))
+				if (imageInfos!=null&&imageInfos.size()>= position&&StringUtils.isNotEmpty(imageInfos.get(position).getInfo()))
 				{
-					text = text + "  "+imageInfos.get(arg0).getInfo();
+					text = text + "  "+imageInfos.get(position).getInfo();
 				}
 				indicatorText.setText(text);
 			}
@@ -103,7 +103,7 @@ public class FeatureImagePagerActivity extends FragmentActivity {
 	}
 
 	@Subscribe
-	public void onToggleIndicator(ToggleIndicatorEvent h) {
+	public void onToggleIndicator(ToggleIndicatorEvent event) {
 		if (indicatorBackground != null) {
 			if (indicatorBackground.getVisibility() == View.VISIBLE) {
 				indicatorBackground.setVisibility(View.GONE);

@@ -274,8 +274,8 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
             gameDownNumView.setText(gameBean.getDownloadnum() + "次下载");
             //设置游戏评分
             if (StringUtils.isNotEmpty(gameBean.getScore())) {
-                float number = Float.parseFloat(gameBean.getScore());
-                ratingBar.setStarMark(number);
+                float score = Float.parseFloat(gameBean.getScore());
+                ratingBar.setStarMark(score);
             }
 
             if (UserSession.isSubscribed(gameBean.getId())) {
@@ -420,8 +420,8 @@ public class AppDetialActivity extends BaseActivity implements View.OnClickListe
                 // position :当前页面，及你点击滑动的页面 offset:当前页面偏移的百分比
                 // offsetPx:当前页面偏移的像素位置
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLineView.getLayoutParams();
-                int tagLineLeftMargin = screenWidth / 2 * position + positionOffsetPixels / 2;
-                lp.leftMargin = screenWidth / 2 / 2 / 2 + tagLineLeftMargin;
+                int tabLineLeftMargin = screenWidth / 2 * position + positionOffsetPixels / 2;
+                lp.leftMargin = screenWidth / 2 / 2 / 2 + tabLineLeftMargin;
                 tabLineView.setLayoutParams(lp);
             }
 

@@ -67,14 +67,14 @@ public class AppTypeListActivity extends BaseActivity implements View.OnClickLis
 		// ----从上一个页面穿过来的tags
 		if (getIntent().getStringExtra("tags") != null) {
 			String tags = getIntent().getStringExtra("tags");
-			TypeAppSearchFragment s = new TypeAppSearchFragment();
-			s.setTags(tags);
-			TypeAppHotFragment c = new TypeAppHotFragment();
-			c.setTags(tags);
+			TypeAppSearchFragment searchFragment = new TypeAppSearchFragment();
+			searchFragment.setTags(tags);
+			TypeAppHotFragment hotFragment = new TypeAppHotFragment();
+			hotFragment.setTags(tags);
 
 			List<Fragment> fragments = new ArrayList<Fragment>();
-			fragments.add(s);
-			fragments.add(c);
+			fragments.add(searchFragment);
+			fragments.add(hotFragment);
 			viewPager.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(), fragments));
 		}
 	}
@@ -118,8 +118,8 @@ public class AppTypeListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 					case 0:
 						radioGroup.check(R.id.game_most);
 						break;

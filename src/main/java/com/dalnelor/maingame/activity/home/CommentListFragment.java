@@ -166,8 +166,8 @@ public class CommentListFragment extends SwipeListFragment {
     }
 
     @Subscribe
-    public void onCommentAdded(SessionHolder data) {
-        CommentBean comment = data.getComment();
+    public void onCommentAdded(SessionHolder event) {
+        CommentBean comment = event.getComment();
         comments.add(0, comment);
         if (adapter != null) {
             adapter.notifyDataSetChanged();

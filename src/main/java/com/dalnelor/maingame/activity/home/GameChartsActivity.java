@@ -168,11 +168,11 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < radioContent.getChildCount(); i++) {
-						View localView = radioContent.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
+						View childView = radioContent.getChildAt(i);
+						if (childView != v) {
+							childView.setSelected(false);
 						} else {
-							localView.setSelected(true);
+							childView.setSelected(true);
 							rankViewPager.setCurrentItem(i);
 						}
 					}
@@ -186,23 +186,23 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 	private void updateSelection(int position) {
 		selectedPosition = position;
 		for (int i = 0; i < radioContent.getChildCount(); i++) {
-			View localView = radioContent.getChildAt(position);
-			int j = localView.getMeasuredWidth();
-			int k = localView.getLeft();
-			int l = j / 2;
-			int i1 = k + l - screenWidth / 2;
-			columnScrollView.smoothScrollTo(i1, 0);
+			View selectedView = radioContent.getChildAt(position);
+			int width = selectedView.getMeasuredWidth();
+			int left = selectedView.getLeft();
+			int halfWidth = width / 2;
+			int scrollX = left + halfWidth - screenWidth / 2;
+			columnScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < radioContent.getChildCount(); j++) {
 			View checkView = radioContent.getChildAt(j);
-			boolean ischeck;
+			boolean selected;
 			if (j == position) {
-				ischeck = true;
+				selected = true;
 			} else {
-				ischeck = false;
+				selected = false;
 			}
-			checkView.setSelected(ischeck);
+			checkView.setSelected(selected);
 		}
 	}
 
@@ -212,10 +212,10 @@ public class GameChartsActivity extends BaseActivity implements View.OnClickList
 		fragments.clear();// 清空
 		int count = columnBeans.size();
 		for (int i = 0; i < count; i++) {
-			ChartsFragment newfragment = new ChartsFragment();
+			ChartsFragment fragment = new ChartsFragment();
 			// --传递参数
-			newfragment.setAlias(columnBeans.get(i).getAlias());
-			fragments.add(newfragment);
+			fragment.setAlias(columnBeans.get(i).getAlias());
+			fragments.add(fragment);
 		}
 		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 		rankViewPager.setAdapter(pagerAdapter);

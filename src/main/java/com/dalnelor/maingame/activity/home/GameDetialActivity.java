@@ -404,10 +404,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                 user = UserSession.getUserBean(this);
                 if (user != null) {
                     if (gameBean != null) {
-                        boolean sub = UserSession.isSubscribed(gameBean.getId());
+                        boolean subscribed = UserSession.isSubscribed(gameBean.getId());
                         DialogHelper.showLoading(this, "正在拼命请求，请稍候...", true);
 
-                        if (!sub) {
+                        if (!subscribed) {
                             requestSubscribe(this, 1);
                         } else {
                             requestSubscribe(this, 2);
@@ -464,10 +464,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
 
     public void showCommentPopup(final Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = layoutInflater.inflate(R.layout.layout_comment_popupwindow, null);
-        View submit = view2.findViewById(R.id.submit_comm);
+        View commentView = layoutInflater.inflate(R.layout.layout_comment_popupwindow, null);
+        View submit = commentView.findViewById(R.id.submit_comm);
         submit.setOnClickListener(this);
-        commentEdit = view2.findViewById(R.id.comment_content);
+        commentEdit = commentView.findViewById(R.id.comment_content);
 
 
         commentEdit.addTextChangedListener(new TextWatcher() {
@@ -492,7 +492,7 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        commentPopup = new BottomPopupWindow(this, view2);
+        commentPopup = new BottomPopupWindow(this, commentView);
 
         commentPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//使弹出列表同软件盘共存
         commentPopup.showAtLocation((View) findViewById(R.id.detial_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -521,17 +521,17 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     if (status == 1) {
                         DialogHelper.dismissLoading();
                         if (StringUtils.isNotEmpty(resobj.getString("commentid"))) {
-                            CommentBean bean2 = new CommentBean();
-                            bean2.setId(resobj.getString("commentid"));
-                            bean2.setContent(content);
-                            bean2.setSupport("0");
-                            bean2.setAddtime(System.currentTimeMillis() + "");
-                            bean2.setRealname(user.getNickname());
-                            bean2.setNickname(user.getNickname());
-                            bean2.setUsername(user.getUsername());
-                            bean2.setLogofile(user.getAvatar());
+                            CommentBean commentBean = new CommentBean();
+                            commentBean.setId(resobj.getString("commentid"));
+                            commentBean.setContent(content);
+                            commentBean.setSupport("0");
+                            commentBean.setAddtime(System.currentTimeMillis() + "");
+                            commentBean.setRealname(user.getNickname());
+                            commentBean.setNickname(user.getNickname());
+                            commentBean.setUsername(user.getUsername());
+                            commentBean.setLogofile(user.getAvatar());
 
-                            EventBus.getDefault().post(new SessionHolder(bean2));
+                            EventBus.getDefault().post(new SessionHolder(commentBean));
                         }
 
                         if (commentPopup != null) {
@@ -826,10 +826,10 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cc = content;
+                String shareText = content;
                 if (StringUtils.isNotEmpty(content) && content.length() > 600)
-                    cc = content.substring(0, 599);
-                ShareUtil.shareToQQ(GameDetialActivity.this, url, logofile, title, cc, id);
+                    shareText = content.substring(0, 599);
+                ShareUtil.shareToQQ(GameDetialActivity.this, url, logofile, title, shareText, id);
                 shareDialog.dismiss();
             }
         });
@@ -870,8 +870,8 @@ public class GameDetialActivity extends BaseActivity implements View.OnClickList
                     // 分享图片加载完成
                     DialogHelper.dismissLoading();
                     if (msg.obj != null) {
-                        Bitmap tt = (Bitmap) msg.obj;
-                        ShareUtil.shareWebpageToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, tt);
+                        Bitmap bitmap = (Bitmap) msg.obj;
+                        ShareUtil.shareWebpageToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, bitmap);
                     } else {
                         ShareUtil.shareWebpageToWeChat(GameDetialActivity.this, shareUrl, shareTitle, shareContent, gameId, shareType, null);
                     }

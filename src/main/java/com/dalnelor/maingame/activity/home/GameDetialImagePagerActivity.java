@@ -69,8 +69,8 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
+			public void onPageSelected(int position) {
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount());
 				indicatorText.setText(text);
 			}
 
@@ -92,7 +92,7 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 		titleLeftLayout = this.findViewById(R.id.title_left_relative);
 		titleLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -137,7 +137,7 @@ public class GameDetialImagePagerActivity extends FragmentActivity {
 	 * 切换图片指示器的显示与隐藏
 	 */
 	@Subscribe
-	public void onToggleIndicatorEvent(ToggleIndicatorEvent type) {
+	public void onToggleIndicatorEvent(ToggleIndicatorEvent event) {
 		if (indicatorBackground != null) {
 			if (indicatorBackground.getVisibility() == View.VISIBLE) {
 				indicatorBackground.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class GameInfoDetialActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		titleLeftLayout = findViewById(R.id.title_left_linear);
-		ProgressBar mProgressBar = findViewById(R.id.mProgressBar);
+		ProgressBar progressBar = findViewById(R.id.mProgressBar);
 		titleLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -41,7 +41,7 @@ public class GameInfoDetialActivity extends BaseActivity {
 		
 		webView = findViewById(R.id.mWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setProgressBar(mProgressBar);
+		webView.setProgressBar(progressBar);
 		String url = getIntent().getStringExtra("link");
 		webView.loadUrl(url);
 	}

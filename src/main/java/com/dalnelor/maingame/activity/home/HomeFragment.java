@@ -160,11 +160,11 @@ public class HomeFragment extends SwipeListFragment {
     public void initHeaderViews() {
 
         DownloadHelper.showBitmapInView(getHostActivity(), titleView, R.mipmap.title_line_background, bitmaps);
-        DownloadHelper.showBitmapInView((Context) getHostActivity(), (View) newGameImage, R.mipmap.home1, bitmaps);
-        DownloadHelper.showBitmapInView((Context) getHostActivity(), (View) chartsImage, R.mipmap.home2, bitmaps);
-        DownloadHelper.showBitmapInView((Context) getHostActivity(), (View) typeImage, R.mipmap.home3, bitmaps);
-        DownloadHelper.showBitmapInView((Context) getHostActivity(), (View) featureImage, R.mipmap.home4, bitmaps);
-        DownloadHelper.showBitmapInView((Context) getHostActivity(), (View) infoImage, R.mipmap.home5, bitmaps);
+        DownloadHelper.showBitmapInView(getHostActivity(), newGameImage, R.mipmap.home1, bitmaps);
+        DownloadHelper.showBitmapInView(getHostActivity(), chartsImage, R.mipmap.home2, bitmaps);
+        DownloadHelper.showBitmapInView(getHostActivity(), typeImage, R.mipmap.home3, bitmaps);
+        DownloadHelper.showBitmapInView(getHostActivity(), featureImage, R.mipmap.home4, bitmaps);
+        DownloadHelper.showBitmapInView(getHostActivity(), infoImage, R.mipmap.home5, bitmaps);
 
         recyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override

@@ -93,9 +93,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (words != null) {
 			AppLog.logInfo("取出搜索词语", words.toString());
 
-			SearchResultAdapter wordAdapater = new SearchResultAdapter(this);
-			wordAdapater.setWords((ArrayList) words);
-			searchGrid.setAdapter(wordAdapater);
+			SearchResultAdapter wordAdapter = new SearchResultAdapter(this);
+			wordAdapter.setWords((ArrayList) words);
+			searchGrid.setAdapter(wordAdapter);
 
 			searchGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
