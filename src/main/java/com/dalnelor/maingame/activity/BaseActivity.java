@@ -71,10 +71,10 @@ public class BaseActivity extends AppCompatActivity {
 
 
     public void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             if(toolbarTitle!=null){
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
@@ -110,10 +110,10 @@ public class BaseActivity extends AppCompatActivity {
             dialog.show();
             Window window = dialog.getWindow();
             dialog.setContentView(R.layout.layout_dialog_outapp);
-            TextView cacel = (TextView) window.findViewById(R.id.cacel);
-            TextView confirm = (TextView) window.findViewById(R.id.confirm);
-            TextView title = (TextView) window.findViewById(R.id.dialog_title);
-            TextView message = (TextView) window.findViewById(R.id.dialog_message);
+            TextView cacel = window.findViewById(R.id.cacel);
+            TextView confirm = window.findViewById(R.id.confirm);
+            TextView title = window.findViewById(R.id.dialog_title);
+            TextView message = window.findViewById(R.id.dialog_message);
 
             title.setText("提示");
             message.setText("您当前网络不可用！");

@@ -66,7 +66,7 @@ public class GuiDeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpage);
+        viewPager = findViewById(R.id.viewpage);
         pageViews = new ArrayList<View>();
 
         for (int i = 0; i < guideImages.length; i++) {

@@ -124,10 +124,10 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
 
     @Override
     public void findById() {
-        viewPager = (ViewPager) findViewById(R.id.main_viewPager);
+        viewPager = findViewById(R.id.main_viewPager);
         viewPager.setOffscreenPageLimit(3);
-        tabGroup = (RadioGroup) findViewById(R.id.main_tab);
-        unreadView = (TextView) findViewById(R.id.unreadtidings);
+        tabGroup = findViewById(R.id.main_tab);
+        unreadView = findViewById(R.id.unreadtidings);
         initTabListeners();
 
     }
@@ -265,8 +265,8 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
 
         Window window = dialog.getWindow();
         dialog.setContentView(R.layout.layout_dialog_outapp);
-        TextView cacel = (TextView) window.findViewById(R.id.cacel);
-        TextView confirm = (TextView) window.findViewById(R.id.confirm);
+        TextView cacel = window.findViewById(R.id.cacel);
+        TextView confirm = window.findViewById(R.id.confirm);
 
         cacel.setOnClickListener(new View.OnClickListener() {
             @Override

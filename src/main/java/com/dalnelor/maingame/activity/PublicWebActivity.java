@@ -37,10 +37,10 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void findById() {
-        titleLeftLayout = (RelativeLayout) findViewById(R.id.title_left_linear);
-        titleName = (TextView) findViewById(R.id.title_name);
-        progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-        webView = (MFWebView) findViewById(R.id.mWebView);
+        titleLeftLayout = findViewById(R.id.title_left_linear);
+        titleName = findViewById(R.id.title_name);
+        progressBar = findViewById(R.id.mProgressBar);
+        webView = findViewById(R.id.mWebView);
         titleLeftLayout.setOnClickListener(this);
     }
 

@@ -22,7 +22,7 @@ public class DialogHelper {
                                    boolean cancelable) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.layout_loading_dialog, null);
-        TextView tvLoading = (TextView) view
+        TextView tvLoading = view
                 .findViewById(R.id.id_tv_loading_dialog_text);
         tvLoading.setText(text);
         loadingDialog = new Dialog(context, R.style.loading_dialog_style);

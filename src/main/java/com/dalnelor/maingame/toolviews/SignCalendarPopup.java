@@ -36,12 +36,12 @@ String selectedDate=null ;
 		  this.setFocusable(true);
 		  this.setOutsideTouchable(true);
 		  this.setContentView(contentView);
-		  final TextView monthText=(TextView) contentView.findViewById(R.id.popupwindow_calendar_month);
+		  final TextView monthText=contentView.findViewById(R.id.popupwindow_calendar_month);
 		  
-		  final KCalendar calendar = (KCalendar)contentView.findViewById(R.id.popupwindow_calendar);
-		  TextView teday=(TextView)contentView.findViewById(R.id.teday);
+		  final KCalendar calendar = contentView.findViewById(R.id.popupwindow_calendar);
+		  TextView teday=contentView.findViewById(R.id.teday);
 		  teday.setText(DateUtil.todayDate() + "  " + DateUtil.getChineseWeekday());
-		  TextView daynum=(TextView)contentView.findViewById(R.id.sign_daynum);
+		  TextView daynum=contentView.findViewById(R.id.sign_daynum);
 		  daynum.setText("已经连续签到"+signDays+"天");
 		  monthText.setText(calendar.getCalendarYear()+"年"+calendar.getCalendarMonth() + "月");
 		  if (selectedDate!=null){
@@ -93,14 +93,14 @@ String selectedDate=null ;
 				  monthText.setText(year + "年" + month + "月");
 			  }
 		  });
-		  RelativeLayout last = (RelativeLayout) contentView.findViewById(R.id.popupwindow_calendar_last_month);
+		  RelativeLayout last = contentView.findViewById(R.id.popupwindow_calendar_last_month);
 		  last.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				  calendar.previousMonth();
 			  }
 		  });
 	      
-		  RelativeLayout next = (RelativeLayout) contentView.findViewById(R.id.popupwindow_calendar_next_month);
+		  RelativeLayout next = contentView.findViewById(R.id.popupwindow_calendar_next_month);
 		  next.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				  calendar.nextMonth();
