@@ -38,7 +38,7 @@ public class MainApplication extends Application {
     public static Executor executor;
     public static Executor threadPool;
 
-    public static boolean isUpdateChecked = false;
+    public static boolean isSdkInitialized = false;
     public static boolean isNetworkReady = false;
     public static boolean isLoginChecked;
     public static boolean isLogin = false;

@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         MainApplication.preferenceHelper.setStringValueAndCommit("isfirst", "true");
         Activity main = AppHarness.follow(AppHarness.launch());
         assertTrue(main instanceof MainActivity);
-        if (MainApplication.isUpdateChecked) {
+        if (MainApplication.isSdkInitialized) {
             // Set by an earlier test's app; this app's start inits the SDK again: let it finish as a user would.
             AppHarness.waitFor(() -> saved(main, "usersdkbean"));
         }
@@ -89,7 +89,7 @@ public class AccountTest extends AppTest {
 
     /** Waits until the app's start-up SDK init has saved its client info. */
     private static void sdkInited(Context context) throws InterruptedException {
-        AppHarness.waitFor(() -> MainApplication.isUpdateChecked && saved(context, "usersdkbean"));
+        AppHarness.waitFor(() -> MainApplication.isSdkInitialized && saved(context, "usersdkbean"));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -223,7 +223,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.me_login_phone, "player1");
         type(login, R.id.me_login_password, "pass123");
         // as after a logout; no earlier failure counts against this login
-        MainApplication.isUpdateChecked = false;
+        MainApplication.isSdkInitialized = false;
         Field retries = SdkManager.class.getDeclaredField("retryCount");
         retries.setAccessible(true);
         retries.setInt(null, 0);

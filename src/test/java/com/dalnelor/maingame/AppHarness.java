@@ -125,7 +125,7 @@ public final class AppHarness {
      * session, user info) and waits until the user bean is saved.
      */
     public static void login(Context context) throws InterruptedException {
-        if (MainApplication.isUpdateChecked) {
+        if (MainApplication.isSdkInitialized) {
             // Set by an earlier test's app: this app's own start (MainApplication.onCreate) inits the SDK; its saved
             // reply is what the login adds the token to.
             waitFor(() -> context.getSharedPreferences("usersdkbean", Context.MODE_PRIVATE).contains("usersdkbean"));

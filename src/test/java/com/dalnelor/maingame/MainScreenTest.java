@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTest {
     public void freshProcess() {
         MainApplication.isLoginChecked = false;
         MainApplication.isNetworkReady = false;
-        MainApplication.isUpdateChecked = false;
+        MainApplication.isSdkInitialized = false;
         AccountUtils.record("");
         SdkManager.stopHeartbeat();
     }

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
             if (opid.equals(MainApplication.sdkLoginKey)) {
                 SdkApi.loginOauthWhenReady(this, "", "", "", MainApplication.preferenceHelper.getStringValue("oppid", ""), "", MainApplication.preferenceHelper.getStringValue("wx", ""));
 
-            } else if (MainApplication.isUpdateChecked) {
+            } else if (MainApplication.isSdkInitialized) {
                 SdkApi.loginSdk(username, opid, this);
             } else {
                 SdkApi.initSdk(this, username, opid);

@@ -352,7 +352,7 @@ public class UpdateManager {
         final ClientInfo clientinfo = (ClientInfo) PreferencesManager
                 .readsharedPreferencesBean(activity, "usersdkbean");
         UserBean user = UserSession.getUserBean(activity);
-        if (MainApplication.isUpdateChecked
+        if (MainApplication.isSdkInitialized
                 && NetworkUtils.isNetworkAvailable(activity) && user != null) {
             if (clientinfo != null) {
                 if (StringUtils.isNotEmpty(clientinfo.getMem_id())) {

@@ -109,7 +109,7 @@ public class UserSession {
         item.setTitle("refresh");
         EventBus.getDefault().post(item);
         ApiClient.clearCookies(context);
-        MainApplication.isUpdateChecked = false;
+        MainApplication.isSdkInitialized = false;
         SdkManager.stopHeartbeat();
     }
 

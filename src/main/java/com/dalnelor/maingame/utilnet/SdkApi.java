@@ -83,7 +83,7 @@ public class SdkApi {
     }
     public static void loginOauthWhenReady(final Context context, final String server, final String productDesc, final String productName, final String username, final String password, final String payway){
         // 执行 init
-        if (MainApplication.isUpdateChecked) {
+        if (MainApplication.isSdkInitialized) {
             loginOauthAndSave(context,server,productDesc,productName,username,password,payway);
         } else {
             SdkManager.getInstance(context).requestInit(context, new PayCallback() {

@@ -73,7 +73,7 @@ public class SdkManager {
     }
     public void saveSdkBean(Context context, ApiResponse response) {
         try {
-            MainApplication.isUpdateChecked=true;
+            MainApplication.isSdkInitialized=true;
             JSONObject data=new JSONObject(response.data);
             String ip = data.getString("b");
             String isUpdate =data.getString("c");
@@ -151,7 +151,7 @@ public class SdkManager {
       }
         UserSession.logout(context);
         AccountUtils.record("123123");
-        MainApplication.isUpdateChecked=false;
+        MainApplication.isSdkInitialized=false;
         context.startActivity(new Intent(context,
                 LoginActivity.class));
     }

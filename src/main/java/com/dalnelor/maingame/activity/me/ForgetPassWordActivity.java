@@ -178,9 +178,9 @@ public class ForgetPassWordActivity extends BaseActivity
      * 处理具体的事件，发送验证码、重置密码，SDK未初始化时先初始化
      */
     public void handleAction(final Context context, final String action){
-        // When isUpdateChecked is false, the SDK is initialised first and the same action is
+        // When isSdkInitialized is false, the SDK is initialised first and the same action is
         // replayed from its callback.
-        if(MainApplication.isUpdateChecked){
+        if(MainApplication.isSdkInitialized){
             if (action.equals("sendmsg")) {
                 if (isPhoneValid()) {
                     DialogHelper.showLoading(context, "正在获取验证码,请稍候...", true);

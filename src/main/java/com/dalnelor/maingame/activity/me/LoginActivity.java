@@ -191,9 +191,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String password = passwordEdit.getText().toString();
 		String accountStr = phoneEdit.getText().toString();
 		if (StringUtils.isNotEmpty(password) && StringUtils.isNotEmpty(accountStr)) {
-			// Cookies are cleared on both paths. Once the update check has run, login goes
+			// Cookies are cleared on both paths. Once the SDK is initialised, login goes
 			// straight to loginSdk; otherwise initSdk is given the credentials.
-			if (MainApplication.isUpdateChecked) {
+			if (MainApplication.isSdkInitialized) {
 				DialogHelper.showLoading(this, "登录中，请稍候...", true);
 				ApiClient.clearCookies(this);
 				SdkApi.loginSdk(accountStr, password, this);

@@ -248,9 +248,9 @@ public class RegisterAccountActivity extends BaseActivity implements
      * 提交
      */
     public void submit(final Context context) {
-        // isUpdateChecked signals that the SDK is initialised. Otherwise the SDK is initialised
-        // first, and validation and registration run in its success callback.
-        if(MainApplication.isUpdateChecked){
+        // Without an initialised SDK, the SDK is initialised first, and validation and
+        // registration run in its success callback.
+        if(MainApplication.isSdkInitialized){
             if(validateInput()){
                 DialogHelper.showLoading(this, "注册中,请稍候...", true);
                 registerAccount( me_userphone.getText().toString(), me_userpassword.getText().toString(), me_usermsg.getText().toString());

@@ -210,9 +210,8 @@ public class RegisterActivity extends BaseActivity implements
      * 提交
      */
     public void submit(final Context context,final String action) {
-        // isUpdateChecked signals that the SDK is initialised. Otherwise the chosen action runs
-        // only after initialisation succeeds.
-        if(MainApplication.isUpdateChecked) {
+        // Without an initialised SDK, the chosen action runs only after initialisation succeeds.
+        if(MainApplication.isSdkInitialized) {
             if(action.equals("sendmsg")){
                 if(isPhoneValid()){
                     DialogHelper.showLoading(this, "正在获取验证码,请稍候...", true);
