@@ -23,7 +23,7 @@ public class SearchWordDao extends AbstractDao<SearchRecord, Long> {
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "_id");
         public final static Property keyword = new Property(1, String.class, "keyword", false, "KEYWORD");
-        public final static Property title = new Property(2, String.class, "pinyin", false, "TITLE");
+        public final static Property pinyin = new Property(2, String.class, "pinyin", false, "TITLE");
         public final static Property remark = new Property(3, String.class, "remark", false, "REMARK");
         public final static Property status = new Property(4, String.class, "status", false, "STATUS");
     }

@@ -72,15 +72,15 @@ public class GuiDeActivity extends BaseActivity {
         for (int i = 0; i < guideImages.length; i++) {
             ImageView imageView = new ImageView(context);
             if (ImageUtil.loadBitmap(getApplicationContext(), guideImages[i]) != null) {
-                Bitmap b = ImageUtil.loadBitmap(getApplicationContext(), guideImages[i]);
-                if (b != null) {
-                    BitmapDrawable drawable = ImageUtil.toDrawable(context, b);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                Bitmap bitmap = ImageUtil.loadBitmap(getApplicationContext(), guideImages[i]);
+                if (bitmap != null) {
+                    BitmapDrawable drawable = ImageUtil.toDrawable(context, bitmap);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         imageView.setBackground(drawable);
                     } else {
                         imageView.setBackgroundDrawable(drawable);
                     }
-                    bitmaps.add(b);
+                    bitmaps.add(bitmap);
                 }
 
             }
@@ -110,8 +110,8 @@ public class GuiDeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.dalnelor.maingame.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -60,11 +61,11 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean result = false;
         switch (requestCode) {
             case 200: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 }
                 if (result == true) {
@@ -217,9 +218,9 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
         }
     }
 
-    public void selectTab(int size) {
+    public void selectTab(int index) {
         if (tabGroup != null) {
-            switch (size) {
+            switch (index) {
                 case 0:
                     tabGroup.check(R.id.home_tab);
                     break;
@@ -239,9 +240,9 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 拦截返回键，完成自己的逻辑
-            if (event.getAction() == event.ACTION_DOWN // 按键被按下的动作
+            if (event.getAction() == KeyEvent.ACTION_DOWN // 按键被按下的动作
                     && event.getRepeatCount() == 0) {
                 // 重复次数为0
                 showExitDialog();
@@ -301,53 +302,53 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
         map.put("appid", "");
         ApiClient.getInstance().post(context, ApiUrls.UNREAD_TIDINGS_URL, map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String response = new String(bytes);
-                int count = 0;
-                int count2 = 0;
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                int subscribeCount = 0;
+                int systemCount = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int Status = jsonObject.getInt("_Status");
-                    String Message = jsonObject.getString("_Message");
-                    if (Status == 1) {
+                    int status = jsonObject.getInt("_Status");
+                    String message = jsonObject.getString("_Message");
+                    if (status == 1) {
                         if (jsonObject.has("signFlag")) {
                             MainApplication.preferenceHelper.setStringValueAndCommit("IsSign", jsonObject.getString("signFlag"));
 
                         }
 
-                        JSONArray JSONArray = jsonObject.getJSONArray("_RESULT");
+                        JSONArray results = jsonObject.getJSONArray("_RESULT");
 
-                        for (int j = 0; j < JSONArray.length(); j++) {
-                            JSONObject js = JSONArray.getJSONObject(j);
-                            if (js.has("type")) {
+                        for (int j = 0; j < results.length(); j++) {
+                            JSONObject item = results.getJSONObject(j);
+                            if (item.has("type")) {
 
-                                String type = js.getString("type");
+                                String type = item.getString("type");
                                 if (type.equals("subscribte")) {
-                                    count = js.getInt("total");
+                                    subscribeCount = item.getInt("total");
                                 } else if (type.equals("system")) {
-                                    count2 = js.getInt("total");
+                                    systemCount = item.getInt("total");
                                 }
                             }
                         }
-                        if (count > 0 || count2 > 0) {
+                        if (subscribeCount > 0 || systemCount > 0) {
                             unreadView.setVisibility(View.VISIBLE);
-                            unreadView.setText((count + count2) + "");
+                            unreadView.setText((subscribeCount + systemCount) + "");
                         } else {
                             unreadView.setVisibility(View.GONE);
                             unreadView.setText("");
                         }
 
                         Counts c = new Counts(5);
-                        c.setMinCount(count);
-                        c.setMaxCount(count2);
+                        c.setMinCount(subscribeCount);
+                        c.setMaxCount(systemCount);
                         EventBus.getDefault().post(c);
 
-                    } else if (Status == -240) {
+                    } else if (status == -240) {
 
                         SdkManager.getInstance(context).restartToLogin(context, "MainActivity", false);
-                        ToastUtil.getInstance().show(context, Message, null);
+                        ToastUtil.getInstance().show(context, message, null);
                     } else {
-                        ToastUtil.getInstance().show(context, Message, null);
+                        ToastUtil.getInstance().show(context, message, null);
                     }
 
                 } catch (JSONException e) {
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });
@@ -367,16 +368,16 @@ public class MainActivity extends BaseActivity implements ViewInitializer {
 
     public void autoLogin() {
 
-        String opid = MainApplication.preferenceHelper.getStringValue("password", "");
+        String password = MainApplication.preferenceHelper.getStringValue("password", "");
         String username = MainApplication.preferenceHelper.getStringValue("userName", "");
-        if (StringUtils.isNotEmpty(opid) && StringUtils.isNotEmpty(username)) {
-            if (opid.equals(MainApplication.sdkLoginKey)) {
+        if (StringUtils.isNotEmpty(password) && StringUtils.isNotEmpty(username)) {
+            if (password.equals(MainApplication.sdkLoginKey)) {
                 SdkApi.loginOauthWhenReady(this, "", "", "", MainApplication.preferenceHelper.getStringValue("oppid", ""), "", MainApplication.preferenceHelper.getStringValue("wx", ""));
 
             } else if (MainApplication.isSdkInitialized) {
-                SdkApi.loginSdk(username, opid, this);
+                SdkApi.loginSdk(username, password, this);
             } else {
-                SdkApi.initSdk(this, username, opid);
+                SdkApi.initSdk(this, username, password);
             }
         }
 

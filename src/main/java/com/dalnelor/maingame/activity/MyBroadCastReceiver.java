@@ -36,14 +36,14 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
         CookieApiClient.getInstance(context).post(context, ApiUrls.HEARTBEAT_URL, map, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 AppLog.logInfo("心跳", "定时服务发送请求成功");
 
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 AppLog.logInfo("心跳", "定时服务发送请求失败");
             }
         });

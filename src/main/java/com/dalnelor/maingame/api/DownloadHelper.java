@@ -133,7 +133,7 @@ public class DownloadHelper {
     }
     // 设置广告banner
     public static void setupBanner(final Context context,ImageCycleView adView, final List<AdBanner> ads) {
-        adView.setCycle_T(ImageCycleView.CycleMode.CYCLE_VIEW_NORMAL);//设置轮播的模式
+        adView.setCycleMode(ImageCycleView.CycleMode.CYCLE_VIEW_NORMAL);//设置轮播的模式
         ImageCycleView.OnPageClickListener listener = new ImageCycleView.OnPageClickListener() {
             @Override
             public void onImageClick(int pos,View imageView) {

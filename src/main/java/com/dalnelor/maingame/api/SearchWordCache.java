@@ -49,7 +49,7 @@ public class SearchWordCache {
     public List<SearchRecord> queryByKeywordLike(String keyword) {
 
         return searchWordDao.queryBuilder()
-                .where(SearchWordDao.Properties.title.like("%" + keyword + "%"))
+                .where(SearchWordDao.Properties.pinyin.like("%" + keyword + "%"))
                 .list();
     }
 

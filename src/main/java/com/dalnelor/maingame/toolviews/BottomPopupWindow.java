@@ -29,8 +29,7 @@ public class BottomPopupWindow extends PopupWindow
       //设置动画  
       setAnimationStyle(R.style.AnimBottom);
       //设置弹出窗体背景
-      ColorDrawable dw = new ColorDrawable(0xB0000000);
-      setBackgroundDrawable(dw);
+      setBackgroundDrawable(new ColorDrawable(0xB0000000));
       //设置背景透明度
       if(getBackground() != null)  
           getBackground().setAlpha(180);  
@@ -41,10 +40,10 @@ public class BottomPopupWindow extends PopupWindow
             public boolean onTouch(View v, MotionEvent event) {  
                 // A release above the top of pop_layout, the dimmed area, dismisses. All touches
                 // are consumed by returning true.
-                int height = contentView.findViewById(R.id.pop_layout).getTop();  
+                int popTop = contentView.findViewById(R.id.pop_layout).getTop();  
                 int y=(int) event.getY();  
                 if(event.getAction()==MotionEvent.ACTION_UP){  
-                    if(y<height){  
+                    if(y<popTop){  
                     	BottomPopupWindow.this.dismiss();  
                     }  
                 }                 

@@ -23,7 +23,7 @@ import java.util.Map;
 public class KCalendar extends LinearLayout {
 
     public interface OnCalendarClickListener {
-        void onCalendarClick(int row, int col, String dateFormat);
+        void onCalendarClick(int row, int col, String date);
     }
 
     public interface OnCalendarDateChangedListener {

@@ -30,8 +30,7 @@ String selectedDate=null ;
 		  this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		  this.setAnimationStyle(R.style.AnimTop);
 		  // ARGB colour: translucent black with alpha 0xB0 dims whatever lies behind the popup.
-		  ColorDrawable dw = new ColorDrawable(0xB0000000);
-		  this.setBackgroundDrawable(dw);
+		  this.setBackgroundDrawable(new ColorDrawable(0xB0000000));
 		  
 		  this.setFocusable(true);
 		  this.setOutsideTouchable(true);
@@ -57,14 +56,14 @@ String selectedDate=null ;
 		  
 		  calendar.setOnCalendarClickListener(new KCalendar.OnCalendarClickListener() {
 			  @Override
-			  public void onCalendarClick(int year,int month, String date) {
+			  public void onCalendarClick(int row,int col, String date) {
 				  // The month is the text between the first and last '-', so a date written as
 				  // year-03-day gives 3.
 				  int selectedMonth=Integer.parseInt(date.substring(date.indexOf("-")+1, date.lastIndexOf("-")));//月
 				  // Built in the same yyyy-MM-dd form as the calendar's date strings, because
 				  // sign-in is allowed only on an exact string match.
-				  String showDate                                    = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-				  if (date.equals(showDate)){
+				  String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+				  if (date.equals(today)){
 					  DialogHelper.showLoading(context,"签到中,请稍候...",true);
 					  UserSession.signIn(context,contentView);
 				  }else{
@@ -112,10 +111,10 @@ String selectedDate=null ;
 		         
 				  // A release above the bottom of pop_top, the dimmed area, closes the popup.
 				  // Returning true consumes every touch on the background.
-				  int height = contentView.findViewById(R.id.pop_top).getBottom();
+				  int popBottom = contentView.findViewById(R.id.pop_top).getBottom();
 				  int y=(int) event.getY();
 				  if(event.getAction()==MotionEvent.ACTION_UP){
-					  if(y<height){
+					  if(y<popBottom){
 						  SignCalendarPopup.this.dismiss();
 					  }
 				  }                 

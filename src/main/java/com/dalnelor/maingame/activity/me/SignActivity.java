@@ -100,10 +100,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,V
 		calendar.setOnCalendarClickListener(new KCalendar.OnCalendarClickListener() {
 
 					@Override
-					public void onCalendarClick(int row, int col, String dateFormat) {
-						int month = Integer.parseInt(dateFormat.substring(
-								dateFormat.indexOf("-") + 1,
-								dateFormat.lastIndexOf("-")));
+					public void onCalendarClick(int row, int col, String date) {
+						int month = Integer.parseInt(date.substring(
+								date.indexOf("-") + 1,
+								date.lastIndexOf("-")));
 
 						if (calendar.getCalendarMonth() - month == 1// 跨年跳转
 								|| calendar.getCalendarMonth() - month == -11) {
@@ -115,9 +115,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,V
 
 						} else {
 							calendar.clearFocusedDate();
-							calendar.setFocusedDate(dateFormat,
+							calendar.setFocusedDate(date,
 									R.mipmap.calendar_date_focused);
-							selectedDate = dateFormat;// 记录选中的日期
+							selectedDate = date;// 记录选中的日期
 						}
 					}
 				});

@@ -87,7 +87,7 @@ public class ImageCycleView extends FrameLayout {
         });
     }
 
-    public void setCycle_T(CycleMode mode) {
+    public void setCycleMode(CycleMode mode) {
         this.cycleMode = mode;
         viewPager.setPageTransformer(false, null);
     }
