@@ -55,9 +55,9 @@ final class Store {
         for (JsonElement game : list("games")) {
             for (JsonElement link : JsonParser.parseString(
                     game.getAsJsonObject().get("downloadlink").getAsString()).getAsJsonArray()) {
-                JsonObject l = link.getAsJsonObject();
-                if (l.get("filepath").getAsString().endsWith(path)) {
-                    return l.get("filesize").getAsLong();
+                JsonObject file = link.getAsJsonObject();
+                if (file.get("filepath").getAsString().endsWith(path)) {
+                    return file.get("filesize").getAsLong();
                 }
             }
         }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the fir.im update SDK (im.fir.sdk), used because that SDK isn't served by any
- * registry. The app's first commit called it under obfuscated names (c.a.a.a_2 = FIR, c.a.a.b_2 =
- * VersionCheckCallback). No fir.im server is reachable from this build, so a check answers as
- * fir.im does for a token it does not know: onStart, onFail, onFinish, on the main thread.
+ * registry. No fir.im server is reachable from this build, so a check answers as fir.im does for
+ * a token it does not know: onStart, onFail, onFinish, on the main thread.
  */
 package im.fir.sdk;
 

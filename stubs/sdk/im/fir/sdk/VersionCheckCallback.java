@@ -1,7 +1,6 @@
 /*
  * Stand-in for the fir.im update SDK (im.fir.sdk), used because that SDK isn't served by any
- * registry. The app's first commit called it under obfuscated names (c.a.a.a_2 = FIR, c.a.a.b_2 =
- * VersionCheckCallback).
+ * registry.
  */
 package im.fir.sdk;
 

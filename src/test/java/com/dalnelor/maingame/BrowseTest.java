@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
 
-    /** J12: the news list from the home shortcut, an article, and the page's bridge (ajax with its cache, clearCache). */
+    /** The news list from the home shortcut, an article, and the page's bridge (ajax with its cache, clearCache). */
     @Test
     public void newsListOpensAnArticleWhosePageCanCallTheServer() throws Exception {
         Activity news = fromHome(R.id.game_information);
@@ -96,7 +96,7 @@ public class BrowseTest extends AppTest {
         assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
-    /** J12: a game's news tab (home list → game detail → 资讯) lists that game's news of the news catalog. */
+    /** A game's news tab (home list → game detail → 资讯) lists that game's news of the news catalog. */
     @Test
     public void gameDetailNewsTabListsTheGamesNews() throws Exception {
         Activity main = launchMain();
@@ -113,7 +113,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("三国群英攻略：武将搭配", "三国群英新版本上线"), texts(newsTab, R.id.infomation_name));
     }
 
-    /** J13: categories → one category's hot and new games → the apps category, whose two tabs differ. */
+    /** Categories → one category's hot and new games → the apps category, whose two tabs differ. */
     @Test
     public void categoryListsItsGamesHotAndNewAndTheAppsCategory() throws Exception {
         Activity types = fromHome(R.id.game_type);
@@ -147,7 +147,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("极速飞车", "萌宠大作战", "消除达人"), texts(hotApps, R.id.game_name));
     }
 
-    /** J14: new games: the newest of all games, and the most downloaded on the other tab. */
+    /** New games: the newest of all games, and the most downloaded on the other tab. */
     @Test
     public void newGamesShowsNewestAndHottest() throws Exception {
         Activity newGames = fromHome(R.id.new_game_relative);
@@ -161,7 +161,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("梦幻西游记", "仙剑奇缘", "三国群英"), texts(hottest, R.id.game_name).subList(0, 3));
     }
 
-    /** J15: rankings: the catalog list gives one tab per chart, each chart its own order. */
+    /** Rankings: the catalog list gives one tab per chart, each chart its own order. */
     @Test
     public void rankingsShowOneChartPerCatalog() throws Exception {
         Activity charts = fromHome(R.id.game_charts);
@@ -179,7 +179,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("神域战纪", "龙城传说", "末日求生"), texts(newest, R.id.game_name).subList(0, 3));
     }
 
-    /** J16: search: a cached hot word searches games and news; a typed word searches again. */
+    /** Search: a cached hot word searches games and news; a typed word searches again. */
     @Test
     public void searchByHotWordThenByTypedWord() throws Exception {
         Activity main = launchMain();
@@ -207,7 +207,7 @@ public class BrowseTest extends AppTest {
         AppHarness.waitFor(() -> rows(games).size() == 1 && text(rows(games).get(0), R.id.game_name).equals("仙剑奇缘"));
     }
 
-    /** J17: topics: a game topic opens its article with hot games; a photo set opens its gallery. */
+    /** Topics: a game topic opens its article with hot games; a photo set opens its gallery. */
     @Test
     public void topicsOpenTheirArticleAndTheirGallery() throws Exception {
         Activity feature = fromHome(R.id.game_feature);

@@ -88,7 +88,7 @@ public class DownloadsTest extends AppTest {
         AppHarness.clear(TaskDao.class, "instance");
     }
 
-    /** J45: a home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */
+    /** A home list row downloads its game from the stub, shows the state live, asks once about auto install, installs. */
     @Test
     public void listRowDownloadsShowsStateLiveAndInstalls() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -114,7 +114,7 @@ public class DownloadsTest extends AppTest {
         assertInstalling(apk);
     }
 
-    /** J45: the row pauses a download while the server is still answering, then resumes it to the end. */
+    /** The row pauses a download while the server is still answering, then resumes it to the end. */
     @Test
     public void listRowPausesAndResumes() throws Exception {
         MainApplication.isFirstRun = false;
@@ -134,7 +134,7 @@ public class DownloadsTest extends AppTest {
         assertInstalling(apk("game2.apk"));
     }
 
-    /** J45: the detail's button downloads the game for the logged-in user, live, then installs it. */
+    /** The detail's button downloads the game for the logged-in user, live, then installs it. */
     @Test
     public void detailButtonDownloadsAndInstalls() throws Exception {
         MainApplication.isFirstRun = false;
@@ -164,7 +164,7 @@ public class DownloadsTest extends AppTest {
         assertInstalling(apk("game3.apk"));
     }
 
-    /** J45: on mobile data a download asks first; with the Wi-Fi-only setting on it says so. */
+    /** On mobile data a download asks first; with the Wi-Fi-only setting on it says so. */
     @Test
     public void mobileDataAsksBeforeDownloadingAndWifiOnlySaysSo() throws Exception {
         MainApplication.isFirstRun = false;
@@ -195,7 +195,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /**
-     * J46: the download manager lists every task with its state (a paused one too), deletes one (file, task, row, the
+     * The download manager lists every task with its state (a paused one too), deletes one (file, task, row, the
      * title badge) and resumes the other, whose row follows it live.
      */
     @Test
@@ -259,7 +259,7 @@ public class DownloadsTest extends AppTest {
     }
 
     /**
-     * J47: installing the downloaded game turns its task to "open" (manager, list row, detail), which launches it;
+     * Installing the downloaded game turns its task to "open" (manager, list row, detail), which launches it;
      * removing it turns the task back to "install".
      */
     @Test
@@ -307,7 +307,7 @@ public class DownloadsTest extends AppTest {
         assertEquals(0, tasks.getAdapter().getCount());
     }
 
-    /** J45: the first-run prompt's "open" sends the user to the accessibility settings; the APK installs on return. */
+    /** The first-run prompt's "open" sends the user to the accessibility settings; the APK installs on return. */
     @Test
     public void autoInstallPromptOpensAccessibilityThenInstallsOnReturn() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -324,7 +324,7 @@ public class DownloadsTest extends AppTest {
         assertInstalling(apk("game8.apk"));
     }
 
-    /** J48: a newer version on the server offers the update, downloads the APK with its progress and installs it. */
+    /** A newer version on the server offers the update, downloads the APK with its progress and installs it. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

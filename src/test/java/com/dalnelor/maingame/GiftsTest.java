@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest extends AppTest {
 
-    /** J18: the gift tab lists the gifts, pages on, refreshes, and its my-gifts entry asks a guest to log in. */
+    /** The gift tab lists the gifts, pages on, refreshes, and its my-gifts entry asks a guest to log in. */
     @Test
     public void giftTabListsPagesAndRefreshes() throws Exception {
         Activity main = openGiftTab();
@@ -63,7 +63,7 @@ public class GiftsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J19: hot words from the cache, a tap on one searches it; a typed keyword searches too. */
+    /** Hot words from the cache, a tap on one searches it; a typed keyword searches too. */
     @Test
     public void giftSearchByHotWordAndKeyword() throws Exception {
         Activity search = openSearch(openGiftTab());
@@ -78,7 +78,7 @@ public class GiftsTest extends AppTest {
         assertEquals("星海争霸至尊礼包", rowText(swipe, 1, R.id.item_gift_name));
     }
 
-    /** J20: a logged-in user receives a code in the detail; it is stored, copied, counted in the list, and copied again later. */
+    /** A logged-in user receives a code in the detail; it is stored, copied, counted in the list, and copied again later. */
     @Test
     public void giftDetailReceivesACodeThenCopiesIt() throws Exception {
         Activity main = openGiftTab();
@@ -108,7 +108,7 @@ public class GiftsTest extends AppTest {
         assertEquals(code, clipboard(again));
     }
 
-    /** J20 by giftid (as messages open it): a sold-out and an expired gift can't be received; an open one can. */
+    /** By giftid (as messages open it): a sold-out and an expired gift can't be received; an open one can. */
     @Test
     public void giftDetailByIdShowsSoldOutAndExpired() throws Exception {
         Activity main = openGiftTab();
@@ -184,7 +184,7 @@ public class GiftsTest extends AppTest {
         assertEquals(tabRow1, rowText(tab, 1, R.id.item_gift_progress_size));
     }
 
-    /** J21: my gifts lists the held codes, copies one, and in edit mode deletes one; the toggle leaves edit mode. */
+    /** My gifts lists the held codes, copies one, and in edit mode deletes one; the toggle leaves edit mode. */
     @Test
     public void myGiftsListCopyEditAndDelete() throws Exception {
         Activity main = openGiftTab();

@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
-    /** J7: the banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */
+    /** The banner from the ad data, the recommended games page by page, pull to refresh, a banner opening a game. */
     @Test
     public void homeShowsBannerAndRecommendedGamesPageByPage() throws Exception {
         Activity main = home();
@@ -97,7 +97,7 @@ public class HomeTest extends AppTest {
         assertEquals("http://test.gameportal.example/news/201.shtml", article.getIntent().getStringExtra("link"));
     }
 
-    /** J7: the shortcut row and the title bar open new games, rankings, categories, topics, news, search, downloads. */
+    /** The shortcut row and the title bar open new games, rankings, categories, topics, news, search, downloads. */
     @Test
     public void homeShortcutsOpenTheirScreens() throws Exception {
         Activity main = home();
@@ -112,7 +112,7 @@ public class HomeTest extends AppTest {
         assertEquals(GameChartsActivity.class, AppHarness.follow(main).getClass());
     }
 
-    /** J8: a list row opens the game's detail: its facts, the download button, the four tabs, the screenshots viewer. */
+    /** A list row opens the game's detail: its facts, the download button, the four tabs, the screenshots viewer. */
     @Test
     public void listRowOpensTheGameDetailWithItsTabsAndScreenshots() throws Exception {
         Activity main = home();
@@ -156,7 +156,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.txt_indicator_background).getVisibility());
     }
 
-    /** J9: the logged-in user subscribes to a game from its detail, then unsubscribes. */
+    /** The logged-in user subscribes to a game from its detail, then unsubscribes. */
     @Test
     public void detailSubscribesAndUnsubscribes() throws Exception {
         Activity main = home();
@@ -175,7 +175,7 @@ public class HomeTest extends AppTest {
         assertEquals(before, shows(icon, R.mipmap.dingyue2));
     }
 
-    /** J10: a game's comments (newest first), a like counted once, a comment written through the popup. */
+    /** A game's comments (newest first), a like counted once, a comment written through the popup. */
     @Test
     public void commentsListLikeOnceAndWrite() throws Exception {
         Activity main = home();
@@ -211,7 +211,7 @@ public class HomeTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    /** J11: the logged-in user shares a game to QQ and another to WeChat moments; each share is reported. */
+    /** The logged-in user shares a game to QQ and another to WeChat moments; each share is reported. */
     @Test
     public void shareToQqAndWeChatIsReported() throws Exception {
         Activity main = home();
