@@ -73,18 +73,18 @@ public class HotGameFragment extends SwipeListFragment {
     }
 
     @Override
-    protected void initView(View _rootView) {
+    protected void initView(View rootView) {
         EventBusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
 
-        progressLayout = _rootView.findViewById(R.id.progess);
-        swipeRecyclerView = _rootView.findViewById(R.id.swipeRecyclerView);
+        progressLayout = rootView.findViewById(R.id.progess);
+        swipeRecyclerView = rootView.findViewById(R.id.swipeRecyclerView);
         swipeRecyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getHostActivity()));
     }
 
     @Override
-    protected void initData(View _rootView,Bundle instance) {
-        this.rootView = _rootView;
+    protected void initData(View rootView,Bundle savedInstanceState) {
+        this.rootView = rootView;
 
         swipeRecyclerView.setOnLoadListener(new SwipeRecyclerView.OnLoadListener() {
             @Override
@@ -124,8 +124,8 @@ public class HotGameFragment extends SwipeListFragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 try {
-                    List<GameBean> mlist=DownloadHelper.parseGameList(response);
-                    showGames(context,mlist);
+                    List<GameBean> list=DownloadHelper.parseGameList(response);
+                    showGames(context,list);
                     hideView(progressLayout);
                     swipeRecyclerView.complete();
                 } catch (JSONException e) {
@@ -149,24 +149,24 @@ public class HotGameFragment extends SwipeListFragment {
         });
     }
 
-    public void showGames(Context context,List<GameBean> mList){
+    public void showGames(Context context,List<GameBean> list){
         if (adapter == null) {
             adapter = new GameListAdapter(context);
             swipeRecyclerView.setAdapter(adapter);
         }
-        if(mList!=null&&mList.size()>0){
-            if(mList.size()<10){
+        if(list!=null&&list.size()>0){
+            if(list.size()<10){
                 swipeRecyclerView.onNoMore("没有更多数据...");
             }else{
                 setLoadState(swipeRecyclerView, "", "MORE");
             }
             if (pageIndex>0) {
-                games.addAll(mList);
-                mList.clear();
+                games.addAll(list);
+                list.clear();
             } else {
                 games.clear();
-                games.addAll(mList);
-                mList.clear();
+                games.addAll(list);
+                list.clear();
             }
 
             itemPositions = DownloadHelper.getInstance().buildGameIndexMap(itemPositions, games);
@@ -184,8 +184,8 @@ public class HotGameFragment extends SwipeListFragment {
     }
 
     public void refreshItemStatus(Context context) {
-        List<DownloadTask> mTasks = DownloadHelper.getInstance().getAllTasks(context);
-        Map<String, DownloadTask> taskMap = DownloadHelper.getInstance().buildTaskMap(mTasks);
+        List<DownloadTask> tasks = DownloadHelper.getInstance().getAllTasks(context);
+        Map<String, DownloadTask> taskMap = DownloadHelper.getInstance().buildTaskMap(tasks);
         if (adapter != null) adapter.setDownloadTasks(taskMap);
     }
 
