@@ -2,6 +2,7 @@ package com.dalnelor.maingame.adapter2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.dalnelor.maingame.api.DownloadHelper;
 import com.dalnelor.maingame.api.UserSession;
 import com.dalnelor.maingame.bean.GameBean;
 import com.dalnelor.maingame.download.DownloadEvent;
+import com.dalnelor.maingame.download.DownloadManager;
 import com.dalnelor.maingame.download.DownloadTask;
 import com.dalnelor.maingame.download.EventBusInstance;
 import com.dalnelor.maingame.download.TaskHolder;
@@ -28,6 +30,7 @@ import com.dalnelor.maingame.util.ImageLoaderHelper;
 import com.dalnelor.maingame.util.ImageUtil;
 import com.dalnelor.maingame.util.NetworkUtils;
 import com.dalnelor.maingame.util.StringUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import common.app.util.ApkInstaller;
 
@@ -177,12 +180,12 @@ public class GameListAdapter2 extends BaseAdapter {
 			DownloadTask task = downloadTasks.get(game.getId());
 				if(task!=null){
 					if(viewHolder!=null) {
-						if (task.getStatus() == -3) {
+						if (task.getStatus() == FileDownloadStatus.completed) {
 							viewHolder.downloadButton.setText(R.string.text_download_install_button);
 							viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 							viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 							viewHolder.downloadButton.getBackground().setAlpha(250);
-						} else if (task.getStatus() == -2) {
+						} else if (task.getStatus() == FileDownloadStatus.paused) {
 							viewHolder.downloadButton.setText(R.string.text_download_down_button);
 							viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 							viewHolder.downloadButton.getBackground().setAlpha(0);
@@ -190,18 +193,18 @@ public class GameListAdapter2 extends BaseAdapter {
 							// done of 120 fills a quarter of the bar.
 							viewHolder.progressBar.setMax(task.getFileSize());
 							viewHolder.progressBar.setProgress(task.getDoneSize());
-						} else if (task.getStatus() == 3) {
+						} else if (task.getStatus() == FileDownloadStatus.progress) {
 							viewHolder.downloadButton.setText(R.string.text_download_pause_button);
 							viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
 							viewHolder.downloadButton.getBackground().setAlpha(0);
 							viewHolder.progressBar.setMax(task.getFileSize());
 							viewHolder.progressBar.setProgress(task.getDoneSize());
-						} else if (task.getStatus() == 1) {
+						} else if (task.getStatus() == FileDownloadStatus.pending) {
 							viewHolder.downloadButton.setText(R.string.text_download_wait);
 							viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 							viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 							viewHolder.downloadButton.getBackground().setAlpha(250);
-						} else if (task.getStatus() == -901) {
+						} else if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
 							viewHolder.downloadButton.setText(R.string.text_download_open);
 							viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 							viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
@@ -239,13 +242,13 @@ public class GameListAdapter2 extends BaseAdapter {
 					// except 1. With it false, the dialog is shown only for network type 0. In
 					// every other case the game goes straight to enqueueDownload.
 					if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
-						if (NetworkUtils.getNetworkType(appContext) != 1) {
+						if (NetworkUtils.getNetworkType(appContext) != ConnectivityManager.TYPE_WIFI) {
 							DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, null, game, entranceCode,1);
 						} else {
 							DownloadHelper.enqueueDownload(appContext,entranceCode, game);
 						}
 					} else {
-						if (NetworkUtils.getNetworkType(appContext) == 0) {
+						if (NetworkUtils.getNetworkType(appContext) == ConnectivityManager.TYPE_MOBILE) {
 							DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, null, game, entranceCode,2);
 						} else {
 							DownloadHelper.enqueueDownload(appContext,entranceCode, game);
@@ -254,7 +257,7 @@ public class GameListAdapter2 extends BaseAdapter {
 				} else {
 					// A stored -901 is handled before the downloader is queried: the game's
 					// package is launched if one is recorded.
-					if (task.getStatus() == -901) {
+					if (task.getStatus() == DownloadManager.STATUS_INSTALLED) {
 						if (StringUtils.isNotEmpty(task.getGamePackage())) {
 							Intent startApp = appContext.getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
 							if (startApp != null) {
@@ -266,36 +269,36 @@ public class GameListAdapter2 extends BaseAdapter {
 						int downloadFileStatus = com.liulishuo.filedownloader.FileDownloader.getImpl()
 								.getStatusIgnoreCompleted(downTaskId);
 						// fall back to the stored status when the downloader reports none
-						if (downloadFileStatus == 0) {
+						if (downloadFileStatus == FileDownloadStatus.INVALID_STATUS) {
 							downloadFileStatus = task.getStatus();
 						}
 						// 1. pause
-						if (downloadFileStatus == 1
-								|| downloadFileStatus == 6
-								|| downloadFileStatus == 2
-								|| downloadFileStatus == 3) {
+						if (downloadFileStatus == FileDownloadStatus.pending
+								|| downloadFileStatus == FileDownloadStatus.started
+								|| downloadFileStatus == FileDownloadStatus.connected
+								|| downloadFileStatus == FileDownloadStatus.progress) {
 							com.liulishuo.filedownloader.FileDownloader.getImpl().pause(downTaskId);
-						} else if (downloadFileStatus == -2 || downloadFileStatus == -1) {
+						} else if (downloadFileStatus == FileDownloadStatus.paused || downloadFileStatus == FileDownloadStatus.error) {
 							// Statuses -2 and -1 follow the same network rules as a new download,
 							// but they pass the existing task and a null game. When no dialog is
 							// shown, the task is wrapped in a TaskHolder for the event bus.
 							if (MainApplication.preferenceHelper.getBooleanValue("downgame_change", false)) {
-								if (NetworkUtils.getNetworkType(appContext) != 1) {
+								if (NetworkUtils.getNetworkType(appContext) != ConnectivityManager.TYPE_WIFI) {
 									DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, task, null, entranceCode,1);
 								} else {
 									EventBusInstance.getBus().post(new TaskHolder(task));
 								}
 							} else {
-								if (NetworkUtils.getNetworkType(appContext) == 0) {
+								if (NetworkUtils.getNetworkType(appContext) == ConnectivityManager.TYPE_MOBILE) {
 									DownloadHelper.getInstance().showNetworkDownloadDialog(appContext, task, null, entranceCode,2);
 								} else {
 									EventBusInstance.getBus().post(new TaskHolder(task));
 								}
 							}
-						} else if (downloadFileStatus == -3) {
+						} else if (downloadFileStatus == FileDownloadStatus.completed) {
 							// install
 							ApkInstaller.install(appContext, new File(task.getPath()));
-						} else if (downloadFileStatus == -901) {
+						} else if (downloadFileStatus == DownloadManager.STATUS_INSTALLED) {
 							if (StringUtils.isNotEmpty(task.getGamePackage())) {
 								Intent startApp = appContext.getPackageManager().getLaunchIntentForPackage(task.getGamePackage());
 								if (startApp != null) {
@@ -369,11 +372,11 @@ public class GameListAdapter2 extends BaseAdapter {
 	public void applyDownloadState(DownloadEvent event,GameItemViewHolder viewHolder){
 		switch (event.getStatus()) {
 			// -4 only restores the background alpha and keeps the current label.
-			case -4:
+			case FileDownloadStatus.warn:
 				viewHolder.downloadButton.getBackground().setAlpha(250);
 				break;
 
-			case -3:
+			case FileDownloadStatus.completed:
 				viewHolder.downloadButton.setText(R.string.text_download_install_button);
 				viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
@@ -382,7 +385,7 @@ public class GameListAdapter2 extends BaseAdapter {
 				DownloadHelper.getInstance().recordInstalledPackage(context, event.getTask());
 				break;
 
-			case -2:
+			case FileDownloadStatus.paused:
 				viewHolder.downloadButton.setText(R.string.text_download_down_button);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.downloadButton.getBackground().setAlpha(0);
@@ -390,33 +393,33 @@ public class GameListAdapter2 extends BaseAdapter {
 				viewHolder.progressBar.setProgress(event.getSoFar());
 				break;
 
-			case -1:
+			case FileDownloadStatus.error:
 				viewHolder.downloadButton.setText(R.string.text_download_error);
 				viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.downloadButton.getBackground().setAlpha(250);
 				break;
 
-			case 0:// not start downloading
+			case FileDownloadStatus.INVALID_STATUS:// not start downloading
 				viewHolder.downloadButton.setText(R.string.text_download_init);
 				viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.downloadButton.getBackground().setAlpha(250);
 				// falls through
-			case 1:
+			case FileDownloadStatus.pending:
 				viewHolder.downloadButton.setText(R.string.text_download_wait);
 				viewHolder.downloadButton.setBackgroundResource(R.drawable.button_game_down);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.downloadButton.getBackground().setAlpha(250);
 				// falls through
-			case 6:
+			case FileDownloadStatus.started:
 				viewHolder.downloadButton.setText(R.string.text_download_pause_button);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
 				viewHolder.downloadButton.getBackground().setAlpha(0);
 				viewHolder.progressBar.setMax(event.getTotal());
 				viewHolder.progressBar.setProgress(event.getSoFar());
 				// falls through
-			case 2:
+			case FileDownloadStatus.connected:
 				viewHolder.downloadButton.setText(R.string.text_download_connected_button);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
 				viewHolder.downloadButton.getBackground().setAlpha(0);
@@ -424,7 +427,7 @@ public class GameListAdapter2 extends BaseAdapter {
 				viewHolder.progressBar.setProgress(event.getSoFar());
 				break;
 
-			case 3:
+			case FileDownloadStatus.progress:
 				viewHolder.downloadButton.setText(R.string.text_download_pause_button);
 				viewHolder.downloadButton.setTextColor(context.getResources().getColor(R.color.blacks));
 				viewHolder.downloadButton.getBackground().setAlpha(0);

@@ -78,8 +78,8 @@ public class GiftListAdapter extends BaseAdapter {
 		// Rows are reused through the view tag, so every bind sets a fresh listener and restyles
 		// the button.
 		GiftBean gift = gifts.get(position);
-		GiftClickListener l = new GiftClickListener(context, gift, position);
-		viewHolder.actionButton.setOnClickListener(l);
+		GiftClickListener listener = new GiftClickListener(context, gift, position);
+		viewHolder.actionButton.setOnClickListener(listener);
 		bindGift(gift);
 		return convertView;
 
